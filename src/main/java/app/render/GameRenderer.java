@@ -2,39 +2,78 @@ package app.render;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.wagame.GirlsBig2Lite.GirlsBig2Lite;
 
 import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.HashMap;
 import java.util.Random;
+import java.util.Timer;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import engine.Bitmap;
 import engine.Canvas2D;
 import engine.Clock;
 import engine.InputState;
 import engine.SoundPlayer;
 import engine.TextureLoader;
+import font.GlyphFont;
+import table.TableView;
 import text.Font;
 import ui.Cursor;
 import util.ByteUtil;
 
-/** OpenGL renderer that also holds the game state. */
+/**
+ * OpenGL renderer that also holds the game state.
+ * <p>
+ * Renderer that also holds the card-table state. Most of it is static, so it is shared by every
+ * instance.
+ * <p>
+ * Most state is static, so it is shared by every renderer instance and outlives any one of them.
+ * <p>
+ * GLSurfaceView renderer for the game. Most game state lives in static fields shared across the
+ * program. Each frame advances the clocks, polls keys, handles menu input, then updates and
+ * renders.
+ * <p>
+ * GLSurfaceView renderer. GL callbacks run on the GL thread, while FrameTask runs on the Timer
+ * thread started in onSurfaceCreated; both use the shared static fields.
+ * <p>
+ * Game screen driver. bonus selects the sub-state handled by updateState2, and stepCounter is the
+ * step within it. Both are reset whenever a sub-state hands off.
+ */
 public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Secondary card order (tie-break), indexed by card. */
     public static int[] cardSuit;
     /** Primary card order, indexed by card. */
     public static int[] cardRank;
     public static boolean dealing;
-    public static int turnState;
+    // ---------------- Fields ----------------
+    public static int animFrame2;
     public static GirlsBig2Lite activity2;
     public static int sceneState;
     public static ByteUtil imageBank = new ByteUtil();
     public static AudioController audio = new AudioController();
-    public static Layer mainLayer = new Layer();
-    public static boolean gameStarted;
-    public static boolean gameOver;
+    public static MessageBundle appState = new MessageBundle();
+    public static boolean started;
+    public static boolean paused2;
     public static boolean isLoading;
     public static boolean soundEnabled;
     public static int cardDelay;
@@ -45,71 +84,82 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static Clock clock;
     public static SpriteBank spriteBank;
     public static Cursor dataStore;
-    public static TextureLoader overlayRenderer;
+    public static TextureLoader resources;
     public static Sprite[] drawObjects;
-    public static Layer overlayLayer;
+    public static MessageBundle dialog;
     /** Number of card objects in use; the first 52 are the deck. */
     public static int cardObjectCount;
-    public static Actor2[] cardActors;
+    public static Actor2[] boards;
     public static Actor2[] discardPile;
     public static Enemy[] sprites;
     public static Effect cursorSprite;
     public static Effect[] effects;
     public static Solver solver;
     public static ByteUtil[] backgrounds;
-    public static DialogBox boardLayout;
-    public static Cell[][] cellGrid;
-    public static Cell primaryCell;
+    public static DialogBox turnPanel;
+    public static Cell[][] tiles;
+    public static Cell leftSlot;
     public static Cell secondaryCell;
     public static int bestScore;
     public static int[] digits;
-    public static int[] roundScores;
-    public static int[] menuValues;
-    public static int menuIndex;
-    public static int[] playerScores;
+    /**
+     * Pick slots in pick order; -1 marks an empty slot, and updateMenu keeps filled slots ahead of
+     * empty ones.
+     */
+    public static int[] bidBuffer;
+    public static int[] bonusBuffer;
+    public static int queueCount;
+    public static int[] handLabels;
     public static int[][] playerStats;
-    public static int[][] historyPairs;
+    public static int[][] cardRanks2;
     public static final int[] groupSizeA;
+    // group slot used for each combo type
     public static final int[] compareOrder;
+    // number of cards in each combo type
     public static final int[] comboSize;
     public static final int[] altIndexOrder;
-    public static int dealCount;
-    public static int passCount;
-    public static int turnCount;
-    public static int moveCount;
+    public static int gameMode;
+    public static int phase2;
+    public static int stepCounter;
+    public static int bonus;
     public static int[] recordValues;
+    // Persisted settings record ("cfg"): [0] sound on, [1] region, [2] volume
     public static byte[] directionDeltas;
     public static byte[] saveData;
     public static int currentScreen;
     public static int currentSelection;
     public static int bonusType;
     public static int bankerScore;
-    public static int speedLevel;
-    public static int optionIndex;
-    public static int volumeLevel;
-    public static int musicVolume;
-    public static int effectVolume;
+    public static int menuItemCount;
+    public static int bidLevel;
+    public static int repeatDelay;
+    public static int boxColumns;
+    public static int boxRows;
     public static String homepageUrl;
-    public static final int[] buttonXPositions;
+    public static final int[] bonusTable;
     public static final int[] buttonYPositions;
-    public static int[] seatOrder;
-    public static long lastSaveTime;
-    public int[][] handGroups;
-    public int[] groupCounts;
-    public int[][] playGroups;
+    public static int[] indexMap;
+    public static long startTime;
+    public int[][] grid;
+    public int[] candidateCounts;
+    public int[][] cardLayout;
     public int[] playCounts;
-    public int[] selectedCards;
-    public boolean selecting;
-    public byte selectRow;
-    public byte selectCol;
-    public int touchX;
-    public int touchY;
-    public GameView activity;
+    public int[] bidValues;
+    public boolean loaded;
+    public byte phase;
+    public byte comboCount;
+    /**
+     * Number of ComboResult entries filled by searchCombos. It never goes past 20.
+     */
+    public int foundCount;
+    public int currentIndex;
+    public AdController activity;
     public ProgressDialog progressDialog;
-    public int holdTimer;
-    public int releaseTimer;
-    public int logoTimer;
-    public int menuTimer;
+    public int screenWidth;
+    public int screenHeight;
+    /** Countdown used to delay state transitions. */
+    public int creditTicks;
+    public int confirmCount;
     public int baseScale = 1;
     public boolean paused = false;
     /**
@@ -157,37 +207,44 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             super.handleMessage(msg);
         }
     };
-    public int frameTick = 0;
+    public int frame = 0;
     public boolean finished2 = false;
     public byte volume = 3;
+    // Music volume
     public byte cursorCol = 3;
     public int tickCount = 0;
     public boolean dirty = false;
     public int lives = 0;
     public int baseVolume = 0;
     public int ammo = 0;
-    public int offsetX2 = 0;
-    public int offsetY2 = 0;
+    public int offsetX = 0;
+    public int offsetY = 0;
     public float[] scaleXY = {1.0f, 1.0f};
-    public int cooldown = 0;
+    public int helpState = 0;
     public int scrollX = 0;
     public int scrollY = 0;
     public float scale = 1.0f;
     public int cursor = 0;
-    public int comboTimer = 0;
+    public int helpLine = 0;
     public boolean isTouching = false;
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public int offsetX2 = 0;
+    public int selectedCount = 0;
     public int activeCount = 0;
+    /**
+     * Only indices below activeCount are live; updateEntities expects each of them to be non-null
+     * with a non-null sprite.
+     */
     public Actor[] actors = new Actor[64];
     public int[][] board;
+    // 牌放置盒子
     public int[] boxIds;
     public int cardsLeft;
     public byte dealMode;
     public byte dirY;
     public boolean[] flags;
-    public int[] handCounts;
+    public int[] cardOffsets;
     public int[] handPriority;
+    // 出牌结果
     public int[][] gridA;
     public int[] savedState;
     public int[][] attackStats;
@@ -199,29 +256,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean finished;
     public boolean active;
     public Font font;
-    public Button leftPanel;
-    public Button gameButtons;
+    public MessageBox leftPanel;
+    public MessageBox gameButtons;
     public boolean busy;
-    public final int[] scoreTable;
+    public final int[] padDirections;
     public final int[] bitMasks;
-    public final int[] rowHeights;
+    public final int[] padSprites;
     public final int[] deltaX;
     public final int[] deltaY;
     public int charType;
     public int bannerTimer;
     public int bestScore2;
-    public LogoFade logoFade;
+    public LogoSequence logo;
     public boolean autoPlay;
-    public int waitTimer;
+    public int menuState;
     public int lastButton;
     public int animTimer;
     public boolean buttonPressed;
     public int cardState;
-    public int bonusPoints;
-    public boolean finishedFlag;
+    public int bonusTotal;
+    public boolean overlayDone;
     public int barLength;
     public int cursorIndex;
-    public int animStep;
+    public int introState;
     public int animStep2;
     public int[] offsets;
     public int[] pattern;
@@ -234,32 +291,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int choice;
     public int lastCursor;
     public int[] keyCodes;
-    public byte animFrame;
+    public byte cutInFrame;
     public byte animDir;
-    public byte fadeStep;
-    public int animFrame2;
+    public byte cutInCharacter;
+    public int slideStep;
     public int flipCount;
     public int flipIndex;
     public boolean finishing;
-    public float dimAlpha;
+    public float fadeAlpha;
     public int cardIndex;
     public byte animPhase;
     public int cardCount2;
     public byte cardFlag;
     public int drawMode;
-    public byte animPhase2;
-    public int pendingAction;
-    public int bgMusicId;
-    public boolean flagJ;
-    public boolean flagK;
-    public int flagL;
+    public byte scrollTick;
+    public int showState;
+    public int adHeight;
+    public boolean showCredit;
+    public boolean menu1;
+    public int callOnCount;
     public GirlsBig2Lite game;
+
+    private static final int BITMAP_SWIPE = 104;
+    public static final int BITMAP_AVS = 110;
+    private static final int BITMAP_TIP = 100;
+    private static final int BITMAP_BAR = 244;
+    private static final int BITMAP_PANEL = 245;
+    private static final int BITMAP_AVL = 102;
+    private static final int BITMAP_CHESS = 53;
+    private static final int BITMAP_HPBAR = 105;
 
     static {
         Class intClass = int.class;
         int[][] spareGrid = (int[][]) Array.newInstance(intClass, 4, 3);
-        gameStarted = false;
-        gameOver = false;
+        started = false;
+        paused2 = false;
         isLoading = false;
         soundEnabled = true;
         cardDelay = 10;
@@ -270,33 +336,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         clock = new Clock();
         spriteBank = new SpriteBank();
         dataStore = new Cursor();
-        overlayRenderer = new TextureLoader(canvas);
+        resources = new TextureLoader(canvas);
         drawObjects = new Sprite[20];
-        overlayLayer = new Layer();
+        dialog = new MessageBundle();
         cardObjectCount = 0;
         // Room for 104 card objects: the 52-card deck in slots 0 to 51, and up to 52 more after
         // it, counted by cardObjectCount.
-        cardActors = new Actor2[104];
+        boards = new Actor2[104];
         discardPile = new Actor2[13];
         sprites = new Enemy[4];
         cursorSprite = new Effect();
         effects = new Effect[5];
         solver = new Solver();
         backgrounds = new ByteUtil[3];
-        boardLayout = new DialogBox();
+        turnPanel = new DialogBox();
         new DialogBox();
         // The 3×3 grid holds only null references here, so each cell must be created before use.
-        cellGrid = (Cell[][]) Array.newInstance(Cell.class, 3, 3);
-        primaryCell = new Cell();
+        tiles = (Cell[][]) Array.newInstance(Cell.class, 3, 3);
+        leftSlot = new Cell();
         secondaryCell = new Cell();
         bestScore = 4;
         digits = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        roundScores = new int[3];
-        menuValues = new int[7];
-        menuIndex = 0;
-        playerScores = new int[4];
+        bidBuffer = new int[3];
+        bonusBuffer = new int[7];
+        queueCount = 0;
+        handLabels = new int[4];
         playerStats = (int[][]) Array.newInstance(intClass, 4, 3);
-        historyPairs = (int[][]) Array.newInstance(intClass, 15, 2);
+        cardRanks2 = (int[][]) Array.newInstance(intClass, 15, 2);
         groupSizeA = new int[]{3, 5, 5};
         // compareOrder maps a comparison step from 0 to 8 to a group kind from the solver.
         // comboSize is indexed by step, not by kind.
@@ -305,10 +371,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // five-card kinds.
         comboSize = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
         altIndexOrder = new int[]{2, 3, 5, 5, 5, 4, 5, 5, 1};
-        dealCount = 0;
-        passCount = 0;
-        turnCount = 0;
-        moveCount = 0;
+        gameMode = 0;
+        phase2 = 0;
+        stepCounter = 0;
+        bonus = 0;
         recordValues = new int[10];
         directionDeltas = new byte[]{1, -1, 3};
         saveData = new byte[292];
@@ -316,18 +382,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         currentSelection = 8;
         bonusType = 0;
         bankerScore = 0;
-        speedLevel = 5;
-        optionIndex = 0;
-        volumeLevel = 2;
-        musicVolume = 9;
-        effectVolume = 9;
+        menuItemCount = 5;
+        bidLevel = 0;
+        repeatDelay = 2;
+        boxColumns = 9;
+        boxRows = 9;
         homepageUrl = "http://games.example";
         // Button positions pair by index: four buttons at y 40 and three at y 140, spaced 80 apart
         // in x.
-        buttonXPositions = new int[]{20, 100, 180, 260, 50, 130, 210};
+        bonusTable = new int[]{20, 100, 180, 260, 50, 130, 210};
         buttonYPositions = new int[]{40, 40, 40, 40, 140, 140, 140};
-        seatOrder = new int[]{0, 1, 2, 3};
-        lastSaveTime = 0L;
+        indexMap = new int[]{0, 1, 2, 3};
+        startTime = 0L;
     }
 
     public GameRenderer(GirlsBig2Lite game) {
@@ -338,7 +404,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.dealMode = 0;
         this.dirY = 0;
         this.flags = new boolean[4];
-        this.handCounts = new int[4];
+        this.cardOffsets = new int[4];
         this.handPriority = new int[4];
         this.gridA = (int[][]) Array.newInstance(intClass, 20, 2);
         this.savedState = new int[10];
@@ -351,16 +417,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.finished = true;
         this.active = false;
         this.font = new Font();
-        this.leftPanel = new Button();
-        this.gameButtons = new Button();
+        this.leftPanel = new MessageBox();
+        this.gameButtons = new MessageBox();
         this.busy = false;
         float[][] scales = (float[][]) Array.newInstance(float.class, 3, 20);
-        this.scoreTable = new int[]{5, 9, 10, 6, 1, 2, 4, 8};
+        this.padDirections = new int[]{5, 9, 10, 6, 1, 2, 4, 8};
         // Entries are 0 or single bits 1<<21, 1<<22 and 1<<23. Indices 4 to 7 repeat the same set
         // in a different order.
         this.bitMasks = new int[]{0, 2097152, 4194304, 8388608, 0, 4194304, 8388608, 2097152};
         // Eight rows totalling 4×53 + 4×52 = 420.
-        this.rowHeights = new int[]{53, 53, 53, 53, 52, 52, 52, 52};
+        this.padSprites = new int[]{53, 53, 53, 53, 52, 52, 52, 52};
         // deltaX and deltaY pair by index into eight steps: the four diagonals first, then (0,-1),
         // (0,1), (-1,0) and (1,0).
         this.deltaX = new int[]{-1, 1, 1, -1, 0, 0, -1, 1};
@@ -368,18 +434,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.charType = 0;
         this.bannerTimer = 0;
         this.bestScore2 = 0;
-        this.logoFade = null;
+        this.logo = null;
         this.autoPlay = true;
-        this.waitTimer = 0;
+        this.menuState = 0;
         this.lastButton = -1;
         this.animTimer = 0;
         this.buttonPressed = false;
         this.cardState = -1;
-        this.bonusPoints = 0;
-        this.finishedFlag = false;
+        this.bonusTotal = 0;
+        this.overlayDone = false;
         this.barLength = 0;
         this.cursorIndex = 0;
-        this.animStep = 0;
+        this.introState = 0;
         this.animStep2 = 0;
         this.offsets = new int[]{0, 0};
         this.pattern = new int[]{1, 2};
@@ -393,25 +459,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.choice = 0;
         this.lastCursor = 0;
         this.keyCodes = new int[]{10, 8, 9, 11, 14, 15, 16};
-        this.animFrame = 0;
+        this.cutInFrame = 0;
         this.animDir = 0;
-        this.fadeStep = 0;
-        this.animFrame2 = 0;
+        this.cutInCharacter = 0;
+        this.slideStep = 0;
         this.flipCount = 0;
         this.flipIndex = 0;
         this.finishing = false;
-        this.dimAlpha = 0.7f;
+        this.fadeAlpha = 0.7f;
         this.cardIndex = -1;
         this.animPhase = 0;
         this.cardCount2 = 0;
         this.cardFlag = 0;
         this.drawMode = 0;
-        this.animPhase2 = 0;
-        this.pendingAction = 0;
-        this.bgMusicId = 48;
-        this.flagJ = false;
-        this.flagK = false;
-        this.flagL = 0;
+        this.scrollTick = 0;
+        this.showState = 0;
+        this.adHeight = 48;
+        this.showCredit = false;
+        this.menu1 = false;
+        this.callOnCount = 0;
         this.game = game;
         // activity2 is static, so the most recently built renderer replaces it everywhere. It is
         // set before startApp runs.
@@ -564,7 +630,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Objects from index 52 up to cardObjectCount get state 8 and order 999 before the count
         // drops back to 52. Deck objects 0 to 51 are left as they are.
         for (int i = 52; i < cardObjectCount; i++) {
-            Actor2 card = cardActors[i];
+            Actor2 card = boards[i];
             card.state = 8;
             card.order = 999;
         }
@@ -893,4 +959,6173 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         return 1;
     }
+    /** Fills the positions and sizes of the nine layout slots. */
+    public static void fillSpriteLayout(int[] xs, int[] ys, int[] widths, int[] heights)
+    {
+        // Laying out the slots also resets the active key list. The arrays need at least nine
+        // entries.
+        loadKeyMap();
+
+        xs[0] = 67;
+        ys[0] = androidx.activity.d_2.a(Canvas2D.layoutHeight, -100, 15, 18);
+
+        widths[0] = 130;
+        heights[0] = 130;
+
+        // These slots are right-anchored: with layoutWidth 480, slots 1, 2 and 3 land at x 438,
+        // 365 and 285.
+        xs[1] = Canvas2D.layoutWidth - 51 + 9;
+        ys[1] = androidx.activity.d_2.a(Canvas2D.layoutHeight, -143, 15, 28);
+
+        widths[1] = 37;
+        heights[1] = 47;
+
+        xs[2] = Canvas2D.layoutWidth - 146 + 31;
+        ys[2] = androidx.activity.d_2.a(Canvas2D.layoutHeight, -68, 15, 16);
+
+        widths[2] = 37;
+        heights[2] = 43;
+
+        xs[3] = Canvas2D.layoutWidth - 260 + 65;
+        ys[3] = ys[2];
+
+        widths[3] = 37;
+        heights[3] = 43;
+
+        // Slots 6 and 8 reuse slot 3's position, and slot 5 reuses slot 4's.
+        xs[6] = xs[8] = xs[3];
+        ys[6] = ys[8] = ys[3];
+
+        widths[6] = 37;
+        widths[8] = 37;
+
+        heights[6] = 43;
+        heights[8] = 43;
+
+        xs[4] = Canvas2D.layoutWidth - 39;
+        ys[4] = 25;
+
+        widths[4] = 60;
+        widths[5] = 60;
+
+        heights[4] = 60;
+        heights[5] = 60;
+
+        xs[5] = xs[4];
+        ys[5] = ys[4];
+
+        // Slot 7 is centered and square, with both sides equal to layoutWidth.
+        xs[7] = Canvas2D.layoutWidth / 2;
+        ys[7] = Canvas2D.layoutHeight / 2;
+
+        heights[7] = Canvas2D.layoutWidth;
+        widths[7] = Canvas2D.layoutWidth;
+    }
+
+    /** Sets the keys that the input reads. */
+    public static void loadKeyMap()
+    {
+        input.setActiveKeys(new int[]{12, 14, 7, 17, 10, 8, 16, 10});
+    }
+
+    /** Draws a sprite; for frame sprites an alpha of 100 or more replaces the sprite's color with alpha - 200. */
+    public static void drawObject(Sprite sprite, int x, int y, int alpha)
+    {
+        if (sprite == null)
+            return;
+
+        // Ids above 1000 name frame set imageId - 1000. An alpha of 255 passes 55 as the color
+        // value.
+        if (sprite.imageId > 1000)
+        {
+            if (alpha < 100)
+                spriteBank.drawFrame(sprite.imageId - 1000, sprite.frame, x + sprite.offsetX, y + sprite.offsetY, sprite.color);
+            else
+                spriteBank.drawFrame(sprite.imageId - 1000, sprite.frame, x + sprite.offsetX, y + sprite.offsetY, alpha - 200);
+        }
+        else
+        {
+            // Flag 8 draws the stored source rectangle and takes precedence over flag 2.
+            if ((sprite.flags & 8) != 0)
+            {
+                spriteBank.drawRegion(sprite.imageId, sprite.srcX, sprite.srcY, sprite.width, sprite.height, x + sprite.offsetX, y + sprite.offsetY, sprite.color);
+                return;
+            }
+
+            // With flag 2, frames are stacked vertically: height 43 and frame 2 read from y 86.
+            if ((sprite.flags & 2) == 0)
+                spriteBank.drawTile(sprite.imageId, sprite.frame, sprite.width, sprite.height, sprite.offsetX + x, sprite.offsetY + y, 0, sprite.color);
+            else
+                spriteBank.drawRegion(sprite.imageId, 0, sprite.height * sprite.frame, sprite.width, sprite.height, x + sprite.offsetX, y + sprite.offsetY, sprite.color);
+        }
+    }
+
+    public final void updateTransition()
+    {
+        switch (phase2)
+        {
+            case 0:
+                // animFrame2 drops by one per call until it falls below -5 * screenHeight; with
+                // screenHeight 320 that happens at -1601.
+                if (animFrame2 < 0 - screenHeight * 5)
+                {
+                    phase2 = 2;
+                    creditTicks = 5;
+                }
+                else
+                {
+                    animFrame2--;
+                }
+                break;
+
+            case 2:
+                if (!consumeToken())
+                    phase2 = 3;
+                break;
+
+            // phase2 is not changed here, so restartGame() runs on every call while it stays 3.
+            // Phases other than 0, 2 and 3 do nothing.
+            case 3:
+                restartGame();
+                break;
+        }
+    }
+
+    /** Per-frame handler — dispatches on current state. */
+    public final void handleState()
+    {
+        switch (frame)
+        {
+            case 0:
+                break;
+            // Two-call sequence: 10 may start the loader and moves to 20; 20 sets state 0, sends
+            // message 1 and returns to idle 0. Other values are ignored.
+            case 10:
+                if (activity.loadRequested)
+                    new LoaderThread(activity).start();
+                frame = 20;
+                break;
+            case 20:
+                setState(0);
+                handler.sendEmptyMessage(1);
+                frame = 0;
+                break;
+        }
+    }
+
+    /** Releases every actor slot. */
+    public final void clearEntities()
+    {
+        // Walks all 64 slots, not just activeCount, so references left beyond the live range are
+        // dropped too.
+        for (int i = 63; i >= 0; i--)
+        {
+            Actor actor = actors[i];
+            if (actor != null)
+                actor.sprite = null;
+            actors[i] = null;
+        }
+        activeCount = 0;
+    }
+
+    /** Advances every live actor by one tick, drops the expired ones and sorts the rest by depth. */
+    public final void updateEntities()
+    {
+        if (activeCount <= 0)
+            return;
+
+        // The low four bits of flags select how the actor moves.
+        for (int i = activeCount - 1; i >= 0; i--)
+        {
+            Actor actor = actors[i];
+            // Life drops before the kind is handled. Kinds 1, 2, 4, 5, 6 and 8 add it back, so
+            // they end only when their case sets life to -1, or never. Any other kind counts down
+            // and is removed when life reaches 0.
+            actor.life--;
+            if (actor.life <= 0)
+                continue;
+
+            switch (actor.flags & 15)
+            {
+                case 6:
+                    // stepCounter 11 ends every kind-6 actor and sets its discard entry's state to
+                    // 8.
+                    if (stepCounter == 11)
+                    {
+                        actor.life = -1;
+                        discardPile[actor.target].state = 8;
+                    }
+                    else
+                    {
+                        actor.life++;
+                        int ad1 = actor.delay;
+                        // While delay is above 0 the actor waits; y starts changing on the tick
+                        // after delay reaches 0.
+                        if (ad1 > 0)
+                            actor.delay = (byte) (ad1 - 1);
+                        else
+                            actor.y += actor.dy;
+
+                        // Landing runs once: dx becomes 5, which fails the dx < 3 test on later
+                        // ticks. Only the actor with target 0 sets the 30-tick delay and moves
+                        // stepCounter to 22.
+                        if (actor.limit > 0 && actor.dx < 3 && actor.delay == 0 && actor.y > actor.limit)
+                        {
+                            actor.dy = 0;
+                            actor.y = actor.limit;
+
+                            // dx 0 selects kind 29; any other dx below 3 selects 33.
+                            if (actor.dx == 0)       actor.sprite.kind = 29;
+                            else if (actor.dx == 1)  actor.sprite.kind = 33;
+                            else                     actor.sprite.kind = 33;
+
+                            actor.dx = 5;
+
+                            if (actor.target == 0)
+                            {
+                                creditTicks = 30;
+                                stepCounter = 22;
+                            }
+                        }
+
+                        // The discard entry trails this actor by 98 units; y 200 gives posY 102.
+                        discardPile[actor.target].posY = actor.y - 90 - 8;
+                    }
+                    break;
+
+                case 4:
+                    actor.life++;
+                    // With a negative target, flag 0x100 ends up set unless some actor in the
+                    // first activeCount slots has kind 13 and dx 0.
+                    if (actor.target < 0)
+                    {
+                        for (int j = 0; j < activeCount; j++)
+                        {
+                            Actor actor2 = actors[j];
+                            if (actor2.sprite.kind == 13 && actor2.dx == 0)
+                            {
+                                actor.flags = (short) (actor.flags & ~0x100);
+                                // imageId above 1000 makes drawObject draw frame set imageId -
+                                // 1000; player 2 gives 1003, drawn as set 3.
+                                actor.sprite.imageId = (short) (currentPlayer + 1 + 1000);
+                                actor.sprite.frame = 7;
+
+                                if (currentPlayer == 0)
+                                    actor.flags = (short) (actor.flags | 0x800);
+                                else
+                                    actor.flags = (short) (actor.flags & ~0x800);
+
+                                // Frame 2 replaces frame 7 when the cursor entry is already among
+                                // the picks.
+                                for (int k = 0; k < 3; k++)
+                                    if (bidBuffer[k] >= 0 && currentPlayer == bidBuffer[k])
+                                    { actor.sprite.frame = 2; break; }
+                                break;
+                            }
+                            actor.flags = (short) (actor.flags | 0x100);
+                        }
+                    }
+                    else
+                    {
+                        // A fixed target follows pick slot target; an empty slot (-1) sets 0x100.
+                        if (bidBuffer[actor.target] < 0)
+                            actor.flags = (short) (actor.flags | 0x100);
+                        else
+                        {
+                            actor.flags = (short) (actor.flags & ~0x100);
+                            actor.sprite.imageId = (short) (bidBuffer[actor.target] + 1 + 1000);
+                        }
+                    }
+                    break;
+
+                case 5:
+                    actor.life++;
+                    // dx is a 1-based index into sprites; the actor ends when that entry reaches
+                    // frame 9.
+                    if (sprites[actor.dx - 1].frame == 9) actor.life = -1;
+                    break;
+
+                case 2:
+                {
+                    actor.life++;
+                    actor.x += actor.dx;
+                    actor.y += actor.dy;
+                    int ak3 = actor.delay;
+                    // Flag 0x100 clears on the tick delay reaches 0; the floor clamp applies only
+                    // on later ticks.
+                    if (ak3 > 0)
+                    {
+                        ak3--;
+                        actor.delay = (byte) ak3;
+                        if (ak3 == 0)
+                            actor.flags = (short) (actor.flags & ~0x100);
+                    }
+                    else
+                    {
+                        if (actor.limit > 0 && actor.y > actor.limit)
+                        {
+                            actor.y = actor.limit;
+                            actor.dy = 0;
+                        }
+                    }
+                    break;
+                }
+
+                case 8: // Swings between limit - 3 and limit + 3
+                    actor.life++;
+                    int ad = actor.delay;
+                    if (ad > 0)
+                        actor.delay = (byte) (ad - 1);
+                    else
+                    {
+                        actor.y += actor.dy;
+                        // dx holds the swing direction. It is 0 until y first exceeds limit,
+                        // 0xFFFFFFFF (-1) while moving down to limit + 3, and 0xFFFFFFFE (-2)
+                        // while moving up to limit - 3. With limit 100 the actor settles into
+                        // 97..103.
+                        if (actor.dx == 0xFFFFFFFF)
+                        {
+                            if (actor.y > actor.target)
+                            { actor.y = actor.target; actor.dx = 0xFFFFFFFE; actor.dy = 0xFFFFFFFF; actor.target = (short) (actor.limit - 3); }
+                        }
+                        else if (actor.dx == 0xFFFFFFFE)
+                        {
+                            if (actor.y < actor.target)
+                            { actor.y = actor.target; actor.dx = 0xFFFFFFFF; actor.dy = 1; actor.target = (short) (actor.limit + 3); }
+                        }
+                        if (actor.limit > 0 && actor.dx == 0 && actor.y > actor.limit)
+                        { actor.dx = 0xFFFFFFFE; actor.dy = 0xFFFFFFFF; actor.y = actor.limit; actor.target = (short) (actor.limit - 3); }
+                    }
+                    break;
+
+                case 1:
+                    // Kind 1 never expires through this method.
+                    actor.life++;
+                    break;
+            }
+        }
+
+        // Release slots that finished their lifetime.
+        for (int i = 0; i < activeCount; i++)
+        {
+            Actor actor = actors[i];
+            if (actor.life <= 0)
+            {
+                actor.sprite = null;
+                actors[i] = null;
+
+                activeCount--;
+                actors[i] = actors[activeCount];
+                i--;
+            }
+        }
+
+        // Shell sort the actors by depth.
+        Actor temp = new Actor();
+        temp.sprite = new Sprite();
+
+        // Gapped insertion sort with gaps of activeCount/2, halving down to 1 (9 actors: 4, 2, 1).
+        // It ends with ascending depth and never swaps equal depths. With fewer than two actors n
+        // is 0 and nothing moves.
+        int n = activeCount / 2;
+
+        while (n > 0)
+        {
+            for (int i1 = 0; i1 < n; i1++)
+            {
+                for (int i2 = i1 + n; i2 < activeCount; i2 += n)
+                {
+                    for (int i3 = i2 - n; i3 >= i1; i3 -= n)
+                    {
+                        if (actors[i3].depth <= actors[i3 + n].depth)
+                            break;
+
+                        // Contents are exchanged through temp with copySprite rather than by
+                        // swapping array references.
+                        copySprite(temp, actors[i3]);
+                        copySprite(actors[i3], actors[i3 + n]);
+                        copySprite(actors[i3 + n], temp);
+                    }
+                }
+            }
+
+            n /= 2;
+        }
+
+        temp.sprite = null;
+    }
+
+    /** Advances the selection screen; up to three entries can be picked. */
+    public final void updateMenu()
+    {
+        int ad4;
+
+        switch (cardSelectCount)
+        {
+            case 0:
+                clearEntities();
+                animStep2 = 0;
+                lastCursor = -1;
+
+                currentPlayer = 0;
+                cardSelectCount = 1;
+                choice = 0;
+
+                updateEntities();
+                break;
+
+            // One-call pause: 1 advances to 2, and 5 advances to 6.
+            case 1:
+            case 5:
+                cardSelectCount++;
+                break;
+
+            case 2:
+                if (!consumeToken())
+                {
+                    // Every pressed key advances the state, so two keys in one call skip past 3 to
+                    // 4, and the highest pressed index becomes currentPlayer.
+                    for (int i = 0; i < 7; i++)
+                        if (input.isPressed(keyCodes[i]))
+                        {
+                            soundPlayer.play(17);
+                            currentPlayer = i;
+                            cardSelectCount++;
+                        }
+                }
+
+                updateEntities();
+                break;
+
+            case 3:
+                // The first press on an entry only moves the cursor; pressing the same entry again
+                // toggles its pick.
+                if (lastCursor == currentPlayer)
+                {
+                    ad4 = -1;
+                    if (bidStage > 0)
+                        for (int i = 0; i < bidStage; i++)
+                            if (bidBuffer[i] == currentPlayer)
+                            {
+                                // Removal shifts later picks down and fills the end with -1: [4,
+                                // 1, 6] minus 4 gives [1, 6, -1] with bidStage 2.
+                                for (int j = i; j < bidStage - 1; j++)
+                                    bidBuffer[j] = bidBuffer[j + 1];
+
+                                bidBuffer[bidStage - 1] = -1;
+                                bidStage--;
+                                ad4 = -2;
+                                cardSelectCount--;
+                                break;
+                            }
+
+                    if (bidStage < 3 && ad4 == -1)
+                    {
+                        bidBuffer[bidStage] = currentPlayer;
+                        bidStage++;
+                        // The third pick goes straight to the confirm state 4.
+                        if (bidStage == 3)
+                        {
+                            cardSelectCount = 4;
+                            break;
+                        }
+
+                        cardSelectCount--;
+                    }
+                    break;
+                }
+
+                lastCursor = currentPlayer;
+                cardSelectCount--;
+                break;
+
+            case 4:
+                // Key 12 clears all picks and returns to picking; key 13 keeps them and leads to
+                // state 6. If both keys are pressed in one call, 13 sets the path but the picks
+                // are already cleared.
+                if (input.isPressed(12))
+                {
+                    bidStage = 0;
+                    for (int j = 0; j < 3; j++)
+                        bidBuffer[j] = -1;
+                    soundPlayer.play(16);
+                    choice = 0;
+                    cardSelectCount = 8;
+                }
+
+                if (input.isPressed(13))
+                {
+                    soundPlayer.play(16);
+                    choice = 1;
+                    cardSelectCount = 8;
+                }
+                break;
+
+            // The state stays 6, so bonus and releaseCachesFull() repeat on each call.
+            case 6:
+                bonus = 2;
+                unloadAndGC();
+                break;
+
+            case 7:
+                updateEntities();
+                break;
+
+            case 8:
+                // Four calls of animation. drawScreen sees animStep2 only as 0..3, because 4
+                // resets in the same call.
+                animStep2++;
+                if (animStep2 > 3)
+                {
+                    animStep2 = 0;
+                    creditTicks = 3;
+                    cardSelectCount++;
+                }
+                break;
+
+            case 9:
+                if (!consumeToken())
+                {
+                    if (choice == 0)
+                        cardSelectCount = 2;
+                    else
+                        cardSelectCount = 6;
+
+                    animStep2 = 0;
+                }
+                break;
+        }
+    }
+
+    /** Draws the selection screen. */
+    public final void drawScreen()
+    {
+        Bitmap img = spriteBank.getImage(104);
+        // Copies are spaced width - 2 apart, so neighbours overlap by 2 pixels; viewWidth 480 and
+        // width 102 give 5 copies reaching x 500.
+        for (int m = 0; m < Canvas2D.viewWidth / (img.getWidth() - 2) + 1; m++)
+            canvas.drawImage(img, (img.getWidth() - 2) * m, 0);
+
+        drawSprites(-2000);
+
+        img = spriteBank.getImage(102);
+        canvas.drawImage(img, 0, 0);
+
+        img = spriteBank.getImage(99);
+
+        canvas.drawImage(img, 6, 1);
+
+        img = spriteBank.getImage(103);
+        canvas.drawImage(img, Canvas2D.viewWidth - img.getWidth(), 14);
+        int k = Canvas2D.viewWidth - img.getWidth() / 2;
+
+        k -= 23;
+        if (currentPlayer == 4)
+            k -= 19;
+
+        spriteBank.drawFrame(currentPlayer + 2, 2, k, 2, 0);
+        spriteBank.drawFrame(currentPlayer + 2, 4, screenWidth >> 1, 200, 0);
+        k = Canvas2D.viewWidth - 70;
+        spriteBank.drawFrame(currentPlayer + 2, 15, k, Canvas2D.viewHeight, 0);
+
+        // currentPlayer and the pick values index bonusTable and buttonYPositions, so they must
+        // stay within 0..6.
+        for (int m = 0; m < 7; m++)
+        {
+            img = spriteBank.getImage(287 + m);
+            canvas.drawImage(img, bonusTable[m] - 1, buttonYPositions[m] - 2);
+        }
+
+        img = spriteBank.getImage(106);
+        for (int m = 0; m < 3; m++)
+            if (bidBuffer[m] >= 0)
+                canvas.drawImage(img, bonusTable[bidBuffer[m]] - 1, buttonYPositions[bidBuffer[m]] - 2);
+
+        // The cursor frame is drawn after the pick markers so it stays on top.
+        img = spriteBank.getImage(109);
+        canvas.drawImage(img, bonusTable[currentPlayer] - 1, buttonYPositions[currentPlayer] - 2);
+
+        // Three pick rows sit at y 220, 255 and 290. Each is eight 24-pixel slices plus an end
+        // piece at x 192.
+        int k1 = 220;
+        for (int m = 0; m < 3; m++)
+        {
+            img = spriteBank.getImage(110);
+            for (int i3 = 0; i3 < 8; i3++)
+                canvas.drawClipped(img, 13, 0, 24, 29, i3 * 24, k1);
+
+            canvas.drawClipped(img, 24, 0, 25, 29, 192, k1);
+            img = spriteBank.getImage(101);
+            if (bidBuffer[m] >= 0)
+            {
+                spriteBank.drawFrame(bidBuffer[m] + 2, 2, 90, k1, 0);
+            }
+            else
+            {
+                canvas.drawImage(img, 55, k1);
+            }
+
+            k1 += 35;
+        }
+
+        for (int m = 0; m < 3; m++)
+        {
+            k1 = m * 35;
+            if (bidBuffer[m] >= 0)
+            {
+                if (m == 1)
+                {
+                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 60, k1 + 220 + 30, 0);
+                }
+                else
+                {
+                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 25, k1 + 220 + 30, 0);
+                }
+            }
+        }
+
+        if (cardSelectCount == 4 || cardSelectCount >= 8)
+        {
+            if (choice == 1)
+            {
+                img = spriteBank.getImage(17);
+                canvas.setAlpha(255 - animStep2 * 80);
+                // The chosen button loses 80 alpha and grows by 0.2 per step: step 3 gives alpha
+                // 15 and scale 1.6. Alpha returns to 255 so later draws are unaffected.
+                canvas.drawScaled(img, Canvas2D.viewWidth - 230, Canvas2D.viewHeight - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
+                canvas.setAlpha(255);
+                img = spriteBank.getImage(56);
+                canvas.drawImage(img, Canvas2D.viewWidth - 110, Canvas2D.viewHeight - 40);
+            }
+            else
+            {
+                img = spriteBank.getImage(17);
+                canvas.drawImage(img, Canvas2D.viewWidth - 230, Canvas2D.viewHeight - 40);
+                img = spriteBank.getImage(56);
+                canvas.setAlpha(255 - animStep2 * 80);
+                canvas.drawScaled(img, Canvas2D.viewWidth - 110, Canvas2D.viewHeight - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
+                canvas.setAlpha(255);
+            }
+        }
+    }
+
+    public final void updateGameState()
+    {
+        switch (stepCounter)
+        {
+            case 0:
+                stepCounter = 1;
+                animStep2 = 0;
+                break;
+
+            case 1:
+                // barLength grows by 2 per call and is clamped to 10; from 0 that takes 5 calls.
+                barLength += 2;
+                if (barLength >= 10)
+                {
+                    barLength = 10;
+                    creditTicks = 30;
+                    stepCounter = 2;
+                }
+                break;
+
+            case 2:
+                // Input is read only once consumeToken() returns false; stepCounter stays 2 here.
+                if (!consumeToken() && input.isPressed(10))
+                {
+                    soundPlayer.play(16);
+                    enterStage(currentScreen, true);
+                    gameMode = 5;
+                }
+                break;
+
+            case 3:
+                if (input.isPressed(10))
+                {
+                    cardCount2 = 0;
+                    stepCounter = 4;
+                    soundPlayer.play(16);
+                }
+                else if (input.isPressed(8))
+                {
+                    stepCounter = 4;
+                    cardCount2 = 1;
+                    soundPlayer.play(16);
+                }
+                break;
+
+            case 4:
+                animStep2++;
+                if (animStep2 > 3)
+                {
+                    animStep2 = 0;
+                    if (cardCount2 == 0)
+                    {
+                        soundPlayer.stopAll();
+                        setState(3);
+                        game.finish();
+                    }
+                    else
+                    {
+                        soundPlayer.stopAll();
+                        setState(3);
+                        game.finish();
+                    }
+                }
+                break;
+        }
+    }
+
+	public final void drawMessages() {
+		// The defeat window appears only once barLength is above 6.
+		if (barLength > 6) {
+			MessageBundle.drawWindow((Canvas2D.SCREEN_WIDTH - 315) / 2, (Canvas2D.LOGICAL_HEIGHT - 180) / 2, 15, 10, 0, 18);
+			// log is one shared buffer, cleared before each message is built.
+			log.delete(0, log.length());
+			log.append("玩家慘敗");
+			// Shift binds looser than + and -, so x = (width + 4 - textWidth) / 2; width 480 with
+			// text 100 gives 192.
+			canvas.drawString(log.toString(), Canvas2D.SCREEN_WIDTH + 4 - Canvas2D.stringWidth(log.toString()) >> 1, (Canvas2D.LOGICAL_HEIGHT - 40) >> 1, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
+			log.delete(0, log.length());
+			log.append("點擊畫面後回標題畫面");
+			canvas.drawString(log.toString(), Canvas2D.SCREEN_WIDTH + 4 - Canvas2D.stringWidth(log.toString()) >> 1, ((Canvas2D.LOGICAL_HEIGHT - 40) >> 1) + 20, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
+		}
+	}
+
+	/**
+	 * Advances the help screen: 0 opens it, 10 scrolls with keys 8/9 and
+	 * closes on key 10, 40 waits for key 10, 45/80 grow the button until it
+	 * is closed (100).
+	 *
+	 * @return {@code true} once the help screen is closed
+	 */
+	public final boolean updateHelp() {
+		int current = helpState;
+		if (current == 0) {
+			helpState = 10;
+			scrollY = 0;
+			scrollX = 0;
+			helpLine = 0;
+		} else if (current == 10) {
+			if (input.isKeyPressed(10)) {
+				helpState = 80;
+				scale = 1.2F;
+			} else {
+				if (input.isKeyPressed(8)) {
+					if (helpLine > 0) {
+						helpLine = helpLine - 1;
+					}
+				}
+				if (input.isKeyPressed(9)) {
+					// helpLine stays between 0 and helpLineCount inclusive.
+					if (helpLine < cursor) {
+						helpLine = helpLine + 1;
+					}
+				}
+			}
+		} else if (current == 40) {
+			if (input.isKeyPressed(10)) {
+				helpState = 45;
+				scale = 1.2F;
+				// Only the path through state 40 plays a sound; closing from state 10 does not.
+				soundPlayer.play(16);
+			}
+		} else if (current == 45 || current == 80) {
+			// Starting at 1.2, the button grows by 0.3 each call and the screen closes once the
+			// scale reaches 1.5.
+			if ((scale += 0.3F) >= 1.5F) {
+				helpState = 100;
+			}
+		} else if (current == 100) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void drawHelp() {
+		// Nothing is drawn after the help screen has closed.
+		if (helpState == 100) {
+			return;
+		}
+		Bitmap background = SpriteBank.getImage(11);
+		canvas.drawImage(background, 0, 0);
+		Bitmap button = SpriteBank.getImage(212);
+		float scale = this.scale;
+		canvas.drawImageScaled(button, Canvas2D.SCREEN_WIDTH - 77, Canvas2D.LOGICAL_HEIGHT - 40, scale, scale);
+		int width = Canvas2D.SCREEN_WIDTH;
+		// This always comes to 15, whatever the screen width.
+		int top = (width - (width - 30)) / 2;
+		Bitmap arrows = SpriteBank.getImage(53);
+		canvas.drawFrame(arrows, 0, 21, 25, 6, 9);
+		// The lower arrow sits 27 pixels above the bottom of the logical height.
+		canvas.drawFrame(arrows, 1, 21, 25, 6, screenHeight - 16 - 11);
+		canvas.drawScrollText(GameData.helpText, 30, 300, helpLine, 20, top + 20, 50, Canvas2D.rgb(248, 174, 0));
+	}
+
+    public final void startApp() {
+        System.out.println("start app:");
+        isLoading = false;
+        paused2 = false;
+        input.reset();
+        if (!started) {
+            started = true;
+        }
+        game = GirlsBig2Lite.instance;
+        // Any exception in this block is printed, and startup goes on with the code below it.
+        try {
+            paused = true;
+            // bestScore2 works as the loading phase; initIfReady does nothing until it reaches 3.
+            bestScore2 = 0;
+            initialized = false;
+            setState(1);
+            int[] layoutX = new int[10];
+            int[] layoutY = new int[10];
+            int[] layoutW = new int[10];
+            int[] layoutH = new int[10];
+            fillSpriteLayout(layoutX, layoutY, layoutW, layoutH);
+            Canvas2D.setSpriteLayout(layoutX, layoutY, layoutW, layoutH);
+            InputState.activity = activity2;
+            for (int i = 0; i < 30; i++) {
+                // All 30 key slots are cleared so no press from before the start carries over.
+                input.keyStates[i] = 0;
+                input.keyTimes[i] = 0L;
+                input.pressCounts[i] = 0;
+                input.releaseCounts[i] = 0;
+                input.repeatCounts[i] = 0;
+            }
+            InputState.setScreenWidth(320);
+            InputState.setScreenWidth(Canvas2D.DISPLAY_WIDTH);
+            InputState.setSpriteLayout(Canvas2D.layoutX, Canvas2D.layoutY, Canvas2D.layoutW, Canvas2D.layoutH);
+            configureInput();
+            screenWidth = Canvas2D.SCREEN_WIDTH;
+            screenHeight = Canvas2D.LOGICAL_HEIGHT;
+            soundPlayer.enabled = false;
+            soundPlayer.activity = activity2;
+            soundPlayer.musicId = com.wagame.GirlsBig2Lite.R.raw.m00;
+            new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            new HashMap<>();
+            dataStore.setInput(input);
+            // Entities are cleared here and again after the tables below are built.
+            clearEntities();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // With no "cfg" record, directionDeltas keeps the values it already held.
+        int l = directionDeltas.length;
+        if (InputState.exists("cfg")) {
+            InputState.readRecord(l, directionDeltas);
+        }
+
+        finished = directionDeltas[0] == 1;
+        byte savedRegion = directionDeltas[1];
+        ByteUtil.region = 1;
+
+        volume = directionDeltas[2];
+        // A negative saved volume leaves the system music volume unchanged.
+        if (volume >= 0) GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        soundPlayer.init();
+        soundPlayer.soundOn = finished;
+
+        Clock.running = false;
+        Clock.startTime = 0L;
+        Clock.lastTime = 0L;
+        Clock.speed = 1L;
+        Clock.pauseTime = 0L;
+        Clock.elapsed = 0L;
+        Clock.offset = 0L;
+        Clock.frameCount = 0;
+        Clock.speed = 32L;
+
+        Context context = activity2;
+        if (ByteUtil.region < 0) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
+                String simLocalCode = tm.getSimCountryIso();
+                System.out.println("Locale code:" + simLocalCode);
+                if (simLocalCode.equals("tw")) {
+                    ByteUtil.region = 1;
+                }
+            }
+        }
+
+        SpriteBank.input = input;
+        SpriteBank.canvas = canvas;
+        SpriteBank.byteUtil = imageBank;
+        // All 2048 image slots are emptied before any loading, so no image from an earlier start
+        // is reused.
+        for (int i = 0; i < 2048; i++) {
+            SpriteBank.images[i] = null;
+            SpriteBank.imageData[i] = null;
+        }
+
+        for (int i = 0; i < 128; i++) SpriteBank.release(i);
+
+        for (int i = 0; i < 6; i++) SpriteBank.sheets[i] = null;
+        for (int i = 0; i < 10; i++) {
+            SpriteBank.rawData[i] = null;
+        }
+
+        // Luminance weights (11% / 59% / 30%) per 8-bit channel value
+        SpriteBank.lumaTable = null;
+        // Integer division truncates: at i = 255 the weights are 28, 150 and 76, which sum to 254.
+        SpriteBank.lumaTable = new int[3][256];
+        for (int i = 0; i < 256; i++) {
+            SpriteBank.lumaTable[0][i] = 11 * i / 100;
+            SpriteBank.lumaTable[1][i] = 59 * i / 100;
+            SpriteBank.lumaTable[2][i] = 30 * i / 100;
+        }
+
+        try {
+            // Requests a collection after the resource references above are dropped and waits 50
+            // ms; any interruption is ignored.
+            System.gc();
+            Thread.sleep(50L);
+        } catch (Exception e) {}
+        AudioController.canvas = canvas;
+        AudioController.bank = spriteBank;
+        audio.mode = 10;
+        dataStore.setInput(input);
+        MessageBundle.canvas = canvas;
+        MessageBundle.bank = spriteBank;
+        MessageBundle.input = input;
+        MessageBundle.cursor = dataStore;
+        MessageBundle.byteUtil = imageBank;
+        appState.wx = 3;
+        appState.wy = 3;
+        appState.flags = 0x01000000;
+        appState.label = null;
+        aiPlayer.dialog = appState;
+
+        // /misc.dat: a table of 16-bit section offsets at the start, one section per table below
+        byte[] misc = InputState.readResource("/misc.dat");
+
+        // The file begins with 2-byte section offsets at 0, 2, 4 … 16; each section's values start
+        // 2 bytes past its offset.
+        short offset = InputState.readShort(0, misc);
+        GameData.header = new int[5];
+        int pos = 2;
+        for (int i = 0; i < 5; i++) { GameData.header[i] = InputState.readShort(offset + pos, misc); pos += 2; }
+        GameData.baseValue = GameData.header[0];
+        bestScore = GameData.header[2];
+
+        offset = InputState.readShort(2, misc);
+        int n = 12;
+        GameData.scoreRates = new int[n];
+        pos = 2;
+        for (int i = 0; i < n; i++) { GameData.scoreRates[i] = InputState.readShort(offset + pos, misc); pos += 2; }
+
+        offset = InputState.readShort(4, misc);
+        GameData.winRates = new int[n];
+        pos = 2;
+        for (int i = 0; i < n; i++) { GameData.winRates[i] = InputState.readShort(offset + pos, misc); pos += 2; }
+        offset = InputState.readShort(6, misc);
+        GameData.bonusRates = new int[n];
+        pos = 2;
+        for (int i = 0; i < n; i++) { GameData.bonusRates[i] = InputState.readShort(offset + pos, misc); pos += 2; }
+
+        offset = InputState.readShort(8, misc);
+        // The count is one unsigned byte at offset + 2: "+ 256 & 0xff" groups as (b + 256) & 0xff,
+        // so a stored byte of -3 gives 253 rows, never a negative size.
+        n = misc[2 + offset] + 256 & 0xff;
+        GameData.aiWeights = new int[n][12];
+        pos = 3;
+        for (int i = 0; i < n; i++) {
+            // Each row starts with a 2-byte field that is skipped, then 12 shorts follow, so a row
+            // takes 26 bytes after the count byte.
+            pos += 2;
+            for (int j = 0; j < 12; j++) {
+                GameData.aiWeights[i][j] = InputState.readShort(offset + pos, misc);
+                pos += 2;
+            }
+        }
+
+        offset = InputState.readShort(10, misc);
+        // Same unsigned row count and 26-byte row layout as the weight table above.
+        n = misc[2 + offset] + 256 & 0xff;
+        GameData.aiThresholds = new int[n][12];
+        pos = 3;
+        for (int i = 0; i < n; i++) {
+            pos += 2;
+            for (int j = 0; j < 12; j++) {
+                GameData.aiThresholds[i][j] = InputState.readShort(offset + pos, misc);
+                pos += 2;
+            }
+        }
+
+        offset = InputState.readShort(12, misc);
+        // Each record is a 2-byte marker followed by three x/y byte pairs, 8 bytes in all.
+        n = misc[2 + offset] + 256 & 0xff;
+        GameData.pointsX = new byte[n][3];
+        GameData.pointsY = new byte[n][3];
+        pos = 3;
+        short k;
+        for (int i = 0; i < n; i++) {
+            k = InputState.readShort(offset + pos, misc);
+            pos += 2;
+            // each record must start with the marker 0x1e
+            if (k != 0x1e) break;
+
+            for (int j = 0; j < 3; j++) {
+                GameData.pointsX[i][j] = misc[offset + pos];
+                GameData.pointsY[i][j] = misc[offset + pos + 1];
+                pos += 2;
+            }
+        }
+
+        offset = InputState.readShort(14, misc);
+        n = 8;
+        GameData.stageFlags = new int[n];
+        pos = 2;
+        // Values are sign-extended from byte, so a stored 200 reads as -56.
+        for (int i = 0; i < n; i++) { GameData.stageFlags[i] = misc[offset + pos]; pos += 1; }
+
+        n = 7;
+        offset = InputState.readShort(16, misc);
+        pos = 2;
+        for (int i = 0; i < n; i++) {
+            GameData.colorR[i] = misc[offset + pos];
+            // Red, green and blue are three 16-byte blocks, each 16 bytes after the last; only the
+            // first 7 entries of each are read.
+            GameData.colorG[i] = misc[offset + pos + 16];
+            GameData.colorB[i] = misc[offset + pos + 32];
+            pos += 1;
+        }
+
+        GameData.title = MessageBundle.getText(1);
+        GameData.subtitle = MessageBundle.getText(2);
+        MessageBundle.getText(3);
+        GameData.helpText = MessageBundle.getText(5);
+
+        // Texts 10..12 hold 16 entries each, ended by "%Q"; lines within an entry are split by "%N"
+        GameData.dialogueLines = new String[3][17][];
+        new String();
+        new String();
+        String[] parts = new String[20];
+        for (int set = 0; set < 3; set++) {
+            String text = MessageBundle.getText(set + 10);
+            int start = 0;
+            for (int entryIndex = 0; entryIndex < 16; entryIndex++) {
+                // Every one of the 16 entries must end in "%Q"; if one is missing, indexOf gives
+                // -1 and substring throws.
+                int end = text.indexOf("%Q", start);
+                String entry = text.substring(start, end);
+                start = end + 2;
+                int from = 0;
+                int search = 0;
+                int count = 1;
+                while (true) {
+                    int split = entry.indexOf("%N", search);
+                    // A "%N" at index 0 of an entry stops the split rather than acting as a
+                    // separator.
+                    if (split <= 0) {
+                        break;
+                    }
+                    // parts holds 20 lines, so an entry may contain at most 19 "%N" separators.
+                    parts[count - 1] = entry.substring(from, split);
+                    count++;
+                    from = split + 2;
+                    search = from;
+                }
+                parts[count - 1] = entry.substring(from, entry.length());
+                // Each entry gets its own array of exactly count lines, so reusing parts for the
+                // next entry does not change it. Slot 16 of each set is never filled.
+                GameData.dialogueLines[set][entryIndex] = new String[count];
+                for (int i = 0; i < count; i++) {
+                    GameData.dialogueLines[set][entryIndex][i] = parts[i];
+                }
+            }
+        }
+
+        for (int i = 0; i < 4; i++) {
+            (sprites[i] = new Enemy()).sprite = new Sprite();
+        }
+        Enemy.canvas = canvas;
+        Enemy.bank = spriteBank;
+
+        for (int i = 0; i < 20; i++)
+            drawObjects[i] = new Sprite();
+        for (int i = 0; i < 104; i++) {
+            boards[i] = new Actor2();
+            boards[i].state = 0;
+        }
+        for (int i = 0; i < 104; i++) {
+            boards[i] = new Actor2();
+        }
+        for (int i = 0; i < 13; i++) {
+            discardPile[i] = new Actor2();
+            discardPile[i].depth = 8;
+        }
+        leftPanel.canvas = canvas;
+        leftPanel.bank = spriteBank;
+        gameButtons.canvas = canvas;
+        gameButtons.bank = spriteBank;
+
+        for (int i = 0; i < 5; i++) {
+            effects[i] = new Effect();
+        }
+        for (int i = 0; i < 3; i++) {
+            backgrounds[i] = new ByteUtil();
+            for (int j = 0; j < 3; j++) tiles[i][j] = new Cell();
+        }
+
+        dataStore.setInput(input);
+
+		// Lazily generate card number/suit lookup tables
+		if (cardSuit == null) {
+			cardSuit = new int[100];
+			cardRank = new int[100];
+			for (int i = 0; i < 100; i++) {
+				cardSuit[i] = i / 13;
+				cardRank[i] = i % 13;
+			}
+		}
+
+        clearEntities();
+
+        gameMode = 0;
+
+        System.out.println("from start!");
+        activity = GirlsBig2Lite.instance.gameFlow;
+	}
+
+    /**
+	 * @return {@code true} once first-time initialisation has finished.
+	 */
+	public final boolean isInitialized() {
+		return initialized;
+	}
+
+    /**
+	 * Finishes first-time initialisation once the loading phase has reached 3.
+	 */
+	public final void initIfReady() {
+		// Until this phase is reached, initialized stays false, as startApp set it.
+		if (bestScore2 == 3) {
+			System.out.println("first init");
+			releaseSprites();
+			font = new Font();
+			logo = null;
+			initialized = true;
+		}
+	}
+
+    // Updates the renderer for the current menu/game state and input.
+    public final void tick() {
+        // Scratch array, first for original label indices, later reused as a conflict counter in
+        // the kind search.
+        int[] sortedHandLabels = new int[4];
+        switch (bonus) {
+            case 0:
+                switch (stepCounter) {
+                    case 1:
+                        grid = new int[4][2];
+                        if (!dealing) {
+                            int option = GameData.options[2];
+                        }
+
+                        // grid[i][0] is 1 for a seat that stays and 0 for one that sits out; seats
+                        // that stay count as finished in steps 2 and 3.
+                        for (int i = 0; i < 4; i++) {
+                            grid[i][0] = 1;
+                        }
+
+                        if (bonusType == 0 && bankerScore > 0) {
+                            for (int i = 0; i < 4; i++) {
+                                sortedHandLabels[i] = i;
+                            }
+
+                            // grid[i][1] keeps the unsorted labels so they can be restored once
+                            // the sort has found the lowest one.
+                            for (int i = 0; i < 4; i++) {
+                                grid[i][1] = handLabels[i];
+                            }
+
+                            // Descending sort of handLabels that swaps sortedHandLabels alongside,
+                            // so sortedHandLabels ends up holding original indices by label; for
+                            // labels {5, 2, 8, 1} it becomes {2, 0, 1, 3}. Ties keep the lower
+                            // index first.
+                            for (int i = 0; i < 3; i++) {
+                                for (int j2 = i + 1; j2 < 4; j2++) {
+                                    if (handLabels[i] < handLabels[j2]) {
+                                        int h = handLabels[i];
+                                        handLabels[i] = handLabels[j2];
+                                        handLabels[j2] = h;
+                                        int gg = sortedHandLabels[i];
+                                        sortedHandLabels[i] = sortedHandLabels[j2];
+                                        sortedHandLabels[j2] = gg;
+                                    }
+                                }
+                            }
+
+                            for (int i = 0; i < 4; i++) {
+                                handLabels[i] = grid[i][1];
+                            }
+
+                            for (int i = 0; i < 4; i++) {
+                                grid[i][0] = 1;
+                            }
+
+                            // The player with the lowest label sits out.
+                            if (sortedHandLabels[3] >= 1) {
+                                grid[sortedHandLabels[3] - 1][0] = 0;
+                                sprites[sortedHandLabels[3] - 1].flags |= 16;
+                            }
+                        }
+
+                        // Step 2 runs next, once case 5 sees the timer in its window.
+                        bidLevel = 2;
+                        stepCounter = 5;
+                        ByteUtil.timer = 20;
+                        break;
+                    case 2: {
+                        // Moves the sitting-out sprites off screen; each bit marks a finished sprite.
+                        int done = 0;
+
+                        for (int i = 0; i < 3; i++) {
+                            if (grid[i][0] > 0) {
+                                if (i == 0) {
+                                    done |= 1;
+                                } else if (i == 1) {
+                                    done |= 2;
+                                } else if (i == 2) {
+                                    done |= 4;
+                                }
+                                continue;
+                            }
+
+                            if (i == 0) {
+                                Enemy sprite = sprites[i];
+                                if (sprite.posX > -100) {
+                                    sprite.posX -= 16;
+                                } else {
+                                    done |= 1;
+                                }
+                            } else if (i == 1) {
+                                Enemy sprite = sprites[i];
+                                if (sprite.posY > -100) {
+                                    sprite.posY -= 16;
+                                } else {
+                                    done |= 2;
+                                }
+                            } else if (i == 2) {
+                                Enemy sprite = sprites[i];
+                                if (sprite.posX < Canvas2D.height + 100) {
+                                    sprite.posX += 16;
+                                } else {
+                                    done |= 4;
+                                }
+                            }
+                        }
+
+                        if (done == 7) {
+                            if (bonusType == 0 && bankerScore > 0) {
+                                for (int i = 0; i < 4; i++) {
+                                    handLabels[i] = GameData.startingScores[bankerScore];
+                                }
+                            }
+
+                            sprites[3].value = handLabels[0];
+
+                            for (int i = 0; i < 3; i++) {
+                                Enemy sprite = sprites[i];
+                                sprite.value = handLabels[i + 1];
+                                sprite.flags &= ~0x10;
+                                if (grid[i][0] <= 0) {
+                                    // Kinds are stored 1-based on the sprite and 0-based in
+                                    // GameData.counts, hence the minus one.
+                                    GameData.counts[sprite.kind - 1]++;
+
+                                    // Pick the highest kind not in use and used fewer than three times.
+                                    for (int kind = 6; kind >= 0; kind--) {
+                                        // The old kind is still in bidBuffer[i], so it counts as
+                                        // in use and is never picked again; if every kind
+                                        // conflicts, bidBuffer[i] keeps its old value.
+                                        sortedHandLabels[0] = 0;
+                                        for (int k = 0; k < bidBuffer.length; k++) {
+                                            if (bidBuffer[k] == kind) {
+                                                sortedHandLabels[0]++;
+                                            }
+                                        }
+
+                                        if (GameData.counts[kind] >= 3) {
+                                            sortedHandLabels[0]++;
+                                        }
+
+                                        if (sortedHandLabels[0] == 0) {
+                                            bidBuffer[i] = kind;
+                                            // Setting kind to -1 ends the search after the first,
+                                            // highest free kind.
+                                            kind = -1;
+                                        }
+                                    }
+
+                                    Enemy replacement = sprites[i];
+                                    replacement.kind = bidBuffer[i] + 1;
+                                    replacement.state = 9;
+                                    replacement.move(0, -1);
+                                    if (queueCount < bonusBuffer.length) {
+                                        bonusBuffer[queueCount] = 99;
+                                    }
+
+                                    // queueCount grows even when bonusBuffer is full, so it can
+                                    // exceed bonusBuffer.length; it is saved as a single byte.
+                                    ++queueCount;
+                                }
+                            }
+
+                            stepCounter = 5;
+                            bidLevel = 3;
+                            ByteUtil.timer = 20;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        // Moves the sprites back to their places; each bit marks a finished sprite.
+                        int done = 0;
+
+                        for (int i = 0; i < 3; i++) {
+                            if (grid[i][0] > 0) {
+                                if (i == 0) {
+                                    done |= 1;
+                                } else if (i == 1) {
+                                    done |= 2;
+                                } else if (i == 2) {
+                                    done |= 4;
+                                }
+                                continue;
+                            }
+
+                            if (i == 0) {
+                                Enemy sprite = sprites[i];
+                                sprite.posX += 16;
+                                // Each step is 16 pixels; snapping once within one step of the
+                                // target means the sprite never overshoots its card position.
+                                if (sprite.posX + 16 >= cardXPositions[i]) {
+                                    sprite.posX = cardXPositions[i];
+                                    done |= 1;
+                                }
+                            }
+
+                            if (i == 2) {
+                                Enemy sprite = sprites[i];
+                                sprite.posX -= 16;
+                                if (sprite.posX - 16 <= cardXPositions[i]) {
+                                    sprite.posX = cardXPositions[i];
+                                    done |= 4;
+                                }
+                            }
+
+                            if (i == 1) {
+                                Enemy sprite = sprites[i];
+                                sprite.posY += 16;
+                                if (sprite.posY + 16 >= cardYPositions[i]) {
+                                    sprite.posY = cardYPositions[i];
+                                    done |= 2;
+                                }
+                            }
+                        }
+
+                        if (done == 7) {
+                            stepCounter = 4;
+                        }
+                        break;
+                    }
+                    // Timer starts at 85 with bidLevel 1, so case 5 sets bonus to 1 within a few
+                    // ticks.
+                    case 4:
+                        ByteUtil.timer = 85;
+                        stepCounter = 5;
+                        bidLevel = 1;
+                        break;
+                    // Waiting state: when ByteUtil.timer is in 30..60 it jumps to step bidLevel,
+                    // and at 90 or more it switches bonus to bidLevel instead.
+                    case 5:
+                        if (ByteUtil.timer >= 30 && ByteUtil.timer <= 60) {
+                            stepCounter = bidLevel;
+                        }
+
+                        if (ByteUtil.timer >= 90) {
+                            bonus = bidLevel;
+                        }
+                        break;
+                    case 8:
+                        restartGame();
+                        break;
+                    case 10:
+                        ++stepCounter;
+                        break;
+                    case 11:
+                        // Same as step 4, but starting at 89 so the switch to bonus 1 happens
+                        // almost at once.
+                        ByteUtil.timer = 89;
+                        stepCounter = 5;
+                        bidLevel = 1;
+                        break;
+                }
+                break;
+            case 1:
+                // Runs once every 64 timer values, nudging the current slot's sprite while its
+                // label is positive.
+                if ((ByteUtil.timer & 63) == 0) {
+                    int cardIndex = leftSlot.getSlot();
+                    if (handLabels[cardIndex + 1] > 0) {
+                        sprites[cardIndex].move(3, 30);
+                    }
+                }
+
+                if (input.isPressed(10)) {
+                    clickCount = 1;
+                    soundPlayer.play(16);
+                    if (!loaded && !dealing) {
+                        Font fontRef2 = this.font;
+                        // Serialize the game state into the save buffer.
+                        saveData[0] = 40;
+                        int startPos = 1;
+
+                        int i;
+                        for (i = 0; i < 3; ++i) {
+                            ByteUtil.writeInt(bidBuffer[i], saveData, startPos);
+                            startPos += 4;
+                        }
+
+                        for (i = 0; i < 4; ++i) {
+                            ByteUtil.writeInt(handLabels[i], saveData, startPos);
+                            startPos += 4;
+                        }
+
+                        for (i = 0; i < 15; ++i) {
+                            ByteUtil.writeInt(cardRanks2[i][0], saveData, startPos);
+                            startPos += 4;
+                        }
+
+                        for (i = 0; i < 15; ++i) {
+                            ByteUtil.writeInt(cardRanks2[i][1], saveData, startPos);
+                            startPos += 4;
+                        }
+
+                        ByteUtil.writeInt(fontRef2.width, saveData, startPos);
+                        startPos += 4;
+                        ByteUtil.writeInt(fontRef2.height, saveData, startPos);
+                        startPos += 4;
+                        ByteUtil.writeInt(bankerScore, saveData, startPos);
+                        startPos += 4;
+                        ByteUtil.writeInt(bonusType, saveData, startPos);
+                        startPos += 4;
+                        if (dealing) {
+                            // This branch only runs when dealing is false, so the byte written
+                            // here is 0.
+                            saveData[startPos] = 1;
+                        } else {
+                            saveData[startPos] = 0;
+                        }
+
+                        ++startPos;
+                        saveData[startPos] = (byte) queueCount;
+                        ++startPos;
+
+                        int k;
+                        for (k = 0; k < 7; ++k) {
+                            ByteUtil.writeInt(bonusBuffer[k], saveData, startPos);
+                            startPos += 4;
+                        }
+
+                        for (k = 0; k < digits.length; ++k) {
+                            ByteUtil.writeInt(digits[k], saveData, startPos);
+                            startPos += 4;
+                        }
+
+                        ByteUtil.writeInt(bestScore, saveData, startPos);
+                        startPos += 4;
+
+                        for (k = 0; k < 7; ++k) {
+                            saveData[startPos] = GameData.counts[k];
+                            ++startPos;
+                        }
+
+                        InputState.mark("save");
+                        InputState.writeFile(263, saveData);
+                        bonus = 2;
+                    } else {
+                        // When already loaded or dealing nothing is saved and the game restarts
+                        // after the short delay in case 5.
+                        bonus = 5;
+                    }
+                }
+
+                if (input.isPressed(8)) {
+                    clickCount = 0;
+                    soundPlayer.play(16);
+                    bonus = 2;
+                }
+                break;
+            case 2:
+                // Fires on the fourth tick, then starts audio mode 6 and waits for it in case 3.
+                if (++animStep2 > 3) {
+                    animStep2 = 0;
+                    audio.setMode(6);
+                    bonus = 3;
+                }
+                break;
+            case 3:
+                if (!audio.update()) {
+                    ;
+                } else {
+                    bidLevel = -1;
+                    gameMode = 12;
+                    phase2 = 0;
+                    stepCounter = 0;
+                    bonus = 0;
+
+                    int row;
+                    int col;
+
+                    for(row = 0; row < 3; ++row) {
+                        for(col = 0; col < 3; ++col) {
+                            // Each of the 3x3 piles is resized to its layout length and emptied
+                            // for the new game mode.
+                            tiles[row][col].size = GameData.pileLayouts[row][col + 10].length - 1 + 1;
+                            tiles[row][col].filled = 0;
+                            tiles[row][col].slots = new int[tiles[row][col].size - 0];
+                        }
+                    }
+                }
+                break;
+            case 4:
+                switch (stepCounter) {
+                    case 0:
+                        audio.setMode(1);
+                        stepCounter = 1;
+                        break;
+                    case 1:
+                        if (!audio.update()) {
+                            ;
+                        } else {
+                            stepCounter = 2;
+                            barLength = 3;
+                        }
+                        break;
+                    case 2:
+                        barLength += 2;
+                        // Bar grows by 2 up to (height - 126) / 21; with a height of 480 that is
+                        // 16, so it steps 3, 5, ..., 15 and is clamped at 16.
+                        if (barLength >= (Canvas2D.height - 126) / 21) {
+                            barLength = (Canvas2D.height - 126) / 21;
+                            stepCounter = 3;
+                            creditTicks = 70;
+                        }
+                        break;
+                    case 3:
+                        // Once consumeToken returns false the credits end and the game restarts.
+                        if (!this.consumeToken()) {
+                            restartGame();
+                        }
+                        break;
+                }
+                break;
+            case 5:
+                if (++animStep2 > 3) {
+                    animStep2 = 0;
+                    restartGame();
+                }
+                break;
+        }
+
+    }
+
+    // Moves the first available card group of a pile and starts its animation.
+    public final void tryMove(int[][] info, int[] infoCounts, int pile2) {
+        int bidIndex = 0;
+        // Slots of compareOrder are tried from 7 down to 0, with 8 tried last.
+        int[] searchOrder = new int[]{7, 6, 5, 4, 3, 2, 1, 0, 8};
+        phase = (byte) pile2;
+
+        int j;
+        for (j = 0; bidIndex < 9; ++bidIndex) {
+            int searchValue = searchOrder[bidIndex];
+            int index = compareOrder[searchValue];
+            int altLevel = altIndexOrder[index];
+            int count = infoCounts[index];
+            // The first slot with cards and a positive group size is taken; the break below means
+            // at most one group moves per call.
+            if (count > 0 && count * altLevel > 0) {
+                int dbg = board[pile2][info[index][j]];
+                // Pile 0 is only laid out again; no cards are taken from it.
+                if (pile2 == 0) {
+                    layoutPile(pile2, -13, true);
+                    return;
+                }
+
+                int chance;
+                for (chance = 0; chance < altLevel; ++chance) {
+                    // j stays 0, so the group is info[index][0] to info[index][altLevel - 1].
+                    Actor2.values[Actor2.count][chance] = board[pile2][info[index][chance + j / altLevel]];
+                    board[pile2][info[index][chance + j / altLevel]] = 99;
+                }
+
+                // Sprite.count is the next free entry and is advanced only after values,
+                // sourceIndex and sourceCount are all set for it.
+                currentIndex = pile2;
+                Actor2.sourceIndex[Actor2.count] = index;
+                Actor2.sourceCount[Actor2.count] = altLevel;
+                // chance is reused here as the slot of the pile for the current bid's suit.
+                chance = tiles[GameData.suitOf[bidBuffer[leftSlot.getSlot()]]][0].getSlot();
+                // Slot 8 moves cards without launching a sprite; other slots pass 8 down to 1 as
+                // the launch argument.
+                if (bidIndex != 8) {
+                    sprites[pile2 - 1].launch(pile2 - 1, 8 - bidIndex, 5, leftPanel, bidBuffer[pile2 - 1], chance, 20);
+                }
+
+                ++Actor2.count;
+
+                ByteUtil.sort(0, board[pile2].length - 1, board[pile2], new int[board[pile2].length]);
+
+                layoutPile(pile2, -13, false);
+                this.animateMove();
+                // boxIds drops by the number of cards moved, and the pile is laid out again with
+                // the new count.
+                boxIds[pile2] -= altLevel;
+                layoutPile(pile2, -13, false);
+                break;
+            }
+        }
+
+    }
+
+	/**
+	 * Draws one of three screens. When bonus is 4 it shows the empty-save frame; when bidLevel is
+	 * 8 it shows the expanding text box; otherwise it draws the table with its buttons, sprites
+	 * and number.
+	 */
+	public final void drawScreen2() {
+		Bitmap background = SpriteBank.getImage(70);
+		canvas.drawImage(background, 0, 0);
+
+		if (bonus == 4) {
+			// 区域框
+			if (stepCounter >= 2) {
+				// Keeps the frame at least 3 units wide. Each unit is 21 px, so the minimum is 63
+				// px, centred by the x formula below.
+				if (barLength <= 3) {
+					barLength = 3;
+				}
+				MessageBundle.drawFramed((Canvas2D.width - barLength * 21) / 2, (Canvas2D.height - 90) / 2 + 15, barLength, 5, 0);
+				// The message is drawn only once the frame has grown past 8 units, so the text
+				// never overflows a narrow box.
+				if (barLength > 8) {
+					canvas.drawString("沒有存檔資料...", (Canvas2D.width - Canvas2D.textWidth("沒有存檔資料...")) / 2, (Canvas2D.height - 20) / 2,
+							Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(0, 0, 0));
+				}
+			}
+			return;
+		}
+		// 绘制通关游戏文字
+		if (bidLevel == 8) {
+			DialogBox scroller = turnPanel;
+			int state = scroller.state;
+			if (state != 3) {
+				if (scroller.targetWidth > Canvas2D.width) {
+					scroller.targetWidth = Canvas2D.width;
+				}
+				if (state != 1) {
+					if (state == 2) {
+						int holdFrames = scroller.holdFrames;
+						// A negative holdFrames holds the box forever. When the counter reaches
+						// holdFrames, the size is zeroed and the method returns before drawing
+						// this frame.
+						if (holdFrames >= 0 && ++scroller.holdCounter == holdFrames) {
+							scroller.curWidth = 0;
+							scroller.curHeight = 0;
+							scroller.state = 3;
+							return;
+						}
+					}
+				} else {
+					// 展开文字框直到目标大小
+					if ((scroller.flags & 0x100) != 0) {
+						StringBuffer text = scroller.text;
+						if (text != null) {
+							scroller.targetWidth = Canvas2D.textWidth(text.toString());
+						}
+					}
+					int curWidth = scroller.curWidth;
+					int targetWidth = scroller.targetWidth;
+					if (curWidth < targetWidth) {
+						int step = scroller.step;
+						// Grows by step and snaps to the target once another step would overshoot.
+						// With step 10 and target 25 the width goes 10, then 25.
+						if ((scroller.curWidth = curWidth + step) + step > targetWidth) {
+							scroller.curWidth = targetWidth;
+						}
+					}
+					int curHeight = scroller.curHeight;
+					int targetHeight = scroller.targetHeight;
+					if (curHeight < targetHeight) {
+						int step = scroller.step;
+						if ((scroller.curHeight = curHeight + step) + step > targetHeight) {
+							scroller.curHeight = targetHeight;
+						}
+					}
+					// Once both sizes have reached their targets, the hold counter restarts and
+					// the box switches to state 2.
+					if (scroller.curWidth == targetWidth && scroller.curHeight == targetHeight) {
+						scroller.holdCounter = 0;
+						scroller.state = 2;
+					}
+				}
+				int current = scroller.state;
+				if (current == 1 || current == 2) {
+					// Subtraction binds tighter than >>, so this is (width - curWidth) / 2. Flag 1
+					// centres the box and left is 0 otherwise.
+					int left = (scroller.flags & 1) != 0 ? (Canvas2D.width - scroller.curWidth >> 1) : 0;
+					int fillWidth = scroller.curWidth > Canvas2D.width ? Canvas2D.width : scroller.curWidth;
+					int fillHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
+					if (fillWidth > 0 && fillHeight > 0) {
+						Canvas2D.paint.setColor(scroller.fillColor & 0xffffff | Canvas2D.alpha);
+					}
+					int borderWidth = scroller.curWidth > Canvas2D.width ? Canvas2D.width : scroller.curWidth;
+					int borderHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
+					if (borderWidth > 0 && borderHeight > 0) {
+						Canvas2D.paint.setColor(scroller.borderColor & 0xffffff | Canvas2D.alpha);
+					}
+					// The arrow appears only while holding and with flag 4. Flag 0x20 pins it to x
+					// = 0 instead of the box's left edge.
+					if (scroller.state == 2 && (4 & scroller.flags) != 0) {
+						Bitmap arrow = SpriteBank.getImage(50);
+						if ((scroller.flags & 0x20) != 0) {
+							canvas.drawImage(arrow, 0, scroller.targetHeight - 1);
+						} else {
+							canvas.drawImage(arrow, left, scroller.targetHeight - 1);
+						}
+					}
+				}
+			}
+			return;
+		}
+		SpriteBank.drawFrame(1, 1, sprites[3].x, sprites[3].y - 3, 0);
+		int buttonX = Canvas2D.width - 110;
+		SpriteBank.getImage(25);
+		if (loaded) {
+			// 绘制手牌位置移动动画
+			if (clickCount == 1) {
+				Bitmap button = SpriteBank.getImage(25);
+				// Alpha fades by 80 and scale grows by 0.2 per animStep2. At step 2 that gives
+				// alpha 95 and scale 1.4.
+				canvas.setAlpha(255 - animStep2 * 80);
+				float scale = animStep2 * 0.2f + 1.0f;
+				canvas.drawRegionScaled(button, 124, 110, 31, buttonX, Canvas2D.height - 45 + 1, scale, scale);
+				canvas.setAlpha(255);
+			} else {
+				Bitmap button = SpriteBank.getImage(25);
+				canvas.drawRegion(button, 0, 124, 110, 31, buttonX, Canvas2D.height - 45);
+			}
+		} else {
+			// 绘制顺序排序动画
+			if (clickCount == 1) {
+				Bitmap button = SpriteBank.getImage(25);
+				if (!dealing) {
+					canvas.setAlpha(255 - animStep2 * 80);
+					float scale = animStep2 * 0.2f + 1.0f;
+					canvas.drawRegionScaled(button, 31, 110, 31, buttonX, Canvas2D.height - 45, scale, scale);
+					canvas.setAlpha(255);
+				} else {
+					canvas.setAlpha(255 - animStep2 * 80);
+					float scale = animStep2 * 0.2f + 1.0f;
+					canvas.drawRegionScaled(button, 124, 110, 31, buttonX, Canvas2D.height - 45, scale, scale);
+					canvas.setAlpha(255);
+				}
+			} else {
+				Bitmap button = SpriteBank.getImage(25);
+				if (!dealing) {
+					canvas.drawRegion(button, 0, 31, 110, 31, buttonX, Canvas2D.height - 45);
+				} else {
+					canvas.drawRegion(button, 0, 124, 110, 31, buttonX, Canvas2D.height - 45);
+				}
+			}
+		}
+
+		// The log buffer is emptied on every frame.
+		log.delete(0, log.length());
+
+		if (clickCount == 0) {
+			Bitmap button = SpriteBank.getImage(25);
+			if (loaded) {
+				canvas.setAlpha(255 - animStep2 * 80);
+				float scale = animStep2 * 0.2f + 1.0f;
+				canvas.drawRegionScaled(button, 93, 110, 31, 3, Canvas2D.height - 45, scale, scale);
+				canvas.setAlpha(255);
+			} else {
+				canvas.setAlpha(255 - animStep2 * 80);
+				float scale = animStep2 * 0.2f + 1.0f;
+				canvas.drawRegionScaled(button, 0, 110, 31, 3, Canvas2D.height - 45, scale, scale);
+				canvas.setAlpha(255);
+			}
+		} else {
+			Bitmap button = SpriteBank.getImage(25);
+			if (loaded) {
+				canvas.drawRegion(button, 0, 93, 110, 31, 3, Canvas2D.height - 45);
+			} else {
+				canvas.drawRegion(button, 0, 0, 110, 31, 3, Canvas2D.height - 45);
+			}
+		}
+		Bitmap b = SpriteBank.getImage(102);
+		canvas.drawImage(b, 0, 0);
+		for (int i = 0; i < 4; i++) {
+			// Each sprite is drawn with its current frame and only then advanced, so the frame
+			// shown is the one from before update().
+			SpriteBank.drawFrame(sprites[i].frame + 1, 1, sprites[i].x, sprites[i].y - 3, 0);
+			sprites[i].update();
+		}
+
+		if (!dealing) {
+			int digitTotal = 0;
+			for (int i = 0; i < digits.length; i++) {
+				digitTotal += digits[i];
+			}
+			do {
+				digitTotal /= 10;
+			} while (digitTotal != 0);
+		}
+
+		if (!dealing) {
+			canvas.drawImage(SpriteBank.getImage(97), 2, 1);
+			Bitmap yinZhiBitmap = SpriteBank.getImage(67);
+			// Centres the image, since subtraction binds before >>.
+			canvas.drawImage(yinZhiBitmap, screenWidth - yinZhiBitmap.getWidth() >> 1, screenHeight - yinZhiBitmap.getHeight() >> 1);
+			int score = bankerScore;
+			// The shown value is bankerScore + 1. From 9 upward it has two digits, so it starts 11
+			// px further left (34 instead of 45).
+			if (score >= 9) {
+				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 47 - 13, (screenHeight - 30 >> 1) + 4, score + 1, 2, 0, canvas, spriteBank);
+			} else {
+				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 45, (screenHeight - 30 >> 1) + 4, score + 1, 2, 0, canvas, spriteBank);
+			}
+		} else {
+			canvas.drawImage(SpriteBank.getImage(107), 2, 1);
+		}
+	}
+
+	/**
+	 * AI move for seat p. board[p] and boxIds[p] are its cards and card count, and bidBuffer[p -
+	 * 1] selects its table row. The return value is a code: 0 = skipped because a pass is pending,
+	 * 512 = pass, 4096 = nothing played, otherwise 2^power of the play made.
+	 */
+	public final int scoreSlot(int p) {
+		if (handPriority[1] > 0) {
+			return 0;
+		}
+		int result;
+		// The seat that holds the lead always acts. Other seats act only when they win the
+		// playChance roll.
+		if (randomInt(100) < GameData.playChance[bidBuffer[p - 1]][bankerScore] || p == currentIndex) {
+			// This is a one-element array so searchCombos can write back through it.
+			int[] h = new int[1];
+			int[] l1 = new int[3];
+			int[] l2 = new int[3];
+			int[][] grid = new int[3][5];
+			int[] l4 = new int[3];
+			int[] scores = new int[30];
+			int[] order = new int[30];
+			int[] v = new int[13];
+			Buffers[] buf = new Buffers[20];
+			for (int x = 19; x >= 0; x--) {
+				buf[x] = new Buffers();
+			}
+			int[] temp = board[p];
+			ByteUtil.sortHand(boxIds[p] - 1, temp);
+			// Scratch grids: 9 combo types with up to 120 slots each. They are released on every
+			// path that allocates them.
+			this.grid = new int[9][120];
+			candidateCounts = new int[9];
+			int[][] combos = new int[9][120];
+			int[] comboCounts = new int[9];
+
+			// findCombos fills combos[type] with card slot indices, kc per combo, and counts them
+			// in comboCounts. Any 0x600 bit in its result goes straight to a pass.
+			if ((solver.findCombos(board[p], 5, boxIds[p], combos, comboCounts, combos[0].length, v) & 0x600) == 0) {
+				int bid = Actor2.playCount - 1;
+				int previousBidPercent = randomInt(100);
+				// The leader picks a type by walking the even comboTable entries. smallFirst scans
+				// indices 16 down to 0, otherwise 0 up to 16. The first type with a combo wins,
+				// and if none has one the result is 0.
+				if (currentIndex == phase) {
+					// 庄家决定出牌类型
+					boolean smallFirst = previousBidPercent < GameData.smallFirstChance[bidBuffer[phase - 1]][bankerScore];
+					int j = 8;
+					while (true) {
+						if (j < 0) {
+							result = 0;
+							break;
+						}
+						int index = smallFirst ? j << 1 : 8 - j << 1;
+						result = GameData.comboTable[index];
+						if (comboCounts[result] > 0) {
+							break;
+						}
+						j--;
+					}
+				} else {
+					// 跟随上一手的牌型
+					result = Actor2.playTypes[bid];
+				}
+				int[] hand = new int[5];
+				int[] tt = new int[13];
+				boolean soloAce = randomInt(100) < GameData.singleTwoChance[bidBuffer[phase - 1]];
+				int x = 0;
+				while (x < 9) {
+					// comboTable holds pairs of type and cards per combo, at x*2 and x*2+1.
+					int type = GameData.comboTable[x << 1];
+					if (result != type) {
+						x++;
+						continue;
+					}
+					int kc = GameData.comboTable[(x << 1) + 1];
+					int count;
+					// With soloAce, every remaining slot from 0 to boxIds[p] - 1 becomes its own
+					// type 8 candidate.
+					if (soloAce && type == 8) {
+						count = boxIds[p];
+						for (int n = 0; n < count; n++) {
+							combos[8][n] = n;
+						}
+						comboCounts[8] = count;
+					} else {
+						count = comboCounts[type];
+					}
+					int[] arr = new int[count];
+					int[] list = new int[100];
+					int found = 0;
+					for (int n = 0; n < count; n++) {
+						int r1;
+						if (currentIndex == phase) {
+							r1 = 1;
+						} else {
+							// 记录手牌
+							for (int k = 0; k < kc; k++) {
+								hand[k] = board[p][combos[type][n * kc + k]];
+							}
+							// compareHands sees only 4 cards for type 2. kc is set back to 5
+							// before it is used for slot offsets again.
+							if (type == 2) {
+								kc = 4;
+							}
+							r1 = compareHands(hand, Actor2.playCards[bid], kc);
+							if (type == 2) {
+								kc = 5;
+							}
+						}
+						if (r1 == 1) {
+							arr[found] = n;
+							if (!soloAce) {
+								for (int k = 0; k < 13; k++) {
+									tt[k] = board[p][k];
+								}
+								int tcc = boxIds[p];
+								int start = n * kc;
+								for (int k = start; k < start + kc; k++) {
+									// Used cards are marked 99, so the ascending sort below moves
+									// them past the remaining tcc cards.
+									tt[combos[type][k]] = 99;
+									tcc--;
+								}
+								ByteUtil.sortWithIndex(0, 12, tt, new int[13]);
+								solver.findCombos(tt, 5, tcc, this.grid, candidateCounts, this.grid[0].length, v);
+								// 找出剩余手牌的出牌组合
+								foundCount = 0;
+								h[0] = 0;
+								int add = 0;
+								// Scans combination sizes from 7 down. If nothing is found by 0,
+								// add becomes 1 and the loop resumes at 6, because it decrements
+								// after being set to 7. This retry happens only once.
+								for (int combinationCount = 7; combinationCount >= 0; combinationCount--) {
+									if (candidateCounts[compareOrder[combinationCount]] > 0) {
+										h[0] = 1;
+										searchCombos(tt, combinationCount, h, tcc, this.grid, 0, buf, l1, l2, grid, l4, add);
+										if (combinationCount == 0 && foundCount == 0 && add == 0) {
+											combinationCount = 7;
+											add = 1;
+										}
+										if (h[0] > 1) {
+											break;
+										}
+									}
+								}
+								int last = foundCount;
+								if (last == 0) {
+									list[found] = scores[0];
+									found++;
+									continue;
+								}
+								while (--last >= 0) {
+									scores[last] = buf[last].count;
+									order[last] = last;
+								}
+								ByteUtil.sortWithIndex(0, foundCount - 1, scores, order);
+								int best = order[0];
+								for (int k = 0; k < foundCount && scores[k] == scores[best]; k++) {
+								}
+								list[found] = scores[0];
+								found++;
+								continue;
+							}
+							list[found] = 0;
+							found++;
+						}
+					}
+
+					// For singles with more than one option, a failed keepTwoChance roll scores
+					// rank-2 cards 60. The ascending sort pushes them to the end, where found cuts
+					// them off.
+					if (found > 0 && (type == 8 && comboCounts[8] > 1 && randomInt(100) > GameData.keepTwoChance[bidBuffer[phase - 1]])) {
+						int c1 = 0;
+						for (int k = 0; k < found; k++) {
+							if (cardRank[board[p][combos[type][arr[k]]]] == 2) {
+								arr[k] = 0;
+								list[k] = 60;
+								c1++;
+							}
+						}
+						ByteUtil.sortWithIndex(0, found - 1, list, arr);
+						found -= c1;
+					}
+
+					if (found > 0) {
+						int lastIndex = found - 1;
+						ByteUtil.sortWithIndex(0, lastIndex, list, arr);
+						// The list is sorted ascending. A lowestChance roll takes the
+						// lowest-scored candidate, otherwise the highest is taken.
+						int pick = randomInt(100) < GameData.lowestChance[bidBuffer[phase - 1]] ? arr[0] : arr[lastIndex];
+						if (currentIndex > 0 && currentIndex != p) {
+							sprites[currentIndex - 1].setState(7, 20);
+						}
+						currentIndex = p;
+						// The oldest trick is dropped before this play is appended to Actor2's
+						// list.
+						dropOldestPlay();
+						for (int k = 0; k < kc; k++) {
+							int[] played = Actor2.playCards[Actor2.playCount];
+							int[] cards = board[p];
+							int[] slots = combos[type];
+							int index = pick * kc + k;
+							played[k] = cards[slots[index]];
+							cards[slots[index]] = 99;
+						}
+						Actor2.playSizes[Actor2.playCount] = kc;
+						int power = 8;
+						if (type == 8) {
+							comboCount++;
+						}
+						int[] types = Actor2.playTypes;
+						if (types[Actor2.playCount] == 4 && cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][1]]
+								&& cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][2]]
+								&& cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][3]]) {
+							if (cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][4]]) {
+								types[Actor2.playCount] = 7;
+							} else {
+								power = x;
+							}
+						} else {
+							power = x;
+						}
+						int slot = Actor2.playCount;
+						types[slot] = type;
+						Actor2.playCount = slot + 1;
+						temp = board[p];
+						// Sorting moves the 99 markers to the end of the hand before it is laid
+						// out. boxIds shrinks only after animateMove.
+						ByteUtil.sortWithIndex(0, temp.length - 1, temp, new int[temp.length]);
+						layoutPile(p, -13, false);
+						animateMove();
+						boxIds[p] -= kc;
+						layoutPile(p, -13, false);
+						// The result is 2^power. For example x = 3 gives 8, and power 8 gives 256.
+						if (power == 0) {
+							result = 1;
+						} else {
+							result = 2;
+							for (int k = 0; k < power - 1; k++) {
+								result *= 2;
+							}
+						}
+					}
+					// If no candidate could be played, the seat falls back to a type 2 or type 7
+					// five-card combo. If it is already following type 7, it gives up with 4096.
+					if (found == 0) {
+						int n;
+						if (type == 2) {
+							if (comboCounts[7] <= 0) {
+								n = 0;
+							} else {
+								n = 7;
+							}
+						} else if (type == 7) {
+							result = 4096;
+							n = 0;
+						} else if (comboCounts[2] > 0) {
+							n = 2;
+						} else if (comboCounts[7] <= 0) {
+							n = 0;
+						} else {
+							n = 7;
+						}
+						if (n > 0) {
+							if (currentIndex > 0 && currentIndex != p) {
+								sprites[currentIndex - 1].setState(7, 20);
+							}
+							currentIndex = p;
+							dropOldestPlay();
+							int total = comboCounts[n];
+							int[] ranks = new int[total];
+							int[] indices = new int[total];
+							for (int k = 0; k < comboCounts[n]; k++) {
+								// Ranks each combo by its fifth card and plays the median one.
+								// With 5 combos that is sorted index 2.
+								ranks[k] = cardRank[board[p][combos[n][k * 5 + 4]]];
+								indices[k] = k;
+							}
+							ByteUtil.sortWithIndex(0, comboCounts[n] - 1, ranks, indices);
+							// 取中间大小的组合
+							int start = indices[comboCounts[n] / 2] * 5;
+							for (int k = 0; k < 5; k++) {
+								int[] played = Actor2.playCards[Actor2.playCount];
+								int[] cards = board[p];
+								int[] slots = combos[n];
+								int index = start + k;
+								played[k] = cards[slots[index]];
+								cards[slots[index]] = 99;
+							}
+							Actor2.playSizes[Actor2.playCount] = 5;
+							int slot = Actor2.playCount;
+							Actor2.playTypes[slot] = n;
+							Actor2.playCount = slot + 1;
+							temp = board[p];
+							ByteUtil.sortWithIndex(0, temp.length - 1, temp, new int[temp.length]);
+							layoutPile(p, -13, false);
+							animateMove();
+							boxIds[p] -= 5;
+							layoutPile(p, -13, false);
+							if (n == 2) {
+								// 128 and 256 match 2^7 and 2^8 from the normal path.
+								result = 128;
+								break;
+							}
+							if (n == 7) {
+								result = 256;
+							}
+							// Leaves the type scan. Only the matching comboTable entry is ever
+							// handled.
+							break;
+						}
+						result = 4096;
+					}
+					break;
+				}
+
+				if ((result & 0x1600) != 0) {
+					this.grid = null;
+					candidateCounts = null;
+				} else {
+					this.grid = null;
+					candidateCounts = null;
+				}
+			} else {
+				// Pass: records a type 512 entry in the play list.
+				dropOldestPlay();
+				int slot = Actor2.playCount;
+				Actor2.playTypes[slot] = 512;
+				Actor2.playCount = slot + 1;
+				this.grid = null;
+				candidateCounts = null;
+				result = 512;
+			}
+		} else {
+			result = 4096;
+		}
+
+		// Playing nothing clears any pending pass.
+		if (result == 4096) {
+			handPriority[0] = 0;
+			handPriority[1] = 0;
+		}
+		// A pass stores the seat and sets moveResult[1] to 1. Later calls return 0 until this is
+		// cleared.
+		if ((result & 0x200) != 0) {
+			gridA[0][0] = -1;
+			handPriority[0] = p;
+			handPriority[1] = 1;
+		}
+		return result;
+	}
+
+    /**
+     * One way to split a hand: up to three combos of up to five cards each, plus the cards left
+     * over.
+     */
+    public final class Buffers
+    {
+
+        Buffers()
+        {
+            types = new int[3];
+            groupIndices = new int[3];
+            cards = new int[3][5];
+            sizes = new int[3];
+            leftover = new int[13];
+        }
+
+        /**
+         * Number of valid entries in leftover.
+         */
+        public int length;
+        public int[] types;
+        public int[] groupIndices;
+        public int[][] cards;
+        public int[] sizes;
+        public int[] leftover;
+    }
+
+    /* ================================================================ */
+    /*                            State machine dispatch                */
+    /* ================================================================ */
+
+    public final void setState(int newState) {
+        int prev = baseScale;
+        baseScale = newState;
+        if (newState == 3) {
+            System.out.println("stop");
+        } else if (prev != 2 & newState == 2) {
+            System.out.println("running all");
+            if (prev == 0 && soundPlayer.enabled) {
+                soundPlayer.paused = false;
+                try {
+                    soundPlayer.play(soundPlayer.track, soundPlayer.trackOption, true);
+                } catch (Exception ignored) {
+                    // a failed restart of the sound is not fatal
+                }
+            }
+            input.resume();
+            if (volume >= 0) {
+                // Stream 3 is the music stream. A negative volume leaves it unchanged.
+                GirlsBig2Lite.audioManager.setStreamVolume(3, volume, 0);
+            }
+        } else if (newState == 0) {
+            System.out.println("pause all");
+            if (soundPlayer.enabled) {
+                soundPlayer.paused = true;
+                soundPlayer.pause();
+            }
+            // On pause, the music stream is set to cursorCol.
+            GirlsBig2Lite.audioManager.setStreamVolume(3, cursorCol, 0);
+        }
+    }
+
+    /* ================================================================ */
+    /*   Hand evaluation                                           */
+    /* ================================================================ */
+    public final void searchCombos(int[] cards, int matchType, int[] depthRef,
+            int cardCount, int[][] groups, int groupIdx,
+            Buffers[] results, int[] scratch, int[] scratch2, int[][] scratch3,
+            int[] scratch4, int maxResults) {
+
+        int[][] groupsCopy = new int[9][60];
+        int[] groupCounts = new int[9];
+        int[] remaining = new int[13];
+        int[] indices = new int[13];
+
+        System.arraycopy(cards, 0, remaining, 0, 13);
+
+        // depthRef[0] is the 1-based recursion depth, so each level writes its combo into slot
+        // depthRef[0] - 1 of the shared scratch arrays. Deeper calls overwrite only their own
+        // slot.
+        scratch[depthRef[0] - 1] = matchType;
+        scratch2[depthRef[0] - 1] = groupIdx;
+        scratch4[depthRef[0] - 1] = comboSize[matchType];
+
+        // take the chosen combo out of the hand, marking used cards with 99
+        int bufIdx = comboSize[matchType] * groupIdx;
+        for (int j = 0; j < comboSize[matchType]; j++) {
+            scratch3[depthRef[0] - 1][j] = remaining[groups[compareOrder[matchType]][bufIdx + j]];
+            remaining[groups[compareOrder[matchType]][bufIdx + j]] = 99;
+        }
+
+        int newCardCount = cardCount - comboSize[matchType];
+        // The marked cards sort to the end, so only the first newCardCount entries of remaining
+        // are read as the hand left over.
+        ByteUtil.sort(0, 12, remaining, new int[13]);
+        int foundCount = solver.findGroups(remaining, 5, newCardCount,
+                groupsCopy, groupCounts, 60, indices);
+
+        // A result is copied out only while fewer than 20 are stored, so results needs at least 20
+        // entries. Further finds are dropped silently.
+        if (foundCount == 1) {
+            if (this.foundCount < 20) {
+                for (int j = 0; j < newCardCount; j++) {
+                    results[this.foundCount].leftover[j] = remaining[j];
+                }
+                results[this.foundCount].length = newCardCount;
+                System.arraycopy(scratch, 0, results[this.foundCount].types, 0, depthRef[0]);
+                System.arraycopy(scratch2, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
+                System.arraycopy(scratch4, 0, results[this.foundCount].sizes, 0, depthRef[0]);
+                for (int j = 0; j < depthRef[0]; j++) {
+                    System.arraycopy(scratch3[j], 0, results[this.foundCount].cards[j], 0, results[this.foundCount].sizes[j]);
+                }
+                this.foundCount++;
+            }
+            return;
+        }
+        // At the deepest level with several groups still possible, the split is stored only when
+        // maxResults is 1. Otherwise this branch ends with nothing recorded.
+        if (foundCount > 1 && depthRef[0] == 3) {
+            if (maxResults == 1 && this.foundCount < 20) {
+                for (int j = 0; j < newCardCount; j++) {
+                    results[this.foundCount].leftover[j] = remaining[j];
+                }
+                results[this.foundCount].length = newCardCount;
+                System.arraycopy(scratch, 0, results[this.foundCount].types, 0, depthRef[0]);
+                System.arraycopy(scratch2, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
+                System.arraycopy(scratch4, 0, results[this.foundCount].sizes, 0, depthRef[0]);
+                for (int j = 0; j < depthRef[0]; j++) {
+                    System.arraycopy(scratch3[j], 0, results[this.foundCount].cards[j], 0, results[this.foundCount].sizes[j]);
+                }
+                this.foundCount++;
+            }
+            return;
+        }
+
+        // The next combo type never exceeds matchType, so the same set of combos is not tried
+        // again in another order. Empty types above 0 are skipped here. Type 0 is checked by the
+        // count test in the loop.
+        int k = matchType;
+        while (k > 0 && groupCounts[compareOrder[k]] <= 0) k--;
+
+        int[] vals = new int[30];
+        int[] sorted = new int[30];
+        int[] hist = new int[30];
+
+        while (k >= 0) {
+            int count = groupCounts[compareOrder[k]];
+
+            if (count > 0) {
+                int best;
+                if (count == 1) {
+                    best = 0;
+                } else {
+                    for (int d = 0; d < count; d++) {
+                        // Each candidate group gets one comparison value. Type 4 uses its last
+                        // card, type 1 uses the higher of its first and third cards (0 if either
+                        // is 0), and the others use the first card. The group with the highest
+                        // value is chosen.
+                        if (k == 4) {
+                            vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] - 1 + comboSize[k] * d]]];
+                        } else if (k == 1) {
+                            int r0 = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d]]];
+                            int r1 = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d + 2]]];
+                            vals[d] = (r0 == 0 || r1 == 0) ? 0 : (r0 > r1 ? r0 : r1);
+                        } else {
+                            vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d]]];
+                        }
+                        sorted[d] = d;
+                    }
+                    ByteUtil.sort(0, count - 1, vals, sorted);
+                    best = sorted[count - 1];
+
+                    // For type 5, groups tied at the top value are re-ranked by their fourth card.
+                    // When the sum of ranks is positive, the first one in sorted order with a
+                    // positive value is chosen. Otherwise the first one is chosen.
+                    if (k == 5) {
+                        int topVal = vals[count - 1];
+                        int tieCount = 0;
+                        for (int d = count - 1; d >= 0; d--) {
+                            if (vals[d] == topVal) tieCount++;
+                        }
+                        System.arraycopy(sorted, count - tieCount, hist, 0, tieCount);
+                        int sum = 0;
+                        for (int d = tieCount - 1; d >= 0; d--) {
+                            vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 3]]];
+                            sum += cardRank[vals[d]];
+                        }
+                        ByteUtil.sort(0, tieCount - 1, vals, hist);
+                        if (sum > 0) {
+                            best = -1;
+                            for (int d = 0; d < tieCount; d++) {
+                                if (vals[d] > 0) {
+                                    best = hist[d];
+                                    break;
+                                }
+                            }
+                        } else {
+                            best = hist[0];
+                        }
+                    }
+
+                    // For type 1, groups tied at the top value are re-ranked by whichever of their
+                    // two compared cards differs from the top value.
+                    if (k == 1) {
+                        int topVal = vals[count - 1];
+                        int tieCount = 0;
+                        for (int d = count - 1; d >= 0; d--) {
+                            if (vals[d] == topVal) tieCount++;
+                        }
+                        int idx = 0;
+                        for (int d = count - tieCount; d < count; d++) {
+                            hist[idx] = sorted[d];
+                            idx++;
+                        }
+                        int v1 = 0;
+                        for (int d = tieCount - 1; d >= 0; d--) {
+                            v1 = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d]]] % 13;
+                            int v2 = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 2]] % 13;
+                            vals[d] = (v1 == topVal) ? v2 : v1;
+                        }
+                        ByteUtil.sort(0, tieCount - 1, vals, hist);
+                        if (v1 > 0) {
+                            best = -1;
+                            for (int d = 0; d < tieCount; d++) {
+                                if (vals[d] > 0) {
+                                    best = hist[d];
+                                    break;
+                                }
+                            }
+                        } else {
+                            best = hist[0];
+                        }
+                    }
+                }
+
+                // The depth is capped at 3 to match the three combo slots in ComboResult. The
+                // shared counter is restored after each call so the siblings reuse the same level.
+                if (depthRef[0] < 3) {
+                    depthRef[0]++;
+                    searchCombos(remaining, k, depthRef, newCardCount, groupsCopy, best,
+                            results, scratch, scratch2, scratch3, scratch4, maxResults);
+                    depthRef[0]--;
+                }
+            }
+
+            k--;
+        }
+    }
+
+    /* ================================================================ */
+    /*                        Layout selection                          */
+    /* ================================================================ */
+    public final void layoutMenu() {
+        isTouching = false;
+
+        // Same button set as the board layout, without button 17.
+        int[] ids = new int[9];
+        ids[0] = 10;
+        ids[1] = 8;
+        ids[2] = 9;
+        input.showButtons(ids);
+
+        int[] hitX = new int[10];
+        int[] hitY = new int[10];
+        int[] w = new int[10];
+        int[] h = new int[10];
+
+        isTouching = false;
+        // box 0 is parked off screen
+        hitX[0] = -Canvas2D.hideX;
+        hitY[0] = Canvas2D.hideY;
+        h[0] = 0;
+        w[0] = 0;
+
+        int baseX = Canvas2D.originX;
+        hitX[1] = baseX + 70;
+        int baseY = Canvas2D.originY;
+        hitY[1] = androidx.activity.d_2.a(baseY, 320, -60, 30);
+        w[1] = 70;
+        h[1] = 30;
+
+        int midX = baseX + 200;
+
+        hitX[2] = midX + 30;
+        hitY[2] = baseY + 54 + 30;
+        w[2] = 30;
+        h[2] = 30;
+
+        hitX[3] = midX + 15;
+        hitY[3] = baseY + 216 + 30;
+        w[3] = 30;
+        h[3] = 30;
+
+        canvas.setTouchBoxes(hitX, hitY, w, h);
+        input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
+    }
+
+    public final void setSpeed(int speed) {
+        creditTicks = speed;
+    }
+
+    public final void layoutResult() {
+        charType = 2;
+
+        int[] hitX = new int[10];
+        int[] hitY = new int[10];
+        int[] w = new int[10];
+        int[] h = new int[10];
+        fillSpriteLayout(hitX, hitY, w, h);
+
+        canvas.setTouchBoxes(hitX, hitY, w, h);
+        input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
+    }
+
+    public final void layoutBoard() {
+        isTouching = false;
+
+        int[] ids = new int[9];
+        ids[0] = 10;
+        ids[1] = 8;
+        ids[2] = 9;
+        ids[3] = 17;
+        input.showButtons(ids);
+
+        int[] hitX = new int[10];
+        int[] hitY = new int[10];
+        int[] w = new int[10];
+        int[] h = new int[10];
+
+        isTouching = false;
+
+        hitX[0] = -Canvas2D.hideX;
+        hitY[0] = Canvas2D.hideY;
+        h[0] = 0;
+        w[0] = 0;
+
+        int baseX = Canvas2D.originX;
+        // Hit boxes are given as a centre plus a half width and half height. For example, with
+        // boxIds[0] = 4 the half width is (132 + 36) / 2 = 84, so the box spans originX to originX
+        // + 168.
+        int boxHalfW = (boxIds[0] * 33 + 36) / 2;
+
+        hitX[1] = boxHalfW + baseX;
+        int baseY = Canvas2D.originY;
+        hitY[1] = androidx.activity.d_2.a(Canvas2D.viewHeight, baseY, -90, 45);
+        w[1] = boxHalfW;
+        h[1] = 45;
+
+        int width = screenWidth;
+        int right = baseX + width;
+        hitX[2] = right >> 1;
+        int height = screenHeight;
+        int boardH = height - 140;
+        hitY[2] = (boardH + baseY) >> 1;
+        // When originX is 0, the board area is centred and leaves 80 pixels free at each side.
+        w[2] = (width - 160) >> 1;
+        h[2] = boardH >> 1;
+
+        // This works out to right - 58. With a half width of 55, the box ends 3 pixels short of
+        // the right edge.
+        hitX[3] = right - 103 - 10 + 55;
+        hitY[3] = androidx.activity.d_2.a(height, baseY, -140, 20);
+        w[3] = 55;
+        h[3] = 20;
+
+        // With a half width of 37 and a half height of 25, this box sits flush in the top-right
+        // corner.
+        hitX[4] = right - 37;
+        hitY[4] = baseY + 25;
+        w[4] = 37;
+        h[4] = 25;
+
+        canvas.setTouchBoxes(hitX, hitY, w, h);
+        input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
+    }
+
+    public final void layoutTitle() {
+        isTouching = false;
+
+        // Entries left at 0 in ids are not used as button ids. The four extra buttons appear only
+        // while dealing.
+        int[] ids = new int[9];
+        ids[0] = 10;
+        if (dealing) {
+            ids[1] = 8;
+            ids[2] = 9;
+            ids[3] = 11;
+            ids[4] = 13;
+        }
+        input.showButtons(ids);
+
+        int[] hitX = new int[10];
+        int[] hitY = new int[10];
+        int[] w = new int[10];
+        int[] h = new int[10];
+
+        isTouching = false;
+
+        hitX[0] = -Canvas2D.hideX;
+        hitY[0] = Canvas2D.hideY;
+        h[0] = 0;
+        w[0] = 0;
+
+        int baseX = Canvas2D.originX;
+        // The box's right edge meets the view's right edge.
+        hitX[1] = Canvas2D.viewWidth + baseX - 75;
+        int baseY = Canvas2D.originY;
+        hitY[1] = Canvas2D.viewHeight + baseY - 30;
+        w[1] = 75;
+        h[1] = 40;
+
+        if (dealing) {
+            // The shift of 20 is undone for the right column, so the buttons sit in columns at
+            // originX + 65 and originX + 245.
+            baseX += 20;
+
+            hitX[2] = baseX + 45;
+            hitY[2] = baseY + 90;
+            w[2] = 50;
+            h[2] = 40;
+
+            hitX[3] = baseX + 45;
+            hitY[3] = baseY + 175;
+            w[3] = 50;
+            h[3] = 40;
+
+            hitX[4] = baseX + 245 - 20;
+            hitY[4] = baseY + 90;
+            w[4] = 50;
+            h[4] = 40;
+
+            hitX[5] = baseX + 245 - 20;
+            hitY[5] = baseY + 175;
+            w[5] = 50;
+            h[5] = 40;
+        }
+
+        canvas.setTouchBoxes(hitX, hitY, w, h);
+        input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
+    }
+
+  /**
+   * This draws one frame. When paused it returns before touching GL state, the frame counter or
+   * finishFrame.
+   */
+  public final void renderFrame(GL10 gl) {
+    if (paused2) {
+      return;
+    }
+    // Canvas2D draws through this handle until the teardown at the end of the frame.
+    canvas.gl = gl;
+    Canvas2D.drawing = true;
+    canvas.transformFlags = 0;
+    gl.glLoadIdentity();
+    gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glEnable(GL10.GL_BLEND);
+    if (!paused2) {
+      if (initialized) {
+        if (active) {
+          int overlay = this.menuState;
+          if (overlay == 9999) {
+            if (!autoPlay) {
+              overlayDone = false;
+            }
+          } else if (overlay == 96) {
+            drawPlayScreen18();
+          } else if (overlay != 90) {
+            if (overlay != 65) {
+              if (overlay == 50) {
+                // The dialog box shrinks by two tiles per frame
+                if ((boxColumns -= 2) <= 0) {
+                  boxColumns = 0;
+                }
+                if ((boxRows -= 2) <= 0) {
+                  boxRows = 0;
+                }
+                // Shift binds looser than minus, so this is (screenWidth - width) >> 1. boxColumns
+                // counts down here, so the drawn box is 16 - boxColumns tiles wide. For example,
+                // boxColumns 6 gives 10 tiles, 180 px, and x = (480 - 180) >> 1 = 150 on a
+                // 480-wide screen.
+                int boxX = Canvas2D.screenWidth - (16 - boxColumns) * 18 >> 1;
+                int boxY = Canvas2D.screenHeight - (16 - boxRows) * 18 >> 1;
+                int charX = boxX + 8;
+                int charY = boxY + 8;
+                canvas.drawChar('A', charX, charY, 0, 0, 0);
+                canvas.drawChar('\u6e2c', charX, charY, 0, 0, 0);
+                MessageBundle.draw(boxX, boxY, 16 - boxColumns, 16 - boxRows, 0, 15);
+                int textY = boxY + 18;
+                int textX = boxX + 18;
+                // The message appears only once both counters reach 0, which is when the box has
+                // reached its full size.
+                if (boxColumns == 0 && boxRows == 0) {
+                  canvas.drawTextBlock(null, 21, 252, confirmCount, 0, textX, textY, Canvas2D.rgb(248, 174, 0));
+                }
+                overlayDone = false;
+              } else if (overlay >= 60 && overlay < 70) {
+                Bitmap background = SpriteBank.getBitmap(407);
+                canvas.drawBitmap(background, 0, 0);
+                Bitmap button = SpriteBank.getBitmap(408);
+                if (animTimer == 1) {
+                  // Alpha is 255, 175, 95 or 15 for pressAnim 0 to 3 and stays non-negative only
+                  // while pressAnim is at most 3. Scale runs from 1.0 to 1.6.
+                  canvas.setAlpha(255 - animStep2 * 80);
+                  int buttonY = screenHeight - 42;
+                  float scale = animStep2 * 0.2F + 1.0F;
+                  canvas.drawBitmapScaled(button, 347, buttonY, scale, scale);
+                  canvas.setAlpha(255);
+                } else {
+                  canvas.drawBitmap(button, 347, screenHeight - 42);
+                }
+                // The connecting box shows only for overlay 61 and only while the button is not
+                // pressed.
+                if (animTimer == 0 && this.menuState == 61) {
+                  int boxY = (Canvas2D.screenHeight - 108) / 2;
+                  MessageBundle.draw((Canvas2D.screenWidth - 252) / 2, boxY, 12, 6, 0, 18);
+                  int textX = (Canvas2D.screenWidth - Canvas2D.textWidth("\u6b63\u5728\u9023\u7dda\u81f3")) / 2;
+                  int textY = boxY + 21;
+                  canvas.drawString("\u6b63\u5728\u9023\u7dda\u81f3", textX, textY, Canvas2D.rgb(250, 250, 250),
+                      Canvas2D.rgb(0, 0, 0));
+                  String name = homepageUrl;
+                  canvas.drawString(name, (Canvas2D.screenWidth - Canvas2D.textWidth(name)) / 2, textY + 20,
+                      Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(0, 0, 0));
+                }
+              } else {
+                // Overlays 0 to 20 and 80 to 89 show either the menu or the growing box. 65 and 90
+                // draw nothing and 9999 only clears overlayDone while the menu is closed.
+                if (overlay != 70 && (overlay >= 0 && overlay <= 20 || overlay >= 80 && overlay < 90)) {
+                  if (autoPlay) {
+                    canvas.fillRect(0, 0, Canvas2D.screenWidth, Canvas2D.screenHeight, 0);
+                    Bitmap background = SpriteBank.getBitmap(5);
+                    canvas.drawBitmap(background, 0, 0);
+                    for (int item = 0; item < 5; item++) {
+                      if (bidLevel == item) {
+                        Bitmap items = SpriteBank.getBitmap(66);
+                        float scale = lastButton * 0.2F + 1.2F;
+                        canvas.drawImagePartScaled(items, item * 31, 162, 31, 10, item * 50 + 40, scale, scale);
+                      } else {
+                        Bitmap items = SpriteBank.getBitmap(65);
+                        canvas.drawImagePart(items, 0, item * 31, 162, 31, 8, item * 50 + 40);
+                      }
+                    }
+                    Bitmap footer = SpriteBank.getBitmap(405);
+                    canvas.drawBitmap(footer, 10, screenHeight - footer.getHeight() - 5);
+                    Bitmap title = SpriteBank.getBitmap(2);
+                    int titleX = screenWidth - title.getWidth() - 10;
+                    int titleTop = -title.getHeight();
+                    // The title starts fully above the top and slides down 8 px per frame.
+                    // slideStep stops at 40, leaving it 320 px lower than the start.
+                    canvas.drawBitmap(title, titleX, slideStep * 8 + titleTop);
+                    int slide = slideStep;
+                    if (slide < 40) {
+                      slideStep = slide + 1;
+                    } else if (slide == 39) {
+                      slideStep = 40;
+                    }
+                  } else {
+                    // The dialog box grows by two tiles per frame
+                    int columns = boxColumns + 2;
+                    if (columns >= 13) {
+                      boxColumns = 13;
+                    } else if (columns < 13) {
+                      boxColumns = columns;
+                    }
+                    int rows = boxRows + 2;
+                    if (rows >= 12) {
+                      boxRows = 12;
+                    } else if (rows < 12) {
+                      boxRows = rows;
+                    }
+                    int currentColumns = boxColumns;
+                    if (currentColumns >= 13 && boxRows >= 12) {
+                      overlayDone = true;
+                    }
+                    int boxWidth = currentColumns * 18;
+                    int currentRows = boxRows;
+                    int freeWidth = Canvas2D.screenWidth - boxWidth;
+                    int freeHeight = Canvas2D.screenHeight - currentRows * 18;
+                    int freeColumns = freeWidth / 18;
+                    int freeRows = freeHeight / 18;
+                    MessageBundle.draw(freeWidth >> 1, freeHeight >> 1, currentColumns, currentRows, 0, 15);
+                    if (overlayDone && menuItemCount > 0) {
+                      throw null;
+                    }
+                  }
+                }
+                overlayDone = false;
+              }
+            } else {
+              overlayDone = false;
+            }
+          }
+        }
+        switch (gameMode) {
+          case 11:
+            switch (phase2) {
+              case 0:
+                drawMenuScreen0();
+                break;
+              case 1: {
+                // The sound starts once, on the step 2 to 3 transition. Step 3 then waits for it
+                // to finish before going back to 0, so it is not restarted every frame.
+                int step = stepCounter;
+                if (step != 2) {
+                  if (step == 3 && audio.isFinished()) {
+                    stepCounter = 0;
+                  }
+                } else {
+                  audio.start(1);
+                  stepCounter = 3;
+                }
+                TableView.draw(canvas, spriteBank, font);
+                int[] seatX = {82, 234, 82, 234};
+                int[] seatY = {103, 103, 188, 188};
+                int pulse = animStep2;
+                // Pulse is capped at 3 so the scale tops out at 1.6. The alpha below still uses
+                // the raw pressAnim.
+                if (pulse >= 3) {
+                  pulse = 3;
+                }
+                if (dealing) {
+                  Bitmap cardBack = SpriteBank.getBitmap(134);
+                  canvas.setAlpha(255 - animStep2 * 80);
+                  int seat = flipCount;
+                  int cardX = seatX[seat];
+                  int cardY = seatY[seat] - 23;
+                  float scale = pulse * 0.2F + 1.0F;
+                  if (cardBack != null) {
+                    int drawX = cardX + Canvas2D.offsetX;
+                    int drawY = cardY + Canvas2D.offsetY;
+                    // The pivot at +11, +14 is the centre of the 22 by 28 card, so it grows in
+                    // place. Clearing transformFlags afterwards keeps the scale from reaching
+                    // later draws.
+                    canvas.setScale(scale, scale, drawX + 11, drawY + 14);
+                    // Source x = seat * 22 picks this seat's card back from a horizontal strip.
+                    canvas.drawImageClip(cardBack, seat * 22, 0, 22, 28, drawX, drawY, 0);
+                    canvas.transformFlags = 0;
+                  }
+                  canvas.setAlpha(255);
+                }
+                Bitmap call = SpriteBank.getBitmap(17);
+                if (busy) {
+                  canvas.setAlpha(255 - animStep2 * 80);
+                  int callX = Canvas2D.screenWidth - call.getWidth() - 5;
+                  int callY = Canvas2D.screenHeight - 40;
+                  float scale = pulse * 0.2F + 1.0F;
+                  canvas.drawBitmapScaled(call, callX, callY, scale, scale);
+                  canvas.setAlpha(255);
+                  // Breaking here skips the unscaled draw of the same button below.
+                  break;
+                }
+                canvas.drawBitmap(call, Canvas2D.screenWidth - call.getWidth() - 5, Canvas2D.screenHeight - 40);
+                break;
+              }
+              case 6:
+                drawMenuScreen6();
+                break;
+              case 14: {
+                int step = stepCounter;
+                // This draws only from step 3 onward; steps 0 to 2 leave the screen empty.
+                if (step != 0 && step >= 3) {
+                  drawMenuScreen14();
+                  Bitmap call = SpriteBank.getBitmap(17);
+                  canvas.setAlpha(255 - animStep2 * 80);
+                  int callY = Canvas2D.screenHeight - 40;
+                  float scale = animStep2 * 0.2F + 1.0F;
+                  canvas.drawBitmapScaled(call, 10, callY, scale, scale);
+                  canvas.setAlpha(255);
+                }
+                break;
+              }
+              case 15:
+                drawMenuScreen15();
+                break;
+              case 10:
+                drawMenuScreen10();
+                break;
+              case 11:
+                drawMenuScreen11();
+                break;
+              case 12:
+                drawMenuScreen12();
+                break;
+              default:
+                break;
+            }
+            break;
+          case 12:
+            // The table is drawn for every play sub-state except sub-state 0 before mStep reaches
+            // 2.
+            if (phase2 != 0 || stepCounter >= 2) {
+              if (dirY == 0) {
+                Bitmap background = SpriteBank.getBitmap(11);
+                canvas.drawBitmap(background, 0, 0);
+              }
+              if (dirY == 1) {
+                Bitmap background = SpriteBank.getBitmap(11);
+                canvas.drawBitmap(background, 0, 0);
+              }
+              if (dirY == 2) {
+                Bitmap background = SpriteBank.getBitmap(11);
+                canvas.drawBitmap(background, 0, 0);
+              }
+              for (int index = 0; index < 4; index++) {
+                if (sprites[index].isActive()) {
+                  Enemy actor = sprites[index];
+                  actor.sprite.frame = 0;
+                  int actorX = actor.x;
+                  int flags;
+                  // The flags come from position: x under 50, or y below or above 90. After the
+                  // 200 is taken off at the draw, the three constants leave single bits: 2097352 -
+                  // 200 = 0x200000, 4194504 - 200 = 0x400000 and 8388808 - 200 = 0x800000.
+                  if (actorX < 50) {
+                    flags = 2097352;
+                  } else {
+                    int actorY = actor.y;
+                    if (actorY > 90) {
+                      flags = 8388808;
+                    } else if (actorY < 90) {
+                      flags = 4194504;
+                    } else {
+                      flags = 0;
+                    }
+                  }
+                  // Kinds above 7 map to kind - 6 and the others to kind + 1. For example, 7 gives
+                  // 8 but 8 gives 2.
+                  int kind = actor.kind;
+                  if (kind > 7) {
+                    kind -= 7;
+                    kind++;
+                  } else {
+                    kind++;
+                  }
+                  // Sprites are anchored 60 px above the actor's y.
+                  int drawY = actor.y - 60;
+                  flags -= 200;
+                  SpriteBank.drawSprite(kind, 0, actorX, drawY, flags);
+                }
+              }
+              SpriteBank.drawSprite(1, 0, 59, Canvas2D.screenHeight - 160, 0);
+              if (phase2 == 1 && stepCounter == 1) {
+                Bitmap strip = SpriteBank.getBitmap(108);
+                // The tile count is width / tileWidth + 1, so the last partial tile covers the
+                // remainder. For example, 480 / 100 + 1 = 5 tiles cover 500 px.
+                for (int column = 0; column < Canvas2D.screenWidth / strip.getWidth() + 1; column++) {
+                  canvas.drawBitmap(strip, strip.getWidth() * column, (Canvas2D.screenHeight >> 1) + 20 - 45);
+                }
+                Bitmap halves = SpriteBank.getBitmap(57);
+                int halvesY = (Canvas2D.screenHeight >> 1) + 20 + 21 - 14 - 45;
+                // This is (screenWidth - halfWidth) >> 1, which centres one half of the two-frame
+                // bitmap.
+                int halvesX = Canvas2D.screenWidth - (halves.getWidth() >> 1) >> 1;
+                int anim = introState;
+                int shift;
+                // Shift binds looser than minus, so this is (anim - 10) * 32. The halves stay
+                // joined until splitAnim reaches 10, then part by 32 px per step in opposite
+                // directions; splitAnim 12 gives 64.
+                if (anim >= 10) {
+                  shift = anim - 10 << 5;
+                } else {
+                  shift = 0;
+                }
+                // Frame 0 is drawn one bitmap height below frame 1 and moves right while frame 1
+                // moves left.
+                canvas.drawFrame(halves, 0, halves.getWidth() >> 1, halves.getHeight(), halvesX + shift,
+                    halves.getHeight() + halvesY);
+                canvas.drawFrame(halves, 1, halves.getWidth() >> 1, halves.getHeight(), halvesX - shift, halvesY);
+              }
+              Actor2.drawAll(canvas, spriteBank, boards);
+              for (int seat = 0; seat < 4; seat++) {
+                for (int card = 0; card < 3; card++) {
+                  int suit = playerStats[seat][card];
+                }
+              }
+              if (stepCounter == 15 && bonus == 15) {
+                Bitmap strip = SpriteBank.getBitmap(108);
+                for (int column = 0; column < Canvas2D.screenWidth / strip.getWidth() + 1; column++) {
+                  canvas.drawBitmap(strip, strip.getWidth() * column, (Canvas2D.screenHeight >> 1) + 20 - 45);
+                }
+              }
+              drawSprites(0);
+              if (stepCounter == 22 && cutInFrame == 0) {
+                cutInFrame = 1;
+                drawRoundResult();
+              }
+              leftPanel.draw();
+              gameButtons.draw();
+              if (phase2 == 7 && bonus > 0 && currentIndex != 0) {
+                turnPanel.draw(canvas, spriteBank, animStep2, busy);
+              }
+              if (bonus == 2 && turnPanel.counter > 5) {
+                int first = bidValues[0];
+                int id = cursorSprite.id;
+              }
+              if (phase2 == 7) {
+                Bitmap icon = SpriteBank.getBitmap(316);
+                int iconX = screenWidth - icon.getWidth();
+                float scale = this.fadeAlpha;
+                canvas.drawBitmapScaled(icon, iconX, 3, scale, scale);
+                Bitmap pointer = SpriteBank.getBitmap(338);
+                // (frameCount & 4) >> 2 flips between 0 and 1 every 4 frames, so the pointer bobs
+                // between y 170 and 171.
+                canvas.drawFrameTinted(pointer, 1, 30, 38, screenWidth >> 1, ((TableView.frameCount & 4) >> 2) + 170,
+                    4194304);
+                // The message text depends only on whether selectedCount is zero. It is centred on
+                // a fixed 480-pixel width rather than the current screen width.
+                if (bonus == 1000) {
+                  String s = selectedCount == 0 ? "\u4e0d\u7b26\u5408\u51fa\u724c\u898f\u5247"
+                      : "\u8acb\u9078\u64c7\u724c \u518d\u51fa\u724c";
+                  int charCount = Canvas2D.textWidth(s) / 24;
+                  MessageBundle.draw((Canvas2D.screenWidth - 180) / 2 - 15, (Canvas2D.screenHeight - 90) / 2, 10, 5, 0, 18);
+                  canvas.drawString(s, 480 - Canvas2D.textWidth(s) >> 1, 150, Canvas2D.rgb(250, 250, 250),
+                      Canvas2D.rgb(0, 0, 255));
+                }
+              }
+              if (cutInFrame > 0) {
+                drawRoundResult();
+              }
+            }
+            break;
+          case 13: {
+            canvas.fillRect(0, 0, Canvas2D.screenWidth, Canvas2D.screenHeight, 0);
+            Bitmap background = SpriteBank.getBitmap(410);
+            canvas.drawBitmap(background, 0, 0);
+            int sub = phase2;
+            if (sub == 0 || sub == 1) {
+              // Scrolling text, faster while either key is held
+              int width = Canvas2D.screenWidth - 20;
+              // The text starts just below the bottom edge (creditsScroll + screenHeight) and
+              // rises 3 px per frame, or 16 while key 8 or 10 is held.
+              int lines = Canvas2D.measureLines(width, GameData.hintText);
+              canvas.drawTextBlock(GameData.hintText, 20, 430, 0, lines, (Canvas2D.screenWidth - width) / 2,
+                  animFrame2 + Canvas2D.screenHeight, 15790320);
+              byte[] keys = input.keys;
+              if (keys[10] == 0 && keys[8] == 0) {
+                animFrame2 -= 3;
+              } else {
+                animFrame2 -= 16;
+              }
+            } else if (sub == 2) {
+              // Shift binds looser than minus: x = (width - textWidth) >> 1 and y = (height - 20)
+              // >> 1.
+              canvas.drawString("\u7d42 \u4e86", Canvas2D.screenWidth - Canvas2D.textWidth("\u7d42 \u4e86") >> 1,
+                  Canvas2D.screenHeight - 20 >> 1, 15790320, 1310920);
+            }
+            break;
+          }
+          default:
+            break;
+        }
+      } else {
+        // Logo steps run in order. Step 0 builds the sequence and resets its statics. Step 1
+        // starts the loader thread and the sound. Step 2 waits for bit 1 of LogoSequence.flags,
+        // which the fade-in sets, then starts the helper threads and moves to 3, after which none
+        // of these branches run.
+        int step = this.bestScore2;
+        if (step == 0) {
+          Log.d("AcmeLogo", "from acme logo:");
+          logo = new LogoSequence();
+          LogoSequence.timer = 0;
+          LogoSequence.phase = 0;
+          LogoSequence.flags = 0;
+          LogoSequence.alpha = 255;
+          this.bestScore2 = 1;
+        } else if (step == 1) {
+          // The started flag keeps a second frame from launching another LoadThread for the same
+          // loader.
+          if (!activity.started) {
+            activity.started = true;
+            activity.step = 1;
+            new LoadThread(activity).start();
+          }
+          soundPlayer.play(13, false, false);
+          this.bestScore2 = 2;
+        } else if (step == 2 && (LogoSequence.flags & 1) != 0) {
+          // These guards are static, so each thread starts at most once per process even if a new
+          // renderer or loader is made.
+          if (activity.ready && activity.preload && !AdController.preloadStarted) {
+            AdController.preloadStarted = true;
+            new PreloadThread(activity).start();
+          }
+          if (activity.ready && !AdController.backgroundStarted) {
+            AdController.backgroundStarted = true;
+            new BackgroundThread(activity).start();
+          }
+          activity.update();
+          this.bestScore2++;
+        }
+        if (logo != null) {
+          int startPhase = LogoSequence.phase;
+          canvas.drawBitmap(SpriteBank.getBitmap(6), 0, 0);
+          // Fade out, hold, fade back in, hold, then finish
+          int phase = LogoSequence.phase;
+          // Alpha falls 30 per frame from 255 and passes 0 after 9 frames (-15, clamped to 0). It
+          // then holds 30 frames and rises 30 per frame back to 255 over 9 frames. Bit 1 of flags
+          // is set there, and after a further 30-frame hold the sequence settles on phase 100,
+          // which no branch handles.
+          if (phase == 0) {
+            LogoSequence.phase = 10;
+            LogoSequence.alpha = 255;
+          } else if (phase == 10) {
+            if ((LogoSequence.alpha -= 30) <= 0) {
+              LogoSequence.alpha = 0;
+              LogoSequence.phase = 20;
+              LogoSequence.timer = 30;
+            }
+          } else if (phase == 20) {
+            if (--LogoSequence.timer <= 0) {
+              LogoSequence.phase = 30;
+            }
+          } else if (phase == 30) {
+            if ((LogoSequence.alpha += 30) >= 255) {
+              LogoSequence.alpha = 255;
+              LogoSequence.phase = 35;
+              LogoSequence.timer = 30;
+              LogoSequence.flags |= 1;
+            }
+          } else if (phase == 35 && --LogoSequence.timer <= 0) {
+            LogoSequence.phase = 100;
+          }
+          Bitmap logoBitmap = SpriteBank.getBitmap(3);
+          canvas.drawBitmap(logoBitmap, (Canvas2D.fullWidth - logoBitmap.getWidth()) / 2,
+              (Canvas2D.fullHeight - logoBitmap.getHeight()) / 2);
+          canvas.setAlpha(LogoSequence.alpha);
+          canvas.drawBitmap(SpriteBank.getBitmap(1), 0, 0);
+          canvas.setAlpha(255);
+          // Once bit 2 is set, the sequence no longer steps. A zero entry advances the index and
+          // rearms the 30-frame timer, and reaching index 8 sets bit 2. A non-zero entry counts
+          // the timer down and sends the index back to 0 when it expires. The array needs at least
+          // 8 entries.
+          int flags = LogoSequence.flags;
+          if ((flags & 2) == 0) {
+            int[] sequence = LogoSequence.sequence;
+            int index = LogoSequence.sequenceIndex;
+            if (sequence[index] == 0) {
+              int next = LogoSequence.sequenceIndex = index + 1;
+              LogoSequence.sequenceTimer = 30;
+              if (next == 8) {
+                LogoSequence.flags = flags | 2;
+                LogoSequence.sequenceIndex = 0;
+              }
+            } else {
+              int timer = LogoSequence.sequenceTimer;
+              if (timer > 0) {
+                LogoSequence.sequenceTimer = timer - 1;
+              }
+              if (LogoSequence.sequenceTimer == 0) {
+                LogoSequence.sequenceIndex = 0;
+              }
+            }
+          }
+        }
+      }
+      // Play sub-screens 8 and 18 are drawn after the table and the logo, so they sit on top.
+      if (gameMode == 12) {
+        int sub = phase2;
+        if (sub == 8) {
+          drawPlayScreen8();
+        } else if (sub == 18) {
+          drawPlayScreen18();
+        }
+      }
+      // Audio is updated once per unpaused frame, after all drawing.
+      audio.update();
+    }
+    // frameCount advances on every unpaused frame and drives the pointer bob.
+    TableView.frameCount++;
+    // On-screen gamepad, drawn over the full width
+    if (isTouching && audio.state == 10) {
+      int padX = Canvas2D.touchX[0];
+      int padY = Canvas2D.touchY[0];
+      // Offset and width are switched to the full screen so the pad is placed in unshifted
+      // coordinates. Both must be restored below before anything else draws.
+      int savedOffsetX = Canvas2D.offsetX;
+      int savedWidth = Canvas2D.screenWidth;
+      Canvas2D.offsetX = 0;
+      Canvas2D.screenWidth = Canvas2D.fullWidth;
+      Bitmap padBase = SpriteBank.getBitmap(50);
+      canvas.drawBitmap(padBase, padX - padBase.getWidth() / 2, padY - padBase.getHeight() / 2);
+      int knobX = 0;
+      int knobY = 0;
+      // The low four bits hold the direction. Only an exact match with a padDirections entry tints
+      // an arrow, and the first match wins. The knob moves by twice that entry's offset.
+      // padSprites, padColors and padOffsetX/Y need at least as many entries as padDirections.
+      if ((InputState.heldButtons & 0xf) != 0) {
+        for (int index = 0; index < padDirections.length; index++) {
+          if ((InputState.heldButtons & 0xf) == padDirections[index]) {
+            Bitmap arrow = SpriteBank.getBitmap(padSprites[index]);
+            canvas.drawFrameTinted(arrow, 0, arrow.getWidth(), arrow.getHeight(), padX - arrow.getWidth() / 2,
+                padY - arrow.getHeight() / 2, bitMasks[index]);
+            knobX = deltaX[index] * 2;
+            knobY = deltaY[index] * 2;
+            break;
+          }
+        }
+      }
+      Bitmap knob = SpriteBank.getBitmap(51);
+      canvas.drawBitmap(knob, padX + knobX - knob.getWidth() / 2, padY + knobY - knob.getHeight() / 2);
+      // Touch slot 0 is the pad centre and slots 1 to 4 are the A to D buttons, so the touch
+      // arrays need at least 5 entries.
+      int[] touchX = Canvas2D.touchX;
+      int buttonAX = touchX[1];
+      int[] touchY = Canvas2D.touchY;
+      int buttonAY = touchY[1];
+      int buttonBX = touchX[2];
+      int buttonBY = touchY[2];
+      int buttonCX = touchX[3];
+      int buttonCY = touchY[3];
+      int buttonDX = touchX[4];
+      int buttonDY = touchY[4];
+      Bitmap buttonA;
+      // Layout 2 hides B and C and swaps the A and D sprites. Layouts 0 and 1 differ only in the C
+      // sprite.
+      if (this.charType == 2) {
+        buttonA = SpriteBank.getBitmap(55);
+      } else {
+        buttonA = SpriteBank.getBitmap(56);
+      }
+      canvas.drawBitmap(buttonA, buttonAX - buttonA.getWidth() / 2, buttonAY - buttonA.getHeight() / 2);
+      // Bits 0x10, 0x20 and 0x40 draw the pressed overlay on A, B and C. D has no pressed overlay.
+      if ((InputState.heldButtons & 0x10) != 0) {
+        Bitmap pressed = SpriteBank.getBitmap(54);
+        canvas.drawBitmap(pressed, buttonAX - pressed.getWidth() / 2, buttonAY - pressed.getHeight() / 2);
+      }
+      if (this.charType != 2) {
+        Bitmap buttonB = SpriteBank.getBitmap(57);
+        canvas.drawBitmap(buttonB, buttonBX - buttonB.getWidth() / 2, buttonBY - buttonB.getHeight() / 2);
+        if ((InputState.heldButtons & 0x20) != 0) {
+          Bitmap pressed = SpriteBank.getBitmap(54);
+          canvas.drawBitmap(pressed, buttonBX - pressed.getWidth() / 2, buttonBY - pressed.getHeight() / 2);
+        }
+      }
+      int layout = this.charType;
+      if (layout != 2) {
+        Bitmap buttonC;
+        if (layout == 0) {
+          buttonC = SpriteBank.getBitmap(59);
+        } else {
+          buttonC = SpriteBank.getBitmap(58);
+        }
+        canvas.drawBitmap(buttonC, buttonCX - buttonC.getWidth() / 2, buttonCY - buttonC.getHeight() / 2);
+        if ((InputState.heldButtons & 0x40) != 0) {
+          Bitmap pressed = SpriteBank.getBitmap(54);
+          canvas.drawBitmap(pressed, buttonCX - pressed.getWidth() / 2, buttonCY - pressed.getHeight() / 2);
+        }
+      }
+      Bitmap buttonD;
+      if (this.charType == 2) {
+        buttonD = SpriteBank.getBitmap(61);
+      } else {
+        buttonD = SpriteBank.getBitmap(60);
+      }
+      canvas.drawBitmap(buttonD, buttonDX - buttonD.getWidth() / 2, buttonDY - buttonD.getHeight() / 2);
+      Canvas2D.offsetX = savedOffsetX;
+      Canvas2D.screenWidth = savedWidth;
+    }
+    // GL state is restored and the drawing flag cleared only when a GL handle is set.
+    GL10 activeGl = canvas.gl;
+    if (activeGl != null) {
+      activeGl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+      canvas.gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+      canvas.gl.glDisable(GL10.GL_BLEND);
+      Canvas2D.drawing = false;
+    }
+    finishFrame();
+  }
+
+    public final void drawTable() {
+        Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
+        // Background tiles are laid 2 pixels narrower than the image so neighbours overlap. The
+        // extra tile covers the right edge. With width 480 and a 62-pixel image the step is 60 and
+        // 9 tiles are drawn. The image must be wider than 2 pixels, or the step is zero.
+        for (int tile = 0; tile < Canvas2D.width / (background.getWidth() - 2) + 1; tile++) {
+            canvas.drawImage(background, (background.getWidth() - 2) * tile, 0);
+        }
+        Bitmap header = SpriteBank.getImage(BITMAP_AVL);
+        canvas.drawImage(header, 0, 0);
+        Bitmap title = SpriteBank.getImage(BITMAP_TIP);
+        canvas.drawImage(title, 6, 1);
+        Bitmap panel = SpriteBank.getImage(BITMAP_PANEL);
+        int panelHeight = panel.getHeight();
+        canvas.drawImage(panel, 70 - panel.getWidth() / 2 + 16, Canvas2D.height - panelHeight);
+        Bitmap bar = SpriteBank.getImage(BITMAP_BAR);
+        canvas.drawImage(bar, 70 - bar.getWidth() / 2 + 2, Canvas2D.height - panelHeight - bar.getHeight());
+        SpriteBank.fillColumn(1, 15, 70, Canvas2D.height, 0);
+        Bitmap chess = SpriteBank.getImage(BITMAP_CHESS);
+        canvas.drawRegion(chess, 0, 0, 21, 25, 200, 54);
+        canvas.drawRegion(chess, 21, 0, 21, 25, 200, 216);
+        // While scrolling in, the first visible round follows the tick; afterwards it stays at rowOffset
+        byte tick = scrollTick;
+        // Ticks 0..57 give first rounds 0..6 (57 / 9 = 6). For example, tick 27 starts the list at
+        // round 3.
+        int firstRound = tick < 58 ? tick / 9 : (int) cardFlag;
+        for (int row = 0; row < 6; row++) {
+            Bitmap cell = SpriteBank.getImage(BITMAP_AVS);
+            // Six grid rows sit 35 pixels apart from y 50. Each row has one leading cell and 11
+            // more at 25-pixel spacing.
+            int rowY = row * 35 + 50;
+            canvas.drawRegion(cell, 0, 0, 25, 29, Canvas2D.width >> 1, rowY);
+            for (int column = 0; column < 11; column++) {
+                canvas.drawRegion(cell, 13, 0, 25, 29, column * 25 + (Canvas2D.width >> 1) + 8, rowY);
+            }
+        }
+        Bitmap footer = SpriteBank.getImage(BITMAP_HPBAR);
+        canvas.drawImage(footer, Canvas2D.width - footer.getWidth() - 4, Canvas2D.height - footer.getHeight() - 2);
+        for (int row = 0; row < 6; row++) {
+            int round = row + firstRound;
+            // Only rounds 0..11 get a row, matching the 12 score entries read below.
+            if (round < 12) {
+                Bitmap badge = SpriteBank.getImage(188);
+                int top = row * 35;
+                int badgeY = top + 76 - 25;
+                canvas.drawFrame(badge, 0, 30, 29, 250, badgeY);
+                canvas.drawFrame(badge, 1, 30, 29, 310, badgeY);
+                Bitmap digits = SpriteBank.getImage(63);
+                int number = round + 1;
+                // A two-digit number is drawn as a "1" frame plus the units frame. Since round <
+                // 12, numbers never pass 12; 12 draws frames 1 and 2.
+                if (number >= 10) {
+                    int digitY = top + 78 - 25;
+                    canvas.drawFrame(digits, 1, 18, 21, 275, digitY);
+                    canvas.drawFrame(digits, number - 10, 18, 21, 290, digitY);
+                } else {
+                    canvas.drawFrame(digits, number, 18, 21, 285, top + 78 - 25);
+                }
+                // Keeps the roundScores index inside 0..11 even if rowOffset is negative.
+                if (round >= 0 && round <= 11) {
+                    ByteUtil.drawNumber(380, androidx.activity.d_2.a(top, 82, -25, -5), GameRenderer.digits[round], 3, 0, canvas, spriteBank);
+                }
+            } else if (scrollTick < 60) {
+                int rounds = bankerScore;
+                if (rounds >= 5) {
+                    rounds -= 4;
+                } else {
+                    rounds = 0;
+                }
+                cardFlag = (byte) rounds;
+                scrollTick = 60;
+            }
+        }
+        byte current = scrollTick;
+        // Past tick 57 the scroll-in is done, so the total is drawn and objects[0] is reset every
+        // frame. scrollTick stops rising at 60, so the byte never wraps past 127 to a negative
+        // value and restarts the scroll.
+        if (current > 57) {
+            int total = 0;
+            // The last entry of roundScores is left out of the total.
+            for (int index = 0; index < digits.length - 1; index++) {
+                total += digits[index];
+            }
+            ByteUtil.drawNumber(320, 285, total, 3, 0, canvas, spriteBank);
+            Sprite first = drawObjects[0];
+            first.state = 1;
+            first.frame = 0;
+            byte next = scrollTick;
+            if (next < 60) {
+                scrollTick = (byte) (next + 1);
+            }
+            return;
+        }
+        scrollTick = (byte) (current + 1);
+    }
+
+    /**
+     * Does nothing while showState is 0. Otherwise it keeps the canvas banner height in step with
+     * whether the ad is shown.
+     */
+    public final void updateBonus() {
+        if (showState == 0) {
+            return;
+        }
+        adHeight = activity.height;
+        // Compares whole seconds since startTime, modulo 60, against 10. At 11,000 ms the banner
+        // is toggled and startTime restarts, so this recurs about every 11 seconds.
+        if ((System.currentTimeMillis() - startTime) / 1000L % 60L > 10L) {
+            AdController ads = activity;
+            if (!(ads.ready && ads.showing)) {
+                // The banner is shown only while showCount is under 3 and the credit is not shown.
+                // Whenever it is hidden, the banner height is set to 0.
+                if (ads.showCount < 3 && !showCredit) {
+                    ads.show();
+                    canvas.setBannerHeight(adHeight);
+                } else {
+                    ads.hide();
+                    canvas.setBannerHeight(0);
+                }
+                startTime = System.currentTimeMillis();
+            }
+        }
+        AdController ads = activity;
+        if (ads.ready && ads.loaded && ads.showCount != 0 && ads.visible) {
+            // A low frame rate for long enough hides the banner for good
+            if (clock.fps < 8) {
+                callOnCount++;
+            }
+            // This takes 31 slow frames in all, not in a row, since callOnCount is cleared only
+            // here. menu1 is never cleared in this method, so showCredit stays true from then on.
+            if (callOnCount > 30) {
+                menu1 = true;
+                callOnCount = 0;
+            }
+            showCredit = false;
+            if (menu1) {
+                showCredit = true;
+            }
+            if (ads.showCount < 3 && !showCredit) {
+                canvas.setBannerHeight(adHeight);
+            } else {
+                ads.hide();
+                canvas.setBannerHeight(0);
+            }
+        } else {
+            canvas.setBannerHeight(0);
+        }
+    }
+
+    /**
+     * Walks the first spriteCount entries from last to first. Null entries and entries with flag
+     * 0x100 are skipped.
+     */
+    public final void drawSprites(int shiftY) {
+        Actor[] entries = actors;
+        int index = activeCount;
+        while (--index >= 0) {
+            Actor entry = entries[index];
+            if (entry != null && (entry.flags & 0x100) == 0) {
+                int drawX = entry.x + 0;
+                int drawY = entry.y + shiftY;
+                Cursor.update(entry.object);
+                int lift = 20;
+                // Only in scene 11, subScene 6, does id 1001 get a lift: 4, or 20 in the lower
+                // half. With height 320, a drawY of 200 gets 20. Other ids 1002..1014 get 0.
+                if (gameMode == 11 && phase2 == 6) {
+                    short id = entry.object.id;
+                    if (id >= 1001 && id <= 1014) {
+                        int base;
+                        if (id == 1001) {
+                            base = 4;
+                            if (drawY > Canvas2D.height >> 1) {
+                                base = 20;
+                            }
+                        } else {
+                            base = 0;
+                        }
+                        if (id <= 1001) {
+                            lift = base;
+                        }
+                    } else {
+                        lift = 0;
+                    }
+                } else {
+                    lift = 0;
+                }
+                // Flag 0x800 draws the object in mode 2 instead of mode 0.
+                if ((entry.flags & 0x800) != 0) {
+                    Sprite object = entry.object;
+                    drawX += 0;
+                    drawObject(object, drawX, drawY + lift, 2);
+                    continue;
+                }
+                Sprite object = entry.object;
+                drawX += 0;
+                drawObject(object, drawX, drawY + lift, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void onDrawFrame(GL10 gl) {
+        // While paused2 is set the frame does nothing, not even advance the clocks.
+        if (!paused2) {
+            long now = System.currentTimeMillis();
+            Clock.now = now;
+            // ticks advances at most once per frame, however long the gap. After a stall it never
+            // catches up on missed intervals.
+            if (now - Clock.lastTick > Clock.tickInterval) {
+                Clock.ticks++;
+                Clock.lastTick = now;
+            }
+            int frames = ++clock.frames;
+            // fps is the number of frames counted in each window of at least 1000 ms. The count
+            // restarts at the end of each window.
+            if (now - clock.lastSecond >= 1000L) {
+                clock.fps = frames;
+                clock.frames = 0;
+                clock.lastSecond = now;
+            }
+            // Key polling, menu input, update and render run only when the canvas is not suspended
+            // and baseScale is 2. Otherwise the frame only advances the clocks.
+            if (!Canvas2D.suspended && baseScale == 2) {
+                long time = Clock.now;
+                // Key slots 7..23 are filled from codes[0..16], so keyCodes must hold at least 17
+                // entries. Slots 17 and 18 take codes[11] and codes[10] in swapped order.
+                int[] codes = InputState.keyCodes;
+                input.updateKey(time, 7, input.readKey(codes[0]));
+                input.updateKey(time, 8, input.readKey(codes[1]));
+                input.updateKey(time, 9, input.readKey(codes[2]));
+                input.updateKey(time, 10, input.readKey(codes[3]));
+                input.updateKey(time, 11, input.readKey(codes[4]));
+                input.updateKey(time, 12, input.readKey(codes[5]));
+                input.updateKey(time, 13, input.readKey(codes[6]));
+                input.updateKey(time, 14, input.readKey(codes[7]));
+                input.updateKey(time, 15, input.readKey(codes[8]));
+                input.updateKey(time, 16, input.readKey(codes[9]));
+                input.updateKey(time, 18, input.readKey(codes[10]));
+                input.updateKey(time, 17, input.readKey(codes[11]));
+                input.updateKey(time, 19, input.readKey(codes[12]));
+                input.updateKey(time, 20, input.readKey(codes[13]));
+                input.updateKey(time, 21, input.readKey(codes[14]));
+                input.updateKey(time, 22, input.readKey(codes[15]));
+                input.updateKey(time, 23, input.readKey(codes[16]));
+                MessageBundle state = appState;
+                int flags = state.flags;
+                if ((0x1000000 & flags) == 0) {
+                    boolean moved;
+                    boolean confirmed;
+                    // Bit 0x400 blocks key reading only. The timeout below still counts and can
+                    // still confirm.
+                    if ((flags & 0x400) == 0) {
+                        moved = MessageBundle.keys.isHeld(19) || MessageBundle.keys.isHeld(9);
+                        if (MessageBundle.keys.isHeld(20) || MessageBundle.keys.isHeld(15)) {
+                            moved = true;
+                        }
+                        if (MessageBundle.keys.isHeld(21) || MessageBundle.keys.isHeld(11)) {
+                            moved = true;
+                        }
+                        if (MessageBundle.keys.isHeld(22) || MessageBundle.keys.isHeld(13)) {
+                            moved = true;
+                        }
+                        if (MessageBundle.keys.isPressed(12) || MessageBundle.keys.isPressed(23) || MessageBundle.keys.isPressed(23) || input.isPressed(16)) {
+                            moved = true;
+                            confirmed = true;
+                        } else {
+                            confirmed = false;
+                        }
+                    } else {
+                        moved = false;
+                        confirmed = false;
+                    }
+                    // timeout counts frames, not milliseconds. elapsed grows by one per frame, and
+                    // once it reaches timeout the frame counts as both moved and confirmed.
+                    long timeout = state.timeout;
+                    if (timeout > 0L) {
+                        long elapsed = state.elapsed;
+                        if (elapsed >= timeout) {
+                            confirmed = true;
+                            moved = true;
+                        } else {
+                            state.elapsed = elapsed + 1L;
+                        }
+                    }
+                    if (moved) {
+                        state.flags |= 0x20000;
+                    }
+                    // flags are re-read after each step so that a later check sees the bit set by
+                    // the one before.
+                    int flagsAfterMove = state.flags;
+                    if ((0x4000000 & flagsAfterMove) != 0 && confirmed) {
+                        state.flags = flagsAfterMove | 0x8000000;
+                    }
+                    int flagsAfterConfirm = state.flags;
+                    if ((0x10000000 & flagsAfterConfirm) != 0 && confirmed) {
+                        state.flags = flagsAfterConfirm | 0x8000000;
+                    }
+                    if (MessageBundle.keys.isPressed(10) || MessageBundle.keys.isPressed(10)) {
+                        state.reset();
+                    }
+                }
+                menuInput: {
+                    if (active) {
+                        int currentState = menuState;
+                        // In state 50 any of keys 0..29 repeating with delay 5 can leave. This
+                        // only happens while both cooldowns are zero. Leaving needs confirmCount
+                        // above zero, sets both cooldowns to 10 and drops out of confirm mode
+                        // first.
+                        if (currentState == 50) {
+                            if (boxColumns == 0 && boxRows == 0) {
+                                boolean found = false;
+                                for (int key = 29; key >= 0; key--) {
+                                    if (input.isRepeated(key, 5)) {
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                                if (found) {
+                                    if (confirmCount > 0) {
+                                        boxRows = 10;
+                                        boxColumns = 10;
+                                        overlayDone = false;
+                                        if (autoPlay) {
+                                            cancelConfirm();
+                                        }
+                                        menuState = 20;
+                                    } else {
+                                        overlayDone = true;
+                                        confirmCount += 0;
+                                    }
+                                }
+                            }
+                        } else if (currentState != 95 && currentState != 61 && currentState != 90 && currentState != 65 && currentState != 70 && currentState == 20) {
+                            boolean select;
+                            if (autoPlay) {
+                                // In confirm mode seven keys pick positions 0..6. The first press
+                                // moves to a position and plays sound 14. Pressing the same key
+                                // again plays 15 and marks the choice confirmed.
+                                int[] choiceKeys = {12, 10, 7, 15, 14, 8, 16};
+                                for (int index = 0; index < 7; index++) {
+                                    if (!input.isPressed(choiceKeys[index])) {
+                                        continue;
+                                    }
+                                    bidLevel = index;
+                                    if (lastButton != index) {
+                                        lastButton = index;
+                                        soundPlayer.play(14);
+                                    } else {
+                                        soundPlayer.stop();
+                                        soundPlayer.play(15);
+                                        buttonPressed = true;
+                                    }
+                                    break;
+                                }
+                                // A repeated choice is taken after a short delay
+                                if (buttonPressed && ++animTimer > 3) {
+                                    animTimer = 0;
+                                    select = true;
+                                } else {
+                                    select = false;
+                                }
+                                if ((input.isRepeated(21, repeatDelay) || input.isRepeated(11, repeatDelay)) && --bidLevel < 0) {
+                                    bidLevel = menuItemCount - 1;
+                                }
+                                if ((input.isRepeated(22, repeatDelay) || input.isRepeated(13, repeatDelay)) && ++bidLevel > menuItemCount - 1) {
+                                    bidLevel = 0;
+                                }
+                            } else {
+                                if (!input.isRepeated(19, repeatDelay) && !input.isRepeated(9, repeatDelay)) {
+                                    if (input.isRepeated(20, repeatDelay) || input.isRepeated(15, repeatDelay)) {
+                                        int next = ++bidLevel;
+                                        int count = menuItemCount;
+                                        // Adding count before the modulo keeps the index
+                                        // non-negative. With 4 items, 3 steps on to 0 and 0 steps
+                                        // back to 3. menuItemCount must be above zero or the
+                                        // modulo divides by zero.
+                                        bidLevel = (next + count) % count;
+                                        overlayDone = true;
+                                        soundPlayer.play(23);
+                                    }
+                                } else {
+                                    int previous = --bidLevel;
+                                    int count = menuItemCount;
+                                    bidLevel = (previous + count) % count;
+                                    overlayDone = true;
+                                    soundPlayer.play(23);
+                                }
+                                select = false;
+                            }
+                            if (!autoPlay) {
+                                if (input.isPressed(10) || input.isPressed(10)) {
+                                    enterStage(currentSelection, false);
+                                    overlayDone = true;
+                                    break menuInput;
+                                }
+                                boolean pressed = input.isPressed(12) || input.isPressed(23) || input.isPressed(23) || input.isPressed(23);
+                                if (pressed) {
+                                    soundPlayer.play(23);
+                                }
+                                if (pressed) {
+                                    select = true;
+                                }
+                            }
+                            if (select) {
+                                overlayDone = true;
+                                if (autoPlay) {
+                                    // Menu positions map to actions in a different order: 0→0,
+                                    // 1→4, 2→1, 3→2, 4→3.
+                                    int choice = (new int[]{0, 4, 1, 2, 3})[bidLevel];
+                                    if (choice == 0) {
+                                        for (int round = 0; round < digits.length; round++) {
+                                            digits[round] = 0;
+                                        }
+                                        phase2 = 2;
+                                        stepCounter = 0;
+                                        bonus = 0;
+                                        dealing = false;
+                                        loaded = false;
+                                        drawMode = 1;
+                                        menuState = 80;
+                                    } else if (choice == 1) {
+                                        enterStage(currentSelection, true);
+                                        dealing = false;
+                                        loaded = true;
+                                        restoreGame();
+                                    } else if (choice == 2) {
+                                        menuState = 95;
+                                        drawMode = 1;
+                                        creditTicks = 2;
+                                    } else if (choice == 3) {
+                                        menuState = 60;
+                                        cardState = -1;
+                                        isTouching = false;
+                                        int[] keyMap = new int[8];
+                                        keyMap[0] = 10;
+                                        keyMap[1] = 8;
+                                        keyMap[3] = 10;
+                                        keyMap[7] = 16;
+                                        InputState.setKeyMap(keyMap);
+                                        int[] xs = new int[10];
+                                        int[] ys = new int[10];
+                                        int[] widths = new int[10];
+                                        int[] heights = new int[10];
+                                        isTouching = false;
+                                        // Areas 0 and 8 are parked at the hidden position with
+                                        // zero size. Areas 1 and 2 are 70×50 buttons sharing one
+                                        // y.
+                                        int hiddenX = xs[0] = -Canvas2D.hiddenX;
+                                        int hiddenY = ys[0] = Canvas2D.hiddenY;
+                                        heights[0] = 0;
+                                        widths[0] = 0;
+                                        xs[8] = hiddenX;
+                                        ys[8] = hiddenY;
+                                        heights[8] = 0;
+                                        widths[8] = 0;
+                                        int originX = Canvas2D.originX;
+                                        xs[1] = androidx.activity.d_2.a(originX, 0, 17, 60);
+                                        int buttonY = ys[1] = androidx.activity.d_2.a(Canvas2D.originY, screenHeight, -42, 40);
+                                        widths[1] = 70;
+                                        heights[1] = 50;
+                                        xs[2] = originX + 347 + 60;
+                                        ys[2] = buttonY;
+                                        widths[2] = 70;
+                                        heights[2] = 50;
+                                        Canvas2D.setTouchAreas(xs, ys, widths, heights);
+                                        // InputManager is handed GameCanvas's area fields, read
+                                        // after GameCanvas.setTouchAreas has run. Keep the two
+                                        // calls in this order.
+                                        InputState.setTouchAreas(Canvas2D.areaX, Canvas2D.areaY, Canvas2D.areaWidth, Canvas2D.areaHeight);
+                                    } else if (choice == 4) {
+                                        phase2 = 4;
+                                        stepCounter = 5;
+                                        bonus = 0;
+                                        dealing = true;
+                                        loaded = false;
+                                        // scene, subScene and sceneStep are assigned after
+                                        // changeState. These values are the ones left standing,
+                                        // and the subScene 4 and sceneStep 5 set above are
+                                        // overwritten.
+                                        enterStage(currentSelection, true);
+                                        bidLevel = 0;
+                                        gameMode = 11;
+                                        phase2 = 5;
+                                        stepCounter = 0;
+                                        // All three slots are cleared to -1 before practice
+                                        // starts.
+                                        for (int slot = 0; slot < 3; slot++) {
+                                            bidBuffer[slot] = -1;
+                                        }
+                                        bidStage = 0;
+                                        currentPlayer = 0;
+                                        lastCursor = 0;
+                                        this.choice = 0;
+                                        creditTicks = 10;
+                                        isTouching = false;
+                                        int[] keyMap = new int[10];
+                                        keyMap[0] = 10;
+                                        keyMap[1] = 8;
+                                        keyMap[2] = 9;
+                                        keyMap[3] = 11;
+                                        keyMap[4] = 12;
+                                        keyMap[5] = 13;
+                                        keyMap[6] = 14;
+                                        keyMap[7] = 15;
+                                        keyMap[8] = 16;
+                                        InputState.setKeyMap(keyMap);
+                                        // Eleven touch areas. 1–4 form the first row and 7–9 the
+                                        // second, each 37×47. 5 and 6 are 57×35 boxes against the
+                                        // bottom-right edge. With viewWidth 480, xs[5] is originX
+                                        // + 426 and xs[6] is originX + 307.
+                                        int[] xs = new int[11];
+                                        int[] ys = new int[11];
+                                        int[] widths = new int[11];
+                                        int[] heights = new int[11];
+                                        isTouching = false;
+                                        xs[0] = -Canvas2D.hiddenX;
+                                        ys[0] = Canvas2D.hiddenY;
+                                        heights[0] = 0;
+                                        widths[0] = 0;
+                                        int originX = Canvas2D.originX;
+                                        xs[1] = originX + 20 + 37;
+                                        int originY = Canvas2D.originY;
+                                        int firstRowY = originY + 40 + 47;
+                                        ys[1] = firstRowY;
+                                        widths[1] = 37;
+                                        heights[1] = 47;
+                                        xs[2] = originX + 100 + 37;
+                                        ys[2] = firstRowY;
+                                        widths[2] = 37;
+                                        heights[2] = 47;
+                                        xs[3] = originX + 180 + 37;
+                                        ys[3] = firstRowY;
+                                        widths[3] = 37;
+                                        heights[3] = 47;
+                                        xs[4] = originX + 260 + 37;
+                                        ys[4] = firstRowY;
+                                        widths[4] = 37;
+                                        heights[4] = 47;
+                                        xs[7] = originX + 50 + 37;
+                                        int secondRowY = originY + 140 + 47;
+                                        ys[7] = secondRowY;
+                                        widths[7] = 37;
+                                        heights[7] = 47;
+                                        xs[8] = originX + 130 + 37;
+                                        ys[8] = secondRowY;
+                                        widths[8] = 37;
+                                        heights[8] = 47;
+                                        xs[9] = originX + 210 + 37;
+                                        ys[9] = secondRowY;
+                                        widths[9] = 37;
+                                        heights[9] = 47;
+                                        int right = originX + screenWidth;
+                                        xs[5] = right - 54;
+                                        int bottomY = ys[5] = originY + screenHeight - 35;
+                                        widths[5] = 57;
+                                        heights[5] = 35;
+                                        xs[6] = right - 230 + 57;
+                                        ys[6] = bottomY;
+                                        widths[6] = 57;
+                                        heights[6] = 35;
+                                        Canvas2D.setTouchAreas(xs, ys, widths, heights);
+                                        InputState.setTouchAreas(Canvas2D.areaX, Canvas2D.areaY, Canvas2D.areaWidth, Canvas2D.areaHeight);
+                                        cardSelectCount = 0;
+                                        soundPlayer.playMusic(9, true, false);
+                                    }
+                                }
+                            }
+                        }
+                    } else if (!isLoading) {
+                        int currentScene = gameMode;
+                        if (currentScene != 0 && currentScene == 20) {
+                            // Outside the menu only scene 20 is handled. Pressing 23 or 17 while
+                            // touchActive sets exitTimer to 20, and the next frame changes to
+                            // backState and clears the timer.
+                            if (slideStep == 20) {
+                                slideStep = 0;
+                                enterStage(currentScreen, false);
+                            } else if (!input.isPressed(23) && !input.isPressed(17)) {
+                                input.isPressed(12);
+                            } else if (isTouching) {
+                                slideStep = 20;
+                                drawMode = 1;
+                            }
+                        }
+                    }
+                }
+                // updateFrame and render both run before input.endFrame closes this frame's input.
+                updateFrame();
+                renderFrame(gl);
+                input.endFrame();
+            }
+        }
+    }
+
+    /**
+     * GLSurfaceView calls this after onSurfaceCreated and on every size change, so it replaces the
+     * 480x320 placeholder set there with the real surface size.
+     */
+    @Override
+    public final void onSurfaceChanged(GL10 gl, int width, int height) {
+        GirlsBig2Lite lite = game;
+        lite.surfaceWidth = width;
+        lite.surfaceHeight = height;
+        Canvas2D.realWidth = width;
+        Canvas2D.realHeight = height;
+        Canvas2D.deviceHeight = height;
+        GirlsBig2Lite lite1 = game;
+        int surfaceWidth = lite1.surfaceWidth;
+        int surfaceHeight = lite1.surfaceHeight;
+        Canvas2D.setupViewport(gl, surfaceWidth, surfaceHeight, 480, 320);
+        // The game draws on a 480x320 logical screen scaled onto the real surface
+        Canvas2D.offsetX = 0;
+        Canvas2D.offsetY = 0;
+        Canvas2D.logicalWidth = 480;
+        Canvas2D.logicalHeight = 320;
+        // Logical units per real pixel; a 960x640 surface gives 0.5 on both axes.
+        Canvas2D.scaleX = (float) 480 / Canvas2D.realWidth;
+        Canvas2D.scaleY = (float) 320 / Canvas2D.realHeight;
+        screenWidth = 480;
+        screenHeight = 320;
+        // Exceptions from the banner checks are dropped; the viewport and scale above are already
+        // set when this block runs.
+        try {
+            // Without an ad controller the top margin is left as it was.
+            if (activity != null) {
+                canvas.setTopMargin(0);
+                AdController ads = activity;
+                // Leave room for the ad banner only while it is shown
+                if (ads.enabled && ads.loaded && ads.state != 0 && ads.visible) {
+                    // From state 3 up the banner is hidden and its space returned, even while it
+                    // counts as visible.
+                    if (ads.state >= 3) {
+                        ads.hide();
+                        canvas.setTopMargin(0);
+                    } else {
+                        canvas.setTopMargin(adHeight);
+                    }
+                } else {
+                    canvas.setTopMargin(0);
+                }
+            }
+        } catch (Exception e) {}
+    }
+
+    /**
+     * Runs at startup and again whenever the GL context is recreated, so all GL state and client
+     * buffers are rebuilt here.
+     */
+    @Override
+    public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        Canvas2D canvas = GameRenderer.canvas;
+        TextureLoader resources = GameRenderer.resources;
+        GirlsBig2Lite lite = game;
+        int width = lite.surfaceWidth;
+        int height = lite.surfaceHeight;
+        canvas.gl = gl;
+        canvas.resources = resources;
+        Canvas2D.textPaint = null;
+        (Canvas2D.textPaint = new Paint()).setTextSize(20);
+        Canvas2D.textPaint.setAntiAlias(true);
+        Canvas2D.textPaint.setTextAlign(Paint.Align.LEFT);
+        Canvas2D.textPaint.setStyle(Paint.Style.FILL);
+        canvas.textBounds = null;
+        canvas.textBounds = new Rect();
+        new Rect();
+        new RectF();
+        Canvas2D.bitmapPaint = null;
+        (Canvas2D.bitmapPaint = new Paint()).setARGB(255, 255, 255, 255);
+        Canvas2D.bitmapPaint.setAntiAlias(true);
+        Canvas2D.bitmapPaint.setFilterBitmap(true);
+        // -16777216 is 0xFF000000, opaque black as an ARGB int.
+        Canvas2D.clearColor = -16777216;
+        Canvas2D.textPaint.getTextBounds("A", 0, 1, canvas.textBounds);
+        // This call overwrites textBounds, so it ends holding this glyph's bounds, not those of
+        // "A".
+        Canvas2D.textPaint.getTextBounds("\u6e2c", 0, 1, canvas.textBounds);
+        Canvas2D.offsetX = 0;
+        Canvas2D.offsetY = 0;
+        Canvas2D.layerOffset = 0;
+        Canvas2D.clipEnabled = false;
+        Canvas2D.realWidth = width;
+        Canvas2D.realHeight = height;
+        Canvas2D.deviceHeight = height;
+        Log.d("", "480,320real wh:" + Canvas2D.realWidth + "," + Canvas2D.realHeight);
+        Canvas2D.baseWidth = 480;
+        Canvas2D.baseHeight = 320;
+        Canvas2D.logicalWidth = 480;
+        Canvas2D.logicalHeight = 320;
+        Canvas2D.filterEnabled = true;
+        Canvas2D.blendEnabled = true;
+        // Fixed-function GL state for 2D textured drawing
+        canvas.gl.glHint(3152, 4353);
+        canvas.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        canvas.gl.glShadeModel(7425);
+        canvas.gl.glDisable(2929);
+        canvas.gl.glDisable(3024);
+        canvas.gl.glDisable(2896);
+        canvas.gl.glEnable(3553);
+        // Blending starts off; glBlendFunc below only sets the source-alpha factors used once it
+        // is enabled.
+        canvas.gl.glDisable(3042);
+        canvas.gl.glClear(16384);
+        canvas.gl.glBlendFunc(770, 771);
+        // Vertex and texture-coordinate arrays stay enabled for all later drawing.
+        canvas.gl.glEnableClientState(32884);
+        canvas.gl.glEnableClientState(32888);
+        canvas.gl.glGetString(7938);
+        // Only logged; nothing here depends on VBO support.
+        if (canvas.gl.glGetString(7939).contains("GL_OES_vertex_buffer_object")) {
+            Log.d("", "SupportVBO");
+        }
+        (canvas.byteBuffer = ByteBuffer.allocateDirect(canvas.vertices.length * 4)).order(ByteOrder.nativeOrder());
+        canvas.vertexBuffer = canvas.byteBuffer.asFloatBuffer();
+        (canvas.byteBuffer = ByteBuffer.allocateDirect(canvas.texCoords.length * 4)).order(ByteOrder.nativeOrder());
+        FloatBuffer texCoordBuffer = canvas.texCoordBuffer = canvas.byteBuffer.asFloatBuffer();
+        canvas.activeVertexBuffer = canvas.vertexBuffer;
+        canvas.activeTexCoordBuffer = texCoordBuffer;
+        // Placeholder 480x320 setup with scale 1.0; onSurfaceChanged sets the real size
+        // afterwards.
+        Canvas2D.realWidth = 480;
+        Canvas2D.realHeight = 320;
+        Canvas2D.deviceHeight = 320;
+        Canvas2D.setupViewport(canvas.gl, 480, 320, 480, 320);
+        Canvas2D.offsetX = 0;
+        Canvas2D.offsetY = 0;
+        Canvas2D.logicalWidth = 480;
+        Canvas2D.logicalHeight = 320;
+        Canvas2D.scaleX = (float) 480 / Canvas2D.realWidth;
+        Canvas2D.scaleY = (float) 320 / Canvas2D.realHeight;
+        screenWidth = 480;
+        screenHeight = 320;
+        // Only with scaleFactor 1 does surface creation set gameState to 2 and start the tick.
+        if (baseScale == 1) {
+            setState(2);
+            // Keeps a recreated surface from scheduling a second tick timer.
+            if (!finished2) {
+                finished2 = true;
+                // Game tick every 34 ms
+                new Timer().schedule(new FrameTask(this), 0L, 34L);
+            }
+        }
+    }
+
+    /**
+     * Fixed capacity of 64; further entries are dropped silently and the count never passes 64.
+     */
+    public final void addActiveCard(Actor entry) {
+        int count = activeCount;
+        if (count >= 64) {
+            return;
+        }
+        actors[count] = entry;
+        count++;
+        activeCount = count;
+    }
+
+    /**
+     * Draws one frame of a 30-frame cut-in and advances it. Frames 0-5 draw nothing, 6-12 slide
+     * the intro sprite, 13-29 show panel and label; after frame 29 it resets to 0 and sets phase
+     * 11.
+     */
+    public final void drawCutIn() {
+        Bitmap introSprite = SpriteBank.get(35);
+        Bitmap panelSprite = SpriteBank.get(34);
+        byte type = animDir;
+        Bitmap labelSprite;
+        // Types 4, 6, 2 and 7 each have their own label; every other type uses sprite 33.
+        if (type == 4) {
+            labelSprite = SpriteBank.get(29);
+        } else if (type == 6) {
+            labelSprite = SpriteBank.get(30);
+        } else if (type == 2) {
+            labelSprite = SpriteBank.get(31);
+        } else if (type == 7) {
+            labelSprite = SpriteBank.get(32);
+        } else {
+            labelSprite = SpriteBank.get(33);
+        }
+        byte character = cutInCharacter;
+        int pose;
+        // Characters 0 and 1 always use pose 15; higher ones choose 22 or 21 by
+        // unlockFlags[character - 2].
+        if (character > 1) {
+            if (GameData.unlockFlags[character - 2] > 0) {
+                pose = 22;
+            } else {
+                pose = 21;
+            }
+        } else {
+            pose = 15;
+        }
+        byte frame = cutInFrame;
+        if (frame >= 6 && frame <= 12) {
+            int x = (Canvas2D.logicalWidth >> 1) + 30;
+            int y = Canvas2D.logicalHeight;
+            SpriteBank.drawCharacter(character, pose, x, y, 0);
+            int left = 150 - (introSprite.getWidth() >> 1);
+            int top = 140 - (introSprite.getHeight() >> 1);
+            // Offset shrinks 2 px per frame: 18 px below at frame 6, 6 px at frame 12.
+            canvas.drawImage(introSprite, left, (15 - cutInFrame) * 2 + top);
+        }
+        frame = cutInFrame;
+        if (frame >= 13 && frame < 20) {
+            int x = (Canvas2D.logicalWidth >> 1) + 30;
+            int y = Canvas2D.logicalHeight;
+            SpriteBank.drawCharacter(cutInCharacter, pose, x, y, 0);
+            canvas.drawImage(panelSprite, 150 - (panelSprite.getWidth() >> 1), 140 - (panelSprite.getHeight() >> 1));
+            canvas.drawImage(labelSprite, 150 - (labelSprite.getWidth() >> 1), 140 - (labelSprite.getHeight() >> 1));
+        }
+        frame = cutInFrame;
+        // Same drawing as frames 13-19, so 13-29 look continuous.
+        if (frame >= 20 && frame < 30) {
+            int x = (Canvas2D.logicalWidth >> 1) + 30;
+            int y = Canvas2D.logicalHeight;
+            SpriteBank.drawCharacter(cutInCharacter, pose, x, y, 0);
+            canvas.drawImage(panelSprite, 150 - (panelSprite.getWidth() >> 1), 140 - (panelSprite.getHeight() >> 1));
+            canvas.drawImage(labelSprite, 150 - (labelSprite.getWidth() >> 1), 140 - (labelSprite.getHeight() >> 1));
+        }
+        // Sound plays once, on the third call of a cut-in.
+        if (cutInFrame == 2) {
+            soundPlayer.playSound(7);
+        }
+        // cutInFrame is a byte; resetting at 30 keeps it well inside its range.
+        if (++cutInFrame >= 30) {
+            cutInFrame = 0;
+            stepCounter = 11;
+        }
+    }
+
+    /**
+     * Clears the ad flags. With a connected network it reserves the banner height and requests an
+     * ad; otherwise it hides the banner and sets the margin to 0.
+     */
+    public final void refreshAd() {
+        AdController ads = activity;
+        adHeight = ads.height;
+        showCredit = false;
+        menu1 = false;
+        callOnCount = 0;
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.context.getSystemService("connectivity"))
+                .getActiveNetworkInfo();
+        if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable())) {
+            canvas.setTopMargin(0);
+            activity.hide();
+            showState = 0;
+            return;
+        }
+        showState = 1;
+        startTime = System.currentTimeMillis();
+        canvas.setTopMargin(adHeight);
+        activity.request();
+    }
+
+    /**
+     * Intro state machine, one step per call: 0 sets up the text window and fades in, then 5; 5
+     * waits for the fade, then 6; 6 waits for key 10, then 20; 20 waits four calls and starts fade
+     * 2, then 21; 21 waits for the fade and switches colors, then 30; 30 sets up the round.
+     */
+    public final void updateIntro() {
+        int state = introState;
+        int i = 0;
+        if (state != 0) {
+            if (state != 30) {
+                if (state != 5) {
+                    if (state != 6) {
+                        if (state != 20) {
+                            if (state == 21 && audio.isFinished()) {
+                                MessageBundle window = dialog;
+                                int[] colors = MessageBundle.textColors;
+                                if (1 <= colors.length) {
+                                    window.textColor = colors[1];
+                                    window.shadowColor = MessageBundle.shadowColors[1];
+                                }
+                                introState = 30;
+                            }
+                        } else if (++animStep2 > 3) {
+                            animStep2 = 0;
+                            introState = 21;
+                            audio.start(2);
+                            bonus++;
+                        }
+                    } else if (input.isPressed(10)) {
+                        soundPlayer.playSound(16);
+                        introState = 20;
+                        busy = true;
+                        animStep2 = 0;
+                    }
+                } else if (audio.isFinished()) {
+                    introState = 6;
+                }
+            } else {
+                // introState stays 30, so this block repeats on every call in this state, adding 3
+                // to slotTotal each time.
+                GameRenderer.phase2 = 1;
+                stepCounter = 2;
+                bonus = 2;
+                bonusType = 0;
+                ByteUtil.prepare(spriteBank, font);
+                dealing = false;
+                for (; i < 3; i++) {
+                    bidBuffer[i] = i;
+                    bonusBuffer[i] = 99;
+                }
+                queueCount += 3;
+            }
+        } else {
+            MessageBundle window = dialog;
+            String text = GameData.introText;
+            // At 480x320 the box is 380x300, giving 15 columns and 12 rows, 405x324 px.
+            int boxWidth = Canvas2D.logicalWidth - 100;
+            int boxHeight = Canvas2D.logicalHeight - 20;
+            GlyphFont font = MessageBundle.font;
+            window.text = text;
+            window.style = 515;
+            window.colorIndex = 1;
+            window.textSize = 21;
+            // Box size in 27-pixel cells, rounded up
+            int columns = window.columns = boxWidth / 27;
+            if (boxWidth % 27 != 0) {
+                window.columns = columns + 1;
+            }
+            int rows = window.rows = boxHeight / 27;
+            if (boxHeight % 27 != 0) {
+                window.rows = rows + 1;
+            }
+            int cols = window.columns;
+            window.width = (short) (cols * 27);
+            window.height = (short) (window.rows * 27);
+            window.visibleColumns = cols;
+            window.startTime = 0L;
+            window.elapsed = 0L;
+            window.posX = 40;
+            window.posY = 20;
+            // Default colors apply only when both are still 0, so colors set earlier are kept.
+            if (window.textColor == 0 && window.shadowColor == 0) {
+                window.textColor = MessageBundle.textColors[0];
+                window.shadowColor = MessageBundle.shadowColors[0];
+            }
+            // Margins keep earlier values unless both are 0.
+            if (window.marginX == 0 && window.marginY == 0) {
+                window.marginX = (short) 25;
+                window.marginY = 15;
+            }
+            window.cursorX = 0;
+            window.cursorY = 0;
+            MessageBundle window1 = dialog;
+            // Replaces colorIndex 1 set above; the text starts with color set 6.
+            window1.colorIndex = 6;
+            int[] colors = MessageBundle.textColors;
+            if (6 <= colors.length) {
+                window1.textColor = colors[6];
+                window1.shadowColor = MessageBundle.shadowColors[6];
+            }
+            audio.start(1);
+            introState = 5;
+        }
+    }
+
+    /**
+     * Sets gameState and pendingState both to 11, so no earlier pending change survives the reset.
+     */
+    public final void resetGame() {
+        gameMode = 11;
+        phase2 = 11;
+        stepCounter = 0;
+        bonus = 10;
+        MessageBox style = this.leftPanel;
+        style.alpha = 128;
+        style.size = 18;
+        style.color = Canvas2D.rgb(255, 219, 226);
+        animStep2 = 0;
+        resetRound();
+        soundPlayer.playMusic(1, true, false);
+        busy = false;
+        cardIndex = -1;
+    }
+
+    /**
+     * Draws the title screen, then the message dialog, then the corner button. Each call also
+     * advances the dialog's reveal, pause and slide state, so it must run once per frame.
+     */
+    public final void drawHud2() {
+        // Title background tiled across the screen
+        Bitmap titleBg = this.spriteBank.getImage(104);
+        // Tiles step by width-2, so neighbours overlap by 2px. The extra tile covers the
+        // remainder: with screen width 800 and a 102px tile, nine tiles span 0..900.
+        for (int x = 0; x < Canvas2D.width / (titleBg.getWidth() - 2) + 1; x++)
+            this.canvas.drawBitmap(titleBg, (titleBg.getWidth() - 2) * x, 0);
+
+        Bitmap logo = this.spriteBank.getImage(102);
+        this.canvas.drawBitmap(logo, 0, 0);
+
+        Bitmap caption = this.spriteBank.getImage(97);
+        this.canvas.drawBitmap(caption, 6, 1);
+
+        Bitmap startBar = this.spriteBank.getImage(245);
+        int barY = startBar.getHeight();
+        this.canvas.drawBitmap(startBar, 70 - startBar.getWidth() / 2 + 16,
+                Canvas2D.height - barY);
+
+        Bitmap numBox = this.spriteBank.getImage(244);
+        this.canvas.drawBitmap(numBox, 70 - numBox.getWidth() / 2 + 2,
+                Canvas2D.height - barY - numBox.getHeight());
+
+        this.spriteBank.drawImage(1, 15, 70, Canvas2D.height, 0);
+
+        // ---- Message dialog ----
+        if (this.introState < 6) return;
+        MessageBundle d = dialog;
+        if ((d.flags & 0x1000000) == 0) {
+            String msg = d.label;
+            int glyphColor = d.lineCount;
+            int glyphOutline = d.lineHeight;
+            int pos = d.scrollY;
+            int boxX = d.shadowColor, boxY = d.columns;
+            if ((d.flags & 2) != 0) boxX += (Canvas2D.width - d.offsetX) >> 1;
+            // Centring folds the y offset into the box height. With height 480, columns 40 and
+            // offsetY 200, boxY = (480-240)/2 = 120.
+            if ((d.flags & 4) != 0)
+                boxY = (Canvas2D.height - (boxY + d.offsetY)) >> 1;
+
+            int contentW = d.boxWidth;
+            int contentW2 = boxX + contentW;
+            int contentH = d.boxHeight;
+            int contentH2 = boxY + contentH;
+            // The right wrap edge keeps twice the horizontal inset, while the bottom edge keeps
+            // one vertical inset.
+            int wrapX = (boxX + d.offsetX) - (contentW << 1);
+            int bottomY = (boxY + d.offsetY) - contentH;
+
+            // Side sprites
+            if ((d.flags & 0x4000) != 0) {
+                if (d.sprites[0] != null && d.sprites[1] != null) {
+                    for (int s = 0; s < 2; s++) {
+                        Cursor.prepareSprite(d.sprites[s]);
+                        Sprite s1 = d.sprites[s];
+                        int x1 = d.idCache[s];
+                        int y1 = Canvas2D.height;
+                        if (s1 != null) {
+                            // The image cache is shared, so its frame, palette and visibility are
+                            // cleared before each side sprite is drawn.
+                            MessageBundle.imageCache.frame = 0;
+                            MessageBundle.imageCache.paletteIndex = 0;
+                            MessageBundle.imageCache.visibility = 0;
+                            // Ids above 1000 draw part id-1000. Smaller ids draw a region with
+                            // explicit width and height.
+                            if (s1.imageId > 1000) {
+                                MessageBundle.imageCache.drawPart(s1.imageId - 1000,
+                                        s1.priority, s1.offsetX + x1, y1 + s1.param, s1.angle, 0);
+                            } else {
+                                MessageBundle.imageCache.drawRegion(s1.imageId, s1.priority,
+                                        s1.width, s1.height, x1 + s1.offsetX, y1 + s1.param,
+                                        s1.angle, 0);
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Grow the box toward its full width
+            if ((d.flags & 0x20000) != 0) d.originX = d.textColor;
+            // Flag 0x40 widens the box by 2 cells of 27px per call, up to textColor cells, and
+            // re-centres it. With width 800 and 10 cells, boxX = (800-270)/2 = 265.
+            if ((d.flags & 0x40) != 0) {
+                d.originX += 2;
+                if (d.originX >= d.textColor) d.originX = d.textColor;
+                boxX = (Canvas2D.width - d.originX * 27) >> 1;
+            }
+            // This grows without re-centring. If bits of both 0x40 and 0xA0 are set, the box gains
+            // 4 cells per call.
+            if ((d.flags & 0xA0) != 0) {
+                d.originX += 2;
+                if (d.originX >= d.textColor) d.originX = d.textColor;
+            }
+
+            // Draw text box border
+            int borderFlags;
+            if ((d.flags & 0x200) != 0) borderFlags = 8; else borderFlags = 0;
+            if ((d.flags & 0x1000) != 0) borderFlags |= 16;
+            if ((d.flags & 0x2000) != 0) borderFlags |= 2;
+
+            if ((d.flags & 0x4000) != 0) {
+                MessageBundle.drawFramed(boxX, boxY, d.originX, d.originY, 0);
+            }
+            if ((d.flags & 0x8000000) == 0 && (d.flags & 0x100) == 0)
+                MessageBundle.drawFramed(boxX, boxY, d.originX, d.originY, borderFlags);
+            else
+                MessageBundle.drawFramed(boxX, boxY, d.originX, d.originY, borderFlags);
+
+            // Only start drawing char-by-char when box is big enough
+            if (d.originX >= d.textColor) {
+                // Text wrapping width
+                int boxWidthPx = d.originX * 27;
+
+                // Labels centred over the side sprites
+                if ((d.flags & 0x4000) != 0) {
+                    int[] nameFrames = {6, 41, 42, 43, 44, 45};
+                    if (d.sprites[0] != null && d.sprites[1] != null) {
+                        for (int side = 0; side < 2; side++) {
+                            // type/10 indexes six frames, so sprite types must be 0..59.
+                            int frame = nameFrames[d.sprites[side].type / 10];
+                            // Size of the label frame, measured once and cached in the frame set
+                            int[] size = new int[2];
+                            FrameSet set = MessageBundle.imageCache.getFrameSet(2, 0);
+                            if (set != null) {
+                                short cachedW = set.widths[frame];
+                                // Zero width and height mean the label frame has not been measured
+                                // yet. Its bounds are computed once and stored in the frame set.
+                                if (cachedW == 0 && set.heights[frame] == 0) {
+                                    short[] clip = set.clipData;
+                                    short[] parts = set.partIds[frame];
+                                    short[] partX = set.partX[frame];
+                                    short[] partY = set.partY[frame];
+                                    short minX = 0;
+                                    int maxX = 0;
+                                    int maxY = 0;
+                                    short minY = 0;
+                                    int partW = 0;
+                                    int partH = 0;
+                                    for (int part = 0; part < parts.length; part++) {
+                                        int partId = ByteUtil.toUnsigned(parts[part]);
+                                        if (partId > 0) {
+                                            // Part ids from 128 up load image id-128+384, so 130
+                                            // loads 386. Lower ids read entries 2 and 3 of a
+                                            // four-short clip record as width and height. Id 0 is
+                                            // skipped.
+                                            if (partId >= 128) {
+                                                Bitmap partImage = MessageBundle.imageCache.loadImage(
+                                                        ByteUtil.toUnsigned(parts[part]) - 128 + 384, 0);
+                                                if (partImage != null) {
+                                                    partW = partImage.getWidth();
+                                                    partH = partImage.getHeight();
+                                                }
+                                            } else {
+                                                int clipIndex = partId << 2;
+                                                if (clipIndex > 0) {
+                                                    partW = ByteUtil.toUnsigned(clip[clipIndex + 2]);
+                                                    clipIndex += 3;
+                                                    partH = ByteUtil.toUnsigned(clip[clipIndex]);
+                                                }
+                                            }
+                                            short px = partX[part];
+                                            short py = partY[part];
+                                            if (part == 0) {
+                                                minY = py;
+                                                maxY = py + partH;
+                                                maxX = px + partW;
+                                                minX = px;
+                                            } else {
+                                                if (minX > px) {
+                                                    minX = px;
+                                                }
+                                                if (minY > py) {
+                                                    minY = py;
+                                                }
+                                                int right = px + partW;
+                                                if (maxX < right) {
+                                                    maxX = right;
+                                                }
+                                                int bottom = py + partH;
+                                                if (maxY < bottom) {
+                                                    maxY = bottom;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    short[] widths = set.widths;
+                                    // Size is |maxX| + |minX|. With minX -10 and maxX 30 that
+                                    // gives 40. The value is stored as a short.
+                                    int absX = Math.abs(minX);
+                                    widths[frame] = (short) (size[0] = Math.abs(maxX) + absX);
+                                    short[] heights = set.heights;
+                                    int absY = Math.abs(minY);
+                                    heights[frame] = (short) (size[1] = Math.abs(maxY) + absY);
+                                } else {
+                                    size[0] = cachedW;
+                                    size[1] = set.heights[frame];
+                                }
+                            }
+                            int labelW = size[0];
+                            int labelFrame = nameFrames[d.sprites[side].type / 10];
+                            int labelX = d.idCache[side] - labelW / 2;
+                            int labelY = Canvas2D.height - 24;
+                            MessageBundle.imageCache.drawPart(2, labelFrame, labelX, labelY, 0, 0);
+                        }
+                    }
+                }
+
+                // toCharArray returns a fresh copy on each call, so the lowercase rewrites of 'G',
+                // 'O', 'T' and 'I' below last only for the rest of this call, including a rewind
+                // within it.
+                char[] charBuf = msg.toCharArray();
+                int bufLen = msg.length();
+
+                // Main text scroll loop
+                scrollLoop:
+                while (true) {
+                    // Text is revealed one new character per radius frames. Every frame redraws
+                    // the page from scrollY, and only a character past timer waits on the scrollX
+                    // countdown. With radius 3, a new character needs three calls before it is
+                    // drawn. Flag 0x20000 zeroes the counter, so the decrement gives -1 and the
+                    // whole page appears at once.
+                    if (pos > d.timer) {
+                        if ((d.flags & 0x20000) != 0) d.scrollX = 0;
+                        if (--d.scrollX > 0) break scrollLoop;
+                        d.scrollX = d.radius;
+                        d.timer = pos;
+                    }
+
+                    // Flag 0x4000000 means the page is full or paused. When 0x8000000 is also set,
+                    // the page advances: the pen goes back to the box corner, scrollY and pos jump
+                    // to the saved timer, and the mask 0xF3FFFFFF clears both bits.
+                    if ((d.flags & 0x4000000) != 0) {
+                        d.flags &= ~0x20000;
+                        if ((d.flags & 0x8000000) != 0) {
+                            // rewind to the page start
+                            pos = d.scrollY = d.timer;
+                            contentW2 = boxX + d.boxWidth;
+                            contentH2 = boxY + d.boxHeight;
+                            d.state = d.initialState;
+                            d.flags &= 0xF3FFFFFF;
+                        }
+                    }
+                    // End of text. Unless 0x800 is set, timer goes back to the page start. Then
+                    // 0x2000000 is cleared and 0x10000000 (finished) plus 0x20000 (instant) are
+                    // set.
+                    if ((d.flags & 0x2000000) != 0) {
+                        if ((d.flags & 0x800) == 0) d.timer = d.scrollY;
+                        d.flags = (0xFDFFFFFF & d.flags) | 0x10020000;
+                        break scrollLoop;
+                    }
+                    // Once finished, text stays instant. A page-advance request with neither
+                    // 0x200000 nor 0x800 set resets the dialog.
+                    if ((d.flags & 0x10000000) != 0) {
+                        d.flags |= 0x20000;
+                        if ((d.flags & 0x8000000) != 0) {
+                            if ((0x200000 & d.flags) == 0)
+                                if ((d.flags & 0x800) == 0) {
+                                    d.reset();
+                                    break scrollLoop;
+                                }
+                        }
+                    }
+
+                    // Get next char
+                    char ch;
+                    // Reading past the string yields 0. That sets the end flag, and the loop comes
+                    // back round to the end handling above.
+                    if (pos < bufLen) {
+                        ch = charBuf[pos];
+                    } else {
+                        ch = 0;
+                    }
+
+                    if (ch == 0) {
+                        // End of string
+                        d.flags |= 0x2000000;
+                        continue;
+                    }
+
+                    if (ch == '\t' || ch == '\b' || ch == '\uFEFF') {
+                        // Skip control chars
+                        pos++;
+                        continue;
+                    }
+
+                    // Any % code zeroes the delay counter, so the character after a code is not
+                    // held back. A lone trailing '%' ends this call.
+                    if (ch == '%') {
+                        d.scrollX = 0;
+                        int nextPos = pos + 1;
+                        if (nextPos >= bufLen) break scrollLoop;
+                        char next = charBuf[nextPos];
+
+                        if (next == 'N' || next == 'Q') {
+                            // New line
+                            contentW2 = boxX + d.boxWidth;
+                            contentH2 += d.spacing;
+                            pos += 2;
+                            // The page is full when the next line would start within one spacing
+                            // of bottomY. The position is saved in timer and the dialog pauses
+                            // there.
+                            if (contentH2 >= bottomY - d.spacing) {
+                                d.timer = pos;
+                                d.flags |= 0x4000000;
+                                break scrollLoop;
+                            }
+                            continue scrollLoop;
+                        }
+
+                        if (next == 'A') {
+                            // %A<n>: mark one of the two sides
+                            int pos2 = charBuf[pos + 2] - '0';
+                            if (pos2 < 2) {
+                                int[] wc = d.widthCache;
+                                wc[(pos2 + 1) & 1] = 1;
+                                wc[pos2] = 0;
+                            }
+                            pos += 3;
+                            continue;
+                        }
+                        if (next == 'L') {
+                            // %Lnn sets the left sprite type from two digits, so %L23 gives 23.
+                            // Moving scrollY past the code means later frames start after it and
+                            // do not apply it again.
+                            d.sprites[0].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
+                            pos += 4;
+                            d.scrollY = pos;
+                            continue;
+                        }
+                        if (next == 'R') {
+                            d.sprites[1].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
+                            pos += 4;
+                            d.scrollY = pos;
+                            continue;
+                        }
+                        if (next == 'G') {
+                            // Slide a side sprite in; wait until it has arrived
+                            int side = charBuf[pos + 2] - '0';
+                            if (d.heightCache[side] == 1) { pos += 3; continue; }
+                            int dir2;
+                            if (side == 1) {
+                                d.idCache[side] -= 20;
+                                if (d.idCache[side] >= Canvas2D.width - 52) dir2 = 0;
+                                else { d.idCache[side] = Canvas2D.width - 52; d.heightCache[side] = 1; dir2 = 1; }
+                            } else {
+                                d.idCache[side] += 20;
+                                if (d.idCache[side] <= 52) dir2 = 0;
+                                else { d.idCache[side] = 52; d.heightCache[side] = 1; dir2 = 1; }
+                            }
+                            if (dir2 == 1) {
+                                charBuf[nextPos] = 'g';
+                                pos += 3;
+                                d.scrollY = pos;
+                                continue;
+                            }
+                            break scrollLoop;
+                        }
+                        if (next == 'O') {
+                            // Slide a side sprite out; wait until it has left
+                            int side = charBuf[pos + 2] - '0';
+                            if (d.heightCache[side] == 0) { pos += 3; continue; }
+                            int dir2;
+                            if (side == 1) {
+                                d.idCache[side] += 20;
+                                if (d.idCache[side] <= Canvas2D.width + 120) dir2 = 0;
+                                else { d.idCache[side] = Canvas2D.width + 120; d.heightCache[side] = 0; dir2 = 1; }
+                            } else {
+                                d.idCache[side] -= 20;
+                                if (d.idCache[side] >= -120) dir2 = 0;
+                                else { d.idCache[side] = -120; d.heightCache[side] = 0; dir2 = 1; }
+                            }
+                            if (dir2 == 1) {
+                                charBuf[nextPos] = 'o';
+                                pos += 3;
+                                d.scrollY = pos;
+                                continue;
+                            }
+                            break scrollLoop;
+                        }
+                        if (next == 'T') {
+                            // %T<c><text>. : the text is only measured
+                            charBuf[nextPos] = 't';
+                            pos += 2;
+                            if (charBuf[pos] == '\uFEFF') pos++;
+                            int colorIndex = charBuf[pos] - '0';
+                            int titleColor = MessageBundle.defaultPalette[colorIndex];
+                            int titleOutline = MessageBundle.alternatePalette[colorIndex];
+                            pos++;
+                            MessageBundle.textBuffer.delete(0, 32);
+                            while (charBuf[pos] != '.') {
+                                MessageBundle.textBuffer.append(charBuf[pos]);
+                                pos++;
+                            }
+                            String title = MessageBundle.textBuffer.toString();
+                            int titleWidth = Canvas2D.textWidth(title) + 24;
+                            int titleCells = titleWidth / 27;
+                            int titleRest = titleWidth % 27;
+                            pos++;
+                            continue;
+                        }
+                        if (next == 't') {
+                            // Already handled title: skip past its terminating '.'
+                            while (charBuf[pos] != '.') {
+                                pos++;
+                            }
+                            pos++;
+                            continue;
+                        }
+                        if (next == 'I') {
+                            // %I: return to the line start
+                            charBuf[nextPos] = 'i';
+                            pos += 2;
+                            contentW2 = boxX + d.boxWidth;
+                            d.flags |= 8;
+                            pos++;
+                            continue;
+                        }
+                        if (next == 'i') {
+                            pos += 3;
+                            continue;
+                        }
+                        if (next == 'S') {
+                            pos += 2;
+                            continue;
+                        }
+                        // The colour is stored back into lineCount/lineHeight, so the next frame's
+                        // redraw starts in this colour.
+                        if (next == 'C') {
+                            int colorPos = pos + 2;
+                            if (colorPos >= bufLen) break scrollLoop;
+                            char colorCode = charBuf[colorPos];
+                            glyphColor = MessageBundle.defaultPalette[colorCode - '0'];
+                            glyphOutline = MessageBundle.alternatePalette[colorCode - '0'];
+                            d.lineCount = glyphColor;
+                            d.lineHeight = glyphOutline;
+                            pos += 3;
+                            continue;
+                        }
+                        // %P pauses at most once. When the pause flag is already set, the call
+                        // just ends, and the pause handling above resumes the text.
+                        if (next == 'P') {
+                            // Pause
+                            if ((d.flags & 0x4000000) == 0) {
+                                pos += 2;
+                                d.timer = pos;
+                                d.flags |= 0x4000000;
+                            }
+                            break scrollLoop;
+                        }
+                        // Other codes are not consumed
+                        continue;
+                    }
+
+                    // Regular character — draw it
+                    pos++;
+                    MessageBundle.graphics.drawGlyph(ch, contentW2, contentH2,
+                            glyphColor, glyphOutline, d.padding);
+                    int charW = (int) Canvas2D.textPaint.measureText(String.valueOf(ch));
+
+                    // With flag 0x10 the wrap limit follows the growing box width minus 20;
+                    // otherwise it is wrapX. The check runs after the glyph is drawn, so the glyph
+                    // that crosses the limit stays on its line.
+                    int wrapAt = (d.flags & 0x10) != 0 ? boxWidthPx - 20 : wrapX;
+                    if (contentW2 > wrapAt) {
+                        contentW2 = boxX + d.boxWidth;
+                        contentH2 += d.spacing;
+                        if (contentH2 >= bottomY - d.spacing) {
+                            d.timer = pos;
+                            d.flags |= 0x4000000;
+                            break scrollLoop;
+                        }
+                    } else {
+                        contentW2 += charW;
+                    }
+                }
+            }
+        }
+
+        // Bottom-right button, scaled and faded while busy
+        Bitmap closeBtn = this.spriteBank.getImage(17);
+        if (!this.busy) {
+            this.canvas.drawBitmap(closeBtn, Canvas2D.width - 120, Canvas2D.height - 50);
+        } else {
+            // Alpha drops by 80 per step while the scale grows 20%. At step 2 that gives alpha 95
+            // and 1.4x. Alpha goes back to 255 afterwards so later draws are opaque.
+            this.canvas.setAlpha(255 - this.animStep2 * 80);
+            this.canvas.drawBitmapScaled(closeBtn, Canvas2D.width - 120, Canvas2D.height - 50,
+                    1.0f + 0.2f * this.animStep2, 1.0f + 0.2f * this.animStep2);
+            this.canvas.setAlpha(255);
+        }
+    }
+
+    public final void resetState() {
+        // Piles are laid out before the mode and counters reset.
+        layoutPiles();
+        gameMode = 13;
+        bonus = 0;
+        stepCounter = 0;
+        phase2 = 0;
+        for (int a = 0; a < cardOffsets.length; a++) cardOffsets[a] = 0;
+        this.soundPlayer.play(12, false, false);
+        animFrame2 = 0;
+    }
+
+    /**
+     * Never drops below zero. Returns false with no change when no ticks remain.
+     */
+    public final boolean consumeToken() { if (this.creditTicks > 0) { this.creditTicks--; return true; } return false; }
+
+    public final void spawnSprite(int t, int x, int y) {
+        Actor p = new Actor();
+        Sprite sp = new Sprite();
+        p.sprite = sp;
+        sp.kind = 1; sp.type = t;
+        this.dataStore.prepareSprite(sp);
+        p.x = x; p.y = y;
+        p.speedX = 0; p.speedY = 0; p.accelX = 0; p.accelY = 0;
+        // The spawned actor is stationary and lives for 99.
+        p.delay = 0; p.lifetime = 99; p.kind = 2;
+        addActiveCard(p);
+    }
+
+    public final void enterStage(int i, boolean z) {
+        this.charType = 2; this.overlayDone = true; this.autoPlay = z;
+        bidLevel = 0; boxRows = 10; boxColumns = 10; animTimer = 0; buttonPressed = false;
+        // The two checks are independent, so both can apply. currentSelection skips activation and
+        // only sets dialogResult to 9999.
+        if (i == currentScreen) { this.soundPlayer.play(9, true, false); }
+        if (i == currentSelection) { this.menuState = 9999; this.drawMode = 0; }
+        else {
+            this.active = true;
+            // Auto-play lays out the stock and starts immediately. Otherwise isLoading is raised
+            // and finishedFlag stays false.
+            if (this.autoPlay) {
+                this.lastButton = 0; isTouching = false;
+                this.layoutStock(); this.menuState = 0; bidLevel = 0; menuItemCount = 7; repeatDelay = 2;
+            } else {
+                isLoading = true; this.overlayDone = false;
+                this.menuState = 20; repeatDelay = 2;
+            }
+        }
+    }
+
+    public final void setupMenu() {
+        // Saves phase2, stepCounter, bonus and the music id in slots 0..3 before phase2 is
+        // overwritten.
+        savedState[0] = phase2;
+        savedState[1] = stepCounter;
+        savedState[2] = bonus;
+        savedState[3] = ByteUtil.bgMusicId;
+        bonusTotal = 0;
+        phase2 = 8;
+        bidLevel = 0;
+        isTouching = false;
+        InputState.setActiveKeys(new int[]{8, 10, 11, 12, 0, 0, 0, 0, 0});
+        int[] menuX = new int[10];
+        int[] menuY = new int[10];
+        int[] menuW = new int[10];
+        int[] menuH = new int[10];
+        isTouching = false;
+        // Entry 0 is parked off-screen with zero size. Entries 5..9 stay all zero.
+        menuX[0] = -Canvas2D.viewWidth;
+        menuY[0] = Canvas2D.viewHeight;
+        menuW[0] = 0;
+        menuH[0] = 0;
+        // The first button's top is originY + ((screenWidth - 216) >> 1) + 2. For a width of 480
+        // that is originY + 134. The other three sit 50, 100 and 150 below it, each 70 by 25.
+        menuY[1] = ((Canvas2D.originY + ((screenHeight - 216 >> 1) - 26)) + 110) - 82;
+        menuX[1] = 0 + Canvas2D.originX + 20 + 70;
+        menuW[1] = 70;
+        menuH[1] = 25;
+        menuY[2] = menuY[1] + 50;
+        menuX[2] = menuX[1];
+        menuW[2] = 70;
+        menuH[2] = 25;
+        menuY[3] = menuY[1] + 100;
+        menuX[3] = menuX[1];
+        menuW[3] = 70;
+        menuH[3] = 25;
+        menuY[4] = menuY[1] + 150;
+        menuX[4] = menuX[1];
+        menuW[4] = 70;
+        menuH[4] = 25;
+        Canvas2D.layoutAreas(menuX, menuY, menuW, menuH);
+        InputState.setTouchAreas(Canvas2D.areaX, Canvas2D.areaY, Canvas2D.areaW, Canvas2D.areaH);
+        cursorIndex = 0;
+        autoPlay = false;
+        finishing = false;
+        fadeAlpha = 0.7f;
+        animStep2 = 0;
+    }
+
+    public final void initVolume() {
+        scaleXY[0] = 1.0f;
+        scaleXY[1] = 1.0f;
+        tickCount = 0;
+        dirty = finished;
+        AudioManager audioManager = GirlsBig2Lite.audioManager;
+        lives = ByteUtil.volume;
+        // Stream 3 is AudioManager.STREAM_MUSIC.
+        baseVolume = audioManager.getStreamVolume(3);
+        AudioManager audioManager2 = GirlsBig2Lite.audioManager;
+        offsetY = audioManager2.getStreamMaxVolume(3);
+        // Integer step per volume notch over a 0..230 range: a maximum of 15 notches gives 231 /
+        // 15 = 15, so notch 10 maps to 150. The top notch is pinned to 230 rather than 15 * 15 =
+        // 225.
+        offsetX = 231 / offsetY;
+        if (baseVolume >= offsetY) {
+            ammo = 230;
+        } else {
+            ammo = baseVolume * offsetX;
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(offsetY);
+        stringBuilder.append(",");
+        stringBuilder.append(baseVolume);
+        stringBuilder.append(" init vol");
+        stringBuilder.append(ammo);
+        System.out.println(stringBuilder.toString());
+    }
+
+    public final void restoreGame() {
+        bidLevel = 0;
+        gameMode = 11;
+        phase2 = 10;
+        stepCounter = 0;
+        bonus = 0;
+        grid = (int[][]) Array.newInstance(int.class, new int[]{3, 2});
+        candidateCounts = new int[1];
+        layoutFoundation();
+        clickCount = 0;
+        busy = false;
+        animStep2 = 0;
+        soundPlayer.play(9, true, false);
+        for (int i = 0; i < 3; i++) {
+            Cursor.loadImage(sprites[i].image);
+        }
+        if (loaded) {
+            Font font = this.font;
+            InputState.openStore("save");
+            InputState.readStore(263, saveData);
+            int saveScore = 0;
+            // a leading 40 marks a valid save record
+            if (saveData[0] == 40) {
+                int start = 1;
+                for (int i = 0; i < 3; i++) {
+                    bidBuffer[i] = ByteUtil.readInt(start, saveData);
+                    start += 4;
+                }
+                for (int i = 0; i < 4; i++) {
+                    handLabels[i] = ByteUtil.readInt(start, saveData);
+                    start += 4;
+                }
+                for (int i = 0; i < 15; i++) {
+                    cardRanks2[i][0] = ByteUtil.readInt(start, saveData);
+                    start += 4;
+                }
+                for (int i = 0; i < 15; i++) {
+                    cardRanks2[i][1] = ByteUtil.readInt(start, saveData);
+                    start += 4;
+                }
+                font.stake = ByteUtil.readInt(start, saveData);
+                font.cardValue = ByteUtil.readInt(start + 4, saveData);
+                bankerScore = ByteUtil.readInt(start + 8, saveData);
+                start += 12;
+                bonusType = ByteUtil.readInt(start, saveData);
+                start += 4;
+                dealing = saveData[start] != 0;
+                start++;
+                queueCount = saveData[start];
+                start++;
+                for (int i = 0; i < 7; i++) {
+                    bonusBuffer[i] = ByteUtil.readInt(start, saveData);
+                    start += 4;
+                }
+                for (int i = 0; i < digits.length; i++) {
+                    digits[i] = ByteUtil.readInt(start, saveData);
+                    start += 4;
+                }
+                bestScore = ByteUtil.readInt(start, saveData);
+                start += 4;
+                for (int i = 0; i < 7; i++) {
+                    GameData.progress[i] = saveData[start];
+                    start++;
+                }
+                saveScore = 1;
+            }
+            // No valid record: the sprites are left untouched and the flow drops straight into
+            // sub-state 4.
+            if (saveScore == 0) {
+                stepCounter = 0;
+                bonus = 4;
+                return;
+            }
+        }
+        sprites[3].posX = cardXPositions[3];
+        sprites[3].posY = cardYPositions[3];
+        sprites[3].size = 46;
+        sprites[3].score = handLabels[0];
+        int fallback = -1;
+        for (int i = 0; i < 3; i++) {
+            // Character ids are the stored bid index plus one. Index 3 is the player's sprite,
+            // drawn larger at 46 than the others at 38.
+            sprites[i].characterId = bidBuffer[i] + 1;
+            sprites[i].posX = cardXPositions[i];
+            sprites[i].posY = cardYPositions[i];
+            sprites[i].size = 38;
+            sprites[i].setFrame(0, -1);
+            sprites[i].score = handLabels[i + 1];
+            // This test does not depend on i. It only records whether bonusType is 0 while
+            // bankerScore is positive.
+            if (bonusType == 0 && bankerScore > 0) {
+                fallback = 0;
+            }
+        }
+        // A valid save resumes at step 10. Without one, the flow either returns at step 1 or
+        // starts a fresh round with music 89 at step 5.
+        if (loaded) {
+            stepCounter = 10;
+        } else if (fallback == 0) {
+            stepCounter = 1;
+            return;
+        } else {
+            ByteUtil.bgMusicId = 89;
+            stepCounter = 5;
+            bidLevel = 1;
+            creditTicks = 10;
+        }
+    }
+
+    public final void updateState2() {
+        switch (bonus) {
+            case 0: {
+                // Key 11 skips the panel. With cardIndex 0, step 2 ends by leaving for sub-state 4
+                // rather than returning to step 0.
+                if (input.isPressed(11)) {
+                    soundPlayer.playEffect(16);
+                    stepCounter = 2;
+                    cardIndex = 0;
+                    animStep2 = 0;
+                }
+                switch (stepCounter) {
+                    case 0:
+                        animStep2 = 0;
+                        busy = false;
+                        // Slides the panel 32 per frame once it has left the rest position of 70.
+                        // The -150 check runs before the move, so the step-1 handoff happens one
+                        // frame after crossing.
+                        if (cardOffsets[1] <= -150) {
+                            cardOffsets[1] = -150;
+                            stepCounter = 1;
+                        }
+                        if (cardOffsets[1] < 70) {
+                            cardOffsets[1] = cardOffsets[1] - 32;
+                        }
+                        if (input.isPressed(8) && cardOffsets[1] >= 70) {
+                            soundPlayer.playEffect(16);
+                            cardOffsets[1] = cardOffsets[1] - 32;
+                            busy = true;
+                            stepCounter = 2;
+                            cardIndex = 1;
+                            animStep2 = 0;
+                        }
+                        break;
+                    case 1:
+                        // Each pass that reaches the bottom counts once in animPhase. The panel
+                        // then slides back up: -149, -117, ... 43, 75, clamped to 70.
+                        if (cardOffsets[1] <= -150) {
+                            cardOffsets[1] = -149;
+                            animPhase++;
+                        }
+                        // On the fourth pass animPhase reaches 4, and the panel leaves for
+                        // sub-state 4 instead of returning. animPhase is pinned at 3.
+                        if (animPhase < 4) {
+                            if (cardOffsets[1] < 70) {
+                                cardOffsets[1] = cardOffsets[1] + 32;
+                                if (cardOffsets[1] >= 70) {
+                                    cardOffsets[1] = 70;
+                                }
+                            } else {
+                                cardOffsets[1] = 70;
+                                stepCounter = 0;
+                                bonus = 0;
+                            }
+                            break;
+                        }
+                        animPhase = (byte) 3;
+                        creditTicks = 3;
+                        stepCounter = 0;
+                        bonus = 4;
+                        break;
+                    case 2:
+                        // Waits four frames. animStep2 counts 1..4 and fires on the fourth.
+                        animStep2++;
+                        if (animStep2 > 3) {
+                            animStep2 = 0;
+                            if (cardIndex == 1) {
+                                stepCounter = 0;
+                                break;
+                            }
+                            stepCounter = 0;
+                            bonus = 4;
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 4: {
+                switch (stepCounter) {
+                    case 0:
+                        if (cardIndex == 1) {
+                            animStep2++;
+                            if (animStep2 > 3) {
+                                animStep2 = 0;
+                                stepCounter = stepCounter + 1;
+                            }
+                        } else {
+                            stepCounter = stepCounter + 1;
+                        }
+                        break;
+                    case 1: {
+                        // While consumeToken() returns true, this step repeats on the next call.
+                        if (consumeToken()) {
+                            break;
+                        }
+                        animPhase = (byte) -1;
+                        grid = null;
+                        cardLayout = null;
+                        handPriority[0] = 0;
+                        handPriority[1] = 0;
+                        int i = 0;
+                        while (i < 4) {
+                            cardOffsets[i] = 0;
+                            i++;
+                        }
+                        handPriority[2] = 1;
+                        System.gc();
+                        if (!dealing) {
+                            int reward = GameData.rewards[2];
+                        }
+                        int herecnt = 0;
+                        for (int i2 = 0; i2 < 4; i2++) {
+                            // Counts opponents (indices 1..3) whose total has fallen to zero or
+                            // below. Index 0, the player, is handled separately through delta.
+                            if (handLabels[i2] <= 0 && i2 > 0) {
+                                herecnt++;
+                            }
+                        }
+                        int delta = handLabels[0];
+                        if (delta <= 0) {
+                            phase2 = 12;
+                            stepCounter = 0;
+                            scrollTick = 0;
+                            cardFlag = 0;
+                            // bankerScore is used as an index into digits here and below, so it
+                            // must stay below digits.length.
+                            digits[bankerScore] = delta;
+                            ByteUtil.bgMusicId = 0;
+                            layoutPiles();
+                            return;
+                        }
+                        if (herecnt > 0) {
+                            if (dealing) {
+                                stepCounter = 2;
+                                barLength = 3;
+                                return;
+                            }
+                            digits[bankerScore] = delta;
+                            // Row 7 accumulates the player's totals. Opponent totals go to the row
+                            // named by their bidBuffer entry, so bidBuffer values must be valid
+                            // rows of cardRanks2, which has 15 rows.
+                            int[] aiHand = cardRanks2[7];
+                            aiHand[0] = aiHand[0] + handLabels[0];
+                            aiHand[1] = 1;
+                            for (int k = 0; k < 3; k++) {
+                                cardRanks2[bidBuffer[k]][0] = cardRanks2[bidBuffer[k]][0] + handLabels[k + 1];
+                                cardRanks2[bidBuffer[k]][1] = 1;
+                            }
+                            if (bankerScore >= 11) {
+                                if (handLabels[0] > handLabels[1] && handLabels[0] > handLabels[2] && handLabels[0] > handLabels[3]) {
+                                }
+                                scrollTick = (byte) 0;
+                                cardFlag = (byte) 0;
+                                gameMode = 11;
+                                phase2 = 14;
+                                stepCounter = 0;
+                                ByteUtil.bgMusicId = 0;
+                                return;
+                            }
+                        }
+                        gameMode = 11;
+                        bidLevel = 1;
+                        // Reached only when no opponent is out, or when one is out outside dealing
+                        // and bankerScore is below 11. With all three still positive the table is
+                        // rebuilt from scratch without reading the save.
+                        if (handLabels[1] > 0 && handLabels[2] > 0 && handLabels[3] > 0) {
+                            loaded = false;
+                            restoreGame();
+                            return;
+                        }
+                        // At least one opponent is out here. The round counter advances and dirY
+                        // flips between 0 and 1.
+                        bankerScore++;
+                        bonusType = 0;
+                        if (dirY == (byte) 0) {
+                            dirY = (byte) 1;
+                        } else if (dirY == (byte) 1) {
+                            dirY = (byte) 0;
+                        }
+                        ByteUtil.prepareRound(spriteBank, font);
+                        phase2 = 1;
+                        stepCounter = 0;
+                        bonus = 2;
+                        return;
+                    }
+                    case 2:
+                        // barLength runs 3, 5, 7, 9, then is clamped to 10, so the bar fills in
+                        // four frames before the 60-tick wait.
+                        barLength += 2;
+                        if (barLength >= 10) {
+                            barLength = 10;
+                            stepCounter = 3;
+                            creditTicks = 60;
+                        }
+                        break;
+                    case 3:
+                        if (!consumeToken()) {
+                            restartGame();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 10: {
+                AdController controller = activity;
+                if (controller.enabled) {
+                    new MusicThread(controller).start();
+                }
+                audio.begin(5);
+                bonus = 11;
+                break;
+            }
+            case 11: {
+                if (audio.isFinished()) {
+                    // Per player: column 0 is set for holding all 13 cards, column 1 by the solver
+                    // result, column 2 by the three-full-hands case. Each set flag is worth 2.
+                    grid = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
+                    cardLayout = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
+                    animPhase = (byte) 0;
+                    for (int j = 0; j < 4; j++) {
+                        int count = boxIds[j];
+                        if (count > 0) {
+                            // Penalty is the remaining card count times cardValue, negated.
+                            // Players with no cards keep whatever value the row already held.
+                            attackStats[j][0] = -font.cardValue * count;
+                        }
+                    }
+                    for (int j = 0; j < 4; j++) {
+                        if (boxIds[j] > 0) {
+                            for (int k = 0; k < boxIds[j]; k++) {
+                                if (cardRank[board[j][k]] == 1) {
+                                    attackStats[j][1] = 2;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    for (int j = 0; j < 4; j++) {
+                        if (boxIds[j] == 13) {
+                            grid[j][0] = 2;
+                        }
+                    }
+                    int[][] arrival = (int[][]) Array.newInstance(int.class, new int[]{9, 200});
+                    int[] greatCnts = new int[9];
+                    bidValues = new int[13];
+                    for (int j = 0; j < 4; j++) {
+                        Solver solver = GameRenderer.solver;
+                        // arrival rows hold up to 200 entries, and arrival[0].length is passed as
+                        // that capacity. bidValues is scratch for this loop only and is dropped
+                        // right after.
+                        solver.result = solver.analyze(board[j], 5, boxIds[j], arrival, greatCnts, arrival[0].length, bidValues, 0, 0);
+                        if (greatCnts[2] > 0 || greatCnts[7] > 0) {
+                            grid[j][1] = 2;
+                        }
+                    }
+                    bidValues = null;
+                    int fullHands = 0;
+                    int fivecnt = -1;
+                    for (int j = 0; j < 4; j++) {
+                        if (boxIds[j] == 0) {
+                            fivecnt = j;
+                        } else if (boxIds[j] == 13) {
+                            fullHands++;
+                        }
+                    }
+                    // Three players still holding all 13 cards against one who went out flags
+                    // every player except the one with zero cards.
+                    if (fullHands == 3) {
+                        for (int j = 0; j < 4; j++) {
+                            if (j != fivecnt) {
+                                grid[j][2] = 2;
+                            }
+                        }
+                    }
+                    int maxIdx = 0;
+                    for (int j = 0; j < 4; j++) {
+                        int[] iArr = attackStats[j];
+                        // The multipliers add rather than multiply. For 13 cards at cardValue 1
+                        // that include a rank-1 card, the sum is 2 + 2 = 4, giving -13 * 4 = -52.
+                        // With no bonus the plain penalty is kept.
+                        int c = iArr[1] + grid[j][0] + grid[j][1] + grid[j][2];
+                        if (c > 0) {
+                            c = iArr[0] * c;
+                        } else {
+                            c = iArr[0];
+                        }
+                        cardLayout[j][0] = c;
+                        int[] iArr2 = handLabels;
+                        iArr2[j] = iArr2[j] + c;
+                        cardLayout[j][1] = handLabels[j];
+                        // A zero delta means the player had no cards left. The last such index
+                        // becomes the one who collects from everyone else.
+                        if (c == 0) {
+                            maxIdx = j;
+                        }
+                    }
+                    // c is the collector's total before its winnings. Subtracting it afterwards
+                    // stores just the gain. For deltas {0, -13, -52, -5}, player 0 gains 13 + 52 +
+                    // 5 = 70.
+                    int c = handLabels[maxIdx];
+                    for (int j = 0; j < 4; j++) {
+                        if (maxIdx != j) {
+                            int[] iArr3 = handLabels;
+                            iArr3[maxIdx] = iArr3[maxIdx] + Math.abs(cardLayout[j][0]);
+                        }
+                    }
+                    cardLayout[maxIdx][0] = handLabels[maxIdx] - c;
+                    cardLayout[maxIdx][1] = handLabels[maxIdx];
+                    int[] tmp = new int[4];
+                    for (int i : new int[]{0, 1, 2, 3}) {
+                        indexMap[i] = i;
+                        tmp[i] = cardLayout[i][0];
+                    }
+                    // Orders indexMap by round delta, highest first. The example above yields {0,
+                    // 3, 1, 2}. An index moves only on a strict less-than.
+                    for (int j = 0; j < 3; j++) {
+                        for (int m = j; m < 4; m++) {
+                            if (tmp[j] < tmp[m]) {
+                                int x = tmp[j];
+                                tmp[j] = tmp[m];
+                                tmp[m] = x;
+                                int[] iArr4 = indexMap;
+                                int i2 = m;
+                                int tmpI = iArr4[j];
+                                iArr4[j] = iArr4[m];
+                                iArr4[i2] = tmpI;
+                            }
+                        }
+                    }
+                    // Puts the panel at its rest position so sub-state 0 starts from a still
+                    // panel.
+                    cardOffsets[1] = 70;
+                    handPriority[1] = 0;
+                    bonus = 0;
+                    stepCounter = 0;
+                }
+                break;
+            }
+            case 99:
+                restartGame();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws one of three screens picked by bonus: the free-mode end window, a bare background, or
+     * the stats page for entry indexMap[animPhase].
+     */
+    public final void drawScreen3() {
+        if ((bonus == 4) && (stepCounter >= 2))
+        {
+            // tile the background across the screen
+            Bitmap background = SpriteBank.getSprite(104);
+            // Tiles step by width minus 2 so neighbours overlap by 2 px, and the +1 covers the
+            // leftover strip: a 480 px screen with a 100 px tile gives 480/98 = 4, plus 1, so 5
+            // tiles reaching x = 490.
+            for (int i = 0; i < Canvas2D.width / (background.width() - 2) + 1; i++)
+            {
+                canvas.drawBitmap(background, (background.width() - 2) * i, 0);
+            }
+            // The clamp writes back to the field, so barLength stays at least 3 on later frames
+            // too.
+            if(barLength < 3) barLength = 3;
+            // Each bar unit is 21 px wide, and the window is centred: with width 480 and barLength
+            // 10, x = (480 - 210) / 2 = 135.
+            MessageBundle.drawWindow(((Canvas2D.width - (21 * barLength)) / 2), ((Canvas2D.height - 90) / 2), barLength, 5, 0, 0x12);
+
+            // The closing text only appears once the window is longer than 6 units.
+            if(barLength > 6) {
+                int textX = ((Canvas2D.width - Canvas2D.measureText("自由模式結束")) / 2);
+                canvas.drawText("自由模式結束", (textX + 5), ((Canvas2D.height - 20) / 2), Canvas2D.packColor(250, 250, 250), Canvas2D.packColor(0, 0, 255));
+            }
+            return;
+        }
+        // Bonus 10 clears to colour 0 instead of drawing the tiled background.
+        if((((bonus == 8) || (bonus == 10))) || (bonus == 11))
+        {
+            if(bonus == 10) {
+                canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
+            }
+            else {
+                Bitmap background = SpriteBank.getSprite(104);
+                for (int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; i++) {
+                    canvas.drawBitmap(background, (background.width() - 2) * i, 0);
+                }
+            }
+        }
+        else {
+            // animPhase of -1 skips the whole page, background included, and keeps indexMap from
+            // being read at -1.
+            if(animPhase == -1) {
+                return;
+            }
+            // An indexMap entry of 0 keeps style 0. A positive entry n becomes bidBuffer[n - 1] +
+            // 1, so entry 2 reads bidBuffer[1].
+            int style = indexMap[animPhase];
+            if(style > 0) {
+                style = bidBuffer[style - 1] + 1;
+            }
+            Bitmap background = SpriteBank.getSprite(104);
+            for(int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; ++i) {
+                canvas.drawBitmap(background, (background.width() - 2) * i, 0);
+            }
+            Bitmap panel = SpriteBank.getSprite(102);
+            canvas.drawBitmap(panel, 0, 0);
+            Bitmap title = SpriteBank.getSprite(98);
+            canvas.drawBitmap(title, 6, 1);
+            Bitmap header = SpriteBank.getSprite(103);
+            canvas.drawBitmap(header, Canvas2D.width - header.width(), 0xe);
+            int cellX = (Canvas2D.width - (header.width() / 2)) - 23;
+            if (style == 4) {
+                cellX -= 8;
+            }
+
+            int cell = style + 1;
+            SpriteBank.drawCell(cell, 2, cellX, 2, 0);
+            int totalX = cardOffsets[1];
+            SpriteBank.drawCell(cell, 15, totalX, Canvas2D.height, 0);
+            int halfWidth = Canvas2D.width >> 1;
+            // six rows of framed cells
+            for(int row = 0; row < 6; row++) {
+                Bitmap frame = SpriteBank.getSprite(110);
+                // Rows sit 35 px apart, from y = 35 to y = 210, which lines up with the stat label
+                // rows at 38 to 213.
+                int rowY = (row * 35) + 35;
+                canvas.drawRegion(frame, 0, 0, 25, 29, halfWidth, rowY);
+                // Each row is a 25 px left cap and then 11 copies of the frame's middle, 24 px
+                // each, starting at x = halfWidth + 8. That gives 8 + 264 = 272 px per row.
+                for(int col = 0; col < 0xb; ++col) {
+                    canvas.drawRegion(frame, 13, 0, 24, 29, (col * 24) + halfWidth + 8, rowY);
+                }
+            }
+            Bitmap corner = SpriteBank.getSprite(105);
+            canvas.drawBitmap(corner, ((Canvas2D.width - corner.width()) - 4), ((Canvas2D.height - corner.height()) - 10));
+            int statsX = (Canvas2D.width >> 1) + 40;
+            Bitmap firstLabel = SpriteBank.getSprite(85);
+            canvas.drawBitmap(firstLabel, statsX, 38);
+            int firstValue = attackStats[indexMap[animPhase]][0];
+            // A negative value is drawn with 2 digits, shifted 12 px right, so it lines up with
+            // the 3-digit positive form.
+            if(firstValue < 0) {
+                ByteUtil.drawSmallNumber(statsX + 100 + 12, 40, 2, firstValue, 1, canvas, spriteBank);
+            } else {
+                ByteUtil.drawSmallNumber(statsX + 100, 40, 3, firstValue, 2, canvas, spriteBank);
+            }
+            Bitmap secondLabel = SpriteBank.getSprite(86);
+            canvas.drawBitmap(secondLabel, statsX, 73);
+            int valueX = statsX + 100;
+            int numberX = valueX + 48;
+            ByteUtil.drawNumber(numberX, 75, Math.abs(attackStats[indexMap[animPhase]][1]), 0, 5, canvas, spriteBank);
+            Bitmap thirdLabel = SpriteBank.getSprite(87);
+            canvas.drawBitmap(thirdLabel, statsX, 108);
+            ByteUtil.drawNumber(numberX, 110, Math.abs(grid[indexMap[animPhase]][0]), 0, 5, canvas, spriteBank);
+            Bitmap fourthLabel = SpriteBank.getSprite(88);
+            canvas.drawBitmap(fourthLabel, statsX, 143);
+            ByteUtil.drawNumber(numberX, 145, Math.abs(grid[indexMap[animPhase]][1]), 0, 5, canvas, spriteBank);
+            Bitmap fifthLabel = SpriteBank.getSprite(89);
+            canvas.drawBitmap(fifthLabel, statsX, 178);
+            ByteUtil.drawNumber(numberX, 180, Math.abs(grid[indexMap[animPhase]][2]), 0, 5, canvas, spriteBank);
+            Bitmap sixthLabel = SpriteBank.getSprite(90);
+            canvas.drawBitmap(sixthLabel, statsX, 213);
+            int layoutValue = cardLayout[indexMap[animPhase]][0];
+            if(layoutValue < 0) {
+                ByteUtil.drawSmallNumber(valueX + 12, 215, 2, layoutValue, 1, canvas, spriteBank);
+            }
+            else {
+                ByteUtil.drawSmallNumber(valueX, 215, 3, layoutValue, 2, canvas, spriteBank);
+            }
+
+            if(cardIndex == 1) {
+                // bottom buttons pulse, top buttons stay still
+                Bitmap button = SpriteBank.getSprite(279);
+                // For animStep2 from 0 to 3, alpha runs 255, 175, 95, 15 while scale runs 1.0,
+                // 1.2, 1.4, 1.6, so the button fades as it grows.
+                canvas.setAlpha(255 - (animStep2 * 80));
+                int buttonY = (Canvas2D.height - button.height()) - 12;
+                float scale = animStep2 * 0.2F + 1.0F;
+                canvas.drawScaled(button, 3, buttonY, scale, scale);
+                // Alpha is reset after every pulsed draw; otherwise every later sprite would
+                // inherit the fade.
+                canvas.setAlpha(255);
+
+                if(animPhase == 3) {
+                    Bitmap label = SpriteBank.getSprite(92);
+                    canvas.setAlpha(255 - (animStep2 * 80));
+                    int labelY = Canvas2D.height - 40;
+                    float labelScale = animStep2 * 0.2F + 1.0F;
+                    canvas.drawScaled(label, 33, labelY, labelScale, labelScale);
+                    canvas.setAlpha(255);
+                }
+                else {
+                    Bitmap label = SpriteBank.getSprite(91);
+                    canvas.setAlpha(255 - (animStep2 * 80));
+                    int labelY = Canvas2D.height - 40;
+                    float labelScale = animStep2 * 0.2F + 1.0F;
+                    canvas.drawScaled(label, 23, labelY, labelScale, labelScale);
+                    canvas.setAlpha(255);
+                }
+
+                // With cardIndex 1 the top button shows only below phase 3; in the other branch it
+                // is always drawn.
+                if(animPhase < 3) {
+                    Bitmap topButton = SpriteBank.getSprite(279);
+                    canvas.drawBitmap(topButton, 3, 60);
+                    Bitmap topLabel = SpriteBank.getSprite(92);
+                    canvas.drawBitmap(topLabel, 33, 60);
+                }
+            }
+            else {
+                // bottom buttons stay still, top buttons pulse
+                Bitmap button = SpriteBank.getSprite(279);
+                canvas.drawBitmap(button, 3, ((Canvas2D.height - button.height()) - 12));
+                if(animPhase == 3) {
+                    Bitmap label = SpriteBank.getSprite(92);
+                    canvas.drawBitmap(label, 33, (Canvas2D.height - 40));
+                }
+                else {
+                    Bitmap label = SpriteBank.getSprite(91);
+                    canvas.drawBitmap(label, 23, (Canvas2D.height - 40));
+                }
+                Bitmap topButton = SpriteBank.getSprite(279);
+                Bitmap topLabel = SpriteBank.getSprite(92);
+                canvas.setAlpha((255 - (animStep2 * 80)));
+                float scale = animStep2 * 0.2F + 1.0F;
+                canvas.drawScaled(topButton, 3, 60, scale, scale);
+                float labelScale = animStep2 * 0.2F + 1.0F;
+                canvas.drawScaled(topLabel, 33, 60, labelScale, labelScale);
+                canvas.setAlpha(255);
+            }
+
+            int lastValue = cardLayout[indexMap[animPhase]][1];
+            // 382 is 370 + 12, the same right shift used for negative values above.
+            if(lastValue < 0) {
+                ByteUtil.drawSmallNumber(382, (Canvas2D.height - 40), 2, lastValue, 1, canvas, spriteBank);
+            }
+            else {
+                ByteUtil.drawSmallNumber(370, (Canvas2D.height - 40), 3, lastValue, 0, canvas, spriteBank);
+            }
+        }
+    }
+
+	public final void layoutPiles() {
+
+		isTouching = false;
+
+		// Button ids, padded to the fixed slot count
+		input.setButtonIds(new int[] { 10, 8, 0, 0, 0, 0, 0, 0, 0 });
+
+		int x[] = new int[10];
+		int y[] = new int[10];
+		int w[] = new int[10];
+		int h[] = new int[10];
+		isTouching = false;
+
+		// Slot 0 is a zero-size rectangle at the negated left margin.
+		x[0] = -canvas.marginX;
+		y[0] = canvas.marginY;
+		h[0] = 0;
+		w[0] = 0;
+
+		// For example, width 480 gives x = originX + 240 and w = 240.
+		x[1] = canvas.originX + (canvas.width >> 1);
+		y[1] = canvas.originY + (canvas.height >> 1);
+		w[1] = canvas.width >> 1;
+		h[1] = canvas.height >> 1;
+
+		// The scaled rectangles are read back from canvas, so scaling must come first.
+		canvas.scaleRects(x, y, w, h);
+		input.setButtonRects(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+	}
+
+	/**
+	 * Picks cards of the given combination type from the pile and writes them
+	 * into every fourth slot of the moves array, starting at moveOffset.
+	 *
+	 * @param maxMoves
+	 *            maximum number of cards to pick
+	 * @param moveOffset
+	 *            offset into the moves array to write to
+	 * @param combo
+	 *            combination type (determines move structure)
+	 * @param pile
+	 *            the pile (array of card indices) to scan
+	 * @param moves
+	 *            output array of move entries
+	 * @return number of cards picked
+	 */
+	public final int collectMoves(int maxMoves, int moveOffset, int combo, final int[] pile, final int[] moves) {
+		int distType;
+		int[] indices = new int[52];
+		int[] byVal = new int[52];
+		int[][] cobinations = new int[9][300];
+		int[] comboCounts = new int[9];
+		final int[] valCounts = new int[13];
+		int[] straightsStart = new int[30];
+		int[] straightsLen = new int[30];
+
+		if (maxMoves == 0) {
+			return 0;
+		}
+		// More cards than the combination holds are never picked.
+		if (maxMoves > comboSize[combo]) {
+			maxMoves = comboSize[combo];
+		}
+
+		// When 0, the last card of the combination is left out
+		if (randomInt(100) < 100) {
+			distType = 1;
+		} else {
+			distType = 0;
+		}
+
+		// Build sorted-by-value card array, and count card ranks
+		for (int i = 0; i < 52; i++) {
+			byVal[i] = cardRank[pile[i]];
+			indices[i] = i;
+			valCounts[cardRank[pile[i]]]++;
+		}
+
+		// Sort by value
+		ByteUtil.sortByKey(0, 51, byVal, indices);
+
+		for (int i = 0; i < 8; i++) {
+			if (byVal[i] > 0) {
+				break;
+			}
+		}
+
+		// Build compacted arrays: valid cards only (byVal), and their
+		// original pile indices (indices) in the same order
+		int validCount = 0;
+		for (int i = 0; i < 52; i++) {
+			// 0x63 marks an empty slot. Only real cards are kept, and indices keeps each card's
+			// pile position so picks can be written back.
+			if (pile[i] != 0x63) {
+				byVal[validCount] = pile[i];
+				indices[validCount] = i;
+				validCount++;
+			}
+		}
+
+		ByteUtil.sortByKey(0, validCount - 1, byVal, indices);
+
+		// Compute the combination lookup table
+		if (combo < 8) {
+			// Types 8 and above get no table, so cobinations and comboCounts stay zero for them.
+			solver.findCombinations(byVal, 53, validCount, cobinations, comboCounts, cobinations[0].length, valCounts);
+		}
+
+		int base = moveOffset;
+
+		switch (combo) {
+		case 3:
+			// Runs of consecutive values: start value and length
+			int straightCount = 0;
+			for (int v = 0; v < 10; v++) {
+				if (valCounts[v] <= 0) {
+					continue;
+				}
+				int run = 1;
+				// The run grows only for d up to v+3 and stops at v+4, so a run is at most 4 long.
+				// v stops at 9, so at most 10 runs are stored.
+				for (int d = v + 1; d < v + 5; d++) {
+					if (valCounts[cardRank[d]] == 0) {
+						break;
+					}
+					if (d == v + 4) {
+						break;
+					}
+					run++;
+				}
+				straightsStart[straightCount] = v;
+				straightsLen[straightCount] = run;
+				straightCount++;
+			}
+
+			// Pick one of the longest runs at random
+			for (int k = 0; k < straightCount; k++) {
+				indices[k] = straightsLen[k];
+				byVal[k] = k;
+			}
+			ByteUtil.sortByKey(0, straightCount - 1, indices, byVal);
+			int startIdx = 0;
+			// Stops at the first entry whose length equals that of the last sorted entry. A random
+			// entry from there to the end is then chosen.
+			while (startIdx < straightCount
+					&& straightsLen[byVal[startIdx]] != straightsLen[byVal[straightCount - 1]]) {
+				startIdx++;
+			}
+			startIdx = byVal[startIdx + randomInt(straightCount - startIdx)];
+			int chosenStart = straightsStart[startIdx];
+
+			// Convert the run to actual moves
+			int moveCount = 0;
+			for (int m = 0; m < maxMoves; m++) {
+				if (m != maxMoves - 1 || distType != 0) {
+					int idx = takeCard(cardRank[chosenStart], -1, pile);
+					if (idx >= 0) {
+						moves[base] = idx;
+						moveCount++;
+						// Each picked card goes four slots further on: with moveOffset 1, three
+						// picks land in slots 1, 5 and 9.
+						base += 4;
+						// chosenStart advances only when a card was taken, so a rank with no card
+						// left is tried again on the next pass instead of being skipped.
+						chosenStart++;
+					}
+				}
+			}
+
+			return moveCount;
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			// compareOrder maps the combination type to its row in cobinations and comboCounts.
+			int comboRank = compareOrder[combo];
+			int numCombos = comboCounts[comboRank];
+			if (numCombos == 0) {
+				return 0;
+			}
+			int chosenCombo = randomInt(numCombos);
+			int comboMoves = 0;
+			for (int m = 0; m < maxMoves; m++) {
+				if (m == maxMoves - 1 && distType == 0) {
+					break;
+				}
+
+				int sizeForCombo = comboSize[combo];
+				if (combo == 6) {
+					// Combination 6 entries are laid out four apart whatever comboSize says. For
+					// example, combination 2 takes entries 8 to 11.
+					sizeForCombo = 4;
+				}
+
+				int[] compareOrderFiles = compareOrder;
+				int comboBase = compareOrderFiles[combo];
+				int cardPos = cobinations[comboBase][chosenCombo * sizeForCombo + m];
+				moves[base] = pile[indices[cardPos]];
+				// Marking the taken card 0x63 makes later scans, here and in the filter above,
+				// pass over it.
+				pile[indices[cobinations[compareOrderFiles[combo]][chosenCombo * sizeForCombo + m]]] = 0x63;
+				base += 4;
+				comboMoves++;
+			}
+			return comboMoves;
+		case 9:
+			// Without a card of rank 0 this type yields nothing.
+			if (valCounts[0] == 0) {
+				return 0;
+			}
+			int runIndex = 0;
+			int runMoves = 0;
+			for (int m = 0; m < maxMoves; m++) {
+				if (m == maxMoves - 1 && distType == 0) {
+					break;
+				}
+				int idx = takeCard(cardRank[runIndex], -1, pile);
+				if (idx >= 0) {
+					moves[base] = idx;
+					runMoves++;
+					base += 4;
+					// runIndex advances only on a successful take, so a missing rank is retried
+					// rather than skipped.
+					runIndex++;
+				}
+			}
+			return runMoves;
+		case 10:
+			if (valCounts[0] == 0) {
+				return 0;
+			}
+			for (int k = 0; k < 52; k++) {
+				if (pile[k] != 0x63) {
+					byVal[cardSuit[pile[k]]]++;
+				}
+				if (k < 4) {
+					// indices[0..3] start as suit numbers 0 to 3. After sorting by the suit counts
+					// in byVal, indices[3] holds the suit whose count sorts last, and only that
+					// suit is asked for below.
+					indices[k] = k;
+				}
+			}
+
+			// Sort suits by count
+			ByteUtil.sortByKey(0, 3, byVal, indices);
+
+			int rankIndex = 0;
+			int movesMade = 0;
+			for (int m = 0; m < maxMoves; m++) {
+				if (m == maxMoves - 1 && distType == 0) {
+					break;
+				}
+				int idx = takeCard(cardRank[rankIndex], indices[3], pile);
+				if (idx >= 0) {
+					moves[base] = idx;
+					movesMade++;
+					base += 4;
+					rankIndex++;
+				}
+			}
+			return movesMade;
+		default:
+			break;
+		}
+
+		return 0;
+	}
+
+	public final void layoutFoundation() {
+		isTouching = false;
+
+		input.setButtonIds(new int[] { 10, 8, 11, 0, 0, 0, 0, 0, 0 });
+
+		int x[] = new int[10];
+		int y[] = new int[10];
+		int w[] = new int[10];
+		int h[] = new int[10];
+		isTouching = false;
+
+		x[0] = -canvas.marginX;
+		y[0] = canvas.marginY;
+		h[0] = 0;
+		w[0] = 0;
+
+		// For example, width 480 gives x = originX + 422.
+		x[1] = canvas.originX + canvas.width - 108 - 5 + 55;
+		y[1] = canvas.originY + canvas.height - 40;
+		w[1] = 75;
+		h[1] = 40;
+
+		x[2] = canvas.originX + 75;
+		y[2] = canvas.originY + canvas.height - 40;
+		w[2] = 75;
+		h[2] = 40;
+
+		x[3] = canvas.originX + 3 + 60;
+		y[3] = canvas.originY + 60 + 30;
+		w[3] = 60;
+		h[3] = 40;
+
+		canvas.scaleRects(x, y, w, h);
+		input.setButtonRects(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+	}
+
+	public final void restartGame() {
+		enterStage(currentScreen, true);
+		// Set after enterStage, so this value replaces any mode enterStage sets.
+		gameMode = 0x05;
+	}
+
+	public final void layoutStock() {
+
+		input.setButtonIds(new int[] { 12, 10, 7, 15, 14, 8, 16, 9, 0, 0 });
+
+		int x[] = new int[10];
+		int y[] = new int[10];
+		int w[] = new int[10];
+		int h[] = new int[10];
+		isTouching = false;
+
+		x[0] = -canvas.marginX;
+		y[0] = canvas.marginY;
+		h[0] = 0;
+		w[0] = 0;
+		// Five buttons share one column at originX + 91, spaced 50 apart, so y runs from originY +
+		// 50 to originY + 250.
+		for (int i = 1; i < 6; i++) {
+			int widthParam = 81, heightParam = 25, spacing = 50, ox = 10, oy = 10;
+			x[i] = canvas.originX + ox + widthParam;
+			y[i] = canvas.originY + oy + (i - 1) * spacing + 40;
+			w[i] = widthParam;
+			h[i] = heightParam;
+		}
+
+		canvas.scaleRects(x, y, w, h);
+		input.setButtonRects(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+	}
+
+	public final void sortPile(int[][] board, int pileId) {
+		// keys has 13 entries, so a pile may hold at most 13 slots.
+		int[] keys = new int[13];
+		for (int i = 0; i < board[pileId].length; i++) {
+			if (board[pileId][i] != 0x63) {
+				keys[i] = cardRank[board[pileId][i]];
+			} else {
+				// Empty slots keep 0x63 as their key, which is above every rank 0 to 12, so a
+				// rising sort moves them behind the cards.
+				keys[i] = board[pileId][i];
+			}
+		}
+
+		ByteUtil.sortByKey(0, board[pileId].length - 1, keys, board[pileId]);
+
+		// Within each group of equal ranks, sort by suit
+		for (int i = 0; i < boxIds[pileId] - 1; i++) {
+			keys[i] = cardSuit[board[pileId][i]];
+			counter: for (byte j = 1; j < 5; j++) {
+				if (cardRank[board[pileId][i]] == cardRank[board[pileId][i + j]] && (i + j) != boxIds[pileId] - 1) {
+					keys[i + j] = cardSuit[board[pileId][i + j]];
+				} else if (j > 1) {
+					// An equal-rank group is sorted by suit as one range, and i then jumps to its
+					// last card.
+					ByteUtil.sortByKey(i, i + j - 1, keys, board[pileId]);
+					i += j - 1;
+					break counter;
+				} else {
+					break counter;
+				}
+			}
+		}
+
+		layoutPile(pileId, 0, false);
+	}
+
+	/**
+	 * Updates the sprites of the cards in a pile.
+	 *
+	 * @param pileId
+	 *            the pile index (0-3) into sides
+	 * @param pad
+	 *            vertical shift for the cards of piles 0 and 2
+	 * @param hold
+	 *            when true, card positions are left unchanged
+	 */
+	public final void layoutPile(int pileId, int pad, boolean hold) {
+		int[] sidePadding = { 33, 8, 8, 8 };
+		int[] xPosition = new int[] { 3, 5, canvas.width - 250, canvas.width - 48 };
+		int[] yPosition = new int[] { canvas.height - 92, 58, 15, canvas.height - 215 };
+		int[] sides = new int[] { 0, 1, 2, 3 };
+		// Piles 1 to 3 are shifted by half the space their cards leave. With 13 cards, r = (33 -
+		// 26) / 2 = 3. Pile 0 gets no shift.
+		int r = pileId > 0 ? (sidePadding[0] - boxIds[pileId] * 2) / 2 : 0;
+		// Pile p uses sprites p*13 to p*13 + size - 1, so each pile owns 13 sprite slots.
+		for (int k = pileId * 13; k < pileId * 13 + boxIds[pileId]; k++) {
+			boards[k].pile = pileId;
+			boards[k].rank = cardRank[board[pileId][cardRank[k]]];
+			boards[k].suit = cardSuit[board[pileId][cardRank[k]]];
+
+			if (!hold) {
+				// Even piles spread horizontally, pile 0 rightward and pile 2 leftward. Odd piles
+				// spread vertically, pile 1 downward and pile 3 upward.
+				if (sides[pileId] % 2 == 0) {
+					if (pileId == 0) {
+						boards[k].x = xPosition[pileId] + sidePadding[pileId] * cardRank[k] + r;
+					} else if (pileId == 2) {
+						boards[k].x = xPosition[pileId] - sidePadding[pileId] * cardRank[k] + r;
+					}
+					boards[k].y = yPosition[pileId] + pad;
+				} else {
+					boards[k].x = xPosition[pileId];
+					if (pileId == 1) {
+						boards[k].y = yPosition[pileId] + sidePadding[pileId] * cardRank[k] + r;
+					} else if (pileId == 3) {
+						boards[k].y = yPosition[pileId] - sidePadding[pileId] * cardRank[k] + r;
+					}
+				}
+			}
+
+			boards[k].slot = cardRank[k];
+
+			if (pileId != 0) {
+				boards[k].flags = 0x10;
+			}
+		}
+	}
+
+	public final void animateMove() {
+		int[] targetBaseX = { 170, 160, 145, 140 };
+		int[] turnOffsetX = { 3, 48, 24, -24 };
+		int[] targetBaseY = { 40, 60, 95, 60 };
+		int[] startX = { 170, 80, 164, 290 };
+		int[] startY = { 180, 100, 40, 100 };
+		int[] dOffset = { -6, -4, -2, 0, 2, 4, 6 };
+
+		int dx = 0;
+		int dy = 0;
+		if (bannerTimer > 0) {
+			// Jitter is one of -6 to 6 in steps of 2 on each axis, plus a turn-dependent x shift.
+			// randomInt must return below 7 to stay inside dOffset.
+			int xMod = turnOffsetX[bannerTimer % 4];
+			int xi = randomInt(0x7);
+			int yi = randomInt(0x7);
+			dx = dOffset[xi] + xMod;
+			dy = dOffset[yi] + 0;
+		}
+
+		Actor2.activeCount = 0;
+		dx += 10;
+		dy += 10 * 2;
+		hasMoves: if (Actor2.playCount > 0) {
+			int[][] board = Actor2.playedCards;
+
+			int cardType = Actor2.playCount - 1;
+
+			int cardsInPile = Actor2.playSizes[cardType];
+			int[] offset = new int[0x5];
+			int[] byVal = new int[0x5];
+			int[][] cobinations = new int[0x9][0x14];
+			int[] comboCounts = new int[0x9];
+			int[] valCounts = new int[0xD];
+
+			// Initialize card rank/suit lookup tables if not yet done
+			if (ByteUtil.suitOf == null) {
+				ByteUtil.suitOf = new int[0x64];
+				ByteUtil.rankOf = new int[0x64];
+
+				// The tables cover codes 0 to 99. For example, code 27 gives suit 2 and rank 1.
+				for (int i = 0; i < 0x64; i++) {
+					ByteUtil.suitOf[i] = i / 0xD;
+					ByteUtil.rankOf[i] = i % 0xD;
+				}
+			}
+
+			int boardSz; // Number of cards in the last play
+			// A non-positive play size falls back to groupSizeA. offset holds 5 cards, so a play
+			// has at most 5.
+			if (cardsInPile <= 0) {
+				boardSz = groupSizeA[cardType];
+			} else {
+				boardSz = cardsInPile;
+			}
+
+			// Copy the played cards
+			for (int i = boardSz - 1; i >= 0; i--) {
+				offset[i] = board[cardType][i];
+			}
+
+			// Find the combinations among the played cards
+			solver.findCombinations(offset, boardSz, boardSz, cobinations, comboCounts, 0x14, valCounts);
+
+			if (comboCounts[0x8] > 0) {
+				// Sort the single cards by rank
+				for (int i = comboCounts[0x8] - 1; i >= 0; i--) {
+					byVal[i] = ByteUtil.rankOf[offset[cobinations[0x8][i]]];
+				}
+				ByteUtil.sortByKey(0, comboCounts[0x8] - 1, byVal, cobinations[0x8]);
+			}
+
+			// When every card is single and no type 4, 7 or 3 is found, the cards are laid out by
+			// rank alone.
+			if (comboCounts[0x8] != boardSz || (comboCounts[compareOrder[0x4]] + comboCounts[compareOrder[0x7]]
+					+ comboCounts[compareOrder[0x3]]) != 0) {
+
+				// Order the cards by the highest combination type found
+				for (int typeOffset = 0x7; typeOffset >= 0; typeOffset--) {
+					if (comboCounts[compareOrder[typeOffset]] <= 0) {
+						continue;
+					}
+
+					switch (typeOffset) {
+					case 1:
+						if (ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][0]]] == 0
+								|| ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][0]]] > offset[cobinations[compareOrder[typeOffset]][2]]) {
+							for (int i = 0; i < 2; i++) {
+								cobinations[compareOrder[typeOffset]][i] += cobinations[compareOrder[typeOffset]][i + 0x2];
+								// Swaps entries 0 and 1 with entries 2 and 3 in place by sum and
+								// difference, so no temporary is needed.
+								cobinations[compareOrder[typeOffset]][i + 0x2] = cobinations[compareOrder[typeOffset]][i] - cobinations[compareOrder[typeOffset]][i + 0x2];
+								cobinations[compareOrder[typeOffset]][i] -= cobinations[compareOrder[typeOffset]][i + 0x2];
+							}
+						}
+						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						}
+
+						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][comboSize[typeOffset] + i] = offset[cobinations[0x8][i]];
+						}
+						break;
+					case 4:
+						// A leading card of rank 0 is moved to the end
+						int skipFirst = ByteUtil.rankOf[offset[cobinations[0x8][0]]] == 0 ? 1 : 0;
+						for (int i = comboSize[typeOffset] - skipFirst - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[0x8][i + skipFirst]];
+						}
+						if (skipFirst > 0) {
+							board[cardType][comboSize[typeOffset] - skipFirst] = offset[cobinations[0x8][0]];
+						}
+						break;
+					case 5:
+						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						}
+						break;
+					case 7:
+						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						}
+						int[] cardBoard = board[cardType];
+						ByteUtil.arrangeRun(comboSize[typeOffset] - 1, cardBoard);
+						break;
+					case 0:
+						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						}
+
+						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][comboSize[typeOffset] + i] = offset[cobinations[0x8][i]];
+						}
+						break;
+					case 3:
+						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						}
+						break;
+					case 6:
+						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						}
+
+						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][comboSize[typeOffset] + i] = (offset[cobinations[0x8][i]]);
+						}
+						break;
+					case 2:
+						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						}
+
+						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
+							board[cardType][comboSize[typeOffset] + i] = offset[cobinations[0x8][i]];
+						}
+						break;
+					default:
+						break;
+					}
+					// Leaves the whole reordering after the first type handled.
+					break hasMoves;
+				}
+			} else {
+				for (int j = 0; j < boardSz; j++) {
+					board[cardType][j] = offset[cobinations[0x8][j]];
+				}
+			}
+		}
+
+		int cardIndex = cardObjectCount;
+		int i = Actor2.playCount - 1;
+		int zOffset = 0;
+		// Plays of 1, 2, 3 and 5 cards pick columns 0 to 3 of targetBaseX, so larger plays start
+		// further left. Other sizes use column 0.
+		switch (Actor2.playSizes[i]) {
+		case 1:
+			break;
+		case 2:
+			zOffset = 1;
+			break;
+		case 3:
+			zOffset = 2;
+			break;
+		case 5:
+			zOffset = 3;
+			break;
+		default:
+			break;
+		}
+
+		for (int j = 0; j < Actor2.playSizes[i]; j++, cardIndex++) {
+			boards[cardIndex].flags = 0x10;
+			boards[cardIndex].slot = cardIndex;
+			boards[cardIndex].rank = cardRank[Actor2.playedCards[i][j]];
+			boards[cardIndex].suit = cardSuit[Actor2.playedCards[i][j]];
+			// The assignments inside the call set start and target before the direction is
+			// computed. Cards sit 23 apart: card 2 with zOffset 0 and no jitter aims at 2*23 + 170
+			// + 10 = 226.
+			ByteUtil.computeDirection(boards[cardIndex].x = startX[phase], boards[cardIndex].y = startY[phase],
+					boards[cardIndex].targetX = j * 23 + targetBaseX[zOffset] + dx,
+					boards[cardIndex].targetY = targetBaseY[bannerTimer % 4] + dy, cardOffset);
+
+			// Longer moves go faster. A gap of 132 gives o = 3*2 = 6, a speed factor of 26.
+			int o = (Math.abs(boards[cardIndex].x - boards[cardIndex].targetX) / 44) * 2;
+
+			boards[cardIndex].velocityX = (cardOffset[0] * (20 + o));
+			boards[cardIndex].velocityY = (cardOffset[1] * (20 + o));
+			// Positions are also kept multiplied by 1000 alongside the integer x and y.
+			boards[cardIndex].fixedX = (boards[cardIndex].x * 1000);
+			boards[cardIndex].fixedY = (boards[cardIndex].y * 1000);
+		}
+
+		// The next play's sprites follow on after these.
+		cardObjectCount = cardIndex;
+		// bannerTimer % 4 selects the next turn offset and target row.
+		bannerTimer++;
+	}
 }

@@ -2,7 +2,7 @@ package app.render;
 
 import android.content.res.AssetManager;
 
-import core.ByteUtil;
+import util.ByteUtil;
 import ui.Cursor;
 import engine.Bitmap;
 import engine.Canvas2D;

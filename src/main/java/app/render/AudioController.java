@@ -1,7 +1,7 @@
-package render;
+package app.render;
 
-import graphics.Bitmap;
-import graphics.Canvas2D;
+import engine.Bitmap;
+import engine.Canvas2D;
 import java.util.Random;
 
 /**
