@@ -86,21 +86,21 @@ public final class AudioController {
 		this.phase = 0;
 		switch (mode) {
 			case 5: {
-				this.startWipe(Canvas2D.screenWidth, Canvas2D.screenHeight, 3);
+				this.startWipe(Canvas2D.width, Canvas2D.height, 3);
 				return;
 			}
 			case 6: {
-				this.startWipe(Canvas2D.screenWidth, Canvas2D.screenHeight, 1);
+				this.startWipe(Canvas2D.width, Canvas2D.height, 1);
 				return;
 			}
 			case 7: {
-				this.configure(Canvas2D.screenWidth, (Canvas2D.screenHeight >> 1) + 3, 7, 24, 0, 0, 1, 16777215,
-						Canvas2D.screenHeight);
+				this.configure(Canvas2D.width, (Canvas2D.height >> 1) + 3, 7, 24, 0, 0, 1, 16777215,
+						Canvas2D.height);
 				return;
 			}
 			case 8: {
-				this.configure(Canvas2D.screenWidth, Canvas2D.screenHeight, 6, 24, 0,
-						(Canvas2D.screenHeight >> 1) + 3, 1, 16777215, Canvas2D.screenHeight);
+				this.configure(Canvas2D.width, Canvas2D.height, 6, 24, 0,
+						(Canvas2D.height >> 1) + 3, 1, 16777215, Canvas2D.height);
 				return;
 			}
 			case 12:
@@ -119,8 +119,8 @@ public final class AudioController {
 				this.level = 0;
 				// For the ragged wipes this array holds one horizontal jitter per screen row, not
 				// column heights.
-				this.columnHeights = new int[Canvas2D.screenHeight];
-				for (int i = 0; i < Canvas2D.screenHeight; ++i) {
+				this.columnHeights = new int[Canvas2D.height];
+				for (int i = 0; i < Canvas2D.height; ++i) {
 					// Masking the sign bit keeps the remainder in 0..19.
 					this.columnHeights[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
 				}
@@ -132,12 +132,12 @@ public final class AudioController {
 			}
 		}
 		// Square grid of 64-pixel tiles covering the whole screen
-		this.columns = Canvas2D.screenWidth / 64;
-		if (Canvas2D.screenWidth % 64 > 0) {
+		this.columns = Canvas2D.width / 64;
+		if (Canvas2D.width % 64 > 0) {
 			++this.columns;
 		}
-		this.rows = Canvas2D.screenHeight / 64;
-		if (Canvas2D.screenHeight % 64 > 0) {
+		this.rows = Canvas2D.height / 64;
+		if (Canvas2D.height % 64 > 0) {
 			++this.rows;
 		}
 		int c = this.columns;
@@ -228,7 +228,7 @@ public final class AudioController {
 			case 14: {
 				// The extra 30 covers the largest jitter of 19, so the ragged edge is fully
 				// off-screen before the wipe ends.
-				if ((this.level += this.step) > Canvas2D.screenWidth + 30) {
+				if ((this.level += this.step) > Canvas2D.width + 30) {
 					this.reset();
 					this.mode = 10;
 					return true;
@@ -236,7 +236,7 @@ public final class AudioController {
 				break;
 			}
 			case 15: {
-				if ((this.level += this.step) > Canvas2D.screenWidth + 30) {
+				if ((this.level += this.step) > Canvas2D.width + 30) {
 					this.reset();
 					this.mode = 11;
 					return true;
@@ -252,16 +252,16 @@ public final class AudioController {
 			// Render advances the edge 3 pixels on top of update's step, and rerolls the jitter
 			// every frame.
 			this.level += 3;
-			AudioController.canvas.fillRegion(this.level, 0, Canvas2D.screenWidth, Canvas2D.screenHeight, 0);
-			for (int i = 0; i < Canvas2D.screenHeight; ++i) {
+			AudioController.canvas.fillRegion(this.level, 0, Canvas2D.width, Canvas2D.height, 0);
+			for (int i = 0; i < Canvas2D.height; ++i) {
 				this.columnHeights[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
-				AudioController.canvas.fillRegion(this.level - this.columnHeights[i], i, Canvas2D.screenWidth, i + 1,
+				AudioController.canvas.fillRegion(this.level - this.columnHeights[i], i, Canvas2D.width, i + 1,
 						0);
 			}
 		} else if (this.mode == 15) {
 			this.level += 3;
-			AudioController.canvas.fillRegion(0, 0, this.level, Canvas2D.screenHeight, 0);
-			for (int i = 0; i < Canvas2D.screenHeight; ++i) {
+			AudioController.canvas.fillRegion(0, 0, this.level, Canvas2D.height, 0);
+			for (int i = 0; i < Canvas2D.height; ++i) {
 				this.columnHeights[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
 				AudioController.canvas.fillRegion(this.level, i, this.level + this.columnHeights[i], i + 1, 0);
 			}
@@ -269,7 +269,7 @@ public final class AudioController {
 			final Bitmap f = SpriteBank.getImage(2);
 			for (int i = this.columns - 1; i >= 0; --i) {
 				for (int j = this.rows - 1; j >= 0; --j) {
-					AudioController.canvas.drawTile(f, this.level, 32, 32, this.xOffsets[i], this.xOffsets[j]);
+					AudioController.canvas.drawFrame(f, this.level, 32, 32, this.xOffsets[i], this.xOffsets[j]);
 				}
 			}
 		} else if (this.mode >= 5 && this.mode <= 8) {
@@ -410,7 +410,7 @@ public final class AudioController {
 				}
 			}
 		} else if (this.mode == 11) {
-			AudioController.canvas.fillRegion(0, 0, Canvas2D.screenWidth, Canvas2D.screenHeight, 0);
+			AudioController.canvas.fillRegion(0, 0, Canvas2D.width, Canvas2D.height, 0);
 		} else if (this.columnHeights != null && this.mode != 10) {
 			for (int i = 0; i < this.rows; ++i) {
 				final int n5 = this.xOffsets[i];
@@ -440,5 +440,13 @@ public final class AudioController {
 				this.reset();
 			}
 		}
+	}
+
+	/**
+	 * True once the effect has ended. Grid, icon and ragged effects end in mode 10 or 11; the
+	 * wipes (modes 5 to 8) keep their mode and raise flag 2 instead.
+	 */
+	public final boolean isFinished() {
+		return mode == 10 || mode == 11 || (mode >= 5 && mode <= 8 && (flags & 0x2) != 0);
 	}
 }

@@ -494,31 +494,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static void copySprite(Actor dst, Actor src) {
         dst.x = src.x;
         dst.y = src.y;
-        dst.layer = src.layer;
-        dst.startX = src.startX;
-        dst.startY = src.startY;
-        dst.endX = src.endX;
-        dst.endY = src.endY;
-        dst.timer = src.timer;
-        dst.duration = src.duration;
-        dst.kind = src.kind;
+        dst.depth = src.depth;
+        dst.dx = src.dx;
+        dst.dy = src.dy;
+        dst.target = src.target;
+        dst.limit = src.limit;
+        dst.delay = src.delay;
+        dst.life = src.life;
+        dst.flags = src.flags;
         Sprite dstSprite = dst.sprite;
         Sprite srcSprite = src.sprite;
-        dstSprite.id = srcSprite.id;
+        dstSprite.imageId = srcSprite.imageId;
         dstSprite.color = srcSprite.color;
-        dstSprite.brightness = srcSprite.brightness;
-        dstSprite.alpha = srcSprite.alpha;
+        dstSprite.type = srcSprite.type;
+        dstSprite.flags = srcSprite.flags;
         dstSprite.srcX = srcSprite.srcX;
         dstSprite.srcY = srcSprite.srcY;
-        dstSprite.renderW = srcSprite.renderW;
-        dstSprite.renderH = srcSprite.renderH;
-        dstSprite.originX = srcSprite.originX;
-        dstSprite.originY = srcSprite.originY;
+        dstSprite.width = srcSprite.width;
+        dstSprite.height = srcSprite.height;
+        dstSprite.offsetX = srcSprite.offsetX;
+        dstSprite.offsetY = srcSprite.offsetY;
         dstSprite.scaleX = srcSprite.scaleX;
         dstSprite.scaleY = srcSprite.scaleY;
         dstSprite.clipW = srcSprite.clipW;
         dstSprite.clipH = srcSprite.clipH;
-        dstSprite.rotation = srcSprite.rotation;
+        dstSprite.frame = srcSprite.frame;
         dstSprite.flipMode = srcSprite.flipMode;
         dstSprite.drawX = srcSprite.drawX;
         dstSprite.drawY = srcSprite.drawY;
@@ -597,36 +597,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static void dropOldestPlay() {
         // With fewer than four plays recorded, nothing is dropped. The shift runs only when all
         // four slots are full.
-        if (Actor2.historyCount < 4) {
+        if (Actor2.playCount < 4) {
             return;
         }
         int next;
         for (int slot = 0; slot < 3; slot = next) {
-            int[] sizes = Actor2.historySizes;
+            int[] sizes = Actor2.playSizes;
             next = slot + 1;
             sizes[slot] = sizes[next];
-            int[] types = Actor2.historyTypes;
+            int[] types = Actor2.playTypes;
             types[slot] = types[next];
             int size = sizes[slot];
             // Only the first sizes[slot] cards are copied. Entries past a play's size keep old
-            // values and are bounded only by historySizes.
+            // values and are bounded only by playSizes.
             for (int i = 0; i < size; i++) {
-                int[][] playCards = Actor2.historyCards;
+                int[][] playCards = Actor2.playCards;
                 playCards[slot][i] = playCards[next][i];
             }
         }
         // The cards in slot 3 stay in the array; setting its size to 0 is what empties it, and
-        // historyCount ends at 3.
-        Actor2.historySizes[3] = 0;
-        Actor2.historyCount--;
+        // playCount ends at 3.
+        Actor2.playSizes[3] = 0;
+        Actor2.playCount--;
     }
 
     /** Clears the recorded plays and resets the card objects beyond the deck. */
     public static void resetPlays() {
         for (int i = 0; i < 4; i++) {
-            Actor2.historySizes[i] = 0;
+            Actor2.playSizes[i] = 0;
         }
-        Actor2.historyCount = 0;
+        Actor2.playCount = 0;
         // Objects from index 52 up to cardObjectCount get state 8 and order 999 before the count
         // drops back to 52. Deck objects 0 to 51 are left as they are.
         for (int i = 52; i < cardObjectCount; i++) {
@@ -1025,7 +1025,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Sets the keys that the input reads. */
     public static void loadKeyMap()
     {
-        input.setActiveKeys(new int[]{12, 14, 7, 17, 10, 8, 16, 10});
+        input.setButtonIds(new int[]{12, 14, 7, 17, 10, 8, 16, 10});
     }
 
     /** Draws a sprite; for frame sprites an alpha of 100 or more replaces the sprite's color with alpha - 200. */
@@ -1101,13 +1101,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Two-call sequence: 10 may start the loader and moves to 20; 20 sets state 0, sends
             // message 1 and returns to idle 0. Other values are ignored.
             case 10:
-                if (activity.loadRequested)
+                if (activity.enabled)
                     new LoaderThread(activity).start();
                 frame = 20;
                 break;
             case 20:
                 setState(0);
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
                 frame = 0;
                 break;
         }
@@ -1175,9 +1175,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             actor.y = actor.limit;
 
                             // dx 0 selects kind 29; any other dx below 3 selects 33.
-                            if (actor.dx == 0)       actor.sprite.kind = 29;
-                            else if (actor.dx == 1)  actor.sprite.kind = 33;
-                            else                     actor.sprite.kind = 33;
+                            if (actor.dx == 0)       actor.sprite.type = 29;
+                            else if (actor.dx == 1)  actor.sprite.type = 33;
+                            else                     actor.sprite.type = 33;
 
                             actor.dx = 5;
 
@@ -1189,7 +1189,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         // The discard entry trails this actor by 98 units; y 200 gives posY 102.
-                        discardPile[actor.target].posY = actor.y - 90 - 8;
+                        discardPile[actor.target].y = actor.y - 90 - 8;
                     }
                     break;
 
@@ -1202,7 +1202,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         for (int j = 0; j < activeCount; j++)
                         {
                             Actor actor2 = actors[j];
-                            if (actor2.sprite.kind == 13 && actor2.dx == 0)
+                            if (actor2.sprite.type == 13 && actor2.dx == 0)
                             {
                                 actor.flags = (short) (actor.flags & ~0x100);
                                 // imageId above 1000 makes drawObject draw frame set imageId -
@@ -1503,21 +1503,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap img = spriteBank.getImage(104);
         // Copies are spaced width - 2 apart, so neighbours overlap by 2 pixels; viewWidth 480 and
         // width 102 give 5 copies reaching x 500.
-        for (int m = 0; m < Canvas2D.viewWidth / (img.getWidth() - 2) + 1; m++)
-            canvas.drawImage(img, (img.getWidth() - 2) * m, 0);
+        for (int m = 0; m < Canvas2D.width / (img.getWidth() - 2) + 1; m++)
+            canvas.drawBitmap(img, (img.getWidth() - 2) * m, 0);
 
         drawSprites(-2000);
 
         img = spriteBank.getImage(102);
-        canvas.drawImage(img, 0, 0);
+        canvas.drawBitmap(img, 0, 0);
 
         img = spriteBank.getImage(99);
 
-        canvas.drawImage(img, 6, 1);
+        canvas.drawBitmap(img, 6, 1);
 
         img = spriteBank.getImage(103);
-        canvas.drawImage(img, Canvas2D.viewWidth - img.getWidth(), 14);
-        int k = Canvas2D.viewWidth - img.getWidth() / 2;
+        canvas.drawBitmap(img, Canvas2D.width - img.getWidth(), 14);
+        int k = Canvas2D.width - img.getWidth() / 2;
 
         k -= 23;
         if (currentPlayer == 4)
@@ -1525,25 +1525,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         spriteBank.drawFrame(currentPlayer + 2, 2, k, 2, 0);
         spriteBank.drawFrame(currentPlayer + 2, 4, screenWidth >> 1, 200, 0);
-        k = Canvas2D.viewWidth - 70;
-        spriteBank.drawFrame(currentPlayer + 2, 15, k, Canvas2D.viewHeight, 0);
+        k = Canvas2D.width - 70;
+        spriteBank.drawFrame(currentPlayer + 2, 15, k, Canvas2D.height, 0);
 
         // currentPlayer and the pick values index bonusTable and buttonYPositions, so they must
         // stay within 0..6.
         for (int m = 0; m < 7; m++)
         {
             img = spriteBank.getImage(287 + m);
-            canvas.drawImage(img, bonusTable[m] - 1, buttonYPositions[m] - 2);
+            canvas.drawBitmap(img, bonusTable[m] - 1, buttonYPositions[m] - 2);
         }
 
         img = spriteBank.getImage(106);
         for (int m = 0; m < 3; m++)
             if (bidBuffer[m] >= 0)
-                canvas.drawImage(img, bonusTable[bidBuffer[m]] - 1, buttonYPositions[bidBuffer[m]] - 2);
+                canvas.drawBitmap(img, bonusTable[bidBuffer[m]] - 1, buttonYPositions[bidBuffer[m]] - 2);
 
         // The cursor frame is drawn after the pick markers so it stays on top.
         img = spriteBank.getImage(109);
-        canvas.drawImage(img, bonusTable[currentPlayer] - 1, buttonYPositions[currentPlayer] - 2);
+        canvas.drawBitmap(img, bonusTable[currentPlayer] - 1, buttonYPositions[currentPlayer] - 2);
 
         // Three pick rows sit at y 220, 255 and 290. Each is eight 24-pixel slices plus an end
         // piece at x 192.
@@ -1552,9 +1552,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
             img = spriteBank.getImage(110);
             for (int i3 = 0; i3 < 8; i3++)
-                canvas.drawClipped(img, 13, 0, 24, 29, i3 * 24, k1);
+                canvas.drawRegion(img, 13, 0, 24, 29, i3 * 24, k1);
 
-            canvas.drawClipped(img, 24, 0, 25, 29, 192, k1);
+            canvas.drawRegion(img, 24, 0, 25, 29, 192, k1);
             img = spriteBank.getImage(101);
             if (bidBuffer[m] >= 0)
             {
@@ -1562,7 +1562,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             else
             {
-                canvas.drawImage(img, 55, k1);
+                canvas.drawBitmap(img, 55, k1);
             }
 
             k1 += 35;
@@ -1592,18 +1592,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.setAlpha(255 - animStep2 * 80);
                 // The chosen button loses 80 alpha and grows by 0.2 per step: step 3 gives alpha
                 // 15 and scale 1.6. Alpha returns to 255 so later draws are unaffected.
-                canvas.drawScaled(img, Canvas2D.viewWidth - 230, Canvas2D.viewHeight - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
+                canvas.drawScaled(img, Canvas2D.width - 230, Canvas2D.height - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
                 canvas.setAlpha(255);
                 img = spriteBank.getImage(56);
-                canvas.drawImage(img, Canvas2D.viewWidth - 110, Canvas2D.viewHeight - 40);
+                canvas.drawBitmap(img, Canvas2D.width - 110, Canvas2D.height - 40);
             }
             else
             {
                 img = spriteBank.getImage(17);
-                canvas.drawImage(img, Canvas2D.viewWidth - 230, Canvas2D.viewHeight - 40);
+                canvas.drawBitmap(img, Canvas2D.width - 230, Canvas2D.height - 40);
                 img = spriteBank.getImage(56);
                 canvas.setAlpha(255 - animStep2 * 80);
-                canvas.drawScaled(img, Canvas2D.viewWidth - 110, Canvas2D.viewHeight - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
+                canvas.drawScaled(img, Canvas2D.width - 110, Canvas2D.height - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
                 canvas.setAlpha(255);
             }
         }
@@ -1679,16 +1679,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	public final void drawMessages() {
 		// The defeat window appears only once barLength is above 6.
 		if (barLength > 6) {
-			MessageBundle.drawWindow((Canvas2D.SCREEN_WIDTH - 315) / 2, (Canvas2D.LOGICAL_HEIGHT - 180) / 2, 15, 10, 0, 18);
+			MessageBundle.drawWindow((Canvas2D.width - 315) / 2, (Canvas2D.height - 180) / 2, 15, 10, 0, 18);
 			// log is one shared buffer, cleared before each message is built.
 			log.delete(0, log.length());
 			log.append("玩家慘敗");
 			// Shift binds looser than + and -, so x = (width + 4 - textWidth) / 2; width 480 with
 			// text 100 gives 192.
-			canvas.drawString(log.toString(), Canvas2D.SCREEN_WIDTH + 4 - Canvas2D.stringWidth(log.toString()) >> 1, (Canvas2D.LOGICAL_HEIGHT - 40) >> 1, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
+			canvas.drawString(log.toString(), Canvas2D.width + 4 - Canvas2D.textWidth(log.toString()) >> 1, (Canvas2D.height - 40) >> 1, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
 			log.delete(0, log.length());
 			log.append("點擊畫面後回標題畫面");
-			canvas.drawString(log.toString(), Canvas2D.SCREEN_WIDTH + 4 - Canvas2D.stringWidth(log.toString()) >> 1, ((Canvas2D.LOGICAL_HEIGHT - 40) >> 1) + 20, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
+			canvas.drawString(log.toString(), Canvas2D.width + 4 - Canvas2D.textWidth(log.toString()) >> 1, ((Canvas2D.height - 40) >> 1) + 20, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
 		}
 	}
 
@@ -1707,16 +1707,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			scrollX = 0;
 			helpLine = 0;
 		} else if (current == 10) {
-			if (input.isKeyPressed(10)) {
+			if (input.isPressed(10)) {
 				helpState = 80;
 				scale = 1.2F;
 			} else {
-				if (input.isKeyPressed(8)) {
+				if (input.isPressed(8)) {
 					if (helpLine > 0) {
 						helpLine = helpLine - 1;
 					}
 				}
-				if (input.isKeyPressed(9)) {
+				if (input.isPressed(9)) {
 					// helpLine stays between 0 and helpLineCount inclusive.
 					if (helpLine < cursor) {
 						helpLine = helpLine + 1;
@@ -1724,7 +1724,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		} else if (current == 40) {
-			if (input.isKeyPressed(10)) {
+			if (input.isPressed(10)) {
 				helpState = 45;
 				scale = 1.2F;
 				// Only the path through state 40 plays a sound; closing from state 10 does not.
@@ -1748,18 +1748,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			return;
 		}
 		Bitmap background = SpriteBank.getImage(11);
-		canvas.drawImage(background, 0, 0);
+		canvas.drawBitmap(background, 0, 0);
 		Bitmap button = SpriteBank.getImage(212);
 		float scale = this.scale;
-		canvas.drawImageScaled(button, Canvas2D.SCREEN_WIDTH - 77, Canvas2D.LOGICAL_HEIGHT - 40, scale, scale);
-		int width = Canvas2D.SCREEN_WIDTH;
+		canvas.drawScaled(button, Canvas2D.width - 77, Canvas2D.height - 40, scale, scale);
+		int width = Canvas2D.width;
 		// This always comes to 15, whatever the screen width.
 		int top = (width - (width - 30)) / 2;
 		Bitmap arrows = SpriteBank.getImage(53);
 		canvas.drawFrame(arrows, 0, 21, 25, 6, 9);
 		// The lower arrow sits 27 pixels above the bottom of the logical height.
 		canvas.drawFrame(arrows, 1, 21, 25, 6, screenHeight - 16 - 11);
-		canvas.drawScrollText(GameData.helpText, 30, 300, helpLine, 20, top + 20, 50, Canvas2D.rgb(248, 174, 0));
+		canvas.drawTextBlock(GameData.helpText, 30, 300, helpLine, 20, top + 20, 50, Canvas2D.rgb(248, 174, 0));
 	}
 
     public final void startApp() {
@@ -1783,7 +1783,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int[] layoutW = new int[10];
             int[] layoutH = new int[10];
             fillSpriteLayout(layoutX, layoutY, layoutW, layoutH);
-            Canvas2D.setSpriteLayout(layoutX, layoutY, layoutW, layoutH);
+            Canvas2D.setTouchBoxes(layoutX, layoutY, layoutW, layoutH);
             InputState.activity = activity2;
             for (int i = 0; i < 30; i++) {
                 // All 30 key slots are cleared so no press from before the start carries over.
@@ -1795,10 +1795,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             InputState.setScreenWidth(320);
             InputState.setScreenWidth(Canvas2D.DISPLAY_WIDTH);
-            InputState.setSpriteLayout(Canvas2D.layoutX, Canvas2D.layoutY, Canvas2D.layoutW, Canvas2D.layoutH);
+            InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
             configureInput();
-            screenWidth = Canvas2D.SCREEN_WIDTH;
-            screenHeight = Canvas2D.LOGICAL_HEIGHT;
+            screenWidth = Canvas2D.width;
+            screenHeight = Canvas2D.height;
             soundPlayer.enabled = false;
             soundPlayer.activity = activity2;
             soundPlayer.musicId = com.wagame.GirlsBig2Lite.R.raw.m00;
@@ -1814,7 +1814,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // With no "cfg" record, directionDeltas keeps the values it already held.
         int l = directionDeltas.length;
         if (InputState.exists("cfg")) {
-            InputState.readRecord(l, directionDeltas);
+            InputState.readStore(l, directionDeltas);
         }
 
         finished = directionDeltas[0] == 1;
@@ -1829,12 +1829,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         Clock.running = false;
         Clock.startTime = 0L;
-        Clock.lastTime = 0L;
+        Clock.lastTick = 0L;
         Clock.speed = 1L;
         Clock.pauseTime = 0L;
         Clock.elapsed = 0L;
         Clock.offset = 0L;
-        Clock.frameCount = 0;
+        Clock.ticks = 0;
         Clock.speed = 32L;
 
         Context context = activity2;
@@ -1859,7 +1859,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             SpriteBank.imageData[i] = null;
         }
 
-        for (int i = 0; i < 128; i++) SpriteBank.release(i);
+        for (int i = 0; i < 128; i++) SpriteBank.releaseSprite(i);
 
         for (int i = 0; i < 6; i++) SpriteBank.sheets[i] = null;
         for (int i = 0; i < 10; i++) {
@@ -1883,16 +1883,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Thread.sleep(50L);
         } catch (Exception e) {}
         AudioController.canvas = canvas;
-        AudioController.bank = spriteBank;
+        AudioController.loader = spriteBank;
         audio.mode = 10;
         dataStore.setInput(input);
-        MessageBundle.canvas = canvas;
-        MessageBundle.bank = spriteBank;
-        MessageBundle.input = input;
-        MessageBundle.cursor = dataStore;
-        MessageBundle.byteUtil = imageBank;
-        appState.wx = 3;
-        appState.wy = 3;
+        MessageBundle.graphics = canvas;
+        MessageBundle.imageCache = spriteBank;
+        MessageBundle.decoder = input;
+        MessageBundle.uiHelper = dataStore;
+        MessageBundle.settings = imageBank;
+        appState.boxWidth = 3;
+        appState.boxHeight = 3;
         appState.flags = 0x01000000;
         appState.label = null;
         aiPlayer.dialog = appState;
@@ -1992,10 +1992,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             pos += 1;
         }
 
-        GameData.title = MessageBundle.getText(1);
-        GameData.subtitle = MessageBundle.getText(2);
-        MessageBundle.getText(3);
-        GameData.helpText = MessageBundle.getText(5);
+        GameData.title = MessageBundle.loadMessage(1);
+        GameData.subtitle = MessageBundle.loadMessage(2);
+        MessageBundle.loadMessage(3);
+        GameData.helpText = MessageBundle.loadMessage(5);
 
         // Texts 10..12 hold 16 entries each, ended by "%Q"; lines within an entry are split by "%N"
         GameData.dialogueLines = new String[3][17][];
@@ -2003,7 +2003,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         new String();
         String[] parts = new String[20];
         for (int set = 0; set < 3; set++) {
-            String text = MessageBundle.getText(set + 10);
+            String text = MessageBundle.loadMessage(set + 10);
             int start = 0;
             for (int entryIndex = 0; entryIndex < 16; entryIndex++) {
                 // Every one of the 16 entries must end in "%Q"; if one is missing, indexOf gives
@@ -2056,10 +2056,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             discardPile[i] = new Actor2();
             discardPile[i].depth = 8;
         }
-        leftPanel.canvas = canvas;
-        leftPanel.bank = spriteBank;
-        gameButtons.canvas = canvas;
-        gameButtons.bank = spriteBank;
+        leftPanel.graphics = canvas;
+        leftPanel.resources = spriteBank;
+        gameButtons.graphics = canvas;
+        gameButtons.resources = spriteBank;
 
         for (int i = 0; i < 5; i++) {
             effects[i] = new Effect();
@@ -2210,7 +2210,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             } else if (i == 2) {
                                 Enemy sprite = sprites[i];
-                                if (sprite.posX < Canvas2D.height + 100) {
+                                if (sprite.posX < Canvas2D.width + 100) {
                                     sprite.posX += 16;
                                 } else {
                                     done |= 4;
@@ -2225,11 +2225,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             }
 
-                            sprites[3].value = handLabels[0];
+                            sprites[3].score = handLabels[0];
 
                             for (int i = 0; i < 3; i++) {
                                 Enemy sprite = sprites[i];
-                                sprite.value = handLabels[i + 1];
+                                sprite.score = handLabels[i + 1];
                                 sprite.flags &= ~0x10;
                                 if (grid[i][0] <= 0) {
                                     // Kinds are stored 1-based on the sprite and 0-based in
@@ -2263,7 +2263,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     Enemy replacement = sprites[i];
                                     replacement.kind = bidBuffer[i] + 1;
                                     replacement.state = 9;
-                                    replacement.move(0, -1);
+                                    replacement.setState(0, -1);
                                     if (queueCount < bonusBuffer.length) {
                                         bonusBuffer[queueCount] = 99;
                                     }
@@ -2370,7 +2370,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if ((ByteUtil.timer & 63) == 0) {
                     int cardIndex = leftSlot.getSlot();
                     if (handLabels[cardIndex + 1] > 0) {
-                        sprites[cardIndex].move(3, 30);
+                        sprites[cardIndex].setState(3, 30);
                     }
                 }
 
@@ -2404,9 +2404,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             startPos += 4;
                         }
 
-                        ByteUtil.writeInt(fontRef2.width, saveData, startPos);
+                        ByteUtil.writeInt(fontRef2.stake, saveData, startPos);
                         startPos += 4;
-                        ByteUtil.writeInt(fontRef2.height, saveData, startPos);
+                        ByteUtil.writeInt(fontRef2.cardValue, saveData, startPos);
                         startPos += 4;
                         ByteUtil.writeInt(bankerScore, saveData, startPos);
                         startPos += 4;
@@ -2443,7 +2443,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             ++startPos;
                         }
 
-                        InputState.mark("save");
+                        InputState.openStore("save");
                         InputState.writeFile(263, saveData);
                         bonus = 2;
                     } else {
@@ -2463,7 +2463,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Fires on the fourth tick, then starts audio mode 6 and waits for it in case 3.
                 if (++animStep2 > 3) {
                     animStep2 = 0;
-                    audio.setMode(6);
+                    audio.start(6);
                     bonus = 3;
                 }
                 break;
@@ -2494,7 +2494,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 4:
                 switch (stepCounter) {
                     case 0:
-                        audio.setMode(1);
+                        audio.start(1);
                         stepCounter = 1;
                         break;
                     case 1:
@@ -2507,10 +2507,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         break;
                     case 2:
                         barLength += 2;
-                        // Bar grows by 2 up to (height - 126) / 21; with a height of 480 that is
+                        // Bar grows by 2 up to (width - 126) / 21; with a width of 480 that is
                         // 16, so it steps 3, 5, ..., 15 and is clamped at 16.
-                        if (barLength >= (Canvas2D.height - 126) / 21) {
-                            barLength = (Canvas2D.height - 126) / 21;
+                        if (barLength >= (Canvas2D.width - 126) / 21) {
+                            barLength = (Canvas2D.width - 126) / 21;
                             stepCounter = 3;
                             creditTicks = 70;
                         }
@@ -2559,15 +2559,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int chance;
                 for (chance = 0; chance < altLevel; ++chance) {
                     // j stays 0, so the group is info[index][0] to info[index][altLevel - 1].
-                    Actor2.values[Actor2.count][chance] = board[pile2][info[index][chance + j / altLevel]];
+                    Actor2.playCards[Actor2.playCount][chance] = board[pile2][info[index][chance + j / altLevel]];
                     board[pile2][info[index][chance + j / altLevel]] = 99;
                 }
 
-                // Sprite.count is the next free entry and is advanced only after values,
-                // sourceIndex and sourceCount are all set for it.
+                // Actor2.playCount is the next free entry and is advanced only after playCards,
+                // playTypes and playSizes are all set for it.
                 currentIndex = pile2;
-                Actor2.sourceIndex[Actor2.count] = index;
-                Actor2.sourceCount[Actor2.count] = altLevel;
+                Actor2.playTypes[Actor2.playCount] = index;
+                Actor2.playSizes[Actor2.playCount] = altLevel;
                 // chance is reused here as the slot of the pile for the current bid's suit.
                 chance = tiles[GameData.suitOf[bidBuffer[leftSlot.getSlot()]]][0].getSlot();
                 // Slot 8 moves cards without launching a sprite; other slots pass 8 down to 1 as
@@ -2576,9 +2576,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     sprites[pile2 - 1].launch(pile2 - 1, 8 - bidIndex, 5, leftPanel, bidBuffer[pile2 - 1], chance, 20);
                 }
 
-                ++Actor2.count;
+                ++Actor2.playCount;
 
-                ByteUtil.sort(0, board[pile2].length - 1, board[pile2], new int[board[pile2].length]);
+                ByteUtil.sortWithIndex(0, board[pile2].length - 1, board[pile2], new int[board[pile2].length]);
 
                 layoutPile(pile2, -13, false);
                 this.animateMove();
@@ -2599,7 +2599,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void drawScreen2() {
 		Bitmap background = SpriteBank.getImage(70);
-		canvas.drawImage(background, 0, 0);
+		canvas.drawBitmap(background, 0, 0);
 
 		if (bonus == 4) {
 			// 区域框
@@ -2681,28 +2681,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					int fillWidth = scroller.curWidth > Canvas2D.width ? Canvas2D.width : scroller.curWidth;
 					int fillHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
 					if (fillWidth > 0 && fillHeight > 0) {
-						Canvas2D.paint.setColor(scroller.fillColor & 0xffffff | Canvas2D.alpha);
+						Canvas2D.bitmapPaint.setColor(scroller.fillColor & 0xffffff | Canvas2D.alpha);
 					}
 					int borderWidth = scroller.curWidth > Canvas2D.width ? Canvas2D.width : scroller.curWidth;
 					int borderHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
 					if (borderWidth > 0 && borderHeight > 0) {
-						Canvas2D.paint.setColor(scroller.borderColor & 0xffffff | Canvas2D.alpha);
+						Canvas2D.bitmapPaint.setColor(scroller.borderColor & 0xffffff | Canvas2D.alpha);
 					}
 					// The arrow appears only while holding and with flag 4. Flag 0x20 pins it to x
 					// = 0 instead of the box's left edge.
 					if (scroller.state == 2 && (4 & scroller.flags) != 0) {
 						Bitmap arrow = SpriteBank.getImage(50);
 						if ((scroller.flags & 0x20) != 0) {
-							canvas.drawImage(arrow, 0, scroller.targetHeight - 1);
+							canvas.drawBitmap(arrow, 0, scroller.targetHeight - 1);
 						} else {
-							canvas.drawImage(arrow, left, scroller.targetHeight - 1);
+							canvas.drawBitmap(arrow, left, scroller.targetHeight - 1);
 						}
 					}
 				}
 			}
 			return;
 		}
-		SpriteBank.drawFrame(1, 1, sprites[3].x, sprites[3].y - 3, 0);
+		SpriteBank.drawFrame(1, 1, sprites[3].posX, sprites[3].posY - 3, 0);
 		int buttonX = Canvas2D.width - 110;
 		SpriteBank.getImage(25);
 		if (loaded) {
@@ -2769,11 +2769,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		Bitmap b = SpriteBank.getImage(102);
-		canvas.drawImage(b, 0, 0);
+		canvas.drawBitmap(b, 0, 0);
 		for (int i = 0; i < 4; i++) {
 			// Each sprite is drawn with its current frame and only then advanced, so the frame
 			// shown is the one from before update().
-			SpriteBank.drawFrame(sprites[i].frame + 1, 1, sprites[i].x, sprites[i].y - 3, 0);
+			SpriteBank.drawFrame(sprites[i].frame + 1, 1, sprites[i].posX, sprites[i].posY - 3, 0);
 			sprites[i].update();
 		}
 
@@ -2788,10 +2788,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if (!dealing) {
-			canvas.drawImage(SpriteBank.getImage(97), 2, 1);
+			canvas.drawBitmap(SpriteBank.getImage(97), 2, 1);
 			Bitmap yinZhiBitmap = SpriteBank.getImage(67);
 			// Centres the image, since subtraction binds before >>.
-			canvas.drawImage(yinZhiBitmap, screenWidth - yinZhiBitmap.getWidth() >> 1, screenHeight - yinZhiBitmap.getHeight() >> 1);
+			canvas.drawBitmap(yinZhiBitmap, screenWidth - yinZhiBitmap.getWidth() >> 1, screenHeight - yinZhiBitmap.getHeight() >> 1);
 			int score = bankerScore;
 			// The shown value is bankerScore + 1. From 9 upward it has two digits, so it starts 11
 			// px further left (34 instead of 45).
@@ -2801,7 +2801,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 45, (screenHeight - 30 >> 1) + 4, score + 1, 2, 0, canvas, spriteBank);
 			}
 		} else {
-			canvas.drawImage(SpriteBank.getImage(107), 2, 1);
+			canvas.drawBitmap(SpriteBank.getImage(107), 2, 1);
 		}
 	}
 
@@ -2842,7 +2842,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			// findCombos fills combos[type] with card slot indices, kc per combo, and counts them
 			// in comboCounts. Any 0x600 bit in its result goes straight to a pass.
-			if ((solver.findCombos(board[p], 5, boxIds[p], combos, comboCounts, combos[0].length, v) & 0x600) == 0) {
+			if ((solver.analyze(board[p], 5, boxIds[p], combos, comboCounts, combos[0].length, v) & 0x600) == 0) {
 				int bid = Actor2.playCount - 1;
 				int previousBidPercent = randomInt(100);
 				// The leader picks a type by walking the even comboTable entries. smallFirst scans
@@ -2929,7 +2929,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									tcc--;
 								}
 								ByteUtil.sortWithIndex(0, 12, tt, new int[13]);
-								solver.findCombos(tt, 5, tcc, this.grid, candidateCounts, this.grid[0].length, v);
+								solver.analyze(tt, 5, tcc, this.grid, candidateCounts, this.grid[0].length, v);
 								// 找出剩余手牌的出牌组合
 								foundCount = 0;
 								h[0] = 0;
@@ -3176,7 +3176,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         /**
          * Number of valid entries in leftover.
          */
-        public int length;
+        public int count;
         public int[] types;
         public int[] groupIndices;
         public int[][] cards;
@@ -3251,8 +3251,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int newCardCount = cardCount - comboSize[matchType];
         // The marked cards sort to the end, so only the first newCardCount entries of remaining
         // are read as the hand left over.
-        ByteUtil.sort(0, 12, remaining, new int[13]);
-        int foundCount = solver.findGroups(remaining, 5, newCardCount,
+        ByteUtil.sortWithIndex(0, 12, remaining, new int[13]);
+        int foundCount = solver.analyze(remaining, 5, newCardCount,
                 groupsCopy, groupCounts, 60, indices);
 
         // A result is copied out only while fewer than 20 are stored, so results needs at least 20
@@ -3262,7 +3262,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int j = 0; j < newCardCount; j++) {
                     results[this.foundCount].leftover[j] = remaining[j];
                 }
-                results[this.foundCount].length = newCardCount;
+                results[this.foundCount].count = newCardCount;
                 System.arraycopy(scratch, 0, results[this.foundCount].types, 0, depthRef[0]);
                 System.arraycopy(scratch2, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
                 System.arraycopy(scratch4, 0, results[this.foundCount].sizes, 0, depthRef[0]);
@@ -3280,7 +3280,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int j = 0; j < newCardCount; j++) {
                     results[this.foundCount].leftover[j] = remaining[j];
                 }
-                results[this.foundCount].length = newCardCount;
+                results[this.foundCount].count = newCardCount;
                 System.arraycopy(scratch, 0, results[this.foundCount].types, 0, depthRef[0]);
                 System.arraycopy(scratch2, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
                 System.arraycopy(scratch4, 0, results[this.foundCount].sizes, 0, depthRef[0]);
@@ -3326,7 +3326,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         sorted[d] = d;
                     }
-                    ByteUtil.sort(0, count - 1, vals, sorted);
+                    ByteUtil.sortWithIndex(0, count - 1, vals, sorted);
                     best = sorted[count - 1];
 
                     // For type 5, groups tied at the top value are re-ranked by their fourth card.
@@ -3344,7 +3344,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 3]]];
                             sum += cardRank[vals[d]];
                         }
-                        ByteUtil.sort(0, tieCount - 1, vals, hist);
+                        ByteUtil.sortWithIndex(0, tieCount - 1, vals, hist);
                         if (sum > 0) {
                             best = -1;
                             for (int d = 0; d < tieCount; d++) {
@@ -3377,7 +3377,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             int v2 = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 2]] % 13;
                             vals[d] = (v1 == topVal) ? v2 : v1;
                         }
-                        ByteUtil.sort(0, tieCount - 1, vals, hist);
+                        ByteUtil.sortWithIndex(0, tieCount - 1, vals, hist);
                         if (v1 > 0) {
                             best = -1;
                             for (int d = 0; d < tieCount; d++) {
@@ -3417,7 +3417,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ids[0] = 10;
         ids[1] = 8;
         ids[2] = 9;
-        input.showButtons(ids);
+        input.setButtonIds(ids);
 
         int[] hitX = new int[10];
         int[] hitY = new int[10];
@@ -3479,7 +3479,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ids[1] = 8;
         ids[2] = 9;
         ids[3] = 17;
-        input.showButtons(ids);
+        input.setButtonIds(ids);
 
         int[] hitX = new int[10];
         int[] hitY = new int[10];
@@ -3501,7 +3501,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         hitX[1] = boxHalfW + baseX;
         int baseY = Canvas2D.originY;
-        hitY[1] = androidx.activity.d_2.a(Canvas2D.viewHeight, baseY, -90, 45);
+        hitY[1] = androidx.activity.d_2.a(Canvas2D.height, baseY, -90, 45);
         w[1] = boxHalfW;
         h[1] = 45;
 
@@ -3546,7 +3546,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ids[3] = 11;
             ids[4] = 13;
         }
-        input.showButtons(ids);
+        input.setButtonIds(ids);
 
         int[] hitX = new int[10];
         int[] hitY = new int[10];
@@ -3562,9 +3562,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         int baseX = Canvas2D.originX;
         // The box's right edge meets the view's right edge.
-        hitX[1] = Canvas2D.viewWidth + baseX - 75;
+        hitX[1] = Canvas2D.width + baseX - 75;
         int baseY = Canvas2D.originY;
-        hitY[1] = Canvas2D.viewHeight + baseY - 30;
+        hitY[1] = Canvas2D.height + baseY - 30;
         w[1] = 75;
         h[1] = 40;
 
@@ -3624,7 +3624,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               overlayDone = false;
             }
           } else if (overlay == 96) {
-            drawPlayScreen18();
+            drawHelp();
           } else if (overlay != 90) {
             if (overlay != 65) {
               if (overlay == 50) {
@@ -3639,13 +3639,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // counts down here, so the drawn box is 16 - boxColumns tiles wide. For example,
                 // boxColumns 6 gives 10 tiles, 180 px, and x = (480 - 180) >> 1 = 150 on a
                 // 480-wide screen.
-                int boxX = Canvas2D.screenWidth - (16 - boxColumns) * 18 >> 1;
-                int boxY = Canvas2D.screenHeight - (16 - boxRows) * 18 >> 1;
+                int boxX = Canvas2D.width - (16 - boxColumns) * 18 >> 1;
+                int boxY = Canvas2D.height - (16 - boxRows) * 18 >> 1;
                 int charX = boxX + 8;
                 int charY = boxY + 8;
                 canvas.drawChar('A', charX, charY, 0, 0, 0);
                 canvas.drawChar('\u6e2c', charX, charY, 0, 0, 0);
-                MessageBundle.draw(boxX, boxY, 16 - boxColumns, 16 - boxRows, 0, 15);
+                MessageBundle.drawWindow(boxX, boxY, 16 - boxColumns, 16 - boxRows, 0, 15);
                 int textY = boxY + 18;
                 int textX = boxX + 18;
                 // The message appears only once both counters reach 0, which is when the box has
@@ -3655,16 +3655,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 overlayDone = false;
               } else if (overlay >= 60 && overlay < 70) {
-                Bitmap background = SpriteBank.getBitmap(407);
+                Bitmap background = SpriteBank.getImage(407);
                 canvas.drawBitmap(background, 0, 0);
-                Bitmap button = SpriteBank.getBitmap(408);
+                Bitmap button = SpriteBank.getImage(408);
                 if (animTimer == 1) {
                   // Alpha is 255, 175, 95 or 15 for pressAnim 0 to 3 and stays non-negative only
                   // while pressAnim is at most 3. Scale runs from 1.0 to 1.6.
                   canvas.setAlpha(255 - animStep2 * 80);
                   int buttonY = screenHeight - 42;
                   float scale = animStep2 * 0.2F + 1.0F;
-                  canvas.drawBitmapScaled(button, 347, buttonY, scale, scale);
+                  canvas.drawScaled(button, 347, buttonY, scale, scale);
                   canvas.setAlpha(255);
                 } else {
                   canvas.drawBitmap(button, 347, screenHeight - 42);
@@ -3672,14 +3672,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The connecting box shows only for overlay 61 and only while the button is not
                 // pressed.
                 if (animTimer == 0 && this.menuState == 61) {
-                  int boxY = (Canvas2D.screenHeight - 108) / 2;
-                  MessageBundle.draw((Canvas2D.screenWidth - 252) / 2, boxY, 12, 6, 0, 18);
-                  int textX = (Canvas2D.screenWidth - Canvas2D.textWidth("\u6b63\u5728\u9023\u7dda\u81f3")) / 2;
+                  int boxY = (Canvas2D.height - 108) / 2;
+                  MessageBundle.drawWindow((Canvas2D.width - 252) / 2, boxY, 12, 6, 0, 18);
+                  int textX = (Canvas2D.width - Canvas2D.textWidth("\u6b63\u5728\u9023\u7dda\u81f3")) / 2;
                   int textY = boxY + 21;
                   canvas.drawString("\u6b63\u5728\u9023\u7dda\u81f3", textX, textY, Canvas2D.rgb(250, 250, 250),
                       Canvas2D.rgb(0, 0, 0));
                   String name = homepageUrl;
-                  canvas.drawString(name, (Canvas2D.screenWidth - Canvas2D.textWidth(name)) / 2, textY + 20,
+                  canvas.drawString(name, (Canvas2D.width - Canvas2D.textWidth(name)) / 2, textY + 20,
                       Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(0, 0, 0));
                 }
               } else {
@@ -3687,22 +3687,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // draw nothing and 9999 only clears overlayDone while the menu is closed.
                 if (overlay != 70 && (overlay >= 0 && overlay <= 20 || overlay >= 80 && overlay < 90)) {
                   if (autoPlay) {
-                    canvas.fillRect(0, 0, Canvas2D.screenWidth, Canvas2D.screenHeight, 0);
-                    Bitmap background = SpriteBank.getBitmap(5);
+                    canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
+                    Bitmap background = SpriteBank.getImage(5);
                     canvas.drawBitmap(background, 0, 0);
                     for (int item = 0; item < 5; item++) {
                       if (bidLevel == item) {
-                        Bitmap items = SpriteBank.getBitmap(66);
+                        Bitmap items = SpriteBank.getImage(66);
                         float scale = lastButton * 0.2F + 1.2F;
-                        canvas.drawImagePartScaled(items, item * 31, 162, 31, 10, item * 50 + 40, scale, scale);
+                        canvas.drawRegionScaled(items, item * 31, 162, 31, 10, item * 50 + 40, scale, scale);
                       } else {
-                        Bitmap items = SpriteBank.getBitmap(65);
-                        canvas.drawImagePart(items, 0, item * 31, 162, 31, 8, item * 50 + 40);
+                        Bitmap items = SpriteBank.getImage(65);
+                        canvas.drawRegion(items, 0, item * 31, 162, 31, 8, item * 50 + 40);
                       }
                     }
-                    Bitmap footer = SpriteBank.getBitmap(405);
+                    Bitmap footer = SpriteBank.getImage(405);
                     canvas.drawBitmap(footer, 10, screenHeight - footer.getHeight() - 5);
-                    Bitmap title = SpriteBank.getBitmap(2);
+                    Bitmap title = SpriteBank.getImage(2);
                     int titleX = screenWidth - title.getWidth() - 10;
                     int titleTop = -title.getHeight();
                     // The title starts fully above the top and slides down 8 px per frame.
@@ -3734,11 +3734,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     int boxWidth = currentColumns * 18;
                     int currentRows = boxRows;
-                    int freeWidth = Canvas2D.screenWidth - boxWidth;
-                    int freeHeight = Canvas2D.screenHeight - currentRows * 18;
+                    int freeWidth = Canvas2D.width - boxWidth;
+                    int freeHeight = Canvas2D.height - currentRows * 18;
                     int freeColumns = freeWidth / 18;
                     int freeRows = freeHeight / 18;
-                    MessageBundle.draw(freeWidth >> 1, freeHeight >> 1, currentColumns, currentRows, 0, 15);
+                    MessageBundle.drawWindow(freeWidth >> 1, freeHeight >> 1, currentColumns, currentRows, 0, 15);
                     if (overlayDone && menuItemCount > 0) {
                       throw null;
                     }
@@ -3755,7 +3755,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           case 11:
             switch (phase2) {
               case 0:
-                drawMenuScreen0();
+                drawScreen3();
                 break;
               case 1: {
                 // The sound starts once, on the step 2 to 3 transition. Step 3 then waits for it
@@ -3779,52 +3779,52 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   pulse = 3;
                 }
                 if (dealing) {
-                  Bitmap cardBack = SpriteBank.getBitmap(134);
+                  Bitmap cardBack = SpriteBank.getImage(134);
                   canvas.setAlpha(255 - animStep2 * 80);
                   int seat = flipCount;
                   int cardX = seatX[seat];
                   int cardY = seatY[seat] - 23;
                   float scale = pulse * 0.2F + 1.0F;
                   if (cardBack != null) {
-                    int drawX = cardX + Canvas2D.offsetX;
-                    int drawY = cardY + Canvas2D.offsetY;
+                    int drawX = cardX + Canvas2D.originX;
+                    int drawY = cardY + Canvas2D.originY;
                     // The pivot at +11, +14 is the centre of the 22 by 28 card, so it grows in
                     // place. Clearing transformFlags afterwards keeps the scale from reaching
                     // later draws.
                     canvas.setScale(scale, scale, drawX + 11, drawY + 14);
                     // Source x = seat * 22 picks this seat's card back from a horizontal strip.
-                    canvas.drawImageClip(cardBack, seat * 22, 0, 22, 28, drawX, drawY, 0);
+                    canvas.drawRegion(cardBack, seat * 22, 0, 22, 28, drawX, drawY, 0);
                     canvas.transformFlags = 0;
                   }
                   canvas.setAlpha(255);
                 }
-                Bitmap call = SpriteBank.getBitmap(17);
+                Bitmap call = SpriteBank.getImage(17);
                 if (busy) {
                   canvas.setAlpha(255 - animStep2 * 80);
-                  int callX = Canvas2D.screenWidth - call.getWidth() - 5;
-                  int callY = Canvas2D.screenHeight - 40;
+                  int callX = Canvas2D.width - call.getWidth() - 5;
+                  int callY = Canvas2D.height - 40;
                   float scale = pulse * 0.2F + 1.0F;
-                  canvas.drawBitmapScaled(call, callX, callY, scale, scale);
+                  canvas.drawScaled(call, callX, callY, scale, scale);
                   canvas.setAlpha(255);
                   // Breaking here skips the unscaled draw of the same button below.
                   break;
                 }
-                canvas.drawBitmap(call, Canvas2D.screenWidth - call.getWidth() - 5, Canvas2D.screenHeight - 40);
+                canvas.drawBitmap(call, Canvas2D.width - call.getWidth() - 5, Canvas2D.height - 40);
                 break;
               }
               case 6:
-                drawMenuScreen6();
+                drawScreen();
                 break;
               case 14: {
                 int step = stepCounter;
                 // This draws only from step 3 onward; steps 0 to 2 leave the screen empty.
                 if (step != 0 && step >= 3) {
-                  drawMenuScreen14();
-                  Bitmap call = SpriteBank.getBitmap(17);
+                  drawTable();
+                  Bitmap call = SpriteBank.getImage(17);
                   canvas.setAlpha(255 - animStep2 * 80);
-                  int callY = Canvas2D.screenHeight - 40;
+                  int callY = Canvas2D.height - 40;
                   float scale = animStep2 * 0.2F + 1.0F;
-                  canvas.drawBitmapScaled(call, 10, callY, scale, scale);
+                  canvas.drawScaled(call, 10, callY, scale, scale);
                   canvas.setAlpha(255);
                 }
                 break;
@@ -3833,13 +3833,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 drawMenuScreen15();
                 break;
               case 10:
-                drawMenuScreen10();
+                drawScreen2();
                 break;
               case 11:
-                drawMenuScreen11();
+                drawHud2();
                 break;
               case 12:
-                drawMenuScreen12();
+                drawTable(); drawMessages();
                 break;
               default:
                 break;
@@ -3850,22 +3850,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // 2.
             if (phase2 != 0 || stepCounter >= 2) {
               if (dirY == 0) {
-                Bitmap background = SpriteBank.getBitmap(11);
+                Bitmap background = SpriteBank.getImage(11);
                 canvas.drawBitmap(background, 0, 0);
               }
               if (dirY == 1) {
-                Bitmap background = SpriteBank.getBitmap(11);
+                Bitmap background = SpriteBank.getImage(11);
                 canvas.drawBitmap(background, 0, 0);
               }
               if (dirY == 2) {
-                Bitmap background = SpriteBank.getBitmap(11);
+                Bitmap background = SpriteBank.getImage(11);
                 canvas.drawBitmap(background, 0, 0);
               }
               for (int index = 0; index < 4; index++) {
                 if (sprites[index].isActive()) {
                   Enemy actor = sprites[index];
                   actor.sprite.frame = 0;
-                  int actorX = actor.x;
+                  int actorX = actor.posX;
                   int flags;
                   // The flags come from position: x under 50, or y below or above 90. After the
                   // 200 is taken off at the draw, the three constants leave single bits: 2097352 -
@@ -3873,7 +3873,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   if (actorX < 50) {
                     flags = 2097352;
                   } else {
-                    int actorY = actor.y;
+                    int actorY = actor.posY;
                     if (actorY > 90) {
                       flags = 8388808;
                     } else if (actorY < 90) {
@@ -3892,24 +3892,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     kind++;
                   }
                   // Sprites are anchored 60 px above the actor's y.
-                  int drawY = actor.y - 60;
+                  int drawY = actor.posY - 60;
                   flags -= 200;
-                  SpriteBank.drawSprite(kind, 0, actorX, drawY, flags);
+                  SpriteBank.drawFrame(kind, 0, actorX, drawY, flags);
                 }
               }
-              SpriteBank.drawSprite(1, 0, 59, Canvas2D.screenHeight - 160, 0);
+              SpriteBank.drawFrame(1, 0, 59, Canvas2D.height - 160, 0);
               if (phase2 == 1 && stepCounter == 1) {
-                Bitmap strip = SpriteBank.getBitmap(108);
+                Bitmap strip = SpriteBank.getImage(108);
                 // The tile count is width / tileWidth + 1, so the last partial tile covers the
                 // remainder. For example, 480 / 100 + 1 = 5 tiles cover 500 px.
-                for (int column = 0; column < Canvas2D.screenWidth / strip.getWidth() + 1; column++) {
-                  canvas.drawBitmap(strip, strip.getWidth() * column, (Canvas2D.screenHeight >> 1) + 20 - 45);
+                for (int column = 0; column < Canvas2D.width / strip.getWidth() + 1; column++) {
+                  canvas.drawBitmap(strip, strip.getWidth() * column, (Canvas2D.height >> 1) + 20 - 45);
                 }
-                Bitmap halves = SpriteBank.getBitmap(57);
-                int halvesY = (Canvas2D.screenHeight >> 1) + 20 + 21 - 14 - 45;
+                Bitmap halves = SpriteBank.getImage(57);
+                int halvesY = (Canvas2D.height >> 1) + 20 + 21 - 14 - 45;
                 // This is (screenWidth - halfWidth) >> 1, which centres one half of the two-frame
                 // bitmap.
-                int halvesX = Canvas2D.screenWidth - (halves.getWidth() >> 1) >> 1;
+                int halvesX = Canvas2D.width - (halves.getWidth() >> 1) >> 1;
                 int anim = introState;
                 int shift;
                 // Shift binds looser than minus, so this is (anim - 10) * 32. The halves stay
@@ -3933,34 +3933,34 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
               }
               if (stepCounter == 15 && bonus == 15) {
-                Bitmap strip = SpriteBank.getBitmap(108);
-                for (int column = 0; column < Canvas2D.screenWidth / strip.getWidth() + 1; column++) {
-                  canvas.drawBitmap(strip, strip.getWidth() * column, (Canvas2D.screenHeight >> 1) + 20 - 45);
+                Bitmap strip = SpriteBank.getImage(108);
+                for (int column = 0; column < Canvas2D.width / strip.getWidth() + 1; column++) {
+                  canvas.drawBitmap(strip, strip.getWidth() * column, (Canvas2D.height >> 1) + 20 - 45);
                 }
               }
               drawSprites(0);
               if (stepCounter == 22 && cutInFrame == 0) {
                 cutInFrame = 1;
-                drawRoundResult();
+                drawCutIn();
               }
               leftPanel.draw();
               gameButtons.draw();
               if (phase2 == 7 && bonus > 0 && currentIndex != 0) {
                 turnPanel.draw(canvas, spriteBank, animStep2, busy);
               }
-              if (bonus == 2 && turnPanel.counter > 5) {
+              if (bonus == 2 && turnPanel.holdCounter > 5) {
                 int first = bidValues[0];
                 int id = cursorSprite.id;
               }
               if (phase2 == 7) {
-                Bitmap icon = SpriteBank.getBitmap(316);
+                Bitmap icon = SpriteBank.getImage(316);
                 int iconX = screenWidth - icon.getWidth();
                 float scale = this.fadeAlpha;
-                canvas.drawBitmapScaled(icon, iconX, 3, scale, scale);
-                Bitmap pointer = SpriteBank.getBitmap(338);
+                canvas.drawScaled(icon, iconX, 3, scale, scale);
+                Bitmap pointer = SpriteBank.getImage(338);
                 // (frameCount & 4) >> 2 flips between 0 and 1 every 4 frames, so the pointer bobs
                 // between y 170 and 171.
-                canvas.drawFrameTinted(pointer, 1, 30, 38, screenWidth >> 1, ((TableView.frameCount & 4) >> 2) + 170,
+                canvas.drawFrame(pointer, 1, 30, 38, screenWidth >> 1, ((TableView.frameCount & 4) >> 2) + 170,
                     4194304);
                 // The message text depends only on whether selectedCount is zero. It is centred on
                 // a fixed 480-pixel width rather than the current screen width.
@@ -3968,30 +3968,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   String s = selectedCount == 0 ? "\u4e0d\u7b26\u5408\u51fa\u724c\u898f\u5247"
                       : "\u8acb\u9078\u64c7\u724c \u518d\u51fa\u724c";
                   int charCount = Canvas2D.textWidth(s) / 24;
-                  MessageBundle.draw((Canvas2D.screenWidth - 180) / 2 - 15, (Canvas2D.screenHeight - 90) / 2, 10, 5, 0, 18);
+                  MessageBundle.drawWindow((Canvas2D.width - 180) / 2 - 15, (Canvas2D.height - 90) / 2, 10, 5, 0, 18);
                   canvas.drawString(s, 480 - Canvas2D.textWidth(s) >> 1, 150, Canvas2D.rgb(250, 250, 250),
                       Canvas2D.rgb(0, 0, 255));
                 }
               }
               if (cutInFrame > 0) {
-                drawRoundResult();
+                drawCutIn();
               }
             }
             break;
           case 13: {
-            canvas.fillRect(0, 0, Canvas2D.screenWidth, Canvas2D.screenHeight, 0);
-            Bitmap background = SpriteBank.getBitmap(410);
+            canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
+            Bitmap background = SpriteBank.getImage(410);
             canvas.drawBitmap(background, 0, 0);
             int sub = phase2;
             if (sub == 0 || sub == 1) {
               // Scrolling text, faster while either key is held
-              int width = Canvas2D.screenWidth - 20;
+              int width = Canvas2D.width - 20;
               // The text starts just below the bottom edge (creditsScroll + screenHeight) and
               // rises 3 px per frame, or 16 while key 8 or 10 is held.
               int lines = Canvas2D.measureLines(width, GameData.hintText);
-              canvas.drawTextBlock(GameData.hintText, 20, 430, 0, lines, (Canvas2D.screenWidth - width) / 2,
-                  animFrame2 + Canvas2D.screenHeight, 15790320);
-              byte[] keys = input.keys;
+              canvas.drawTextBlock(GameData.hintText, 20, 430, 0, lines, (Canvas2D.width - width) / 2,
+                  animFrame2 + Canvas2D.height, 15790320);
+              byte[] keys = input.keyStates;
               if (keys[10] == 0 && keys[8] == 0) {
                 animFrame2 -= 3;
               } else {
@@ -4000,8 +4000,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else if (sub == 2) {
               // Shift binds looser than minus: x = (width - textWidth) >> 1 and y = (height - 20)
               // >> 1.
-              canvas.drawString("\u7d42 \u4e86", Canvas2D.screenWidth - Canvas2D.textWidth("\u7d42 \u4e86") >> 1,
-                  Canvas2D.screenHeight - 20 >> 1, 15790320, 1310920);
+              canvas.drawString("\u7d42 \u4e86", Canvas2D.width - Canvas2D.textWidth("\u7d42 \u4e86") >> 1,
+                  Canvas2D.height - 20 >> 1, 15790320, 1310920);
             }
             break;
           }
@@ -4048,7 +4048,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if (logo != null) {
           int startPhase = LogoSequence.phase;
-          canvas.drawBitmap(SpriteBank.getBitmap(6), 0, 0);
+          canvas.drawBitmap(SpriteBank.getImage(6), 0, 0);
           // Fade out, hold, fade back in, hold, then finish
           int phase = LogoSequence.phase;
           // Alpha falls 30 per frame from 255 and passes 0 after 9 frames (-15, clamped to 0). It
@@ -4078,11 +4078,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           } else if (phase == 35 && --LogoSequence.timer <= 0) {
             LogoSequence.phase = 100;
           }
-          Bitmap logoBitmap = SpriteBank.getBitmap(3);
-          canvas.drawBitmap(logoBitmap, (Canvas2D.fullWidth - logoBitmap.getWidth()) / 2,
-              (Canvas2D.fullHeight - logoBitmap.getHeight()) / 2);
+          Bitmap logoBitmap = SpriteBank.getImage(3);
+          canvas.drawBitmap(logoBitmap, (Canvas2D.layoutWidth - logoBitmap.getWidth()) / 2,
+              (Canvas2D.layoutHeight - logoBitmap.getHeight()) / 2);
           canvas.setAlpha(LogoSequence.alpha);
-          canvas.drawBitmap(SpriteBank.getBitmap(1), 0, 0);
+          canvas.drawBitmap(SpriteBank.getImage(1), 0, 0);
           canvas.setAlpha(255);
           // Once bit 2 is set, the sequence no longer steps. A zero entry advances the index and
           // rearms the 30-frame timer, and reaching index 8 sets bit 2. A non-zero entry counts
@@ -4117,7 +4117,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (sub == 8) {
           drawPlayScreen8();
         } else if (sub == 18) {
-          drawPlayScreen18();
+          drawHelp();
         }
       }
       // Audio is updated once per unpaused frame, after all drawing.
@@ -4126,16 +4126,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     // frameCount advances on every unpaused frame and drives the pointer bob.
     TableView.frameCount++;
     // On-screen gamepad, drawn over the full width
-    if (isTouching && audio.state == 10) {
+    if (isTouching && audio.mode == 10) {
       int padX = Canvas2D.touchX[0];
       int padY = Canvas2D.touchY[0];
       // Offset and width are switched to the full screen so the pad is placed in unshifted
       // coordinates. Both must be restored below before anything else draws.
-      int savedOffsetX = Canvas2D.offsetX;
-      int savedWidth = Canvas2D.screenWidth;
-      Canvas2D.offsetX = 0;
-      Canvas2D.screenWidth = Canvas2D.fullWidth;
-      Bitmap padBase = SpriteBank.getBitmap(50);
+      int savedOffsetX = Canvas2D.originX;
+      int savedWidth = Canvas2D.width;
+      Canvas2D.originX = 0;
+      Canvas2D.width = Canvas2D.layoutWidth;
+      Bitmap padBase = SpriteBank.getImage(50);
       canvas.drawBitmap(padBase, padX - padBase.getWidth() / 2, padY - padBase.getHeight() / 2);
       int knobX = 0;
       int knobY = 0;
@@ -4145,8 +4145,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if ((InputState.heldButtons & 0xf) != 0) {
         for (int index = 0; index < padDirections.length; index++) {
           if ((InputState.heldButtons & 0xf) == padDirections[index]) {
-            Bitmap arrow = SpriteBank.getBitmap(padSprites[index]);
-            canvas.drawFrameTinted(arrow, 0, arrow.getWidth(), arrow.getHeight(), padX - arrow.getWidth() / 2,
+            Bitmap arrow = SpriteBank.getImage(padSprites[index]);
+            canvas.drawFrame(arrow, 0, arrow.getWidth(), arrow.getHeight(), padX - arrow.getWidth() / 2,
                 padY - arrow.getHeight() / 2, bitMasks[index]);
             knobX = deltaX[index] * 2;
             knobY = deltaY[index] * 2;
@@ -4154,7 +4154,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         }
       }
-      Bitmap knob = SpriteBank.getBitmap(51);
+      Bitmap knob = SpriteBank.getImage(51);
       canvas.drawBitmap(knob, padX + knobX - knob.getWidth() / 2, padY + knobY - knob.getHeight() / 2);
       // Touch slot 0 is the pad centre and slots 1 to 4 are the A to D buttons, so the touch
       // arrays need at least 5 entries.
@@ -4172,21 +4172,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // Layout 2 hides B and C and swaps the A and D sprites. Layouts 0 and 1 differ only in the C
       // sprite.
       if (this.charType == 2) {
-        buttonA = SpriteBank.getBitmap(55);
+        buttonA = SpriteBank.getImage(55);
       } else {
-        buttonA = SpriteBank.getBitmap(56);
+        buttonA = SpriteBank.getImage(56);
       }
       canvas.drawBitmap(buttonA, buttonAX - buttonA.getWidth() / 2, buttonAY - buttonA.getHeight() / 2);
       // Bits 0x10, 0x20 and 0x40 draw the pressed overlay on A, B and C. D has no pressed overlay.
       if ((InputState.heldButtons & 0x10) != 0) {
-        Bitmap pressed = SpriteBank.getBitmap(54);
+        Bitmap pressed = SpriteBank.getImage(54);
         canvas.drawBitmap(pressed, buttonAX - pressed.getWidth() / 2, buttonAY - pressed.getHeight() / 2);
       }
       if (this.charType != 2) {
-        Bitmap buttonB = SpriteBank.getBitmap(57);
+        Bitmap buttonB = SpriteBank.getImage(57);
         canvas.drawBitmap(buttonB, buttonBX - buttonB.getWidth() / 2, buttonBY - buttonB.getHeight() / 2);
         if ((InputState.heldButtons & 0x20) != 0) {
-          Bitmap pressed = SpriteBank.getBitmap(54);
+          Bitmap pressed = SpriteBank.getImage(54);
           canvas.drawBitmap(pressed, buttonBX - pressed.getWidth() / 2, buttonBY - pressed.getHeight() / 2);
         }
       }
@@ -4194,25 +4194,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if (layout != 2) {
         Bitmap buttonC;
         if (layout == 0) {
-          buttonC = SpriteBank.getBitmap(59);
+          buttonC = SpriteBank.getImage(59);
         } else {
-          buttonC = SpriteBank.getBitmap(58);
+          buttonC = SpriteBank.getImage(58);
         }
         canvas.drawBitmap(buttonC, buttonCX - buttonC.getWidth() / 2, buttonCY - buttonC.getHeight() / 2);
         if ((InputState.heldButtons & 0x40) != 0) {
-          Bitmap pressed = SpriteBank.getBitmap(54);
+          Bitmap pressed = SpriteBank.getImage(54);
           canvas.drawBitmap(pressed, buttonCX - pressed.getWidth() / 2, buttonCY - pressed.getHeight() / 2);
         }
       }
       Bitmap buttonD;
       if (this.charType == 2) {
-        buttonD = SpriteBank.getBitmap(61);
+        buttonD = SpriteBank.getImage(61);
       } else {
-        buttonD = SpriteBank.getBitmap(60);
+        buttonD = SpriteBank.getImage(60);
       }
       canvas.drawBitmap(buttonD, buttonDX - buttonD.getWidth() / 2, buttonDY - buttonD.getHeight() / 2);
-      Canvas2D.offsetX = savedOffsetX;
-      Canvas2D.screenWidth = savedWidth;
+      Canvas2D.originX = savedOffsetX;
+      Canvas2D.width = savedWidth;
     }
     // GL state is restored and the drawing flag cleared only when a GL handle is set.
     GL10 activeGl = canvas.gl;
@@ -4231,18 +4231,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // extra tile covers the right edge. With width 480 and a 62-pixel image the step is 60 and
         // 9 tiles are drawn. The image must be wider than 2 pixels, or the step is zero.
         for (int tile = 0; tile < Canvas2D.width / (background.getWidth() - 2) + 1; tile++) {
-            canvas.drawImage(background, (background.getWidth() - 2) * tile, 0);
+            canvas.drawBitmap(background, (background.getWidth() - 2) * tile, 0);
         }
         Bitmap header = SpriteBank.getImage(BITMAP_AVL);
-        canvas.drawImage(header, 0, 0);
+        canvas.drawBitmap(header, 0, 0);
         Bitmap title = SpriteBank.getImage(BITMAP_TIP);
-        canvas.drawImage(title, 6, 1);
+        canvas.drawBitmap(title, 6, 1);
         Bitmap panel = SpriteBank.getImage(BITMAP_PANEL);
         int panelHeight = panel.getHeight();
-        canvas.drawImage(panel, 70 - panel.getWidth() / 2 + 16, Canvas2D.height - panelHeight);
+        canvas.drawBitmap(panel, 70 - panel.getWidth() / 2 + 16, Canvas2D.height - panelHeight);
         Bitmap bar = SpriteBank.getImage(BITMAP_BAR);
-        canvas.drawImage(bar, 70 - bar.getWidth() / 2 + 2, Canvas2D.height - panelHeight - bar.getHeight());
-        SpriteBank.fillColumn(1, 15, 70, Canvas2D.height, 0);
+        canvas.drawBitmap(bar, 70 - bar.getWidth() / 2 + 2, Canvas2D.height - panelHeight - bar.getHeight());
+        SpriteBank.drawFrame(1, 15, 70, Canvas2D.height, 0);
         Bitmap chess = SpriteBank.getImage(BITMAP_CHESS);
         canvas.drawRegion(chess, 0, 0, 21, 25, 200, 54);
         canvas.drawRegion(chess, 21, 0, 21, 25, 200, 216);
@@ -4262,7 +4262,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
         Bitmap footer = SpriteBank.getImage(BITMAP_HPBAR);
-        canvas.drawImage(footer, Canvas2D.width - footer.getWidth() - 4, Canvas2D.height - footer.getHeight() - 2);
+        canvas.drawBitmap(footer, Canvas2D.width - footer.getWidth() - 4, Canvas2D.height - footer.getHeight() - 2);
         for (int row = 0; row < 6; row++) {
             int round = row + firstRound;
             // Only rounds 0..11 get a row, matching the 12 score entries read below.
@@ -4310,7 +4310,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             ByteUtil.drawNumber(320, 285, total, 3, 0, canvas, spriteBank);
             Sprite first = drawObjects[0];
-            first.state = 1;
+            first.flipMode = 1;
             first.frame = 0;
             byte next = scrollTick;
             if (next < 60) {
@@ -4339,10 +4339,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Whenever it is hidden, the banner height is set to 0.
                 if (ads.showCount < 3 && !showCredit) {
                     ads.show();
-                    canvas.setBannerHeight(adHeight);
+                    canvas.setTopMargin(adHeight);
                 } else {
                     ads.hide();
-                    canvas.setBannerHeight(0);
+                    canvas.setTopMargin(0);
                 }
                 startTime = System.currentTimeMillis();
             }
@@ -4364,13 +4364,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 showCredit = true;
             }
             if (ads.showCount < 3 && !showCredit) {
-                canvas.setBannerHeight(adHeight);
+                canvas.setTopMargin(adHeight);
             } else {
                 ads.hide();
-                canvas.setBannerHeight(0);
+                canvas.setTopMargin(0);
             }
         } else {
-            canvas.setBannerHeight(0);
+            canvas.setTopMargin(0);
         }
     }
 
@@ -4386,12 +4386,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (entry != null && (entry.flags & 0x100) == 0) {
                 int drawX = entry.x + 0;
                 int drawY = entry.y + shiftY;
-                Cursor.update(entry.object);
+                Cursor.prepareSprite(entry.sprite);
                 int lift = 20;
                 // Only in scene 11, subScene 6, does id 1001 get a lift: 4, or 20 in the lower
                 // half. With height 320, a drawY of 200 gets 20. Other ids 1002..1014 get 0.
                 if (gameMode == 11 && phase2 == 6) {
-                    short id = entry.object.id;
+                    short id = entry.sprite.imageId;
                     if (id >= 1001 && id <= 1014) {
                         int base;
                         if (id == 1001) {
@@ -4413,12 +4413,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 // Flag 0x800 draws the object in mode 2 instead of mode 0.
                 if ((entry.flags & 0x800) != 0) {
-                    Sprite object = entry.object;
+                    Sprite object = entry.sprite;
                     drawX += 0;
                     drawObject(object, drawX, drawY + lift, 2);
                     continue;
                 }
-                Sprite object = entry.object;
+                Sprite object = entry.sprite;
                 drawX += 0;
                 drawObject(object, drawX, drawY + lift, 0);
             }
@@ -4433,7 +4433,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Clock.now = now;
             // ticks advances at most once per frame, however long the gap. After a stall it never
             // catches up on missed intervals.
-            if (now - Clock.lastTick > Clock.tickInterval) {
+            if (now - Clock.lastTick > Clock.speed) {
                 Clock.ticks++;
                 Clock.lastTick = now;
             }
@@ -4477,17 +4477,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Bit 0x400 blocks key reading only. The timeout below still counts and can
                     // still confirm.
                     if ((flags & 0x400) == 0) {
-                        moved = MessageBundle.keys.isHeld(19) || MessageBundle.keys.isHeld(9);
-                        if (MessageBundle.keys.isHeld(20) || MessageBundle.keys.isHeld(15)) {
+                        moved = MessageBundle.decoder.isHeld(19) || MessageBundle.decoder.isHeld(9);
+                        if (MessageBundle.decoder.isHeld(20) || MessageBundle.decoder.isHeld(15)) {
                             moved = true;
                         }
-                        if (MessageBundle.keys.isHeld(21) || MessageBundle.keys.isHeld(11)) {
+                        if (MessageBundle.decoder.isHeld(21) || MessageBundle.decoder.isHeld(11)) {
                             moved = true;
                         }
-                        if (MessageBundle.keys.isHeld(22) || MessageBundle.keys.isHeld(13)) {
+                        if (MessageBundle.decoder.isHeld(22) || MessageBundle.decoder.isHeld(13)) {
                             moved = true;
                         }
-                        if (MessageBundle.keys.isPressed(12) || MessageBundle.keys.isPressed(23) || MessageBundle.keys.isPressed(23) || input.isPressed(16)) {
+                        if (MessageBundle.decoder.isPressed(12) || MessageBundle.decoder.isPressed(23) || MessageBundle.decoder.isPressed(23) || input.isPressed(16)) {
                             moved = true;
                             confirmed = true;
                         } else {
@@ -4499,14 +4499,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // timeout counts frames, not milliseconds. elapsed grows by one per frame, and
                     // once it reaches timeout the frame counts as both moved and confirmed.
-                    long timeout = state.timeout;
+                    long timeout = state.initialState;
                     if (timeout > 0L) {
-                        long elapsed = state.elapsed;
+                        long elapsed = state.state;
                         if (elapsed >= timeout) {
                             confirmed = true;
                             moved = true;
                         } else {
-                            state.elapsed = elapsed + 1L;
+                            state.state = elapsed + 1L;
                         }
                     }
                     if (moved) {
@@ -4522,7 +4522,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if ((0x10000000 & flagsAfterConfirm) != 0 && confirmed) {
                         state.flags = flagsAfterConfirm | 0x8000000;
                     }
-                    if (MessageBundle.keys.isPressed(10) || MessageBundle.keys.isPressed(10)) {
+                    if (MessageBundle.decoder.isPressed(10) || MessageBundle.decoder.isPressed(10)) {
                         state.reset();
                     }
                 }
@@ -4663,7 +4663,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         keyMap[1] = 8;
                                         keyMap[3] = 10;
                                         keyMap[7] = 16;
-                                        InputState.setKeyMap(keyMap);
+                                        InputState.setButtonIds(keyMap);
                                         int[] xs = new int[10];
                                         int[] ys = new int[10];
                                         int[] widths = new int[10];
@@ -4672,8 +4672,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         // Areas 0 and 8 are parked at the hidden position with
                                         // zero size. Areas 1 and 2 are 70×50 buttons sharing one
                                         // y.
-                                        int hiddenX = xs[0] = -Canvas2D.hiddenX;
-                                        int hiddenY = ys[0] = Canvas2D.hiddenY;
+                                        int hiddenX = xs[0] = -Canvas2D.hideX;
+                                        int hiddenY = ys[0] = Canvas2D.hideY;
                                         heights[0] = 0;
                                         widths[0] = 0;
                                         xs[8] = hiddenX;
@@ -4689,11 +4689,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         ys[2] = buttonY;
                                         widths[2] = 70;
                                         heights[2] = 50;
-                                        Canvas2D.setTouchAreas(xs, ys, widths, heights);
+                                        Canvas2D.setTouchBoxes(xs, ys, widths, heights);
                                         // InputManager is handed GameCanvas's area fields, read
                                         // after GameCanvas.setTouchAreas has run. Keep the two
                                         // calls in this order.
-                                        InputState.setTouchAreas(Canvas2D.areaX, Canvas2D.areaY, Canvas2D.areaWidth, Canvas2D.areaHeight);
+                                        InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
                                     } else if (choice == 4) {
                                         phase2 = 4;
                                         stepCounter = 5;
@@ -4730,7 +4730,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         keyMap[6] = 14;
                                         keyMap[7] = 15;
                                         keyMap[8] = 16;
-                                        InputState.setKeyMap(keyMap);
+                                        InputState.setButtonIds(keyMap);
                                         // Eleven touch areas. 1–4 form the first row and 7–9 the
                                         // second, each 37×47. 5 and 6 are 57×35 boxes against the
                                         // bottom-right edge. With viewWidth 480, xs[5] is originX
@@ -4740,8 +4740,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         int[] widths = new int[11];
                                         int[] heights = new int[11];
                                         isTouching = false;
-                                        xs[0] = -Canvas2D.hiddenX;
-                                        ys[0] = Canvas2D.hiddenY;
+                                        xs[0] = -Canvas2D.hideX;
+                                        ys[0] = Canvas2D.hideY;
                                         heights[0] = 0;
                                         widths[0] = 0;
                                         int originX = Canvas2D.originX;
@@ -4785,10 +4785,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         ys[6] = bottomY;
                                         widths[6] = 57;
                                         heights[6] = 35;
-                                        Canvas2D.setTouchAreas(xs, ys, widths, heights);
-                                        InputState.setTouchAreas(Canvas2D.areaX, Canvas2D.areaY, Canvas2D.areaWidth, Canvas2D.areaHeight);
+                                        Canvas2D.setTouchBoxes(xs, ys, widths, heights);
+                                        InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
                                         cardSelectCount = 0;
-                                        soundPlayer.playMusic(9, true, false);
+                                        soundPlayer.play(9, true, false);
                                     }
                                 }
                             }
@@ -4836,10 +4836,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int surfaceHeight = lite1.surfaceHeight;
         Canvas2D.setupViewport(gl, surfaceWidth, surfaceHeight, 480, 320);
         // The game draws on a 480x320 logical screen scaled onto the real surface
-        Canvas2D.offsetX = 0;
-        Canvas2D.offsetY = 0;
-        Canvas2D.logicalWidth = 480;
-        Canvas2D.logicalHeight = 320;
+        Canvas2D.originX = 0;
+        Canvas2D.originY = 0;
+        Canvas2D.width = 480;
+        Canvas2D.height = 320;
         // Logical units per real pixel; a 960x640 surface gives 0.5 on both axes.
         Canvas2D.scaleX = (float) 480 / Canvas2D.realWidth;
         Canvas2D.scaleY = (float) 320 / Canvas2D.realHeight;
@@ -4901,8 +4901,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // This call overwrites textBounds, so it ends holding this glyph's bounds, not those of
         // "A".
         Canvas2D.textPaint.getTextBounds("\u6e2c", 0, 1, canvas.textBounds);
-        Canvas2D.offsetX = 0;
-        Canvas2D.offsetY = 0;
+        Canvas2D.originX = 0;
+        Canvas2D.originY = 0;
         Canvas2D.layerOffset = 0;
         Canvas2D.clipEnabled = false;
         Canvas2D.realWidth = width;
@@ -4911,8 +4911,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Log.d("", "480,320real wh:" + Canvas2D.realWidth + "," + Canvas2D.realHeight);
         Canvas2D.baseWidth = 480;
         Canvas2D.baseHeight = 320;
-        Canvas2D.logicalWidth = 480;
-        Canvas2D.logicalHeight = 320;
+        Canvas2D.width = 480;
+        Canvas2D.height = 320;
         Canvas2D.filterEnabled = true;
         Canvas2D.blendEnabled = true;
         // Fixed-function GL state for 2D textured drawing
@@ -4948,10 +4948,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Canvas2D.realHeight = 320;
         Canvas2D.deviceHeight = 320;
         Canvas2D.setupViewport(canvas.gl, 480, 320, 480, 320);
-        Canvas2D.offsetX = 0;
-        Canvas2D.offsetY = 0;
-        Canvas2D.logicalWidth = 480;
-        Canvas2D.logicalHeight = 320;
+        Canvas2D.originX = 0;
+        Canvas2D.originY = 0;
+        Canvas2D.width = 480;
+        Canvas2D.height = 320;
         Canvas2D.scaleX = (float) 480 / Canvas2D.realWidth;
         Canvas2D.scaleY = (float) 320 / Canvas2D.realHeight;
         screenWidth = 480;
@@ -4987,21 +4987,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 11.
      */
     public final void drawCutIn() {
-        Bitmap introSprite = SpriteBank.get(35);
-        Bitmap panelSprite = SpriteBank.get(34);
+        Bitmap introSprite = SpriteBank.getImage(35);
+        Bitmap panelSprite = SpriteBank.getImage(34);
         byte type = animDir;
         Bitmap labelSprite;
         // Types 4, 6, 2 and 7 each have their own label; every other type uses sprite 33.
         if (type == 4) {
-            labelSprite = SpriteBank.get(29);
+            labelSprite = SpriteBank.getImage(29);
         } else if (type == 6) {
-            labelSprite = SpriteBank.get(30);
+            labelSprite = SpriteBank.getImage(30);
         } else if (type == 2) {
-            labelSprite = SpriteBank.get(31);
+            labelSprite = SpriteBank.getImage(31);
         } else if (type == 7) {
-            labelSprite = SpriteBank.get(32);
+            labelSprite = SpriteBank.getImage(32);
         } else {
-            labelSprite = SpriteBank.get(33);
+            labelSprite = SpriteBank.getImage(33);
         }
         byte character = cutInCharacter;
         int pose;
@@ -5018,34 +5018,34 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         byte frame = cutInFrame;
         if (frame >= 6 && frame <= 12) {
-            int x = (Canvas2D.logicalWidth >> 1) + 30;
-            int y = Canvas2D.logicalHeight;
-            SpriteBank.drawCharacter(character, pose, x, y, 0);
+            int x = (Canvas2D.width >> 1) + 30;
+            int y = Canvas2D.height;
+            SpriteBank.drawFrame(character, pose, x, y, 0);
             int left = 150 - (introSprite.getWidth() >> 1);
             int top = 140 - (introSprite.getHeight() >> 1);
             // Offset shrinks 2 px per frame: 18 px below at frame 6, 6 px at frame 12.
-            canvas.drawImage(introSprite, left, (15 - cutInFrame) * 2 + top);
+            canvas.drawBitmap(introSprite, left, (15 - cutInFrame) * 2 + top);
         }
         frame = cutInFrame;
         if (frame >= 13 && frame < 20) {
-            int x = (Canvas2D.logicalWidth >> 1) + 30;
-            int y = Canvas2D.logicalHeight;
-            SpriteBank.drawCharacter(cutInCharacter, pose, x, y, 0);
-            canvas.drawImage(panelSprite, 150 - (panelSprite.getWidth() >> 1), 140 - (panelSprite.getHeight() >> 1));
-            canvas.drawImage(labelSprite, 150 - (labelSprite.getWidth() >> 1), 140 - (labelSprite.getHeight() >> 1));
+            int x = (Canvas2D.width >> 1) + 30;
+            int y = Canvas2D.height;
+            SpriteBank.drawFrame(cutInCharacter, pose, x, y, 0);
+            canvas.drawBitmap(panelSprite, 150 - (panelSprite.getWidth() >> 1), 140 - (panelSprite.getHeight() >> 1));
+            canvas.drawBitmap(labelSprite, 150 - (labelSprite.getWidth() >> 1), 140 - (labelSprite.getHeight() >> 1));
         }
         frame = cutInFrame;
         // Same drawing as frames 13-19, so 13-29 look continuous.
         if (frame >= 20 && frame < 30) {
-            int x = (Canvas2D.logicalWidth >> 1) + 30;
-            int y = Canvas2D.logicalHeight;
-            SpriteBank.drawCharacter(cutInCharacter, pose, x, y, 0);
-            canvas.drawImage(panelSprite, 150 - (panelSprite.getWidth() >> 1), 140 - (panelSprite.getHeight() >> 1));
-            canvas.drawImage(labelSprite, 150 - (labelSprite.getWidth() >> 1), 140 - (labelSprite.getHeight() >> 1));
+            int x = (Canvas2D.width >> 1) + 30;
+            int y = Canvas2D.height;
+            SpriteBank.drawFrame(cutInCharacter, pose, x, y, 0);
+            canvas.drawBitmap(panelSprite, 150 - (panelSprite.getWidth() >> 1), 140 - (panelSprite.getHeight() >> 1));
+            canvas.drawBitmap(labelSprite, 150 - (labelSprite.getWidth() >> 1), 140 - (labelSprite.getHeight() >> 1));
         }
         // Sound plays once, on the third call of a cut-in.
         if (cutInFrame == 2) {
-            soundPlayer.playSound(7);
+            soundPlayer.play(7);
         }
         // cutInFrame is a byte; resetting at 30 keeps it well inside its range.
         if (++cutInFrame >= 30) {
@@ -5093,10 +5093,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (state != 20) {
                             if (state == 21 && audio.isFinished()) {
                                 MessageBundle window = dialog;
-                                int[] colors = MessageBundle.textColors;
+                                int[] colors = MessageBundle.defaultPalette;
                                 if (1 <= colors.length) {
-                                    window.textColor = colors[1];
-                                    window.shadowColor = MessageBundle.shadowColors[1];
+                                    window.lineCount = colors[1];
+                                    window.lineHeight = MessageBundle.alternatePalette[1];
                                 }
                                 introState = 30;
                             }
@@ -5107,7 +5107,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             bonus++;
                         }
                     } else if (input.isPressed(10)) {
-                        soundPlayer.playSound(16);
+                        soundPlayer.play(16);
                         introState = 20;
                         busy = true;
                         animStep2 = 0;
@@ -5122,7 +5122,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 stepCounter = 2;
                 bonus = 2;
                 bonusType = 0;
-                ByteUtil.prepare(spriteBank, font);
+                ByteUtil.prepareRound(spriteBank, font);
                 dealing = false;
                 for (; i < 3; i++) {
                     bidBuffer[i] = i;
@@ -5134,49 +5134,49 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             MessageBundle window = dialog;
             String text = GameData.introText;
             // At 480x320 the box is 380x300, giving 15 columns and 12 rows, 405x324 px.
-            int boxWidth = Canvas2D.logicalWidth - 100;
-            int boxHeight = Canvas2D.logicalHeight - 20;
+            int boxWidth = Canvas2D.width - 100;
+            int boxHeight = Canvas2D.height - 20;
             GlyphFont font = MessageBundle.font;
-            window.text = text;
-            window.style = 515;
+            window.label = text;
+            window.flags = 515;
             window.colorIndex = 1;
-            window.textSize = 21;
+            window.spacing = 21;
             // Box size in 27-pixel cells, rounded up
-            int columns = window.columns = boxWidth / 27;
+            int columns = window.originX = boxWidth / 27;
             if (boxWidth % 27 != 0) {
-                window.columns = columns + 1;
+                window.originX = columns + 1;
             }
-            int rows = window.rows = boxHeight / 27;
+            int rows = window.originY = boxHeight / 27;
             if (boxHeight % 27 != 0) {
-                window.rows = rows + 1;
+                window.originY = rows + 1;
             }
-            int cols = window.columns;
-            window.width = (short) (cols * 27);
-            window.height = (short) (window.rows * 27);
-            window.visibleColumns = cols;
-            window.startTime = 0L;
-            window.elapsed = 0L;
-            window.posX = 40;
-            window.posY = 20;
+            int cols = window.originX;
+            window.offsetX = (short) (cols * 27);
+            window.offsetY = (short) (window.originY * 27);
+            window.textColor = cols;
+            window.initialState = 0L;
+            window.state = 0L;
+            window.shadowColor = 40;
+            window.columns = 20;
             // Default colors apply only when both are still 0, so colors set earlier are kept.
-            if (window.textColor == 0 && window.shadowColor == 0) {
-                window.textColor = MessageBundle.textColors[0];
-                window.shadowColor = MessageBundle.shadowColors[0];
+            if (window.lineCount == 0 && window.lineHeight == 0) {
+                window.lineCount = MessageBundle.defaultPalette[0];
+                window.lineHeight = MessageBundle.alternatePalette[0];
             }
             // Margins keep earlier values unless both are 0.
-            if (window.marginX == 0 && window.marginY == 0) {
-                window.marginX = (short) 25;
-                window.marginY = 15;
+            if (window.boxWidth == 0 && window.boxHeight == 0) {
+                window.boxWidth = (short) 25;
+                window.boxHeight = 15;
             }
-            window.cursorX = 0;
-            window.cursorY = 0;
+            window.timer = 0;
+            window.scrollY = 0;
             MessageBundle window1 = dialog;
             // Replaces colorIndex 1 set above; the text starts with color set 6.
             window1.colorIndex = 6;
-            int[] colors = MessageBundle.textColors;
+            int[] colors = MessageBundle.defaultPalette;
             if (6 <= colors.length) {
-                window1.textColor = colors[6];
-                window1.shadowColor = MessageBundle.shadowColors[6];
+                window1.lineCount = colors[6];
+                window1.lineHeight = MessageBundle.alternatePalette[6];
             }
             audio.start(1);
             introState = 5;
@@ -5192,12 +5192,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         stepCounter = 0;
         bonus = 10;
         MessageBox style = this.leftPanel;
-        style.alpha = 128;
-        style.size = 18;
-        style.color = Canvas2D.rgb(255, 219, 226);
+        style.style = 128;
+        style.iconId = 18;
+        style.borderColor = Canvas2D.rgb(255, 219, 226);
         animStep2 = 0;
         resetRound();
-        soundPlayer.playMusic(1, true, false);
+        soundPlayer.play(1, true, false);
         busy = false;
         cardIndex = -1;
     }
@@ -5229,7 +5229,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.canvas.drawBitmap(numBox, 70 - numBox.getWidth() / 2 + 2,
                 Canvas2D.height - barY - numBox.getHeight());
 
-        this.spriteBank.drawImage(1, 15, 70, Canvas2D.height, 0);
+        this.spriteBank.drawFrame(1, 15, 70, Canvas2D.height, 0);
 
         // ---- Message dialog ----
         if (this.introState < 6) return;
@@ -5273,11 +5273,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // explicit width and height.
                             if (s1.imageId > 1000) {
                                 MessageBundle.imageCache.drawPart(s1.imageId - 1000,
-                                        s1.priority, s1.offsetX + x1, y1 + s1.param, s1.angle, 0);
+                                        s1.frame, s1.offsetX + x1, y1 + s1.offsetY, s1.color, 0);
                             } else {
-                                MessageBundle.imageCache.drawRegion(s1.imageId, s1.priority,
-                                        s1.width, s1.height, x1 + s1.offsetX, y1 + s1.param,
-                                        s1.angle, 0);
+                                MessageBundle.imageCache.drawTile(s1.imageId, s1.frame,
+                                        s1.width, s1.height, x1 + s1.offsetX, y1 + s1.offsetY,
+                                        s1.color, 0);
                             }
                         }
                     }
@@ -5661,7 +5661,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // Regular character — draw it
                     pos++;
-                    MessageBundle.graphics.drawGlyph(ch, contentW2, contentH2,
+                    MessageBundle.graphics.drawChar(ch, contentW2, contentH2,
                             glyphColor, glyphOutline, d.padding);
                     int charW = (int) Canvas2D.textPaint.measureText(String.valueOf(ch));
 
@@ -5692,7 +5692,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Alpha drops by 80 per step while the scale grows 20%. At step 2 that gives alpha 95
             // and 1.4x. Alpha goes back to 255 afterwards so later draws are opaque.
             this.canvas.setAlpha(255 - this.animStep2 * 80);
-            this.canvas.drawBitmapScaled(closeBtn, Canvas2D.width - 120, Canvas2D.height - 50,
+            this.canvas.drawScaled(closeBtn, Canvas2D.width - 120, Canvas2D.height - 50,
                     1.0f + 0.2f * this.animStep2, 1.0f + 0.2f * this.animStep2);
             this.canvas.setAlpha(255);
         }
@@ -5719,12 +5719,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Actor p = new Actor();
         Sprite sp = new Sprite();
         p.sprite = sp;
-        sp.kind = 1; sp.type = t;
+        sp.flipMode = 1; sp.type = t;
         this.dataStore.prepareSprite(sp);
         p.x = x; p.y = y;
-        p.speedX = 0; p.speedY = 0; p.accelX = 0; p.accelY = 0;
+        p.dx = 0; p.dy = 0; p.target = 0; p.limit = 0;
         // The spawned actor is stationary and lives for 99.
-        p.delay = 0; p.lifetime = 99; p.kind = 2;
+        p.delay = 0; p.life = 99; p.flags = 2;
         addActiveCard(p);
     }
 
@@ -5760,15 +5760,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         phase2 = 8;
         bidLevel = 0;
         isTouching = false;
-        InputState.setActiveKeys(new int[]{8, 10, 11, 12, 0, 0, 0, 0, 0});
+        InputState.setButtonIds(new int[]{8, 10, 11, 12, 0, 0, 0, 0, 0});
         int[] menuX = new int[10];
         int[] menuY = new int[10];
         int[] menuW = new int[10];
         int[] menuH = new int[10];
         isTouching = false;
         // Entry 0 is parked off-screen with zero size. Entries 5..9 stay all zero.
-        menuX[0] = -Canvas2D.viewWidth;
-        menuY[0] = Canvas2D.viewHeight;
+        menuX[0] = -Canvas2D.hideX;
+        menuY[0] = Canvas2D.hideY;
         menuW[0] = 0;
         menuH[0] = 0;
         // The first button's top is originY + ((screenWidth - 216) >> 1) + 2. For a width of 480
@@ -5789,8 +5789,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         menuX[4] = menuX[1];
         menuW[4] = 70;
         menuH[4] = 25;
-        Canvas2D.layoutAreas(menuX, menuY, menuW, menuH);
-        InputState.setTouchAreas(Canvas2D.areaX, Canvas2D.areaY, Canvas2D.areaW, Canvas2D.areaH);
+        Canvas2D.setTouchBoxes(menuX, menuY, menuW, menuH);
+        InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
         cursorIndex = 0;
         autoPlay = false;
         finishing = false;
@@ -5888,7 +5888,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bestScore = ByteUtil.readInt(start, saveData);
                 start += 4;
                 for (int i = 0; i < 7; i++) {
-                    GameData.progress[i] = saveData[start];
+                    GameData.counts[i] = saveData[start];
                     start++;
                 }
                 saveScore = 1;
@@ -5909,11 +5909,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < 3; i++) {
             // Character ids are the stored bid index plus one. Index 3 is the player's sprite,
             // drawn larger at 46 than the others at 38.
-            sprites[i].characterId = bidBuffer[i] + 1;
+            sprites[i].kind = bidBuffer[i] + 1;
             sprites[i].posX = cardXPositions[i];
             sprites[i].posY = cardYPositions[i];
             sprites[i].size = 38;
-            sprites[i].setFrame(0, -1);
+            sprites[i].setState(0, -1);
             sprites[i].score = handLabels[i + 1];
             // This test does not depend on i. It only records whether bonusType is 0 while
             // bankerScore is positive.
@@ -5942,7 +5942,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Key 11 skips the panel. With cardIndex 0, step 2 ends by leaving for sub-state 4
                 // rather than returning to step 0.
                 if (input.isPressed(11)) {
-                    soundPlayer.playEffect(16);
+                    soundPlayer.play(16);
                     stepCounter = 2;
                     cardIndex = 0;
                     animStep2 = 0;
@@ -5962,7 +5962,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             cardOffsets[1] = cardOffsets[1] - 32;
                         }
                         if (input.isPressed(8) && cardOffsets[1] >= 70) {
-                            soundPlayer.playEffect(16);
+                            soundPlayer.play(16);
                             cardOffsets[1] = cardOffsets[1] - 32;
                             busy = true;
                             stepCounter = 2;
@@ -6147,9 +6147,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 10: {
                 AdController controller = activity;
                 if (controller.enabled) {
-                    new MusicThread(controller).start();
+                    new LoaderThread(controller).start();
                 }
-                audio.begin(5);
+                audio.start(5);
                 bonus = 11;
                 break;
             }
@@ -6295,7 +6295,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if ((bonus == 4) && (stepCounter >= 2))
         {
             // tile the background across the screen
-            Bitmap background = SpriteBank.getSprite(104);
+            Bitmap background = SpriteBank.getImage(104);
             // Tiles step by width minus 2 so neighbours overlap by 2 px, and the +1 covers the
             // leftover strip: a 480 px screen with a 100 px tile gives 480/98 = 4, plus 1, so 5
             // tiles reaching x = 490.
@@ -6312,8 +6312,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             // The closing text only appears once the window is longer than 6 units.
             if(barLength > 6) {
-                int textX = ((Canvas2D.width - Canvas2D.measureText("自由模式結束")) / 2);
-                canvas.drawText("自由模式結束", (textX + 5), ((Canvas2D.height - 20) / 2), Canvas2D.packColor(250, 250, 250), Canvas2D.packColor(0, 0, 255));
+                int textX = ((Canvas2D.width - Canvas2D.textWidth("自由模式結束")) / 2);
+                canvas.drawString("自由模式結束", (textX + 5), ((Canvas2D.height - 20) / 2), Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(0, 0, 255));
             }
             return;
         }
@@ -6324,7 +6324,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
             }
             else {
-                Bitmap background = SpriteBank.getSprite(104);
+                Bitmap background = SpriteBank.getImage(104);
                 for (int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; i++) {
                     canvas.drawBitmap(background, (background.width() - 2) * i, 0);
                 }
@@ -6342,15 +6342,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if(style > 0) {
                 style = bidBuffer[style - 1] + 1;
             }
-            Bitmap background = SpriteBank.getSprite(104);
+            Bitmap background = SpriteBank.getImage(104);
             for(int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; ++i) {
                 canvas.drawBitmap(background, (background.width() - 2) * i, 0);
             }
-            Bitmap panel = SpriteBank.getSprite(102);
+            Bitmap panel = SpriteBank.getImage(102);
             canvas.drawBitmap(panel, 0, 0);
-            Bitmap title = SpriteBank.getSprite(98);
+            Bitmap title = SpriteBank.getImage(98);
             canvas.drawBitmap(title, 6, 1);
-            Bitmap header = SpriteBank.getSprite(103);
+            Bitmap header = SpriteBank.getImage(103);
             canvas.drawBitmap(header, Canvas2D.width - header.width(), 0xe);
             int cellX = (Canvas2D.width - (header.width() / 2)) - 23;
             if (style == 4) {
@@ -6358,13 +6358,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             int cell = style + 1;
-            SpriteBank.drawCell(cell, 2, cellX, 2, 0);
+            SpriteBank.drawFrame(cell, 2, cellX, 2, 0);
             int totalX = cardOffsets[1];
-            SpriteBank.drawCell(cell, 15, totalX, Canvas2D.height, 0);
+            SpriteBank.drawFrame(cell, 15, totalX, Canvas2D.height, 0);
             int halfWidth = Canvas2D.width >> 1;
             // six rows of framed cells
             for(int row = 0; row < 6; row++) {
-                Bitmap frame = SpriteBank.getSprite(110);
+                Bitmap frame = SpriteBank.getImage(110);
                 // Rows sit 35 px apart, from y = 35 to y = 210, which lines up with the stat label
                 // rows at 38 to 213.
                 int rowY = (row * 35) + 35;
@@ -6375,10 +6375,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.drawRegion(frame, 13, 0, 24, 29, (col * 24) + halfWidth + 8, rowY);
                 }
             }
-            Bitmap corner = SpriteBank.getSprite(105);
+            Bitmap corner = SpriteBank.getImage(105);
             canvas.drawBitmap(corner, ((Canvas2D.width - corner.width()) - 4), ((Canvas2D.height - corner.height()) - 10));
             int statsX = (Canvas2D.width >> 1) + 40;
-            Bitmap firstLabel = SpriteBank.getSprite(85);
+            Bitmap firstLabel = SpriteBank.getImage(85);
             canvas.drawBitmap(firstLabel, statsX, 38);
             int firstValue = attackStats[indexMap[animPhase]][0];
             // A negative value is drawn with 2 digits, shifted 12 px right, so it lines up with
@@ -6388,21 +6388,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 ByteUtil.drawSmallNumber(statsX + 100, 40, 3, firstValue, 2, canvas, spriteBank);
             }
-            Bitmap secondLabel = SpriteBank.getSprite(86);
+            Bitmap secondLabel = SpriteBank.getImage(86);
             canvas.drawBitmap(secondLabel, statsX, 73);
             int valueX = statsX + 100;
             int numberX = valueX + 48;
             ByteUtil.drawNumber(numberX, 75, Math.abs(attackStats[indexMap[animPhase]][1]), 0, 5, canvas, spriteBank);
-            Bitmap thirdLabel = SpriteBank.getSprite(87);
+            Bitmap thirdLabel = SpriteBank.getImage(87);
             canvas.drawBitmap(thirdLabel, statsX, 108);
             ByteUtil.drawNumber(numberX, 110, Math.abs(grid[indexMap[animPhase]][0]), 0, 5, canvas, spriteBank);
-            Bitmap fourthLabel = SpriteBank.getSprite(88);
+            Bitmap fourthLabel = SpriteBank.getImage(88);
             canvas.drawBitmap(fourthLabel, statsX, 143);
             ByteUtil.drawNumber(numberX, 145, Math.abs(grid[indexMap[animPhase]][1]), 0, 5, canvas, spriteBank);
-            Bitmap fifthLabel = SpriteBank.getSprite(89);
+            Bitmap fifthLabel = SpriteBank.getImage(89);
             canvas.drawBitmap(fifthLabel, statsX, 178);
             ByteUtil.drawNumber(numberX, 180, Math.abs(grid[indexMap[animPhase]][2]), 0, 5, canvas, spriteBank);
-            Bitmap sixthLabel = SpriteBank.getSprite(90);
+            Bitmap sixthLabel = SpriteBank.getImage(90);
             canvas.drawBitmap(sixthLabel, statsX, 213);
             int layoutValue = cardLayout[indexMap[animPhase]][0];
             if(layoutValue < 0) {
@@ -6414,7 +6414,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             if(cardIndex == 1) {
                 // bottom buttons pulse, top buttons stay still
-                Bitmap button = SpriteBank.getSprite(279);
+                Bitmap button = SpriteBank.getImage(279);
                 // For animStep2 from 0 to 3, alpha runs 255, 175, 95, 15 while scale runs 1.0,
                 // 1.2, 1.4, 1.6, so the button fades as it grows.
                 canvas.setAlpha(255 - (animStep2 * 80));
@@ -6426,7 +6426,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.setAlpha(255);
 
                 if(animPhase == 3) {
-                    Bitmap label = SpriteBank.getSprite(92);
+                    Bitmap label = SpriteBank.getImage(92);
                     canvas.setAlpha(255 - (animStep2 * 80));
                     int labelY = Canvas2D.height - 40;
                     float labelScale = animStep2 * 0.2F + 1.0F;
@@ -6434,7 +6434,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.setAlpha(255);
                 }
                 else {
-                    Bitmap label = SpriteBank.getSprite(91);
+                    Bitmap label = SpriteBank.getImage(91);
                     canvas.setAlpha(255 - (animStep2 * 80));
                     int labelY = Canvas2D.height - 40;
                     float labelScale = animStep2 * 0.2F + 1.0F;
@@ -6445,26 +6445,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // With cardIndex 1 the top button shows only below phase 3; in the other branch it
                 // is always drawn.
                 if(animPhase < 3) {
-                    Bitmap topButton = SpriteBank.getSprite(279);
+                    Bitmap topButton = SpriteBank.getImage(279);
                     canvas.drawBitmap(topButton, 3, 60);
-                    Bitmap topLabel = SpriteBank.getSprite(92);
+                    Bitmap topLabel = SpriteBank.getImage(92);
                     canvas.drawBitmap(topLabel, 33, 60);
                 }
             }
             else {
                 // bottom buttons stay still, top buttons pulse
-                Bitmap button = SpriteBank.getSprite(279);
+                Bitmap button = SpriteBank.getImage(279);
                 canvas.drawBitmap(button, 3, ((Canvas2D.height - button.height()) - 12));
                 if(animPhase == 3) {
-                    Bitmap label = SpriteBank.getSprite(92);
+                    Bitmap label = SpriteBank.getImage(92);
                     canvas.drawBitmap(label, 33, (Canvas2D.height - 40));
                 }
                 else {
-                    Bitmap label = SpriteBank.getSprite(91);
+                    Bitmap label = SpriteBank.getImage(91);
                     canvas.drawBitmap(label, 23, (Canvas2D.height - 40));
                 }
-                Bitmap topButton = SpriteBank.getSprite(279);
-                Bitmap topLabel = SpriteBank.getSprite(92);
+                Bitmap topButton = SpriteBank.getImage(279);
+                Bitmap topLabel = SpriteBank.getImage(92);
                 canvas.setAlpha((255 - (animStep2 * 80)));
                 float scale = animStep2 * 0.2F + 1.0F;
                 canvas.drawScaled(topButton, 3, 60, scale, scale);
@@ -6498,8 +6498,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		isTouching = false;
 
 		// Slot 0 is a zero-size rectangle at the negated left margin.
-		x[0] = -canvas.marginX;
-		y[0] = canvas.marginY;
+		x[0] = -canvas.hideX;
+		y[0] = canvas.hideY;
 		h[0] = 0;
 		w[0] = 0;
 
@@ -6510,8 +6510,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		h[1] = canvas.height >> 1;
 
 		// The scaled rectangles are read back from canvas, so scaling must come first.
-		canvas.scaleRects(x, y, w, h);
-		input.setButtonRects(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+		canvas.setTouchBoxes(x, y, w, h);
+		input.setHitBoxes(canvas.boxX, canvas.boxY, canvas.boxW, canvas.boxH);
 	}
 
 	/**
@@ -6563,7 +6563,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// Sort by value
-		ByteUtil.sortByKey(0, 51, byVal, indices);
+		ByteUtil.sortWithIndex(0, 51, byVal, indices);
 
 		for (int i = 0; i < 8; i++) {
 			if (byVal[i] > 0) {
@@ -6584,12 +6584,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		ByteUtil.sortByKey(0, validCount - 1, byVal, indices);
+		ByteUtil.sortWithIndex(0, validCount - 1, byVal, indices);
 
 		// Compute the combination lookup table
 		if (combo < 8) {
 			// Types 8 and above get no table, so cobinations and comboCounts stay zero for them.
-			solver.findCombinations(byVal, 53, validCount, cobinations, comboCounts, cobinations[0].length, valCounts);
+			solver.analyze(byVal, 53, validCount, cobinations, comboCounts, cobinations[0].length, valCounts);
 		}
 
 		int base = moveOffset;
@@ -6624,7 +6624,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				indices[k] = straightsLen[k];
 				byVal[k] = k;
 			}
-			ByteUtil.sortByKey(0, straightCount - 1, indices, byVal);
+			ByteUtil.sortWithIndex(0, straightCount - 1, indices, byVal);
 			int startIdx = 0;
 			// Stops at the first entry whose length equals that of the last sorted entry. A random
 			// entry from there to the end is then chosen.
@@ -6728,7 +6728,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 
 			// Sort suits by count
-			ByteUtil.sortByKey(0, 3, byVal, indices);
+			ByteUtil.sortWithIndex(0, 3, byVal, indices);
 
 			int rankIndex = 0;
 			int movesMade = 0;
@@ -6763,8 +6763,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int h[] = new int[10];
 		isTouching = false;
 
-		x[0] = -canvas.marginX;
-		y[0] = canvas.marginY;
+		x[0] = -canvas.hideX;
+		y[0] = canvas.hideY;
 		h[0] = 0;
 		w[0] = 0;
 
@@ -6784,8 +6784,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		w[3] = 60;
 		h[3] = 40;
 
-		canvas.scaleRects(x, y, w, h);
-		input.setButtonRects(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+		canvas.setTouchBoxes(x, y, w, h);
+		input.setHitBoxes(canvas.boxX, canvas.boxY, canvas.boxW, canvas.boxH);
 	}
 
 	public final void restartGame() {
@@ -6804,8 +6804,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int h[] = new int[10];
 		isTouching = false;
 
-		x[0] = -canvas.marginX;
-		y[0] = canvas.marginY;
+		x[0] = -canvas.hideX;
+		y[0] = canvas.hideY;
 		h[0] = 0;
 		w[0] = 0;
 		// Five buttons share one column at originX + 91, spaced 50 apart, so y runs from originY +
@@ -6818,8 +6818,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			h[i] = heightParam;
 		}
 
-		canvas.scaleRects(x, y, w, h);
-		input.setButtonRects(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+		canvas.setTouchBoxes(x, y, w, h);
+		input.setHitBoxes(canvas.boxX, canvas.boxY, canvas.boxW, canvas.boxH);
 	}
 
 	public final void sortPile(int[][] board, int pileId) {
@@ -6835,7 +6835,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		ByteUtil.sortByKey(0, board[pileId].length - 1, keys, board[pileId]);
+		ByteUtil.sortWithIndex(0, board[pileId].length - 1, keys, board[pileId]);
 
 		// Within each group of equal ranks, sort by suit
 		for (int i = 0; i < boxIds[pileId] - 1; i++) {
@@ -6846,7 +6846,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				} else if (j > 1) {
 					// An equal-rank group is sorted by suit as one range, and i then jumps to its
 					// last card.
-					ByteUtil.sortByKey(i, i + j - 1, keys, board[pileId]);
+					ByteUtil.sortWithIndex(i, i + j - 1, keys, board[pileId]);
 					i += j - 1;
 					break counter;
 				} else {
@@ -6934,7 +6934,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		dx += 10;
 		dy += 10 * 2;
 		hasMoves: if (Actor2.playCount > 0) {
-			int[][] board = Actor2.playedCards;
+			int[][] board = Actor2.playCards;
 
 			int cardType = Actor2.playCount - 1;
 
@@ -6972,14 +6972,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 
 			// Find the combinations among the played cards
-			solver.findCombinations(offset, boardSz, boardSz, cobinations, comboCounts, 0x14, valCounts);
+			solver.analyze(offset, boardSz, boardSz, cobinations, comboCounts, 0x14, valCounts);
 
 			if (comboCounts[0x8] > 0) {
 				// Sort the single cards by rank
 				for (int i = comboCounts[0x8] - 1; i >= 0; i--) {
 					byVal[i] = ByteUtil.rankOf[offset[cobinations[0x8][i]]];
 				}
-				ByteUtil.sortByKey(0, comboCounts[0x8] - 1, byVal, cobinations[0x8]);
+				ByteUtil.sortWithIndex(0, comboCounts[0x8] - 1, byVal, cobinations[0x8]);
 			}
 
 			// When every card is single and no type 4, 7 or 3 is found, the cards are laid out by
@@ -7104,8 +7104,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		for (int j = 0; j < Actor2.playSizes[i]; j++, cardIndex++) {
 			boards[cardIndex].flags = 0x10;
 			boards[cardIndex].slot = cardIndex;
-			boards[cardIndex].rank = cardRank[Actor2.playedCards[i][j]];
-			boards[cardIndex].suit = cardSuit[Actor2.playedCards[i][j]];
+			boards[cardIndex].rank = cardRank[Actor2.playCards[i][j]];
+			boards[cardIndex].suit = cardSuit[Actor2.playCards[i][j]];
 			// The assignments inside the call set start and target before the direction is
 			// computed. Cards sit 23 apart: card 2 with zOffset 0 and no jitter aims at 2*23 + 170
 			// + 10 = 226.
@@ -7128,4 +7128,51 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// bannerTimer % 4 selects the next turn offset and target row.
 		bannerTimer++;
 	}
+
+    /* ================================================================ */
+    /*   Members the pieces call but none of them defined               */
+    /* ================================================================ */
+
+    /** A random int from 0 to n - 1; 0 when n is not positive, so an empty range cannot throw. */
+    public final int randomInt(int n) {
+        if (n <= 0) {
+            return 0;
+        }
+        return random.nextInt(n);
+    }
+
+    /** Per-frame update, run by onDrawFrame before renderFrame. */
+    public final void updateFrame() {
+        // Minimal: the dispatch on gameMode and phase2 is not written yet.
+    }
+
+    /** End of renderFrame: the ad banner's upkeep, which does nothing until refreshAd has run. */
+    public final void finishFrame() {
+        updateBonus();
+    }
+
+    /** Draws (11,15); no code sets that sub-state. */
+    public final void drawMenuScreen15() {
+        // Minimal: nothing to draw yet.
+    }
+
+    /** Draws the pause menu, play sub-state 8, over the table. */
+    public final void drawPlayScreen8() {
+        // Minimal: the pause menu is not drawn yet.
+    }
+
+    /** New-game reset, called by resetGame. */
+    public final void resetRound() {
+        // Minimal: the story data is not reset yet.
+    }
+
+    /** Input set-up at the end of startApp's layout step. */
+    public final void configureInput() {
+        // Minimal: nothing beyond the layout set just before is configured yet.
+    }
+
+    /** Leaves confirm mode when the message box closes back to the menu. */
+    public final void cancelConfirm() {
+        // Minimal: the confirm latch is not cleared yet.
+    }
 }

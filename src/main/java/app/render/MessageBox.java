@@ -52,8 +52,8 @@ public final class MessageBox {
     this.contentHeight = 36;
     if ((style & 1) != 0) {
       // Shift binds looser than minus, so this is (screen - size) / 2.
-      this.originX = Canvas2D.screenWidth - width >> 1;
-      this.originY = Canvas2D.screenHeight - 36 >> 1;
+      this.originX = Canvas2D.width - width >> 1;
+      this.originY = Canvas2D.height - 36 >> 1;
     }
   }
 
@@ -81,62 +81,62 @@ public final class MessageBox {
     int originY = this.originY;
     int columns = this.columns;
     int rows = this.rows;
-    Bitmap bg = (style & 8) != 0 ? resources.getBitmap(27) : resources.getBitmap(18);
+    Bitmap bg = (style & 8) != 0 ? resources.getImage(27) : resources.getImage(18);
     if ((style & 0x80) != 0) {
-      bg = resources.getBitmap(iconId);
+      bg = resources.getImage(iconId);
     }
-    Bitmap icon = resources.getBitmap(74);
+    Bitmap icon = resources.getImage(74);
     int iX = columns - 1;
     int iY = rows - 1;
     int right = originX + iX * 18;
     int bottom = originY + iY * 18;
     // Tiles 0 to 8 form a 3x3 grid; the center is filled with a color instead of tile 4.
-    graphics.drawTile(bg, 0, 18, 18, originX, originY);
-    graphics.drawTile(bg, 2, 18, 18, right, originY);
-    graphics.drawTile(bg, 6, 18, 18, originX, bottom);
-    graphics.drawTile(bg, 8, 18, 18, right, bottom);
+    graphics.drawFrame(bg, 0, 18, 18, originX, originY);
+    graphics.drawFrame(bg, 2, 18, 18, right, originY);
+    graphics.drawFrame(bg, 6, 18, 18, originX, bottom);
+    graphics.drawFrame(bg, 8, 18, 18, right, bottom);
     int px = originX + 18;
     int curX = px;
     for (int ix = 1; ix < iX; ix++) {
-      graphics.drawTile(bg, 1, 18, 18, curX, originY);
-      graphics.drawTile(bg, 7, 18, 18, curX, bottom);
+      graphics.drawFrame(bg, 1, 18, 18, curX, originY);
+      graphics.drawFrame(bg, 7, 18, 18, curX, bottom);
       curX += 18;
     }
     // Flag 0x40 wins over 0x10, which wins over 0x20.
     if ((style & 0x40) != 0) {
-      graphics.drawIcon(icon, px + offsetX, bottom + offsetY + 8);
+      graphics.drawBitmap(icon, px + offsetX, bottom + offsetY + 8);
     } else if ((style & 0x10) != 0) {
       int cx = columns < 2 ? columns : columns - 2;
       // With 7 columns the icon sits 2 * 18 = 36 pixels right of the origin.
-      graphics.drawIcon(icon, originX + (cx / 2) * 18 + offsetX, bottom + offsetY + 8);
+      graphics.drawBitmap(icon, originX + (cx / 2) * 18 + offsetX, bottom + offsetY + 8);
     } else if ((style & 0x20) != 0) {
-      graphics.drawIcon(icon, curX - 36 + offsetX, bottom + offsetY + 8);
+      graphics.drawBitmap(icon, curX - 36 + offsetX, bottom + offsetY + 8);
     }
     int py = originY + 18;
     int curY = py;
     for (int iy = 1; iy < iY; iy++) {
-      graphics.drawTile(bg, 3, 18, 18, originX, curY);
-      graphics.drawTile(bg, 5, 18, 18, right, curY);
+      graphics.drawFrame(bg, 3, 18, 18, originX, curY);
+      graphics.drawFrame(bg, 5, 18, 18, right, curY);
       curY += 18;
     }
 
     Canvas2D graphics = this.graphics;
     if ((style & 0x80) != 0) {
-      graphics.fillRect(px, py, right, bottom, borderColor);
+      graphics.fillRegion(px, py, right, bottom, borderColor);
     } else {
-      graphics.fillRect(px, py, right, bottom, Canvas2D.packColor(255, 255, 255));
+      graphics.fillRegion(px, py, right, bottom, Canvas2D.rgb(255, 255, 255));
     }
 
     if ((style & 2) != 0) {
       for (int cl = 0; cl < this.lineCount; cl++) {
         // Vertically centered in the 36-pixel box: originY + (36 - 20) / 2 = originY + 8.
-        graphics.drawText(lines[cl], originX + (this.contentWidth - this.graphics.textWidth(lines[cl]) >> 1), originY + (contentHeight - 20 >> 1), this.font, this.textColor);
+        graphics.drawString(lines[cl], originX + (this.contentWidth - this.graphics.textWidth(lines[cl]) >> 1), originY + (contentHeight - 20 >> 1), this.font, this.textColor);
         originY += 20;
       }
     } else {
       originX += 10;
       for (int cl = 0; cl < this.lineCount; cl++) {
-        graphics.drawText(lines[cl], originX, originY, this.font, this.textColor);
+        graphics.drawString(lines[cl], originX, originY, this.font, this.textColor);
         originY += 20;
       }
     }

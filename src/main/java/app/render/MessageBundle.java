@@ -168,7 +168,7 @@ public final class MessageBundle {
       return;
     }
     imageCache.getClass();
-    Bitmap bitmap = SpriteBank.getBitmap(bitmapId);
+    Bitmap bitmap = SpriteBank.getImage(bitmapId);
     if (bitmap == null) {
       return;
     }
@@ -180,34 +180,34 @@ public final class MessageBundle {
     int x = originX + 21;
     int y = originY + 18;
     for (int col = 1; col < last; col++) {
-      graphics.drawEdge(bitmap, 36, 0, 21, 18, x, originY, 0);
-      graphics.drawEdge(bitmap, 180, 0, 21, 18, x, bottomEdge, 0);
+      graphics.drawRegion(bitmap, 36, 0, 21, 18, x, originY, 0);
+      graphics.drawRegion(bitmap, 180, 0, 21, 18, x, bottomEdge, 0);
       x += 21;
     }
     for (int row = 1; row < lastRow; row++) {
       int innerX = originX + 21;
       for (int col = 1; col < last; col++) {
-        graphics.drawEdge(bitmap, 109, 0, 21, 18, innerX, y, 0);
+        graphics.drawRegion(bitmap, 109, 0, 21, 18, innerX, y, 0);
         innerX += 21;
       }
       y += 18;
     }
     // Corners and sides are drawn after the edges and fill, so they land on top.
-    graphics.drawCorner(bitmap, 0, 36, 18, originX, originY, 0);
-    graphics.drawCorner(bitmap, 2, 24, 18, rightEdge, originY, 0);
-    graphics.drawCorner(bitmap, 4, 36, 18, originX, bottomEdge, 0);
-    graphics.drawCorner(bitmap, 8, 24, 18, rightEdge, bottomEdge, 0);
+    graphics.drawFrame(bitmap, 0, 36, 18, originX, originY, 0);
+    graphics.drawFrame(bitmap, 2, 24, 18, rightEdge, originY, 0);
+    graphics.drawFrame(bitmap, 4, 36, 18, originX, bottomEdge, 0);
+    graphics.drawFrame(bitmap, 8, 24, 18, rightEdge, bottomEdge, 0);
     y = originY + 18;
     for (int row = 1; row < lastRow; row++) {
-      graphics.drawCorner(bitmap, 2, 36, 18, originX, y, 0);
-      graphics.drawCorner(bitmap, 5, 24, 18, rightEdge, y, 0);
+      graphics.drawFrame(bitmap, 2, 36, 18, originX, y, 0);
+      graphics.drawFrame(bitmap, 5, 24, 18, rightEdge, y, 0);
       y += 18;
     }
     if ((flags & 1) != 0) {
       imageCache.getClass();
-      bitmap = SpriteBank.getBitmap(46);
+      bitmap = SpriteBank.getImage(46);
       // (tick & 3) >> 1 yields 0,0,1,1, so the indicator bobs one pixel every two ticks.
-      graphics.drawGlyph(bitmap, 17, 0, 17, 17, rightEdge - 17, bottomEdge + ((Clock.tick & 3) >> 1));
+      graphics.drawRegion(bitmap, 17, 0, 17, 17, rightEdge - 17, bottomEdge + ((Clock.ticks & 3) >> 1));
     }
   }
 
@@ -226,7 +226,7 @@ public final class MessageBundle {
     // Unloads bank slots 60 to 66 inclusive.
     for (int i = 60; i <= 66; i++) {
       imageCache.getClass();
-      SpriteBank.unload(i);
+      SpriteBank.releaseSprite(i);
     }
 
     System.gc();
@@ -238,4 +238,9 @@ public final class MessageBundle {
   public static int packColor(int r, int g, int b) {
     return r << 16 | g << 8 | b;
   }
+
+  /** Palette entry (of defaultPalette and alternatePalette) the intro text starts with. */
+  public int colorIndex;
+  /** Glyph font of the intro text window. */
+  public static font.GlyphFont font;
 }

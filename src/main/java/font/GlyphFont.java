@@ -1,0 +1,5 @@
+package font;
+
+/** The font of the story intro window (MessageBundle.font). No caller reads any member of it yet. */
+public final class GlyphFont {
+}
