@@ -7141,9 +7141,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return random.nextInt(n);
     }
 
-    /** Per-frame update, run by onDrawFrame before renderFrame. */
+    /** Per-frame update, run by onDrawFrame before renderFrame: the current screen's update. */
     public final void updateFrame() {
-        // Minimal: the dispatch on gameMode and phase2 is not written yet.
+        if (!initialized) {
+            // renderFrame steps the logo and the loading up to 3; then the title opens.
+            initIfReady();
+            if (initialized) {
+                restartGame();
+            }
+            return;
+        }
+        // The exit sequence that the back key starts.
+        handleState();
+        switch (gameMode) {
+            case 11:
+                switch (phase2) {
+                    case 0: updateState2(); break;
+                    case 6: updateMenu(); break;
+                    case 10: tick(); break;
+                    case 11: updateIntro(); break;
+                    case 12: updateGameState(); break;
+                }
+                break;
+            case 12:
+                updateEntities();
+                break;
+            case 13:
+                updateTransition();
+                break;
+        }
     }
 
     /** End of renderFrame: the ad banner's upkeep, which does nothing until refreshAd has run. */

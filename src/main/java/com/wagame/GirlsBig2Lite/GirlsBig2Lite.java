@@ -18,8 +18,9 @@ import engine.InputState;
 
 /**
  * The game's Activity: a full-screen GL view drawn by GameRenderer, with the banner placeholder
- * laid over its top edge. Pause, resume and the back key reach the renderer through its UI-thread
- * handler (messages 6, 7 and 1); touches and keys go to the shared input state, InputState.
+ * laid over its top edge. Pause and resume reach the renderer through its UI-thread handler
+ * (messages 6 and 7), the back key through its exit sequence (message 1, the exit dialog);
+ * touches and keys go to the shared input state, InputState.
  */
 public class GirlsBig2Lite extends Activity {
     /** The running Activity; startApp and the helper threads reach it here. */
@@ -85,8 +86,9 @@ public class GirlsBig2Lite extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Message 1 shows the exit dialog.
-            renderer.messageHandler.sendEmptyMessage(1);
+            // The renderer's exit sequence (handleState) pauses the game and sends message 1,
+            // which shows the exit dialog.
+            renderer.frame = 10;
             return true;
         }
         // The volume keys keep their usual job.
