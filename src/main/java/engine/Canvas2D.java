@@ -5,6 +5,9 @@ import android.graphics.Rect;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -16,8 +19,19 @@ import javax.microedition.khronos.opengles.GL10;
  * originX/originY; touch boxes are kept in real surface pixels for the input.
  * <p>
  * Colours are 0xRRGGBB ints (see rgb); the current alpha from setAlpha applies to every draw.
+ * Text is drawn with textPaint into a bitmap, which is drawn like any image.
+ * <p>
+ * The flags of drawRegion and drawFrame turn the image clockwise about its top left corner's
+ * place: ROTATE_90 (0x200000), ROTATE_180 (0x400000) or ROTATE_270 (0x800000); a 90 or 270 turn
+ * swaps the drawn width and height.
  */
 public final class Canvas2D {
+    public static final int ROTATE_90 = 0x200000;
+    public static final int ROTATE_180 = 0x400000;
+    public static final int ROTATE_270 = 0x800000;
+    /** Text images kept at most; then all are dropped and made again as they are drawn. */
+    private static final int TEXT_CACHE_SIZE = 96;
+
     /** Logical width and height of the game screen (480x320). */
     public static int width = 480;
     public static int height = 320;
@@ -63,6 +77,9 @@ public final class Canvas2D {
     /** Centres of the same boxes in logical whole-surface coordinates (the pad is drawn there). */
     public static int[] touchX = new int[10];
     public static int[] touchY = new int[10];
+    /** Logical half widths and heights of the same boxes, kept to map them again when the viewport changes. */
+    public static int[] touchHalfWidth = new int[10];
+    public static int[] touchHalfHeight = new int[10];
 
     /** Current alpha shifted into the top byte, ready to OR into a colour. */
     public static int alpha = 0xFF000000;
@@ -87,6 +104,8 @@ public final class Canvas2D {
     private float transformScaleY = 1.0F;
     private int pivotX;
     private int pivotY;
+    /** Text images by colour, outline colour and text. */
+    private final HashMap<String, Bitmap> textImages = new HashMap<>();
 
     private static Paint newTextPaint() {
         Paint paint = new Paint();
@@ -110,25 +129,34 @@ public final class Canvas2D {
 
     /** Number of lines the text takes when wrapped at the given width; '\n' always breaks. */
     public static int measureLines(int width, String text) {
+        return wrapLines(text, width).size();
+    }
+
+    /** The text cut into lines no wider than width (a line holds at least one character); '\n' always breaks. */
+    private static List<String> wrapLines(String text, int width) {
+        List<String> lines = new ArrayList<>();
         if (text == null || text.isEmpty()) {
-            return 0;
+            return lines;
         }
-        int lines = 1;
+        int lineStart = 0;
         float lineWidth = 0;
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             if (ch == '\n') {
-                lines++;
+                lines.add(text.substring(lineStart, i));
+                lineStart = i + 1;
                 lineWidth = 0;
                 continue;
             }
             float charWidth = textPaint.measureText(text, i, i + 1);
             if (lineWidth > 0 && lineWidth + charWidth > width) {
-                lines++;
+                lines.add(text.substring(lineStart, i));
+                lineStart = i;
                 lineWidth = 0;
             }
             lineWidth += charWidth;
         }
+        lines.add(text.substring(lineStart));
         return lines;
     }
 
@@ -152,6 +180,9 @@ public final class Canvas2D {
         int viewHeight = Math.max(1, realHeight - topMargin);
         scaleX = (float) logicalWidth / realWidth;
         scaleY = (float) logicalHeight / viewHeight;
+        // The banner's margin comes and goes while a layout stands: its boxes are mapped again, in
+        // place, so the arrays the input holds stay current.
+        setTouchBoxes(touchX, touchY, touchHalfWidth, touchHalfHeight);
         if (gl == null) {
             return;
         }
@@ -190,15 +221,29 @@ public final class Canvas2D {
             boxH = new int[count];
             touchX = new int[count];
             touchY = new int[count];
+            touchHalfWidth = new int[count];
+            touchHalfHeight = new int[count];
         }
         for (int i = 0; i < count; i++) {
             touchX[i] = centreX[i];
             touchY[i] = centreY[i];
+            touchHalfWidth[i] = halfWidth[i];
+            touchHalfHeight[i] = halfHeight[i];
             boxX[i] = (int) (centreX[i] / scaleX);
             boxY[i] = (int) (centreY[i] / scaleY) + topMargin;
             boxW[i] = (int) (halfWidth[i] / scaleX);
             boxH[i] = (int) (halfHeight[i] / scaleY);
         }
+    }
+
+    /** Logical whole-surface x of a real surface pixel (the inverse of the touch boxes' mapping). */
+    public static int toLogicalX(int realX) {
+        return (int) (realX * scaleX);
+    }
+
+    /** Logical whole-surface y of a real surface pixel, below the banner's margin. */
+    public static int toLogicalY(int realY) {
+        return (int) ((realY - topMargin) * scaleY);
     }
 
     /** Alpha 0..255 for the following draws. */
@@ -223,7 +268,7 @@ public final class Canvas2D {
         if (image == null) {
             return;
         }
-        drawTexture(image, 0, 0, image.getWidth(), image.getHeight(), x, y, 1.0F, 1.0F);
+        drawTexture(image, 0, 0, image.getWidth(), image.getHeight(), x, y, 1.0F, 1.0F, 0);
     }
 
     /** Draws the image scaled around its centre, so it grows in place. */
@@ -231,36 +276,36 @@ public final class Canvas2D {
         if (image == null) {
             return;
         }
-        drawTexture(image, 0, 0, image.getWidth(), image.getHeight(), x, y, scaleX, scaleY);
+        drawTexture(image, 0, 0, image.getWidth(), image.getHeight(), x, y, scaleX, scaleY, 0);
     }
 
     /** Draws the source rectangle srcX, srcY, w, h of the image at x, y. */
     public final void drawRegion(Bitmap image, int srcX, int srcY, int width, int height, int x, int y) {
-        drawTexture(image, srcX, srcY, width, height, x, y, 1.0F, 1.0F);
+        drawTexture(image, srcX, srcY, width, height, x, y, 1.0F, 1.0F, 0);
     }
 
-    /** Same as drawRegion; flags (flips) are not applied yet. */
+    /** Same as drawRegion, turned by the ROTATE_ bits of flags. */
     public final void drawRegion(Bitmap image, int srcX, int srcY, int width, int height, int x, int y, int flags) {
-        drawTexture(image, srcX, srcY, width, height, x, y, 1.0F, 1.0F);
+        drawTexture(image, srcX, srcY, width, height, x, y, 1.0F, 1.0F, flags);
     }
 
     /** Draws the rows srcY..srcY+h of the image's left w columns, scaled around their centre. */
     public final void drawRegionScaled(Bitmap image, int srcY, int width, int height, int x, int y, float scaleX, float scaleY) {
-        drawTexture(image, 0, srcY, width, height, x, y, scaleX, scaleY);
+        drawTexture(image, 0, srcY, width, height, x, y, scaleX, scaleY, 0);
     }
 
     /** Draws frame N of an image cut into w x h frames, row by row from the top left. */
     public final void drawFrame(Bitmap image, int frame, int width, int height, int x, int y) {
-        if (image == null || width <= 0 || height <= 0) {
+        drawFrame(image, frame, width, height, x, y, 0);
+    }
+
+    /** Same as drawFrame, turned by the ROTATE_ bits of flags. */
+    public final void drawFrame(Bitmap image, int frame, int width, int height, int x, int y, int flags) {
+        if (image == null || width <= 0 || height <= 0 || frame < 0) {
             return;
         }
         int columns = Math.max(1, image.getWidth() / width);
-        drawTexture(image, frame % columns * width, frame / columns * height, width, height, x, y, 1.0F, 1.0F);
-    }
-
-    /** Same as drawFrame; flags (flips) are not applied yet. */
-    public final void drawFrame(Bitmap image, int frame, int width, int height, int x, int y, int flags) {
-        drawFrame(image, frame, width, height, x, y);
+        drawTexture(image, frame % columns * width, frame / columns * height, width, height, x, y, 1.0F, 1.0F, flags);
     }
 
     /** Fills the rectangle x, y, w, h. */
@@ -298,22 +343,75 @@ public final class Canvas2D {
         drawUntextured(GL10.GL_LINES, 2, color);
     }
 
-    /** Draws the text at x, y (top left) in the colour with a one-pixel outline. Text drawing is not done yet. */
+    /** Draws the text at x, y (top left) in the colour with a one-pixel outline (none when both colours are equal). */
     public final void drawString(String text, int x, int y, int color, int outlineColor) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        drawBitmap(textImage(text, color, outlineColor), x - 1, y - 1);
     }
 
-    /** Draws one character at x, y (top left). Text drawing is not done yet. */
+    /** Draws one character at x, y (top left); padding is the caller's spacing and is not drawn. */
     public final void drawChar(char ch, int x, int y, int color, int outlineColor, int padding) {
+        drawString(String.valueOf(ch), x, y, color, outlineColor);
     }
 
     /**
-     * Draws lines firstLine.. of the text wrapped at wrapWidth, lineHeight apart, from x, y; a
-     * lineCount of 0 draws to the end. Text drawing is not done yet.
+     * Draws lines firstLine.. of the text wrapped at wrapWidth, lineHeight apart, from x, y, with
+     * a black outline; a lineCount of 0 draws to the end. Lines outside the screen are skipped.
      */
     public final void drawTextBlock(String text, int lineHeight, int wrapWidth, int firstLine, int lineCount, int x, int y, int color) {
+        List<String> lines = wrapLines(text, wrapWidth);
+        int last = lineCount > 0 ? Math.min(lines.size(), firstLine + lineCount) : lines.size();
+        for (int line = Math.max(0, firstLine); line < last; line++) {
+            int lineY = y + (line - firstLine) * lineHeight;
+            if (lineY + lineHeight > 0 && lineY < height) {
+                drawString(lines.get(line), x, lineY, color, 0);
+            }
+        }
     }
 
-    private void drawTexture(Bitmap image, int srcX, int srcY, int srcWidth, int srcHeight, int x, int y, float scaleX, float scaleY) {
+    /** The text drawn into an image one pixel larger on each side for the outline, kept for later frames. */
+    private Bitmap textImage(String text, int color, int outlineColor) {
+        String key = color + "/" + outlineColor + "/" + text;
+        Bitmap image = textImages.get(key);
+        if (image != null) {
+            return image;
+        }
+        if (textImages.size() >= TEXT_CACHE_SIZE) {
+            for (Bitmap old : textImages.values()) {
+                if (resources != null) {
+                    resources.release(old);
+                }
+            }
+            textImages.clear();
+        }
+        Paint paint = textPaint;
+        Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+        int imageWidth = Math.max(1, textWidth(text) + 2);
+        int imageHeight = Math.max(1, metrics.descent - metrics.ascent + 2);
+        android.graphics.Bitmap pixels = android.graphics.Bitmap.createBitmap(imageWidth, imageHeight,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas textCanvas = new android.graphics.Canvas(pixels);
+        int baseline = 1 - metrics.ascent;
+        int savedColor = paint.getColor();
+        if (outlineColor != color) {
+            paint.setColor(0xFF000000 | outlineColor);
+            for (int dx = -1; dx <= 1; dx++) {
+                for (int dy = -1; dy <= 1; dy++) {
+                    textCanvas.drawText(text, 1 + dx, baseline + dy, paint);
+                }
+            }
+        }
+        paint.setColor(0xFF000000 | color);
+        textCanvas.drawText(text, 1, baseline, paint);
+        paint.setColor(savedColor);
+        image = new Bitmap(pixels);
+        textImages.put(key, image);
+        return image;
+    }
+
+    private void drawTexture(Bitmap image, int srcX, int srcY, int srcWidth, int srcHeight, int x, int y, float scaleX, float scaleY, int flags) {
         GL10 gl = this.gl;
         if (gl == null || image == null || vertexBuffer == null || texCoordBuffer == null || resources == null) {
             return;
@@ -323,10 +421,23 @@ public final class Canvas2D {
         if (texture == 0 || srcWidth <= 0 || srcHeight <= 0) {
             return;
         }
+        // Texture corners in quad order (top left, bottom left, top right, bottom right); a turn
+        // gives each screen corner another image corner.
+        int[] corners = {0, 1, 2, 3};
+        boolean sideways = false;
+        if ((flags & ROTATE_90) != 0) {
+            corners = new int[] {1, 3, 0, 2};
+            sideways = true;
+        } else if ((flags & ROTATE_180) != 0) {
+            corners = new int[] {3, 2, 1, 0};
+        } else if ((flags & ROTATE_270) != 0) {
+            corners = new int[] {2, 0, 3, 1};
+            sideways = true;
+        }
         float left = x + originX;
         float top = y + originY;
-        float right = left + srcWidth;
-        float bottom = top + srcHeight;
+        float right = left + (sideways ? srcHeight : srcWidth);
+        float bottom = top + (sideways ? srcWidth : srcHeight);
         if (scaleX != 1.0F || scaleY != 1.0F) {
             float centreX = (left + right) / 2;
             float centreY = (top + bottom) / 2;
@@ -350,21 +461,20 @@ public final class Canvas2D {
         quad[5] = top;
         quad[6] = right;
         quad[7] = bottom;
-        float imageWidth = image.getWidth();
-        float imageHeight = image.getHeight();
-        float u0 = srcX / imageWidth;
-        float v0 = srcY / imageHeight;
-        float u1 = (srcX + srcWidth) / imageWidth;
-        float v1 = (srcY + srcHeight) / imageHeight;
+        // The texture is the image padded to powers of two, so coordinates divide by its size.
+        float textureWidth = image.textureWidth;
+        float textureHeight = image.textureHeight;
+        float u0 = srcX / textureWidth;
+        float v0 = srcY / textureHeight;
+        float u1 = (srcX + srcWidth) / textureWidth;
+        float v1 = (srcY + srcHeight) / textureHeight;
+        float[] cornerU = {u0, u0, u1, u1};
+        float[] cornerV = {v0, v1, v0, v1};
         float[] uv = texCoords;
-        uv[0] = u0;
-        uv[1] = v0;
-        uv[2] = u0;
-        uv[3] = v1;
-        uv[4] = u1;
-        uv[5] = v0;
-        uv[6] = u1;
-        uv[7] = v1;
+        for (int corner = 0; corner < 4; corner++) {
+            uv[corner * 2] = cornerU[corners[corner]];
+            uv[corner * 2 + 1] = cornerV[corners[corner]];
+        }
         vertexBuffer.clear();
         vertexBuffer.put(quad, 0, 8).position(0);
         texCoordBuffer.clear();

@@ -39,6 +39,12 @@ public final class InputState {
     public static int[] boxH = new int[0];
     /** Record selected by the last exists/openStore. */
     public static String recordName = "";
+    /**
+     * Where the last touch went down or moved to, in logical whole-surface coordinates (those of
+     * the touch layouts' centres): the player's hand is one box, and the card is found by x.
+     */
+    public static int touchX;
+    public static int touchY;
 
     // Hardware keys and the touch arrive on the UI thread; a press stays latched until a frame
     // has read it, so a short tap between two frames is not lost.
@@ -190,13 +196,15 @@ public final class InputState {
         }
     }
 
-    /** A touch went down, moved or went up at screen position (x, y) (called from the Activity). */
+    /** A touch went down, moved or went up at real surface pixel (x, y) (called from the Activity). */
     public static void touchChanged(boolean pressed, int x, int y) {
         synchronized (down) {
             if (!pressed) {
                 touchDown = false;
                 return;
             }
+            touchX = Canvas2D.toLogicalX(x);
+            touchY = Canvas2D.toLogicalY(y);
             int key = touchedKey(x, y);
             if (key != touchKey || !touchDown) {
                 touchLatched = key != 0;

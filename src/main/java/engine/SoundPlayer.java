@@ -1,13 +1,19 @@
 package engine;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 
 import com.wagame.GirlsBig2Lite.GirlsBig2Lite;
 
+import java.util.HashMap;
+
 /**
  * Plays the game's sounds: sound id n is the raw resource "m" + n in two digits (m00, m01 ...).
- * One player holds the current track (music, possibly looping) and one the current effect.
- * A sound that cannot be created (missing resource, no media support) is skipped.
+ * Effects (play(id)) go through a SoundPool, tracks (play(id, loop, resume)) through one
+ * MediaPlayer. Both use the music stream, so the volume that the renderer sets on the Activity's
+ * AudioManager (stream 3) applies to them. A sound that cannot be created (missing resource, no
+ * media support) is skipped.
  */
 public final class SoundPlayer {
     /** The Activity, the context the sounds are created in. */
@@ -26,24 +32,50 @@ public final class SoundPlayer {
     public boolean trackOption;
 
     private MediaPlayer music;
-    private MediaPlayer effect;
+    /** The effect pool, made by init. */
+    public SoundPool effects;
+    /** Sound id to SoundPool sample id, loaded on first use. */
+    private final HashMap<Integer, Integer> samples = new HashMap<>();
+    /** Stream of the last effect started, for stop. */
+    private int effectStream;
+    /** Sample asked for while it was still loading; it plays when its load completes. */
+    private int pendingSample;
 
     public SoundPlayer() {
     }
 
-    public final void init() {
+    /** Called by startApp once activity is set; makes the effect pool. */
+    public final synchronized void init() {
+        if (effects == null) {
+            effects = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            effects.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sample, int status) {
+                    loaded(sample, status);
+                }
+            });
+        }
         enabled = true;
     }
 
-    /** Plays a one-shot effect, replacing the effect still playing. */
+    /** Plays a one-shot effect; effects may overlap, stop ends the last one. */
     public final synchronized void play(int id) {
-        stopEffect();
-        if (!soundOn || paused) {
+        if (!soundOn || paused || effects == null) {
             return;
         }
-        effect = create(id);
-        if (effect != null) {
-            start(effect, false);
+        Integer sample = samples.get(id);
+        if (sample == null) {
+            int resource = resource(id);
+            if (resource == 0) {
+                return;
+            }
+            sample = effects.load(activity, resource, 1);
+            samples.put(id, sample);
+        }
+        effectStream = effects.play(sample, 1f, 1f, 1, 0, 1f);
+        // SoundPool loads in the background and plays nothing (stream 0) until the load is done.
+        if (effectStream == 0) {
+            pendingSample = sample;
         }
     }
 
@@ -64,13 +96,22 @@ public final class SoundPlayer {
         if (!soundOn || paused || id < 0) {
             return;
         }
-        music = create(id);
+        int resource = resource(id);
+        if (resource == 0) {
+            return;
+        }
+        try {
+            // null when the resource cannot be played (Robolectric has no decoder for it).
+            music = MediaPlayer.create(activity, resource);
+        } catch (RuntimeException e) {
+            music = null;
+        }
         if (music != null) {
             start(music, loop);
         }
     }
 
-    /** Stops the effect that is playing. */
+    /** Stops the last effect started. */
     public final synchronized void stop() {
         stopEffect();
     }
@@ -94,20 +135,22 @@ public final class SoundPlayer {
         }
     }
 
-    private MediaPlayer create(int id) {
+    private synchronized void loaded(int sample, int status) {
+        if (sample != pendingSample) {
+            return;
+        }
+        pendingSample = 0;
+        if (status == 0 && soundOn && !paused) {
+            effectStream = effects.play(sample, 1f, 1f, 1, 0, 1f);
+        }
+    }
+
+    private int resource(int id) {
         if (activity == null) {
-            return null;
+            return 0;
         }
-        try {
-            int resource = activity.getResources().getIdentifier(
-                    String.format("m%02d", id), "raw", activity.getPackageName());
-            if (resource == 0) {
-                return null;
-            }
-            return MediaPlayer.create(activity, resource);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return activity.getResources().getIdentifier(
+                (id < 10 ? "m0" : "m") + id, "raw", activity.getPackageName());
     }
 
     private static void start(MediaPlayer player, boolean loop) {
@@ -120,29 +163,27 @@ public final class SoundPlayer {
     }
 
     private void stopEffect() {
-        if (effect != null) {
-            release(effect);
-            effect = null;
+        pendingSample = 0;
+        if (effects != null && effectStream != 0) {
+            effects.stop(effectStream);
         }
+        effectStream = 0;
     }
 
     private void stopMusic() {
-        if (music != null) {
-            release(music);
-            music = null;
+        if (music == null) {
+            return;
         }
-    }
-
-    private static void release(MediaPlayer player) {
         try {
-            player.stop();
+            music.stop();
         } catch (RuntimeException e) {
             // already stopped
         }
         try {
-            player.release();
+            music.release();
         } catch (RuntimeException e) {
             // nothing more to free
         }
+        music = null;
     }
 }

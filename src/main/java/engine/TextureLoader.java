@@ -37,16 +37,30 @@ public final class TextureLoader {
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         int width = pixels.getWidth();
         int height = pixels.getHeight();
-        int[] argb = new int[width * height];
-        pixels.getPixels(argb, 0, width, 0, 0, width, height);
+        // GL ES 1 takes only power-of-two sizes: the image goes in the top left of a padded texture.
+        int textureWidth = Integer.highestOneBit(Math.max(1, width * 2 - 1));
+        int textureHeight = Integer.highestOneBit(Math.max(1, height * 2 - 1));
+        int[] argb = new int[textureWidth * textureHeight];
+        pixels.getPixels(argb, 0, textureWidth, 0, 0, width, height);
         // GL wants RGBA bytes; Android gives ARGB ints.
         ByteBuffer rgba = ByteBuffer.allocateDirect(argb.length * 4).order(ByteOrder.nativeOrder());
         for (int color : argb) {
             rgba.put((byte) (color >> 16)).put((byte) (color >> 8)).put((byte) color).put((byte) (color >>> 24));
         }
         rgba.position(0);
-        gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, rgba);
+        gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, textureWidth, textureHeight, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, rgba);
+        image.textureWidth = textureWidth;
+        image.textureHeight = textureHeight;
         image.textureId = names[0];
         return names[0];
+    }
+
+    /** Deletes the image's texture; it is uploaded again when next drawn. */
+    public final void release(Bitmap image) {
+        GL10 gl = canvas.gl;
+        if (image.textureId != 0 && gl != null) {
+            gl.glDeleteTextures(1, new int[] {image.textureId}, 0);
+        }
+        image.textureId = 0;
     }
 }

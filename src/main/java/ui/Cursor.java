@@ -24,8 +24,11 @@ public final class Cursor {
         }
     }
 
-    /** Loads image id N now, so the first frame that draws it does not wait for the file. */
+    /** Loads image id N now, so the first frame that draws it does not wait for the file; 0 loads nothing. */
     public static void loadImage(int imageId) {
-        SpriteBank.getImage(imageId);
+        // Id 0 is no image (an opponent without one).
+        if (imageId > 0) {
+            SpriteBank.getImage(imageId);
+        }
     }
 }

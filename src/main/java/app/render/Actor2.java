@@ -24,7 +24,7 @@ public final class Actor2 {
     public int state;
     public int order;
     public int depth;
-    /** Bit 0x10 draws the card face down. */
+    /** Bit 0x10 draws the card small (the AI hands and the played cards); see drawAll. */
     public int flags;
     public int pile;
     public int rank;
@@ -40,7 +40,54 @@ public final class Actor2 {
     public int fixedX;
     public int fixedY;
 
-    /** Draws the given card objects. Minimal for now: the card drawing is not rebuilt yet. */
+    /**
+     * Draws the card objects in use at their x, y: the hands are objects 0..51 (pile p in
+     * p * 13..), the played cards 52 up to GameRenderer.cardObjectCount. A hand card is drawn
+     * large and face up, or with flag 0x10 small and face down in its seat's colour; a played
+     * card small and face up. An object out of use (state 8) or on an empty slot (suit 7 from
+     * the marker 99) is not drawn. Faces are cut from image 140 (44x60) or 141 (32x44), 13 ranks
+     * across and 4 suits down; backs from image 134, 22x28 per seat.
+     */
     public static void drawAll(Canvas2D canvas, SpriteBank bank, Actor2[] cards) {
+        engine.Bitmap faces = SpriteBank.getImage(140);
+        engine.Bitmap smallFaces = SpriteBank.getImage(141);
+        engine.Bitmap backs = SpriteBank.getImage(134);
+        for (int i = 0; i < cards.length; i++) {
+            Actor2 card = cards[i];
+            boolean played = i >= 52;
+            if (card == null || card.state == 8 || card.suit < 0 || card.suit > 3 || card.rank < 0 || card.rank > 12
+                    || played && i >= GameRenderer.cardObjectCount) {
+                continue;
+            }
+            int face = card.suit * 13 + card.rank;
+            if ((card.flags & 0x10) == 0) {
+                canvas.drawFrame(faces, face, 44, 60, card.x, card.y);
+            } else if (played) {
+                canvas.drawFrame(smallFaces, face, 32, 44, card.x, card.y);
+            } else {
+                canvas.drawFrame(backs, card.pile & 3, 22, 28, card.x, card.y);
+            }
+        }
+    }
+
+    /**
+     * Moves a flying card one tick along its velocity (pixels times 1000, set by animateMove) and
+     * stops it on its target.
+     */
+    public final void move() {
+        if (velocityX == 0 && velocityY == 0) {
+            return;
+        }
+        fixedX += velocityX;
+        fixedY += velocityY;
+        x = fixedX / 1000;
+        y = fixedY / 1000;
+        // Level with or past the target on both axes: it has landed.
+        if ((targetX - x) * Integer.signum(velocityX) <= 0 && (targetY - y) * Integer.signum(velocityY) <= 0) {
+            x = targetX;
+            y = targetY;
+            velocityX = 0;
+            velocityY = 0;
+        }
     }
 }

@@ -24,7 +24,19 @@ public final class DialogBox {
     public int fillColor;
     public int borderColor;
 
-    /** Draws the turn panel. Minimal for now: the panel art is not rebuilt yet. */
+    /**
+     * Draws the turn panel: the pass button on the play screen's touch box 3 (x 367..477, y
+     * 180..220), with the text if one is set. While highlighted (pressed) it fades 80 alpha per
+     * frame of the press, as the other buttons do.
+     */
     public final void draw(Canvas2D canvas, SpriteBank bank, int frame, boolean highlighted) {
+        if (highlighted) {
+            canvas.setAlpha(255 - frame * 80);
+        }
+        canvas.fillRect(367, 180, 110, 40, Canvas2D.rgb(230, 230, 255));
+        canvas.fillRect(369, 182, 106, 36, Canvas2D.rgb(170, 60, 40));
+        String label = text.length() > 0 ? text.toString() : "PASS";
+        canvas.drawString(label, 367 + (110 - Canvas2D.textWidth(label)) / 2, 190, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(0, 0, 0));
+        canvas.setAlpha(255);
     }
 }

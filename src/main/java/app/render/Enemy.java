@@ -44,8 +44,8 @@ public final class Enemy {
     }
 
     /**
-     * Starts the seat's play toward a pile. Minimal for now: the card flight is not rebuilt yet,
-     * so only the pose is set for the given ticks.
+     * The seat plays (tryMove): it shows the pose for the given ticks. The cards themselves fly
+     * by animateMove and Actor2.move, so the other arguments are not needed here.
      */
     public final void launch(int seat, int distance, int pose, MessageBox panel, int bid, int pileSlot, int ticks) {
         setState(pose, ticks);

@@ -3,9 +3,9 @@ package app.render;
 import engine.Canvas2D;
 
 /**
- * The game's tables. startApp fills the misc.dat tables and the message texts; the opponents'
- * AI tables, the stage tables and the placeholder texts are set here. Tables indexed by an
- * opponent have 7 entries (one per opponent), tables indexed by the stage (bankerScore) have 12.
+ * The game's tables. startApp fills the misc.dat tables (the opponents' AI chances among them)
+ * and the message texts; the stage tables and the placeholder texts are set here. Tables indexed
+ * by an opponent have 7 entries (one per opponent), tables indexed by the stage (bankerScore) have 12.
  */
 public final class GameData {
     public static final int OPPONENTS = 7;
@@ -19,18 +19,26 @@ public final class GameData {
     public static int[] scoreRates;
     public static int[] winRates;
     public static int[] bonusRates;
-    /** Sections 4 and 5: one row of 12 per opponent. */
-    public static int[][] aiWeights;
+    /**
+     * Sections 4 and 5, [opponent][stage], chances in percent compared with randomInt(100):
+     * that a following seat acts in a frame (it waits otherwise), and that a leading seat scans
+     * comboTable from the end (singles first).
+     */
+    public static int[][] playChance;
     public static int[][] aiThresholds;
     /** Section 6: three x/y byte pairs per record. */
     public static byte[][] pointsX;
     public static byte[][] pointsY;
     /** Section 7: eight signed bytes. */
     public static int[] stageFlags;
-    /** Section 8: three blocks of which the first 7 bytes are read; startApp writes into these. */
-    public static byte[] colorR = new byte[OPPONENTS];
-    public static byte[] colorG = new byte[OPPONENTS];
-    public static byte[] colorB = new byte[OPPONENTS];
+    /**
+     * Section 8, [opponent], chances in percent: that every remaining card counts as a single
+     * candidate; a roll above keepTwoChance keeps a single two back; that the lowest candidate is
+     * played instead of the highest. startApp writes into these.
+     */
+    public static byte[] singleTwoChance = new byte[OPPONENTS];
+    public static byte[] keepTwoChance = new byte[OPPONENTS];
+    public static byte[] lowestChance = new byte[OPPONENTS];
 
     // ---- message texts (filled by startApp) ----
     public static String title;
@@ -39,36 +47,28 @@ public final class GameData {
     public static String helpText;
     /** Texts 10..12: [set][entry][line]. */
     public static String[][][] dialogueLines;
-    /** Text of the story's intro window. */
-    public static String introText = "Intro.";
+    /** Text of the story's intro window: two pages, %P ends the first (drawHud2 reads the codes). */
+    public static String introText = "Intro, page 1.%PIntro, page 2.";
     /** Text scrolled at the ending. */
     public static String hintText = "The end.";
 
-    // ---- opponents' AI: chances in percent, compared with randomInt(100) ----
-    /** [opponent][stage]: chance that a following seat acts in a frame (it waits otherwise). */
-    public static int[][] playChance = filled(OPPONENTS, STAGES, 60);
-    /** [opponent][stage]: chance that a leading seat scans comboTable from the end (singles first). */
-    public static int[][] smallFirstChance = filled(OPPONENTS, STAGES, 50);
-    /** [opponent]: chance that every remaining card counts as a single candidate. */
-    public static int[] singleTwoChance = {10, 10, 10, 10, 10, 10, 10};
-    /** [opponent]: a roll above it keeps a single two back. */
-    public static int[] keepTwoChance = {50, 50, 50, 50, 50, 50, 50};
-    /** [opponent]: chance of playing the lowest candidate instead of the highest. */
-    public static int[] lowestChance = {70, 70, 70, 70, 70, 70, 70};
+    // ---- opponents' AI ----
     /**
-     * Pairs of (kind, cards per combination), strongest kind first; the cards per combination are
-     * altIndexOrder[kind]. Every kind is listed, so a seat can follow any play.
+     * Pairs of (kind, cards per combination) from the weakest kind to the strongest, compareOrder's
+     * walk with singles first; the cards per combination are altIndexOrder[kind]. Every kind is
+     * listed, so a seat can follow any play. scoreSlot returns 2^x for a play of entry x, so four
+     * of a kind plus one (x = 7) gives 128 and a straight flush (x = 8) 256, as its bomb fallback.
      */
     public static int[] comboTable = {
-        7, 5,
-        2, 5,
-        6, 5,
-        3, 5,
-        4, 5,
-        1, 3,
-        5, 4,
-        0, 2,
         8, 1,
+        0, 2,
+        5, 4,
+        1, 3,
+        4, 5,
+        3, 5,
+        6, 5,
+        2, 5,
+        7, 5,
     };
 
     // ---- stage and progress tables ----
@@ -95,20 +95,13 @@ public final class GameData {
 
     /** Number of lines of the help text when it is wrapped at wrapWidth. */
     public static int helpLineCount(int wrapWidth) {
-        return Canvas2D.measureLines(wrapWidth, helpText);
+        // The message texts break their lines with %N.
+        return Canvas2D.measureLines(wrapWidth, helpText.replace("%N", "\n"));
     }
 
     private static int[] filled(int length, int value) {
         int[] table = new int[length];
         java.util.Arrays.fill(table, value);
-        return table;
-    }
-
-    private static int[][] filled(int rows, int columns, int value) {
-        int[][] table = new int[rows][];
-        for (int i = 0; i < rows; i++) {
-            table[i] = filled(columns, value);
-        }
         return table;
     }
 }

@@ -1928,20 +1928,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The count is one unsigned byte at offset + 2: "+ 256 & 0xff" groups as (b + 256) & 0xff,
         // so a stored byte of -3 gives 253 rows, never a negative size.
         n = misc[2 + offset] + 256 & 0xff;
-        GameData.aiWeights = new int[n][12];
+        GameData.playChance = new int[n][12];
         pos = 3;
         for (int i = 0; i < n; i++) {
             // Each row starts with a 2-byte field that is skipped, then 12 shorts follow, so a row
             // takes 26 bytes after the count byte.
             pos += 2;
             for (int j = 0; j < 12; j++) {
-                GameData.aiWeights[i][j] = InputState.readShort(offset + pos, misc);
+                GameData.playChance[i][j] = InputState.readShort(offset + pos, misc);
                 pos += 2;
             }
         }
 
         offset = InputState.readShort(10, misc);
-        // Same unsigned row count and 26-byte row layout as the weight table above.
+        // Same unsigned row count and 26-byte row layout as the play-chance table above.
         n = misc[2 + offset] + 256 & 0xff;
         GameData.aiThresholds = new int[n][12];
         pos = 3;
@@ -1984,11 +1984,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         offset = InputState.readShort(16, misc);
         pos = 2;
         for (int i = 0; i < n; i++) {
-            GameData.colorR[i] = misc[offset + pos];
-            // Red, green and blue are three 16-byte blocks, each 16 bytes after the last; only the
+            GameData.singleTwoChance[i] = misc[offset + pos];
+            // The three chance tables are 16-byte blocks, each 16 bytes after the last; only the
             // first 7 entries of each are read.
-            GameData.colorG[i] = misc[offset + pos + 16];
-            GameData.colorB[i] = misc[offset + pos + 32];
+            GameData.keepTwoChance[i] = misc[offset + pos + 16];
+            GameData.lowestChance[i] = misc[offset + pos + 32];
             pos += 1;
         }
 
@@ -2850,7 +2850,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// and if none has one the result is 0.
 				if (currentIndex == phase) {
 					// 庄家决定出牌类型
-					boolean smallFirst = previousBidPercent < GameData.smallFirstChance[bidBuffer[phase - 1]][bankerScore];
+					boolean smallFirst = previousBidPercent < GameData.aiThresholds[bidBuffer[phase - 1]][bankerScore];
 					int j = 8;
 					while (true) {
 						if (j < 0) {
@@ -2951,8 +2951,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									}
 								}
 								int last = foundCount;
+								// No split found: every remaining card counts as left over.
 								if (last == 0) {
-									list[found] = scores[0];
+									list[found] = tcc;
 									found++;
 									continue;
 								}
@@ -3016,7 +3017,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							comboCount++;
 						}
 						int[] types = Actor2.playTypes;
-						if (types[Actor2.playCount] == 4 && cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][1]]
+						if (type == 4 && cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][1]]
 								&& cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][2]]
 								&& cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][3]]) {
 							if (cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][4]]) {
@@ -3028,7 +3029,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							power = x;
 						}
 						int slot = Actor2.playCount;
-						types[slot] = type;
+						// A suited straight (power 8) is recorded as the straight flush it is.
+						types[slot] = power == 8 ? 7 : type;
 						Actor2.playCount = slot + 1;
 						temp = board[p];
 						// Sorting moves the 99 markers to the end of the hand before it is laid
@@ -3254,6 +3256,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ByteUtil.sortWithIndex(0, 12, remaining, new int[13]);
         int foundCount = solver.analyze(remaining, 5, newCardCount,
                 groupsCopy, groupCounts, 60, indices);
+        // groupsCopy holds positions in the sorted remaining hand, so its cards are read there.
+        cards = remaining;
 
         // A result is copied out only while fewer than 20 are stored, so results needs at least 20
         // entries. Further finds are dropped silently.
@@ -4120,8 +4124,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           drawHelp();
         }
       }
-      // Audio is updated once per unpaused frame, after all drawing.
+      // The transition effect (AudioController) steps once per unpaused frame and is drawn over
+      // everything; render also ends the tile effects and advances the wipes, so isFinished and
+      // tick's update() calls see them end.
       audio.update();
+      audio.render();
     }
     // frameCount advances on every unpaused frame and drives the pointer bob.
     TableView.frameCount++;
@@ -4560,11 +4567,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         } else if (currentState != 95 && currentState != 61 && currentState != 90 && currentState != 65 && currentState != 70 && currentState == 20) {
                             boolean select;
                             if (autoPlay) {
-                                // In confirm mode seven keys pick positions 0..6. The first press
+                                // In confirm mode keys pick positions 0..menuItemCount-1. The first press
                                 // moves to a position and plays sound 14. Pressing the same key
                                 // again plays 15 and marks the choice confirmed.
                                 int[] choiceKeys = {12, 10, 7, 15, 14, 8, 16};
-                                for (int index = 0; index < 7; index++) {
+                                // Only the five drawn entries have a choice ({0, 4, 1, 2, 3} below).
+                                for (int index = 0; index < menuItemCount; index++) {
                                     if (!input.isPressed(choiceKeys[index])) {
                                         continue;
                                     }
@@ -5106,6 +5114,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             audio.start(2);
                             bonus++;
                         }
+                    } else if (input.isPressed(10) && (dialog.flags & 0x14000000) == 0x4000000) {
+                        // A full or paused page (%P) goes on to the next page; drawHud2 turns it.
+                        dialog.flags |= 0x8000000;
                     } else if (input.isPressed(10)) {
                         soundPlayer.play(16);
                         introState = 20;
@@ -5741,7 +5752,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // and finishedFlag stays false.
             if (this.autoPlay) {
                 this.lastButton = 0; isTouching = false;
-                this.layoutStock(); this.menuState = 0; bidLevel = 0; menuItemCount = 7; repeatDelay = 2;
+                this.layoutStock(); this.menuState = 0; bidLevel = 0; menuItemCount = 5; repeatDelay = 2;
             } else {
                 isLoading = true; this.overlayDone = false;
                 this.menuState = 20; repeatDelay = 2;
@@ -7147,6 +7158,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // renderFrame steps the logo and the loading up to 3; then the title opens.
             initIfReady();
             if (initialized) {
+                // The banner's network check and first request run once, as the title opens.
+                refreshAd();
                 restartGame();
             }
             return;
@@ -7154,17 +7167,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The exit sequence that the back key starts.
         handleState();
         switch (gameMode) {
+            case 5:
+                updateTitle();
+                break;
             case 11:
                 switch (phase2) {
                     case 0: updateState2(); break;
-                    case 6: updateMenu(); break;
-                    case 10: tick(); break;
+                    case 1: updateTable(); break;
+                    // Free mode: the set-up (5) opens the pick screen (6); bonus 2 = picks confirmed.
+                    case 5: phase2 = 6; break;
+                    case 6: updateMenu(); if (bonus == 2) startFreeRounds(); break;
+                    // tick's waits count frames on ByteUtil.timer.
+                    case 10: ByteUtil.timer++; tick(); break;
                     case 11: updateIntro(); break;
                     case 12: updateGameState(); break;
+                    case 14: updateRecords(); break;
                 }
                 break;
             case 12:
                 updateEntities();
+                if (phase2 == 8) {
+                    updatePause();
+                } else if (phase2 == 18) {
+                    // Help from the pause menu goes back to it; setupMenu saves the play state again.
+                    if (updateHelp()) {
+                        phase2 = savedState[0];
+                        stepCounter = savedState[1];
+                        bonus = savedState[2];
+                        setupMenu();
+                    }
+                } else {
+                    updatePlay();
+                }
                 break;
             case 13:
                 updateTransition();
@@ -7182,23 +7216,675 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Minimal: nothing to draw yet.
     }
 
-    /** Draws the pause menu, play sub-state 8, over the table. */
+    /**
+     * Draws the pause menu, play sub-state 8, over the table: its four entries on setupMenu's
+     * boxes, or the volume page (bonusTotal 1) with the slider and the sound setting.
+     */
     public final void drawPlayScreen8() {
-        // Minimal: the pause menu is not drawn yet.
+        String[] labels;
+        if (bonusTotal == 0) {
+            labels = new String[] {"Resume", "Help", "Volume", "Title"};
+        } else {
+            labels = new String[] {"Volume -", "Volume +", dirty ? "Sound on" : "Sound off", "OK"};
+            // initVolume's slider runs from 0 to 230.
+            MessageBundle.drawWindow(190, 30, 12, 3, 0, 18);
+            canvas.fillRect(205, 50, 230, 12, Canvas2D.rgb(60, 60, 60));
+            canvas.fillRect(205, 50, ammo, 12, Canvas2D.rgb(248, 174, 0));
+        }
+        for (int i = 0; i < 4; i++) {
+            // setupMenu's box i + 1, 140 by 50 about its centre; the chosen entry fades as it pulses.
+            int x = Canvas2D.touchX[i + 1] - Canvas2D.originX - 70;
+            int y = Canvas2D.touchY[i + 1] - Canvas2D.originY - 25;
+            if (finishing && cursorIndex == i) {
+                canvas.setAlpha(255 - animStep2 * 60);
+            }
+            MessageBundle.drawWindow(x, y, 7, 2, 0, 18);
+            canvas.drawString(labels[i], x + 70 - (Canvas2D.textWidth(labels[i]) >> 1), y + 16,
+                    Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(0, 0, 0));
+            canvas.setAlpha(255);
+        }
     }
 
-    /** New-game reset, called by resetGame. */
+    /** New-game reset, called by resetGame: the story starts at stage 0 with the intro. */
     public final void resetRound() {
-        // Minimal: the story data is not reset yet.
+        // The intro runs again from its start and adds the first three opponents to an empty queue.
+        introState = 0;
+        queueCount = 0;
+        for (int i = 0; i < bonusBuffer.length; i++) {
+            bonusBuffer[i] = 0;
+        }
+        bankerScore = 0;
+        bonusType = 0;
+        // tick sets the scores only for the stages after 0.
+        for (int i = 0; i < 4; i++) {
+            handLabels[i] = GameData.startingScores[0];
+        }
+        for (int i = 0; i < GameData.counts.length; i++) {
+            GameData.counts[i] = 0;
+        }
     }
 
     /** Input set-up at the end of startApp's layout step. */
     public final void configureInput() {
-        // Minimal: nothing beyond the layout set just before is configured yet.
+        // InputState.keyCodes already holds the key table that onDrawFrame reads; nothing else to set.
     }
 
     /** Leaves confirm mode when the message box closes back to the menu. */
     public final void cancelConfirm() {
-        // Minimal: the confirm latch is not cleared yet.
+        // Without this the latched choice would be taken again four frames after the menu is back.
+        buttonPressed = false;
+        animTimer = 0;
+    }
+
+    /**
+     * The title's states that no input moves on (gameMode 5): the opening 0..19 becomes the active
+     * menu 20; new game 80..89 closes the menu and starts the intro at 90; help waits out the
+     * menu's creditTicks at 95 and runs at 96 until it is closed; the homepage link is 60, 61, 65.
+     */
+    public final void updateTitle() {
+        int state = menuState;
+        if (state < 20) {
+            // renderFrame draws the menu from 0 on; the menu takes input only at 20.
+            menuState = state + 1;
+        } else if (state >= 80 && state < 90) {
+            if (++menuState == 90) {
+                resetGame();
+                // The intro's one key, 10, on drawHud2's button at the bottom right.
+                layoutTitle();
+            }
+        } else if (state == 95) {
+            if (!consumeToken()) {
+                openHelp();
+                menuState = 96;
+            }
+        } else if (state == 96) {
+            if (updateHelp()) {
+                restartGame();
+            }
+        } else if (state == 60) {
+            if (animTimer == 1) {
+                // renderFrame pulses button 408 while animTimer is 1, then shows the connecting box.
+                if (++animStep2 > 3) {
+                    animStep2 = 0;
+                    animTimer = 0;
+                    creditTicks = 15;
+                    menuState = 61;
+                }
+            } else if (input.isPressed(8)) {
+                soundPlayer.play(16);
+                animTimer = 1;
+                animStep2 = 0;
+            } else if (input.isPressed(10)) {
+                restartGame();
+            }
+        } else if (state == 61) {
+            // The connecting box stays up while the ticks run out; then the browser opens the page.
+            if (!consumeToken()) {
+                game.openHomepage(homepageUrl);
+                menuState = 65;
+            }
+        } else if (state == 65) {
+            restartGame();
+        }
+    }
+
+    /** Opens help at its first line, with its own touch boxes; from the title and from the pause menu. */
+    public final void openHelp() {
+        helpState = 0;
+        // drawHelp's close button is left at 1.5 by the last close.
+        scale = 1.0F;
+        // The last first line that still fills the page: drawHelp's lines are 30 apart from y 50,
+        // so 8 fit above the lower arrow.
+        cursor = Math.max(0, GameData.helpLineCount(300) - 8);
+        layoutHelp();
+    }
+
+    /** Help's touch boxes: 1 the close button (key 10), 2 and 3 the up and down arrows (keys 8 and 9). */
+    public final void layoutHelp() {
+        isTouching = false;
+        input.setButtonIds(new int[] { 10, 8, 9, 0, 0, 0, 0, 0, 0 });
+
+        int[] x = new int[10];
+        int[] y = new int[10];
+        int[] w = new int[10];
+        int[] h = new int[10];
+
+        x[0] = -Canvas2D.hideX;
+        y[0] = Canvas2D.hideY;
+        h[0] = 0;
+        w[0] = 0;
+
+        // drawHelp's close button sits at (width - 77, height - 40).
+        x[1] = Canvas2D.originX + Canvas2D.width - 40;
+        y[1] = Canvas2D.originY + Canvas2D.height - 20;
+        w[1] = 40;
+        h[1] = 20;
+
+        // The arrows are 21 by 25 at x 6, y 9 and y height - 27; the boxes are a little larger.
+        x[2] = Canvas2D.originX + 16;
+        y[2] = Canvas2D.originY + 21;
+        w[2] = 20;
+        h[2] = 20;
+
+        x[3] = Canvas2D.originX + 16;
+        y[3] = Canvas2D.originY + screenHeight - 15;
+        w[3] = 20;
+        h[3] = 15;
+
+        Canvas2D.setTouchBoxes(x, y, w, h);
+        input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
+    }
+
+    /**
+     * The table screen before a stage, (11,1), after the intro or a new stage: renderFrame fades
+     * it in (stepCounter 2, 3) and draws it; key 10 on the call button goes on to the stage screen.
+     */
+    public final void updateTable() {
+        // Every entry sets bonus 2; the intro leaves its button pressed (busy).
+        if (bonus == 2) {
+            layoutTitle();
+            bonus = 0;
+            busy = false;
+            animStep2 = 0;
+        }
+        if (stepCounter != 0) {
+            return;
+        }
+        if (busy) {
+            if (++animStep2 > 3) {
+                animStep2 = 0;
+                busy = false;
+                // A new stage screen, not the saved game; tick's waits count from 0.
+                loaded = false;
+                ByteUtil.timer = 0;
+                restoreGame();
+            }
+            return;
+        }
+        if (dealing) {
+            // Free mode's four cells (layoutTitle's boxes 2..5); renderFrame marks the chosen one.
+            if (input.isPressed(8)) {
+                flipCount = 0;
+            }
+            if (input.isPressed(11)) {
+                flipCount = 1;
+            }
+            if (input.isPressed(9)) {
+                flipCount = 2;
+            }
+            if (input.isPressed(13)) {
+                flipCount = 3;
+            }
+        }
+        if (input.isPressed(10)) {
+            soundPlayer.play(16);
+            busy = true;
+            animStep2 = 0;
+        }
+    }
+
+    /** Frames the computer seat on the move has found nothing to play; see updateComputerTurn. */
+    public int thinkTicks;
+
+    /**
+     * Free mode's picks are confirmed (updateMenu leaves bonus 2 in its state 6): the table screen
+     * (11,1) comes next, as after the story intro, with stage 0 scores for every seat.
+     */
+    public final void startFreeRounds() {
+        // Same landing as the intro's end: renderFrame fades (11,1) in from step 2, and bonus 2
+        // stays as the screen's entry mark. dealing is already set and bidBuffer holds the picks.
+        phase2 = 1;
+        stepCounter = 2;
+        bonusType = 0;
+        bankerScore = 0;
+        for (int i = 0; i < 4; i++) {
+            handLabels[i] = GameData.startingScores[0];
+        }
+        ByteUtil.prepareRound(spriteBank, font);
+    }
+
+    /**
+     * The records table (11,14) after the last story stage: renderFrame draws it from step 3 with
+     * layoutMenu's boxes; key 8 and 9 scroll the 12 stages, key 10 goes on to the ending text.
+     */
+    public final void updateRecords() {
+        if (stepCounter == 0) {
+            layoutMenu();
+            animStep2 = 0;
+            stepCounter = 3;
+        } else if (stepCounter == 3) {
+            // drawTable shows 6 of the 12 stages from cardFlag on, once its scroll-in is done.
+            if (input.isPressed(8) && cardFlag > 0) {
+                cardFlag--;
+            }
+            if (input.isPressed(9) && cardFlag < 6) {
+                cardFlag++;
+            }
+            if (input.isPressed(10)) {
+                soundPlayer.play(16);
+                animStep2 = 0;
+                stepCounter = 4;
+            }
+        } else if (stepCounter == 4 && ++animStep2 > 3) {
+            // The button's 4-frame pulse, then the credits (13,0).
+            animStep2 = 0;
+            resetState();
+        }
+    }
+
+    /**
+     * One frame of a round (gameMode 12) in sub-states 0 (dealing, computer turns, the step after
+     * each play), 1 (the round-start banner) and 7 (the player's turn).
+     */
+    public final void updatePlay() {
+        // Cards fly to the table and the seats' poses count down, whoever is on the move.
+        for (int i = 52; i < cardObjectCount; i++) {
+            boards[i].move();
+        }
+        for (int i = 0; i < 4; i++) {
+            sprites[i].update();
+        }
+        if (phase2 == 1) {
+            // renderFrame parts the banner's halves from introState 10 on.
+            if (++introState > 20) {
+                phase2 = 0;
+                stepCounter = 2;
+            }
+            return;
+        }
+        if (phase2 == 7) {
+            updatePlayerTurn();
+            return;
+        }
+        if (phase2 != 0) {
+            return;
+        }
+        switch (stepCounter) {
+            case 0:
+                startRound();
+                stepCounter = 1;
+                break;
+            case 1:
+                phase2 = 1;
+                introState = 0;
+                break;
+            case 2:
+                if (phase == 0) {
+                    phase2 = 7;
+                    bonus = 0;
+                } else {
+                    thinkTicks = 0;
+                    stepCounter = 3;
+                }
+                break;
+            case 3:
+                updateComputerTurn();
+                break;
+            case 11:
+                // The play (or pass) stays on show for creditTicks; drawCutIn also ends here.
+                if (!consumeToken()) {
+                    handPriority[1] = 0;
+                    if (boxIds[phase] == 0) {
+                        endRound();
+                    } else {
+                        phase = (byte) ((phase + 1) & 3);
+                        stepCounter = 2;
+                    }
+                }
+                break;
+            default:
+                // 22: renderFrame runs the cut-in, which sets 11 when it ends.
+                break;
+        }
+    }
+
+    /**
+     * Deals 13 cards to each seat and gives the lead to the seat holding the lowest card. Played
+     * cards and picks of an earlier round are cleared.
+     */
+    public final void startRound() {
+        clearEntities();
+        resetPlays();
+        handPriority[0] = 0;
+        handPriority[1] = 0;
+        // bonusType 0 makes the next stage screen reset every score and replace the lowest seat
+        // (tick, restoreGame): that is for a new stage only, so a round marks the stage as begun.
+        bonusType = 1;
+        ByteUtil.timer = 0;
+        cutInFrame = 0;
+        int[] deck = new int[52];
+        for (int i = 0; i < 52; i++) {
+            deck[i] = i;
+        }
+        for (int i = 51; i > 0; i--) {
+            int j = randomInt(i + 1);
+            int card = deck[i];
+            deck[i] = deck[j];
+            deck[j] = card;
+        }
+        for (int i = 0; i < 52; i++) {
+            board[i & 3][i >> 2] = takeCard(-1, -1, deck);
+        }
+        for (int i = 0; i < 13; i++) {
+            boards[i].flags = 0;
+        }
+        for (int p = 0; p < 4; p++) {
+            boxIds[p] = 13;
+            sortPile(board, p);
+            for (int k = 0; k < 13; k++) {
+                // Card 2 (rank 2, suit 0) is the lowest card by compareHands' order.
+                if (board[p][k] == 2) {
+                    phase = (byte) p;
+                    currentIndex = p;
+                }
+            }
+        }
+        flags = new boolean[13];
+        showCards();
+        layoutBoard();
+    }
+
+    /**
+     * A computer seat's turn: scoreSlot plays, passes or, with 4096, has played nothing this frame
+     * (its playChance roll failed, or nothing it holds beats the table). A seat that leads must
+     * play, so when scoreSlot gives it nothing tryMove plays its first combination.
+     */
+    public final void updateComputerTurn() {
+        int result = scoreSlot(phase);
+        if (result == 4096 || result == 512 || result == 0) {
+            if (currentIndex == phase) {
+                int[][] groups = new int[9][120];
+                int[] counts = new int[9];
+                solver.analyze(board[phase], 5, boxIds[phase], groups, counts, groups[0].length, new int[13]);
+                if (result == 512) {
+                    // scoreSlot recorded its pass; a leader's play replaces it.
+                    Actor2.playCount--;
+                }
+                handPriority[1] = 0;
+                dropOldestPlay();
+                int plays = Actor2.playCount;
+                tryMove(groups, counts, phase);
+                if (Actor2.playCount > plays) {
+                    showPlay();
+                } else {
+                    creditTicks = 20;
+                    stepCounter = 11;
+                }
+                return;
+            }
+            if (result == 4096 && ++thinkTicks < 30) {
+                // Thinking: the roll is tried again next frame. A follower that cannot beat the
+                // table returns 4096 every time, so after 30 frames it passes.
+                return;
+            }
+            creditTicks = 20;
+            stepCounter = 11;
+            return;
+        }
+        showPlay();
+    }
+
+    /**
+     * After a play by the seat on the move: the cards' objects are shown, and a five-card play
+     * gets the cut-in of its kind and its player (stepCounter 22, which drawCutIn ends with 11).
+     */
+    public final void showPlay() {
+        showCards();
+        int last = Actor2.playCount - 1;
+        if (Actor2.playSizes[last] == 5) {
+            animDir = (byte) Actor2.playTypes[last];
+            // Frame sets: the player is 1, opponent seat p is its character's set bidBuffer[p - 1] + 2.
+            cutInCharacter = (byte) (phase == 0 ? 1 : bidBuffer[phase - 1] + 2);
+            creditTicks = 0;
+            stepCounter = 22;
+        } else {
+            creditTicks = 20;
+            stepCounter = 11;
+        }
+    }
+
+    /** Card objects in use are drawn (state 0); a hand's slots past its count are not (state 8). */
+    public final void showCards() {
+        for (int p = 0; p < 4; p++) {
+            for (int k = 0; k < 13; k++) {
+                boards[p * 13 + k].state = k < boxIds[p] ? 0 : 8;
+            }
+        }
+        for (int i = 52; i < cardObjectCount; i++) {
+            boards[i].state = 0;
+        }
+        // Selected cards of the player's hand stand 13 higher.
+        for (int k = 0; k < boxIds[0]; k++) {
+            boards[k].y = Canvas2D.height - 92 - (flags[k] ? 13 : 0);
+        }
+    }
+
+    /**
+     * The player's turn (12,7) by layoutBoard's boxes: key 10 on the hand selects or unselects the
+     * card under the touch, key 8 on the table plays the selection, key 9 passes while another
+     * seat holds the lead, key 17 opens the pause menu. bonus 1000 shows a rule message.
+     */
+    public final void updatePlayerTurn() {
+        if (bonus == 0) {
+            // The hand box's width follows the cards left.
+            layoutBoard();
+            bonus = 1;
+            return;
+        }
+        if (bonus == 1000) {
+            if (!consumeToken()) {
+                bonus = 1;
+            }
+            return;
+        }
+        if (input.isPressed(17)) {
+            setupMenu();
+            return;
+        }
+        if (input.isPressed(10)) {
+            // Cards lie 33 apart from x 3; the last one is wider than the step.
+            int k = Math.min(Math.max(InputState.touchX - Canvas2D.originX - 3, 0) / 33, boxIds[0] - 1);
+            if (k >= 0) {
+                flags[k] = !flags[k];
+                soundPlayer.play(17);
+                showCards();
+            }
+        } else if (input.isPressed(8)) {
+            playSelection();
+        } else if (input.isPressed(9) && currentIndex != 0) {
+            soundPlayer.play(16);
+            clearSelection();
+            phase2 = 0;
+            creditTicks = 10;
+            stepCounter = 11;
+        }
+    }
+
+    /** Unselects every card of the player's hand. */
+    public final void clearSelection() {
+        for (int k = 0; k < flags.length; k++) {
+            flags[k] = false;
+        }
+        showCards();
+    }
+
+    /**
+     * Plays the player's selected cards when they make one combination that may follow the
+     * table, as scoreSlot plays a computer seat's; otherwise shows the rule message: selectedCount 1
+     * "select cards, then play", 0 "does not follow the play rules".
+     */
+    public final void playSelection() {
+        int[] cards = new int[13];
+        int count = 0;
+        for (int k = 0; k < boxIds[0]; k++) {
+            if (flags[k]) {
+                cards[count++] = board[0][k];
+            }
+        }
+        int kind = count == 0 ? -1 : playKind(cards, count);
+        if (kind < 0) {
+            selectedCount = count == 0 ? 1 : 0;
+            bonus = 1000;
+            creditTicks = 30;
+            return;
+        }
+        soundPlayer.play(16);
+        if (currentIndex > 0) {
+            // The seat whose play is beaten shows pose 7, as in scoreSlot.
+            sprites[currentIndex - 1].setState(7, 20);
+        }
+        currentIndex = 0;
+        dropOldestPlay();
+        int slot = Actor2.playCount;
+        for (int k = 0, n = 0; k < boxIds[0]; k++) {
+            if (flags[k]) {
+                Actor2.playCards[slot][n++] = board[0][k];
+                board[0][k] = 99;
+            }
+            flags[k] = false;
+        }
+        Actor2.playSizes[slot] = count;
+        Actor2.playTypes[slot] = kind;
+        Actor2.playCount = slot + 1;
+        boxIds[0] -= count;
+        // The 99 marks sort behind the cards left.
+        sortPile(board, 0);
+        animateMove();
+        phase2 = 0;
+        showPlay();
+    }
+
+    /**
+     * The kind of combination that cards[0..count-1] make, or -1 when they make none or may not
+     * follow the table. A follower plays the kind of the last play and beats it by compareHands, or
+     * plays four of a kind plus one or a straight flush over a lower kind, as scoreSlot's seats do.
+     */
+    public final int playKind(int[] cards, int count) {
+        int[][] groups = new int[9][30];
+        int[] counts = new int[9];
+        solver.analyze(cards, count, count, groups, counts, 20, new int[13]);
+        int kind = -1;
+        // The highest kind that takes all the cards: a straight flush is also a straight and a
+        // flush. Steps 7 down to 0 are the multi-card kinds, step 8 the single.
+        for (int step : new int[] {7, 6, 5, 4, 3, 2, 1, 0, 8}) {
+            if (comboSize[step] == count && counts[compareOrder[step]] > 0) {
+                kind = compareOrder[step];
+                break;
+            }
+        }
+        if (kind < 0 || currentIndex == 0) {
+            return kind;
+        }
+        // Passes (512) are not plays to beat.
+        int last = Actor2.playCount - 1;
+        while (last >= 0 && Actor2.playTypes[last] == 512) {
+            last--;
+        }
+        if (last < 0) {
+            return kind;
+        }
+        int lastKind = Actor2.playTypes[last];
+        if (kind == lastKind) {
+            return compareHands(cards, Actor2.playCards[last], kind == 2 ? 4 : count) == 1 ? kind : -1;
+        }
+        if (kind == 7 || kind == 2 && lastKind != 7) {
+            return kind;
+        }
+        return -1;
+    }
+
+    /** A hand is empty: the round's result (11,0) with layoutFoundation's boxes (updateState2 from bonus 10). */
+    public final void endRound() {
+        gameMode = 11;
+        phase2 = 0;
+        stepCounter = 0;
+        bonus = 10;
+        layoutFoundation();
+    }
+
+    /**
+     * Writes the settings as the "cfg" record that startApp reads: sound on from finished (which
+     * startApp hands to soundPlayer.soundOn), the region byte as read, and the music volume.
+     */
+    public final void saveSettings() {
+        directionDeltas[0] = (byte) (finished ? 1 : 0);
+        directionDeltas[2] = volume;
+        InputState.openStore("cfg");
+        InputState.writeFile(directionDeltas.length, directionDeltas);
+    }
+
+    /**
+     * The pause menu (12,8) on setupMenu's four boxes, keys 8, 10, 11 and 12 from the top: back to
+     * play, help, the volume page, back to the title. The chosen entry pulses for 4 frames first.
+     */
+    public final void updatePause() {
+        if (bonusTotal != 0) {
+            updateVolume();
+            return;
+        }
+        if (finishing) {
+            if (++animStep2 > 3) {
+                animStep2 = 0;
+                finishing = false;
+                if (cursorIndex == 0) {
+                    // Play goes on where setupMenu left it.
+                    phase2 = savedState[0];
+                    stepCounter = savedState[1];
+                    bonus = savedState[2];
+                    layoutBoard();
+                } else if (cursorIndex == 1) {
+                    openHelp();
+                    phase2 = 18;
+                } else if (cursorIndex == 2) {
+                    initVolume();
+                    bonusTotal = 1;
+                } else {
+                    restartGame();
+                }
+            }
+            return;
+        }
+        int[] keys = {8, 10, 11, 12};
+        for (int i = 0; i < 4; i++) {
+            if (input.isPressed(keys[i])) {
+                soundPlayer.play(16);
+                cursorIndex = i;
+                finishing = true;
+                animStep2 = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * The pause menu's volume page on the same four boxes: volume down (8) and up (10) move
+     * initVolume's slider (0..230) one notch of the music stream, 11 turns the sound on or off,
+     * 12 keeps both in "cfg" and goes back to the four entries.
+     */
+    public final void updateVolume() {
+        if (input.isPressed(8) || input.isPressed(10)) {
+            ammo = input.isPressed(8) ? Math.max(0, ammo - offsetX) : Math.min(230, ammo + offsetX);
+            // initVolume pins the stream's maximum at 230.
+            baseVolume = ammo >= 230 ? offsetY : ammo / offsetX;
+            GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, baseVolume, 0);
+            soundPlayer.play(16);
+        } else if (input.isPressed(11)) {
+            dirty = !dirty;
+            soundPlayer.play(16);
+        } else if (input.isPressed(12)) {
+            volume = (byte) baseVolume;
+            if (finished != dirty) {
+                finished = dirty;
+                soundPlayer.soundOn = dirty;
+                if (dirty) {
+                    soundPlayer.play(soundPlayer.track, soundPlayer.trackOption, false);
+                } else {
+                    soundPlayer.stopAll();
+                }
+            }
+            saveSettings();
+            soundPlayer.play(16);
+            bonusTotal = 0;
+        }
     }
 }

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import engine.Bitmap;
 import engine.Canvas2D;
@@ -21,14 +23,16 @@ import util.ByteUtil;
  * Asset files:
  * - Image id N is assets/img/N.png (any format BitmapFactory reads). A missing or unreadable file
  *   gives a 1x1 transparent placeholder, kept like a loaded image, so callers can always ask for
- *   its width and height.
+ *   its width and height; its id goes into missingImages.
  * - Frame set id N is assets/frames/N.txt, plain text, one record per line, numbers in decimal,
  *   anything after '#' ignored:
  *     image S                  the sheet image id that the clips are cut from
  *     clip C X Y W H           clip id C (1..127) is the rectangle X, Y, W, H of the sheet
  *     frame F P X Y [P X Y]... frame F (from 0) is drawn as parts P placed at X, Y from the
  *                              anchor; P below 128 is a clip id, P from 128 is image P - 128 + 384
- *   Frames not listed are empty. A missing frame set is not drawn and getFrameSet gives null.
+ *   Frames not listed are empty. A missing frame set is not drawn, getFrameSet gives null and its
+ *   id goes into missingFrameSets. A drawn frame is turned about its anchor by the ROTATE_ bits
+ *   of Canvas2D.
  */
 public final class SpriteBank {
     /** Set by startApp; the draw methods draw on this canvas. */
@@ -51,6 +55,9 @@ public final class SpriteBank {
     /** Kept in a slot whose file is missing, so the assets are not searched again every frame. */
     private static final FrameSet MISSING_FRAME_SET = new FrameSet();
     private static Bitmap placeholder;
+    /** Ids of images and frame sets that were asked for but have no readable file. */
+    public static final Set<Integer> missingImages = new TreeSet<>();
+    public static final Set<Integer> missingFrameSets = new TreeSet<>();
 
     /** Reset by the dialog before each side sprite; the draw methods take their own arguments. */
     public int frame;
@@ -60,6 +67,7 @@ public final class SpriteBank {
     /** Returns image id N, loading it on first use. Never null: a missing file gives a placeholder. */
     public static synchronized Bitmap getImage(int id) {
         if (id < 0 || id >= images.length) {
+            missingImages.add(id);
             return placeholder();
         }
         Bitmap image = images[id];
@@ -68,6 +76,9 @@ public final class SpriteBank {
             byte[] data = readAsset("img/" + id + ".png");
             if (data != null) {
                 decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
+            }
+            if (decoded == null) {
+                missingImages.add(id);
             }
             image = decoded != null ? new Bitmap(decoded) : placeholder();
             images[id] = image;
@@ -86,6 +97,7 @@ public final class SpriteBank {
     /** Returns frame set id N, loading it on first use, or null when its file is missing. */
     public static synchronized FrameSet getFrameSet(int id, int palette) {
         if (id < 0 || id >= frameSets.length) {
+            missingFrameSets.add(id);
             return null;
         }
         FrameSet set = frameSets[id];
@@ -93,6 +105,7 @@ public final class SpriteBank {
             byte[] data = readAsset("frames/" + id + ".txt");
             set = data != null ? parseFrameSet(new String(data, StandardCharsets.UTF_8)) : null;
             if (set == null) {
+                missingFrameSets.add(id);
                 set = MISSING_FRAME_SET;
             }
             frameSets[id] = set;
@@ -124,12 +137,15 @@ public final class SpriteBank {
         }
     }
 
-    /** Draws frame F of frame set N with its anchor at x, y. */
+    /**
+     * Draws frame F of frame set N with its anchor at x, y. The seat figures pass their turn as
+     * ROTATE_ bits in color (a positive value); its other bits are not applied.
+     */
     public static void drawFrame(int frameSetId, int frame, int x, int y, int color) {
-        drawPart(frameSetId, frame, x, y, 0, color);
+        drawPart(frameSetId, frame, x, y, color > 0 ? color : 0, color);
     }
 
-    /** Draws frame F of frame set N part by part; color is not applied yet, transform goes to Canvas2D as flags. */
+    /** Draws frame F of frame set N part by part, turned about the anchor by the ROTATE_ bits of transform; color is not applied. */
     public static void drawPart(int frameSetId, int frame, int x, int y, int transform, int color) {
         FrameSet set = getFrameSet(frameSetId, 0);
         if (set == null || canvas == null || frame < 0 || frame >= set.partIds.length) {
@@ -144,8 +160,15 @@ public final class SpriteBank {
             if (partId == 0) {
                 continue;
             }
+            Bitmap image;
+            int srcX = 0;
+            int srcY = 0;
+            int width;
+            int height;
             if (partId >= 128) {
-                canvas.drawBitmap(getImage(partId - 128 + 384), x + partX[part], y + partY[part]);
+                image = getImage(partId - 128 + 384);
+                width = image.getWidth();
+                height = image.getHeight();
             } else {
                 int clip = partId << 2;
                 if (clip + 3 >= set.clipData.length) {
@@ -154,13 +177,30 @@ public final class SpriteBank {
                 if (sheet == null) {
                     sheet = getImage(set.imageId);
                 }
-                canvas.drawRegion(sheet, set.clipData[clip], set.clipData[clip + 1], set.clipData[clip + 2],
-                        set.clipData[clip + 3], x + partX[part], y + partY[part], transform);
+                image = sheet;
+                srcX = set.clipData[clip];
+                srcY = set.clipData[clip + 1];
+                width = set.clipData[clip + 2];
+                height = set.clipData[clip + 3];
             }
+            // A turned frame turns each part's place about the anchor as well as the part.
+            int left = partX[part];
+            int top = partY[part];
+            if ((transform & Canvas2D.ROTATE_90) != 0) {
+                left = -partY[part] - height;
+                top = partX[part];
+            } else if ((transform & Canvas2D.ROTATE_180) != 0) {
+                left = -partX[part] - width;
+                top = -partY[part] - height;
+            } else if ((transform & Canvas2D.ROTATE_270) != 0) {
+                left = partY[part];
+                top = -partX[part] - width;
+            }
+            canvas.drawRegion(image, srcX, srcY, width, height, x + left, y + top, transform);
         }
     }
 
-    /** Draws the source rectangle srcX, srcY, w, h of image N at x, y; color is not applied yet. */
+    /** Draws the source rectangle srcX, srcY, w, h of image N at x, y; color is not applied. */
     public static void drawRegion(int imageId, int srcX, int srcY, int width, int height, int x, int y, int color) {
         if (canvas == null) {
             return;
@@ -168,7 +208,7 @@ public final class SpriteBank {
         canvas.drawRegion(getImage(imageId), srcX, srcY, width, height, x, y);
     }
 
-    /** Draws frame F of image N cut into w x h frames (as Canvas2D.drawFrame counts them); color is not applied yet. */
+    /** Draws frame F of image N cut into w x h frames (as Canvas2D.drawFrame counts them); color is not applied. */
     public static void drawTile(int imageId, int frame, int width, int height, int x, int y, int transform, int color) {
         if (canvas == null) {
             return;

@@ -23,7 +23,8 @@ public class StartTest {
     @Before
     public void reachTitle() {
         host = new GameHost();
-        host.frames(60);
+        // The title menu opens over 20 frames (menuState 0..20) after the loading.
+        host.frames(90);
     }
 
     @Test
@@ -64,7 +65,6 @@ public class StartTest {
         host.frames(2);
         host.resume();
         assertEquals(2, host.renderer.baseScale);
-        host.frames(2);
         assertEquals(state, host.state());
         assertEquals(menuState, host.renderer.menuState);
     }

@@ -2,7 +2,9 @@ package com.wagame.GirlsBig2Lite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -109,6 +111,16 @@ public class GirlsBig2Lite extends Activity {
         }
         InputState.keyChanged(keyCode, false);
         return true;
+    }
+
+    /** The title's homepage link: the browser opens the page (the renderer calls this from the GL thread). */
+    public final void openHomepage(final String url) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        });
     }
 
     @Override
