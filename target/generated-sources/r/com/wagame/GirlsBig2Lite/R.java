@@ -12,5 +12,15 @@ public final class R {
     }
     public static final class raw {
         public static final int m00=0x7f020000;
+        public static final int m01=0x7f020001;
+        public static final int m07=0x7f020002;
+        public static final int m09=0x7f020003;
+        public static final int m12=0x7f020004;
+        public static final int m13=0x7f020005;
+        public static final int m14=0x7f020006;
+        public static final int m15=0x7f020007;
+        public static final int m16=0x7f020008;
+        public static final int m17=0x7f020009;
+        public static final int m23=0x7f02000a;
     }
 }
