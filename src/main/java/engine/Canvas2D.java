@@ -322,6 +322,12 @@ public final class Canvas2D {
         float top = y1 + originY;
         float right = x2 + originX;
         float bottom = y2 + originY;
+        setQuad(left, top, right, bottom);
+        drawUntextured(GL10.GL_TRIANGLE_STRIP, 4, color);
+    }
+
+    /** Puts a rectangle's corners into vertices in triangle-strip order. */
+    private void setQuad(float left, float top, float right, float bottom) {
         float[] quad = vertices;
         quad[0] = left;
         quad[1] = top;
@@ -331,7 +337,6 @@ public final class Canvas2D {
         quad[5] = top;
         quad[6] = right;
         quad[7] = bottom;
-        drawUntextured(GL10.GL_TRIANGLE_STRIP, 4, color);
     }
 
     public final void drawLine(int x1, int y1, int x2, int y2, int color) {
@@ -452,15 +457,7 @@ public final class Canvas2D {
             top = pivotY + (top - pivotY) * transformScaleY;
             bottom = pivotY + (bottom - pivotY) * transformScaleY;
         }
-        float[] quad = vertices;
-        quad[0] = left;
-        quad[1] = top;
-        quad[2] = left;
-        quad[3] = bottom;
-        quad[4] = right;
-        quad[5] = top;
-        quad[6] = right;
-        quad[7] = bottom;
+        setQuad(left, top, right, bottom);
         // The texture is the image padded to powers of two, so coordinates divide by its size.
         float textureWidth = image.textureWidth;
         float textureHeight = image.textureHeight;

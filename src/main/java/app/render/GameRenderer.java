@@ -7211,9 +7211,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         updateBonus();
     }
 
-    /** Draws (11,15); no code sets that sub-state. */
+    /** Draws (11,15): no code sets that sub-state, so there is nothing to draw. */
     public final void drawMenuScreen15() {
-        // Minimal: nothing to draw yet.
     }
 
     /**
