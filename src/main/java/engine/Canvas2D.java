@@ -473,7 +473,7 @@ public final class Canvas2D {
             uv[corner * 2 + 1] = cornerV[corners[corner]];
         }
         vertexBuffer.clear();
-        vertexBuffer.put(quad, 0, 8).position(0);
+        vertexBuffer.put(vertices, 0, 8).position(0);
         texCoordBuffer.clear();
         texCoordBuffer.put(uv, 0, 8).position(0);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
