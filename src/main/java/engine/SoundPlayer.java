@@ -44,17 +44,24 @@ public final class SoundPlayer {
     public SoundPlayer() {
     }
 
-    /** Called by startApp once activity is set; makes the effect pool. */
+    /**
+     * Called by startApp once activity is set; makes the effect pool. A rebuilt Activity gets a
+     * new pool: the samples of the old one were loaded for the old Activity. It also starts
+     * unpaused, though the process may keep the player paused by the last exit.
+     */
     public final synchronized void init() {
-        if (effects == null) {
-            effects = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-            effects.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                @Override
-                public void onLoadComplete(SoundPool pool, int sample, int status) {
-                    loaded(sample, status);
-                }
-            });
+        paused = false;
+        if (effects != null) {
+            effects.release();
+            samples.clear();
         }
+        effects = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+        effects.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sample, int status) {
+                loaded(sample, status);
+            }
+        });
         enabled = true;
     }
 

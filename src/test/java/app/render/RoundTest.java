@@ -3,6 +3,9 @@ package app.render;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.wagame.GirlsBig2Lite.R;
 
 import host.GameHost;
 
@@ -147,6 +150,8 @@ public class RoundTest {
         tap(15, 270);
         tap(15 + 33 * 12, 270);
         assertTrue(game.flags[0] && game.flags[12]);
+        // the round's sounds reach the SoundPool: a card picked up
+        assertTrue(shadowOf(GameRenderer.soundPlayer.effects).wasResourcePlayed(R.raw.m17));
         tap(240, 90);
         assertEquals(1000, GameRenderer.bonus);
         assertEquals(0, game.selectedCount);

@@ -79,6 +79,10 @@ public class SoundTest {
             out.write(new byte[] {0, -1, 3});
         }
         newGame();
+        // The record and the static settings it was read into outlive the test otherwise: the
+        // next test's game would start with sound off.
+        assertTrue(cfg.delete());
+        GameRenderer.directionDeltas[0] = 1;
         assertFalse(effects.wasResourcePlayed(R.raw.m14));
         assertFalse(effects.wasResourcePlayed(R.raw.m15));
         assertEquals(0, players.size());
