@@ -1,11 +1,7 @@
 package app.render;
 
-import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Set;
@@ -73,7 +69,7 @@ public final class SpriteBank {
         Bitmap image = images[id];
         if (image == null) {
             android.graphics.Bitmap decoded = null;
-            byte[] data = readAsset("img/" + id + ".png");
+            byte[] data = InputState.readResource("img/" + id + ".png");
             if (data != null) {
                 decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
@@ -102,7 +98,7 @@ public final class SpriteBank {
         }
         FrameSet set = frameSets[id];
         if (set == null) {
-            byte[] data = readAsset("frames/" + id + ".txt");
+            byte[] data = InputState.readResource("frames/" + id + ".txt");
             set = data != null ? parseFrameSet(new String(data, StandardCharsets.UTF_8)) : null;
             if (set == null) {
                 missingFrameSets.add(id);
@@ -221,30 +217,6 @@ public final class SpriteBank {
             placeholder = new Bitmap(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
         }
         return placeholder;
-    }
-
-    /** Returns the whole asset file, or null when it is missing or cannot be read. */
-    private static byte[] readAsset(String path) {
-        if (GameRenderer.activity2 == null) {
-            return null;
-        }
-        try {
-            AssetManager assets = GameRenderer.activity2.getAssets();
-            InputStream in = assets.open(path);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** Parses the frame-set text described at the top of this class; null when it is malformed. */
