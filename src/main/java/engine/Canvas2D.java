@@ -56,7 +56,7 @@ public final class Canvas2D {
     /** Logical units per real pixel. */
     public static float scaleX = 1.0F;
     public static float scaleY = 1.0F;
-    /** Real pixels at the top of the surface kept free for the ad banner. */
+    /** Logical units (of the logical screen's height) at the top kept free for the ad banner. */
     private static int topMargin;
     public static int layerOffset;
     public static boolean clipEnabled;
@@ -127,17 +127,21 @@ public final class Canvas2D {
         return (int) textPaint.measureText(text);
     }
 
-    /** Number of lines the text takes when wrapped at the given width; '\n' always breaks. */
+    /** Number of lines the text takes when wrapped at the given width; '\n' and "%N" always break. */
     public static int measureLines(int width, String text) {
         return wrapLines(text, width).size();
     }
 
-    /** The text cut into lines no wider than width (a line holds at least one character); '\n' always breaks. */
+    /**
+     * The text cut into lines no wider than width (a line holds at least one character); '\n'
+     * always breaks, and so does "%N", the message texts' line break.
+     */
     private static List<String> wrapLines(String text, int width) {
         List<String> lines = new ArrayList<>();
         if (text == null || text.isEmpty()) {
             return lines;
         }
+        text = text.replace("%N", "\n");
         int lineStart = 0;
         float lineWidth = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -177,7 +181,7 @@ public final class Canvas2D {
         originY = 0;
         hideX = logicalWidth;
         hideY = logicalHeight;
-        int viewHeight = Math.max(1, realHeight - topMargin);
+        int viewHeight = Math.max(1, realHeight - marginPixels());
         scaleX = (float) logicalWidth / realWidth;
         scaleY = (float) logicalHeight / viewHeight;
         // The banner's margin comes and goes while a layout stands: its boxes are mapped again, in
@@ -195,7 +199,7 @@ public final class Canvas2D {
         gl.glLoadIdentity();
     }
 
-    /** Keeps the top pixels of the surface free for the ad banner (0 gives them back). */
+    /** Keeps margin logical units at the top of the surface free for the ad banner (0 gives them back). */
     public final void setTopMargin(int margin) {
         if (margin == topMargin) {
             return;
@@ -230,7 +234,7 @@ public final class Canvas2D {
             touchHalfWidth[i] = halfWidth[i];
             touchHalfHeight[i] = halfHeight[i];
             boxX[i] = (int) (centreX[i] / scaleX);
-            boxY[i] = (int) (centreY[i] / scaleY) + topMargin;
+            boxY[i] = (int) (centreY[i] / scaleY) + marginPixels();
             boxW[i] = (int) (halfWidth[i] / scaleX);
             boxH[i] = (int) (halfHeight[i] / scaleY);
         }
@@ -243,7 +247,12 @@ public final class Canvas2D {
 
     /** Logical whole-surface y of a real surface pixel, below the banner's margin. */
     public static int toLogicalY(int realY) {
-        return (int) ((realY - topMargin) * scaleY);
+        return (int) ((realY - marginPixels()) * scaleY);
+    }
+
+    /** The banner's margin in real pixels: its logical height scaled to the surface, as the banner view is sized. */
+    private static int marginPixels() {
+        return topMargin * realHeight / height;
     }
 
     /** Alpha 0..255 for the following draws. */

@@ -3,6 +3,9 @@ package app.render;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.wagame.GirlsBig2Lite.GirlsBig2Lite;
 
 /*
  * The project's own ad banner controller. No ad network is rebuilt or called (NOTES.md decision
@@ -91,8 +94,12 @@ public final class AdController {
         });
     }
 
-    /** Brings the placeholder view in line with the flags; UI thread only. */
+    /** Brings the placeholder view in line with the flags and the surface's size; UI thread only. */
     public final void refresh() {
+        // As tall as the margin Canvas2D keeps for it: the logical height scaled to the surface.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = ((GirlsBig2Lite) context).surfaceHeight * height / 320;
+        view.setLayoutParams(params);
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -95,8 +95,7 @@ public final class GameData {
 
     /** Number of lines of the help text when it is wrapped at wrapWidth. */
     public static int helpLineCount(int wrapWidth) {
-        // The message texts break their lines with %N.
-        return Canvas2D.measureLines(wrapWidth, helpText.replace("%N", "\n"));
+        return Canvas2D.measureLines(wrapWidth, helpText);
     }
 
     private static int[] filled(int length, int value) {

@@ -2771,9 +2771,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		Bitmap b = SpriteBank.getImage(102);
 		canvas.drawBitmap(b, 0, 0);
 		for (int i = 0; i < 4; i++) {
-			// Each sprite is drawn with its current frame and only then advanced, so the frame
-			// shown is the one from before update().
-			SpriteBank.drawFrame(sprites[i].frame + 1, 1, sprites[i].posX, sprites[i].posY - 3, 0);
+			// Each seat is drawn with its character's frame set (the player's kind 0 gives set 1),
+			// and only then is its pose advanced.
+			SpriteBank.drawFrame(sprites[i].kind + 1, 1, sprites[i].posX, sprites[i].posY - 3, 0);
 			sprites[i].update();
 		}
 
@@ -4860,6 +4860,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (activity != null) {
                 canvas.setTopMargin(0);
                 AdController ads = activity;
+                // The banner view takes its height from the new surface.
+                ads.update();
                 // Leave room for the ad banner only while it is shown
                 if (ads.enabled && ads.loaded && ads.state != 0 && ads.visible) {
                     // From state 3 up the banner is hidden and its space returned, even while it
@@ -6170,12 +6172,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // result, column 2 by the three-full-hands case. Each set flag is worth 2.
                     grid = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
                     cardLayout = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
+                    attackStats = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
                     animPhase = (byte) 0;
                     for (int j = 0; j < 4; j++) {
                         int count = boxIds[j];
                         if (count > 0) {
                             // Penalty is the remaining card count times cardValue, negated.
-                            // Players with no cards keep whatever value the row already held.
+                            // Players with no cards keep the cleared row's 0.
                             attackStats[j][0] = -font.cardValue * count;
                         }
                     }
@@ -7735,9 +7738,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         currentIndex = 0;
         dropOldestPlay();
         int slot = Actor2.playCount;
-        for (int k = 0, n = 0; k < boxIds[0]; k++) {
+        // playKind has put the cards in the order the play is kept in.
+        System.arraycopy(cards, 0, Actor2.playCards[slot], 0, count);
+        for (int k = 0; k < boxIds[0]; k++) {
             if (flags[k]) {
-                Actor2.playCards[slot][n++] = board[0][k];
                 board[0][k] = 99;
             }
             flags[k] = false;
@@ -7757,6 +7761,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * The kind of combination that cards[0..count-1] make, or -1 when they make none or may not
      * follow the table. A follower plays the kind of the last play and beats it by compareHands, or
      * plays four of a kind plus one or a straight flush over a lower kind, as scoreSlot's seats do.
+     * A four of a kind plus one is put back into cards with its four first.
      */
     public final int playKind(int[] cards, int count) {
         int[][] groups = new int[9][30];
@@ -7770,6 +7775,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 kind = compareOrder[step];
                 break;
             }
+        }
+        if (kind == 2) {
+            // The four first and the extra card last, as the solver groups them and the computer
+            // seats play them: compareHands reads a four+1 by its first four cards.
+            int[] ordered = new int[5];
+            for (int k = 0; k < 5; k++) {
+                ordered[k] = cards[groups[2][k]];
+            }
+            System.arraycopy(ordered, 0, cards, 0, 5);
         }
         if (kind < 0 || currentIndex == 0) {
             return kind;

@@ -16,6 +16,7 @@ import host.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The banner placeholder: requested as the title opens, shown after 11 s, given its height. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,12 @@ public class AdTest {
         assertEquals(1, ads.showCount);
         assertEquals(View.VISIBLE, ads.view.getVisibility());
         assertEquals(scaleWithMargin(ads.height), Canvas2D.scaleY, 1e-4f);
+        // on a 480-pixel surface the margin and the banner view are both 72 pixels
+        host.renderer.onSurfaceChanged(host.gl, 720, 480);
+        ShadowLooper.idleMainLooper();
+        int banner = ads.view.getLayoutParams().height;
+        assertEquals(72, banner);
+        assertEquals(320f / (480 - banner), Canvas2D.scaleY, 1e-4f);
         host.renderer.onSurfaceChanged(host.gl, 480, 320);
         assertEquals(scaleWithMargin(ads.height), Canvas2D.scaleY, 1e-4f);
         // 31 slow frames hide the banner, and it stays hidden when its timer runs out again.

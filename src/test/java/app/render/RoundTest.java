@@ -90,6 +90,28 @@ public class RoundTest {
         runUntil("gameMode=11 phase2=0 stepCounter=0 bonus=0", 100);
     }
 
+    /**
+     * Plays a round (playRound) and checks its result: one seat empties its hand, each other seat
+     * loses a whole multiple of its cards left times the card value, and the winner gains it all.
+     */
+    private void scoredRound() {
+        int[] before = GameRenderer.handLabels.clone();
+        playRound();
+        int winner = -1;
+        int lost = 0;
+        for (int p = 0; p < 4; p++) {
+            int delta = GameRenderer.handLabels[p] - before[p];
+            if (game.boxIds[p] == 0) {
+                assertEquals(-1, winner);
+                winner = p;
+            } else {
+                assertTrue(delta < 0 && delta % (game.font.cardValue * game.boxIds[p]) == 0);
+                lost -= delta;
+            }
+        }
+        assertEquals(lost, GameRenderer.handLabels[winner] - before[winner]);
+    }
+
     @Test
     public void freeModePicksThreeThenTheTableAndStageScreensLeadIntoADeal() {
         openPicks();
@@ -136,7 +158,7 @@ public class RoundTest {
     }
 
     @Test
-    public void aRoundPlayedByTouchEndsInItsResultAndTheNextRoundStarts() {
+    public void roundsPlayedByTouchEndInTheirResultsAndTheNextRoundStarts() {
         pickThree();
         tableToPlay();
         runUntil("gameMode=12 phase2=7 stepCounter=2 bonus=1", 3000);
@@ -158,15 +180,7 @@ public class RoundTest {
         runUntil("gameMode=12 phase2=7 stepCounter=2 bonus=1", 40);
         tap(15, 270);
         tap(15 + 33 * 12, 270);
-        playRound();
-        int sum = 0;
-        int empty = 0;
-        for (int p = 0; p < 4; p++) {
-            sum += GameRenderer.handLabels[p];
-            empty += game.boxIds[p] == 0 ? 1 : 0;
-        }
-        assertEquals(1, empty);
-        assertEquals(4 * GameData.startingScores[0], sum);
+        scoredRound();
         assertTrue(game.boxIds[0] < 13);
         // the four seats' result pages, each left by key 8 once it has come to rest
         for (int i = 0; i < 400 && GameRenderer.phase2 == 0; i++) {
@@ -177,8 +191,17 @@ public class RoundTest {
         }
         runUntil("gameMode=11 phase2=10 stepCounter=5 bonus=1", 300);
         tap(75, 280);
+        // a deal that seat 2, which lost the first round, wins
+        game.random = new Random(6);
         runUntil("gameMode=12 phase2=0 stepCounter=2", 200);
         assertEquals(13, game.boxIds[0]);
+        // the second round's result starts from clear rows
+        scoredRound();
+        int sum = 0;
+        for (int p = 0; p < 4; p++) {
+            sum += GameRenderer.handLabels[p];
+        }
+        assertEquals(4 * GameData.startingScores[0], sum);
     }
 
     @Test

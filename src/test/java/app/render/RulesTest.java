@@ -208,6 +208,18 @@ public class RulesTest {
     }
 
     @Test
+    public void playersFourPlusOneWithALowExtraCardBeatsALowerFourPlusOne() {
+        lastPlay(2, "4.0 4.1 4.2 4.3 8.1");
+        renderer.currentIndex = 3;
+        int[] selected = cards("A.0 T.0 T.1 T.2 T.3");
+        assertEquals(2, renderer.playKind(selected, 5));
+        // kept four first, as the computer seats' plays are
+        assertArrayEquals(cards("T.0 T.1 T.2 T.3 A.0"), selected);
+        lastPlay(2, "J.0 J.1 J.2 J.3 3.1");
+        assertEquals(-1, renderer.playKind(cards("A.0 T.0 T.1 T.2 T.3"), 5));
+    }
+
+    @Test
     public void seatThatCannotBeatOrDoesNotActPlaysNothing() {
         certainRolls(0);
         seatOneToMove("4.0 4.1 6.2 9.3 K.0", 3);

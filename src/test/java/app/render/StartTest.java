@@ -49,6 +49,10 @@ public class StartTest {
     public void backThenNoGoesOn() {
         host.key(KeyEvent.KEYCODE_BACK);
         host.frames(3);
+        // a pause and resume under the dialog leave the game paused
+        host.pause();
+        host.resume();
+        assertEquals(0, host.renderer.baseScale);
         host.answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(host.activity.isFinishing());
         assertEquals(2, host.renderer.baseScale);

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import engine.Canvas2D;
+
 import host.GameHost;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +92,17 @@ public class TitleTest {
         assertEquals(20, renderer.menuState);
     }
 
+    /** The canvas's text images by colour, outline colour and text: one for each text drawn. */
+    private static Map<?, ?> textImages() {
+        try {
+            Field field = Canvas2D.class.getDeclaredField("textImages");
+            field.setAccessible(true);
+            return (Map<?, ?>) field.get(GameRenderer.canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void helpScrollsAndCloses() {
         choose(3, false);
@@ -98,6 +113,11 @@ public class TitleTest {
         host.key(KeyEvent.KEYCODE_2);
         host.frames(2);
         assertEquals(2, renderer.helpLine);
+        // the page from line 2 starts with the text's third %N-separated line
+        Map<?, ?> texts = textImages();
+        texts.clear();
+        host.frame();
+        assertTrue(texts.containsKey(Canvas2D.rgb(248, 174, 0) + "/0/" + GameData.helpText.split("%N")[2]));
         host.tap(16, 20);
         host.frames(2);
         assertEquals(1, renderer.helpLine);

@@ -34,6 +34,8 @@ public class GirlsBig2Lite extends Activity {
     public GameRenderer renderer;
     /** Renders only when asked; FrameTask asks every 34 ms. */
     public GLSurfaceView view;
+    /** onPause paused a running game, so onResume runs it again. */
+    private boolean pausedHere;
     /** GL surface size in real pixels, written by onSurfaceChanged. */
     public int surfaceWidth;
     public int surfaceHeight;
@@ -56,10 +58,9 @@ public class GirlsBig2Lite extends Activity {
         view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         FrameLayout layout = new FrameLayout(this);
         layout.addView(view);
-        // The banner's logical height scaled from the 320-pixel logical screen height.
-        int bannerHeight = surfaceHeight * gameFlow.height / 320;
+        // The banner's height is set from the surface's each time it is shown (AdController.refresh).
         layout.addView(gameFlow.view, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight, Gravity.TOP));
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
         setContentView(layout);
     }
 
@@ -70,6 +71,7 @@ public class GirlsBig2Lite extends Activity {
         // Only a running game is paused, so onResume knows what to resume.
         if (renderer.baseScale == 2) {
             renderer.setState(0);
+            pausedHere = true;
         }
         renderer.messageHandler.sendEmptyMessage(6);
     }
@@ -79,7 +81,9 @@ public class GirlsBig2Lite extends Activity {
         super.onResume();
         view.onResume();
         // At the first resume the state is still 1; onSurfaceCreated starts the game from there.
-        if (renderer.baseScale == 0) {
+        // A game that the exit sequence paused stays paused under its dialog.
+        if (pausedHere) {
+            pausedHere = false;
             renderer.setState(2);
         }
         renderer.messageHandler.sendEmptyMessage(7);
