@@ -181,7 +181,7 @@ public final class Canvas2D {
         originY = 0;
         hideX = logicalWidth;
         hideY = logicalHeight;
-        int viewHeight = Math.max(1, realHeight - marginPixels());
+        int viewHeight = Math.max(1, realHeight - marginPixels(topMargin));
         scaleX = (float) logicalWidth / realWidth;
         scaleY = (float) logicalHeight / viewHeight;
         // The banner's margin comes and goes while a layout stands: its boxes are mapped again, in
@@ -234,7 +234,7 @@ public final class Canvas2D {
             touchHalfWidth[i] = halfWidth[i];
             touchHalfHeight[i] = halfHeight[i];
             boxX[i] = (int) (centreX[i] / scaleX);
-            boxY[i] = (int) (centreY[i] / scaleY) + marginPixels();
+            boxY[i] = (int) (centreY[i] / scaleY) + marginPixels(topMargin);
             boxW[i] = (int) (halfWidth[i] / scaleX);
             boxH[i] = (int) (halfHeight[i] / scaleY);
         }
@@ -247,12 +247,12 @@ public final class Canvas2D {
 
     /** Logical whole-surface y of a real surface pixel, below the banner's margin. */
     public static int toLogicalY(int realY) {
-        return (int) ((realY - marginPixels()) * scaleY);
+        return (int) ((realY - marginPixels(topMargin)) * scaleY);
     }
 
-    /** The banner's margin in real pixels: its logical height scaled to the surface, as the banner view is sized. */
-    private static int marginPixels() {
-        return topMargin * realHeight / height;
+    /** Real pixels of the surface that margin logical units of height take; the banner view is sized by it too. */
+    public static int marginPixels(int margin) {
+        return margin * realHeight / height;
     }
 
     /** Alpha 0..255 for the following draws. */

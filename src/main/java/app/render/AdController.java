@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.wagame.GirlsBig2Lite.GirlsBig2Lite;
+import engine.Canvas2D;
 
 /*
  * The project's own ad banner controller. No ad network is rebuilt or called (NOTES.md decision
@@ -96,9 +96,9 @@ public final class AdController {
 
     /** Brings the placeholder view in line with the flags and the surface's size; UI thread only. */
     public final void refresh() {
-        // As tall as the margin Canvas2D keeps for it: the logical height scaled to the surface.
+        // As tall as the margin Canvas2D keeps for it.
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = ((GirlsBig2Lite) context).surfaceHeight * height / 320;
+        params.height = Canvas2D.marginPixels(height);
         view.setLayoutParams(params);
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
