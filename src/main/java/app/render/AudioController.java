@@ -80,6 +80,8 @@ public final class AudioController {
 		this.level = 1;
 		this.offset = 0;
 		this.baseY = 0;
+		// The wipes and bars grow from progress 0; an earlier effect may have left it at its limit.
+		this.progress = 0;
 		this.pitch = 22;
 		this.slope = 2;
 		this.speed = 2;

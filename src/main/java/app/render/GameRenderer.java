@@ -1383,14 +1383,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 2:
                 if (!consumeToken())
                 {
-                    // Every pressed key advances the state, so two keys in one call skip past 3 to
-                    // 4, and the highest pressed index becomes currentPlayer.
+                    // Only the lowest pressed index is taken, so the state advances once per call.
                     for (int i = 0; i < 7; i++)
                         if (input.isPressed(keyCodes[i]))
                         {
                             soundPlayer.play(17);
                             currentPlayer = i;
                             cardSelectCount++;
+                            break;
                         }
                 }
 
@@ -2682,11 +2682,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					int fillHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
 					if (fillWidth > 0 && fillHeight > 0) {
 						Canvas2D.bitmapPaint.setColor(scroller.fillColor & 0xffffff | Canvas2D.alpha);
+						canvas.fillRect(left, 0, fillWidth, fillHeight, scroller.fillColor);
 					}
 					int borderWidth = scroller.curWidth > Canvas2D.width ? Canvas2D.width : scroller.curWidth;
 					int borderHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
 					if (borderWidth > 0 && borderHeight > 0) {
 						Canvas2D.bitmapPaint.setColor(scroller.borderColor & 0xffffff | Canvas2D.alpha);
+						canvas.drawLine(left, 0, left + borderWidth, 0, scroller.borderColor);
+						canvas.drawLine(left, borderHeight, left + borderWidth, borderHeight, scroller.borderColor);
+						canvas.drawLine(left, 0, left, borderHeight, scroller.borderColor);
+						canvas.drawLine(left + borderWidth, 0, left + borderWidth, borderHeight, scroller.borderColor);
+						// The text starts at the box's left edge (flag 0x100 sizes the box to it),
+						// centred in its height.
+						canvas.drawString(scroller.text.toString(), left,
+								(borderHeight - Canvas2D.textPaint.getFontMetricsInt(null)) >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(0, 0, 0));
 					}
 					// The arrow appears only while holding and with flag 4. Flag 0x20 pins it to x
 					// = 0 instead of the box's left edge.
@@ -5245,9 +5254,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.spriteBank.drawFrame(1, 15, 70, Canvas2D.height, 0);
 
         // ---- Message dialog ----
-        if (this.introState < 6) return;
         MessageBundle d = dialog;
-        if ((d.flags & 0x1000000) == 0) {
+        if (this.introState >= 6 && (d.flags & 0x1000000) == 0) {
             String msg = d.label;
             int glyphColor = d.lineCount;
             int glyphOutline = d.lineHeight;
@@ -5668,8 +5676,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             break scrollLoop;
                         }
-                        // Other codes are not consumed
-                        continue;
+                        // Any other '%' is drawn as a regular character below.
                     }
 
                     // Regular character — draw it
@@ -5678,10 +5685,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             glyphColor, glyphOutline, d.padding);
                     int charW = (int) Canvas2D.textPaint.measureText(String.valueOf(ch));
 
-                    // With flag 0x10 the wrap limit follows the growing box width minus 20;
+                    // With flag 0x10 the wrap limit follows the growing box's right edge minus 20;
                     // otherwise it is wrapX. The check runs after the glyph is drawn, so the glyph
                     // that crosses the limit stays on its line.
-                    int wrapAt = (d.flags & 0x10) != 0 ? boxWidthPx - 20 : wrapX;
+                    int wrapAt = (d.flags & 0x10) != 0 ? boxX + boxWidthPx - 20 : wrapX;
                     if (contentW2 > wrapAt) {
                         contentW2 = boxX + d.boxWidth;
                         contentH2 += d.spacing;

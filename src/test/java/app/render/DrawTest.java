@@ -1,6 +1,7 @@
 package app.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import host.GameHost;
@@ -24,7 +25,7 @@ public class DrawTest {
     }
 
     @Test
-    public void everyScreenDrawsWithItsArt() {
+    public void everyScreenDrawsWithItsArt() throws InterruptedException {
         host = new GameHost();
         host.frames(60);
         assertEquals(5, GameRenderer.gameMode);
@@ -89,6 +90,15 @@ public class DrawTest {
         for (int frame = 0; frame < 30; frame++) {
             draw(11, 11, 0, 0);
         }
+        // A percent sign that starts no code is written as it stands, and the page ends.
+        GameRenderer.dialog.label = "50% off";
+        GameRenderer.dialog.scrollY = 0;
+        GameRenderer.dialog.flags |= 0x20000;
+        Thread text = new Thread(renderer::drawHud2);
+        text.setDaemon(true);
+        text.start();
+        text.join(10000);
+        assertFalse("the text loop ends", text.isAlive());
         draw(11, 12, 0, 0);
 
         // The round: intro banner, the turn with the pass panel and the rule message, the strip,
@@ -118,6 +128,16 @@ public class DrawTest {
         renderer.drawCutIn();
         renderer.barLength = 10;
         renderer.drawMessages();
+
+        // The closing bars after a wipe start open again and close over several frames.
+        AudioController fade = GameRenderer.audio;
+        fade.start(6);
+        for (int frame = 0; frame < 100 && !fade.isFinished(); frame++) {
+            fade.render();
+        }
+        fade.start(8);
+        fade.render();
+        assertFalse("the bars are still closing", fade.isFinished());
 
         assertTrue("missing images " + SpriteBank.missingImages, SpriteBank.missingImages.isEmpty());
         assertTrue("missing frame sets " + SpriteBank.missingFrameSets, SpriteBank.missingFrameSets.isEmpty());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
+
 import com.wagame.GirlsBig2Lite.R;
 
 import host.GameHost;
@@ -115,6 +117,12 @@ public class RoundTest {
     @Test
     public void freeModePicksThreeThenTheTableAndStageScreensLeadIntoADeal() {
         openPicks();
+        // two pick keys in one frame move the cursor once and pick nothing
+        host.key(KeyEvent.KEYCODE_3);
+        host.key(KeyEvent.KEYCODE_1);
+        host.frame();
+        assertEquals(3, game.cardSelectCount);
+        host.frame();
         tap(217, 87);
         tap(217, 87);
         tap(137, 87);
