@@ -22,6 +22,7 @@ import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.Timer;
@@ -6736,6 +6737,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if (valCounts[0] == 0) {
 				return 0;
 			}
+			// byVal still holds the sorted cards; its first four entries become the suit counts.
+			Arrays.fill(byVal, 0, 4, 0);
 			for (int k = 0; k < 52; k++) {
 				if (pile[k] != 0x63) {
 					byVal[cardSuit[pile[k]]]++;
@@ -6862,7 +6865,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		for (int i = 0; i < boxIds[pileId] - 1; i++) {
 			keys[i] = cardSuit[board[pileId][i]];
 			counter: for (byte j = 1; j < 5; j++) {
-				if (cardRank[board[pileId][i]] == cardRank[board[pileId][i + j]] && (i + j) != boxIds[pileId] - 1) {
+				if ((i + j) < boxIds[pileId] && cardRank[board[pileId][i]] == cardRank[board[pileId][i + j]]) {
 					keys[i + j] = cardSuit[board[pileId][i + j]];
 				} else if (j > 1) {
 					// An equal-rank group is sorted by suit as one range, and i then jumps to its
@@ -7017,7 +7020,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					switch (typeOffset) {
 					case 1:
 						if (ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][0]]] == 0
-								|| ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][0]]] > offset[cobinations[compareOrder[typeOffset]][2]]) {
+								|| ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][0]]] > ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][2]]]) {
 							for (int i = 0; i < 2; i++) {
 								cobinations[compareOrder[typeOffset]][i] += cobinations[compareOrder[typeOffset]][i + 0x2];
 								// Swaps entries 0 and 1 with entries 2 and 3 in place by sum and
