@@ -1,5 +1,5 @@
 package font;
 
-/** The font of the story intro window (MessageBundle.font). No caller reads any member of it yet. */
+/** The font of the story intro window (MessageBundle.font). No caller reads any member of it. */
 public final class GlyphFont {
 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import engine.Canvas2D;
 
 /*
- * The project's own ad banner controller. No ad network is rebuilt or called (NOTES.md decision
- * 10): the banner is a plain blank placeholder view that is ready at once, so the renderer's
- * request, show, hide and count logic runs as written.
+ * The project's own ad banner controller. No ad network is called: the banner is a plain blank
+ * placeholder view that is ready at once, so the renderer's request, show, hide and count logic
+ * runs unchanged.
  *
  * The renderer reaches this object through its activity field, which startApp takes from the
  * Activity's gameFlow field. The logo screen starts LoadThread, PreloadThread and

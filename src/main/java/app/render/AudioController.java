@@ -142,21 +142,21 @@ public final class AudioController {
 		if (Canvas2D.height % 64 > 0) {
 			++this.rows;
 		}
-		int c = this.columns;
-		final int x = this.rows;
-		if (c <= x) {
-			c = x;
+		int side = this.columns;
+		final int rowCount = this.rows;
+		if (side <= rowCount) {
+			side = rowCount;
 		}
-		this.columnHeights = new int[c];
+		this.columnHeights = new int[side];
 		// The grid is square with the larger side, because render indexes cells[row][column] and
 		// uses xOffsets for both axes.
-		this.cells = new int[c][c];
-		this.xOffsets = new int[c];
-		for (int i = 0; i < c; ++i) {
+		this.cells = new int[side][side];
+		this.xOffsets = new int[side];
+		for (int i = 0; i < side; ++i) {
 			this.columnHeights[i] = 1;
 			this.xOffsets[i] = 64 * i;
-			for (int n = 0, j = 0; j < c; ++j, ++n) {
-				this.cells[i][n] = 0;
+			for (int j = 0; j < side; ++j) {
+				this.cells[i][j] = 0;
 			}
 		}
 	}
@@ -195,12 +195,12 @@ public final class AudioController {
 			case 1:
 			case 2: {
 				for (int i = 0; i < this.level; ++i) {
-					int c = 0;
-					while (c < this.columnHeights[i]) {
-						if ((this.cells[i][c] += this.step) > 64) {
-							this.cells[i][c] = 64;
+					int column = 0;
+					while (column < this.columnHeights[i]) {
+						if ((this.cells[i][column] += this.step) > 64) {
+							this.cells[i][column] = 64;
 						}
-						++c;
+						++column;
 					}
 					// Once a row's newest tile is half grown, the next column opens. Opening a
 					// row's second column also activates one more row, so the fill spreads
@@ -268,10 +268,10 @@ public final class AudioController {
 				AudioController.canvas.fillRegion(this.level, i, this.level + this.columnHeights[i], i + 1, 0);
 			}
 		} else if (this.mode == 12 || this.mode == 13) {
-			final Bitmap f = SpriteBank.getImage(2);
+			final Bitmap icons = SpriteBank.getImage(2);
 			for (int i = this.columns - 1; i >= 0; --i) {
 				for (int j = this.rows - 1; j >= 0; --j) {
-					AudioController.canvas.drawFrame(f, this.level, 32, 32, this.xOffsets[i], this.xOffsets[j]);
+					AudioController.canvas.drawFrame(icons, this.level, 32, 32, this.xOffsets[i], this.xOffsets[j]);
 				}
 			}
 		} else if (this.mode >= 5 && this.mode <= 8) {
@@ -378,35 +378,28 @@ public final class AudioController {
 				case 2:
 				case 15: {
 					for (int i = 0; i < screenH; ++i) {
-						final int n = 3;
-						final Canvas2D canvas2D = AudioController.canvas;
-						final int offset = this.offset + this.pitch * i;
-						final int baseY = this.baseY;
-						int progress;
 						// Strip i starts pitch / 3 - i * slope wide, so each later strip lags 21
 						// pixels behind the one before it. The width is capped at one pitch.
-						final int n2 = (progress = this.pitch / n - i * this.slope + this.progress);
-						if (n2 >= this.pitch) {
-							progress = this.pitch;
+						int stripWidth = this.pitch / 3 - i * this.slope + this.progress;
+						if (stripWidth >= this.pitch) {
+							stripWidth = this.pitch;
 						}
-						canvas2D.fillRect(offset, baseY, progress, this.height, this.tint);
+						AudioController.canvas.fillRect(this.offset + this.pitch * i, this.baseY, stripWidth, this.height, this.tint);
 					}
 					break;
 				}
 				case 4: {
 					for (int i = 0; i < screenH; ++i) {
-						final Canvas2D canvas2D2 = AudioController.canvas;
 						// Each strip's right edge stays at offset + pitch * (i + 1) while its left
 						// edge moves right, so the width hits 0 once progress reaches pitch +
 						// slope * i. With pitch 64 and slope 21, strip 10 is gone at progress 274.
-						final int n3 = this.offset + this.pitch * i - this.slope * i + this.progress;
-						final int baseY2 = this.baseY;
-						int n4 = 0;
-						int progress2;
-						if ((progress2 = this.slope * i + this.pitch - this.progress) > 0) {
-							n4 = progress2;
+						final int stripLeft = this.offset + this.pitch * i - this.slope * i + this.progress;
+						int stripWidth = 0;
+						int remaining;
+						if ((remaining = this.slope * i + this.pitch - this.progress) > 0) {
+							stripWidth = remaining;
 						}
-						canvas2D2.fillRect(n3, baseY2, n4, this.height, this.tint);
+						AudioController.canvas.fillRect(stripLeft, this.baseY, stripWidth, this.height, this.tint);
 					}
 					break;
 				}
@@ -415,20 +408,20 @@ public final class AudioController {
 			AudioController.canvas.fillRegion(0, 0, Canvas2D.width, Canvas2D.height, 0);
 		} else if (this.columnHeights != null && this.mode != 10) {
 			for (int i = 0; i < this.rows; ++i) {
-				final int n5 = this.xOffsets[i];
+				final int tileTop = this.xOffsets[i];
 				for (int j = 0; j < this.columns; ++j) {
-					final int n6 = this.xOffsets[j];
-					int n7 = 0;
+					final int tileLeft = this.xOffsets[j];
+					int size = 0;
 					if (this.mode != 2 && this.mode != 4) {
 						if (this.mode == 1 || this.mode == 3) {
-							n7 = 64 - this.cells[i][j];
+							size = 64 - this.cells[i][j];
 						}
 					} else {
-						n7 = this.cells[i][j];
+						size = this.cells[i][j];
 					}
-					// Centre the square of size n7 inside its 64-pixel tile
-					final int n8 = 64 - n7 >> 1;
-					AudioController.canvas.fillRegion(n6 + n8, n5 + n8, n6 + n8 + n7, n5 + n8 + n7, 0);
+					// Centre the size x size square inside its 64-pixel tile
+					final int inset = 64 - size >> 1;
+					AudioController.canvas.fillRegion(tileLeft + inset, tileTop + inset, tileLeft + inset + size, tileTop + inset + size, 0);
 				}
 			}
 			// The bottom-right tile is the last to fill, so its reaching 64 ends the effect.

@@ -86,10 +86,10 @@ public final class MessageBox {
       bg = resources.getImage(iconId);
     }
     Bitmap icon = resources.getImage(74);
-    int iX = columns - 1;
-    int iY = rows - 1;
-    int right = originX + iX * 18;
-    int bottom = originY + iY * 18;
+    int lastColumn = columns - 1;
+    int lastRow = rows - 1;
+    int right = originX + lastColumn * 18;
+    int bottom = originY + lastRow * 18;
     // Tiles 0 to 8 form a 3x3 grid; the center is filled with a color instead of tile 4.
     graphics.drawFrame(bg, 0, 18, 18, originX, originY);
     graphics.drawFrame(bg, 2, 18, 18, right, originY);
@@ -97,7 +97,7 @@ public final class MessageBox {
     graphics.drawFrame(bg, 8, 18, 18, right, bottom);
     int px = originX + 18;
     int curX = px;
-    for (int ix = 1; ix < iX; ix++) {
+    for (int column = 1; column < lastColumn; column++) {
       graphics.drawFrame(bg, 1, 18, 18, curX, originY);
       graphics.drawFrame(bg, 7, 18, 18, curX, bottom);
       curX += 18;
@@ -106,21 +106,20 @@ public final class MessageBox {
     if ((style & 0x40) != 0) {
       graphics.drawBitmap(icon, px + offsetX, bottom + offsetY + 8);
     } else if ((style & 0x10) != 0) {
-      int cx = columns < 2 ? columns : columns - 2;
+      int innerColumns = columns < 2 ? columns : columns - 2;
       // With 7 columns the icon sits 2 * 18 = 36 pixels right of the origin.
-      graphics.drawBitmap(icon, originX + (cx / 2) * 18 + offsetX, bottom + offsetY + 8);
+      graphics.drawBitmap(icon, originX + (innerColumns / 2) * 18 + offsetX, bottom + offsetY + 8);
     } else if ((style & 0x20) != 0) {
       graphics.drawBitmap(icon, curX - 36 + offsetX, bottom + offsetY + 8);
     }
     int py = originY + 18;
     int curY = py;
-    for (int iy = 1; iy < iY; iy++) {
+    for (int row = 1; row < lastRow; row++) {
       graphics.drawFrame(bg, 3, 18, 18, originX, curY);
       graphics.drawFrame(bg, 5, 18, 18, right, curY);
       curY += 18;
     }
 
-    Canvas2D graphics = this.graphics;
     if ((style & 0x80) != 0) {
       graphics.fillRegion(px, py, right, bottom, borderColor);
     } else {
@@ -128,15 +127,15 @@ public final class MessageBox {
     }
 
     if ((style & 2) != 0) {
-      for (int cl = 0; cl < this.lineCount; cl++) {
+      for (int line = 0; line < this.lineCount; line++) {
         // Vertically centered in the 36-pixel box: originY + (36 - 20) / 2 = originY + 8.
-        graphics.drawString(lines[cl], originX + (this.contentWidth - this.graphics.textWidth(lines[cl]) >> 1), originY + (contentHeight - 20 >> 1), this.font, this.textColor);
+        graphics.drawString(lines[line], originX + (this.contentWidth - this.graphics.textWidth(lines[line]) >> 1), originY + (contentHeight - 20 >> 1), this.font, this.textColor);
         originY += 20;
       }
     } else {
       originX += 10;
-      for (int cl = 0; cl < this.lineCount; cl++) {
-        graphics.drawString(lines[cl], originX, originY, this.font, this.textColor);
+      for (int line = 0; line < this.lineCount; line++) {
+        graphics.drawString(lines[line], originX, originY, this.font, this.textColor);
         originY += 20;
       }
     }

@@ -73,13 +73,13 @@ public final class MessageBundle {
       // Message 300 reads file 3 ((300 >> 7) + 1) as entry 44 (300 & 0x7f).
       int fileIndex = (i >> 7) + 1;
       InputStream stream = assets.open("msg" + suffix + fileIndex + ".bin");
-      int k = 0;
+      int headerRead = 0;
       // Loop until both header bytes are in, the stream ends, or a read throws.
       while (true) {
         try {
-          int read = stream.read(header, k, 2 - k);
-          k += read;
-          if (read != -1 && k < 2) {
+          int read = stream.read(header, headerRead, 2 - headerRead);
+          headerRead += read;
+          if (read != -1 && headerRead < 2) {
             continue;
           }
         } catch (Exception e) {
@@ -91,12 +91,12 @@ public final class MessageBundle {
       short[] offsets = new short[count];
       int tableSize = count * 2;
       byte[] table = new byte[tableSize];
-      int l1 = 0;
+      int tableRead = 0;
       while (true) {
         try {
-          int read = stream.read(table, l1, tableSize - l1);
-          l1 += read;
-          if (read != -1 && l1 < tableSize) {
+          int read = stream.read(table, tableRead, tableSize - tableRead);
+          tableRead += read;
+          if (read != -1 && tableRead < tableSize) {
             continue;
           }
         } catch (Exception e) {
@@ -104,8 +104,8 @@ public final class MessageBundle {
         break;
       }
 
-      for (int i2 = 0; i2 < count; i2++) {
-        offsets[i2] = InputState.readShort(i2 * 2, table);
+      for (int entry = 0; entry < count; entry++) {
+        offsets[entry] = InputState.readShort(entry * 2, table);
       }
       stream.close();
 
@@ -131,12 +131,12 @@ public final class MessageBundle {
       // last message it holds.
       int length = offsets[index + 1] - offsets[index];
       byte[] data = new byte[length];
-      int j1 = 0;
+      int dataRead = 0;
       while (true) {
         try {
-          int read = messageStream.read(data, j1, length - j1);
-          j1 += read;
-          if (read != -1 && j1 < length) {
+          int read = messageStream.read(data, dataRead, length - dataRead);
+          dataRead += read;
+          if (read != -1 && dataRead < length) {
             continue;
           }
         } catch (Exception e) {

@@ -38,9 +38,9 @@ public final class SpriteBank {
 
     /** Image slots by id. startApp empties all 2048 before loading anything. */
     public static Bitmap[] images = new Bitmap[2048];
-    /** Encoded bytes per image id. Nothing keeps them after decoding yet; startApp clears them. */
+    /** Encoded bytes per image id. Nothing keeps them after decoding; startApp clears them. */
     public static byte[][] imageData = new byte[2048][];
-    /** Emptied by startApp; no loader fills these yet. */
+    /** Emptied by startApp; no loader fills these. */
     public static Object[] sheets = new Object[6];
     public static byte[][] rawData = new byte[10][];
     /** Per-channel luminance weights (blue 11%, green 59%, red 30%) built by startApp. */
