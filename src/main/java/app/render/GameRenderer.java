@@ -3,9 +3,9 @@ package app.render;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -18,12 +18,10 @@ import android.util.Log;
 
 import com.wagame.GirlsBig2Lite.GirlsBig2Lite;
 
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Random;
 import java.util.Timer;
 
@@ -43,22 +41,13 @@ import ui.Cursor;
 import util.ByteUtil;
 
 /**
- * OpenGL renderer that also holds the game state.
- * <p>
- * Renderer that also holds the card-table state. Most of it is static, so it is shared by every
- * instance.
- * <p>
- * Most state is static, so it is shared by every renderer instance and outlives any one of them.
- * <p>
- * GLSurfaceView renderer for the game. Most game state lives in static fields shared across the
- * program. Each frame advances the clocks, polls keys, handles menu input, then updates and
- * renders.
- * <p>
- * GLSurfaceView renderer. GL callbacks run on the GL thread, while FrameTask runs on the Timer
- * thread started in onSurfaceCreated; both use the shared static fields.
- * <p>
- * Game screen driver. bonus selects the sub-state handled by updateState2, and stepCounter is the
- * step within it. Both are reset whenever a sub-state hands off.
+ * GLSurfaceView renderer for the game that also holds the game (card-table) state. Most of that
+ * state lives in static fields, so it is shared by every renderer instance and across the program,
+ * and outlives any one renderer. GL callbacks run on the GL thread, while FrameTask runs on the
+ * Timer thread started in onSurfaceCreated; both use the shared static fields. Each frame advances
+ * the clocks, polls keys, handles menu input, then updates and renders. bonus selects the
+ * sub-state handled by updateState2, and stepCounter is the step within it; both are reset
+ * whenever a sub-state hands off.
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Secondary card order (tie-break), indexed by card. */
@@ -150,7 +139,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public byte phase;
     public byte comboCount;
     /**
-     * Number of ComboResult entries filled by searchCombos. It never goes past 20.
+     * Number of Buffers entries filled by searchCombos. It never goes past 20.
      */
     public int foundCount;
     public int currentIndex;
@@ -323,8 +312,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private static final int BITMAP_HPBAR = 105;
 
     static {
-        Class intClass = int.class;
-        int[][] spareGrid = (int[][]) Array.newInstance(intClass, 4, 3);
         started = false;
         paused2 = false;
         isLoading = false;
@@ -351,9 +338,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         solver = new Solver();
         backgrounds = new ByteUtil[3];
         turnPanel = new DialogBox();
-        new DialogBox();
         // The 3×3 grid holds only null references here, so each cell must be created before use.
-        tiles = (Cell[][]) Array.newInstance(Cell.class, 3, 3);
+        tiles = new Cell[3][3];
         leftSlot = new Cell();
         secondaryCell = new Cell();
         bestScore = 4;
@@ -362,8 +348,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         bonusBuffer = new int[7];
         queueCount = 0;
         handLabels = new int[4];
-        playerStats = (int[][]) Array.newInstance(intClass, 4, 3);
-        cardRanks2 = (int[][]) Array.newInstance(intClass, 15, 2);
+        playerStats = new int[4][3];
+        cardRanks2 = new int[15][2];
         groupSizeA = new int[]{3, 5, 5};
         // compareOrder maps a comparison step from 0 to 8 to a group kind from the solver.
         // comboSize is indexed by step, not by kind.
@@ -398,8 +384,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public GameRenderer(GirlsBig2Lite game) {
-        Class intClass = int.class;
-        this.board = (int[][]) Array.newInstance(intClass, 4, 13);
+        this.board = new int[4][13];
         this.boxIds = new int[4];
         this.cardsLeft = 0;
         this.dealMode = 0;
@@ -407,9 +392,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.flags = new boolean[4];
         this.cardOffsets = new int[4];
         this.handPriority = new int[4];
-        this.gridA = (int[][]) Array.newInstance(intClass, 20, 2);
+        this.gridA = new int[20][2];
         this.savedState = new int[10];
-        this.attackStats = (int[][]) Array.newInstance(intClass, 4, 3);
+        this.attackStats = new int[4][3];
         this.cardOffset = new int[2];
         this.random = new Random();
         this.log = new StringBuffer(32);
@@ -421,11 +406,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.leftPanel = new MessageBox();
         this.gameButtons = new MessageBox();
         this.busy = false;
-        float[][] scales = (float[][]) Array.newInstance(float.class, 3, 20);
         this.padDirections = new int[]{5, 9, 10, 6, 1, 2, 4, 8};
-        // Entries are 0 or single bits 1<<21, 1<<22 and 1<<23. Indices 4 to 7 repeat the same set
-        // in a different order.
-        this.bitMasks = new int[]{0, 2097152, 4194304, 8388608, 0, 4194304, 8388608, 2097152};
+        // Entries are 0 or one rotation flag. Indices 4 to 7 repeat the same set in a different
+        // order.
+        this.bitMasks = new int[]{0, Canvas2D.ROTATE_90, Canvas2D.ROTATE_180, Canvas2D.ROTATE_270, 0,
+                Canvas2D.ROTATE_180, Canvas2D.ROTATE_270, Canvas2D.ROTATE_90};
         // Eight rows totalling 4×53 + 4×52 = 420.
         this.padSprites = new int[]{53, 53, 53, 53, 52, 52, 52, 52};
         // deltaX and deltaY pair by index into eight steps: the four diagonals first, then (0,-1),
@@ -661,10 +646,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Compares two hands of {@code count} cards: 1 if the first ranks higher, 2 if the second does, else 0. */
     public static int compareHands(int[] first, int[] second, int count) {
         int secondResult = 2;
-        Class intClass = int.class;
-        int[][] firstGroups = (int[][]) Array.newInstance(intClass, 9, 30);
+        int[][] firstGroups = new int[9][30];
         int[] firstGroupCounts = new int[9];
-        int[][] secondGroups = (int[][]) Array.newInstance(intClass, 9, 30);
+        int[][] secondGroups = new int[9][30];
         int[] secondGroupCounts = new int[9];
         int[] scratch = new int[13];
         // Both hands are sorted into nine combination kinds. Each group row holds indices into its
@@ -1159,11 +1143,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     else
                     {
                         actor.life++;
-                        int ad1 = actor.delay;
+                        int delay = actor.delay;
                         // While delay is above 0 the actor waits; y starts changing on the tick
                         // after delay reaches 0.
-                        if (ad1 > 0)
-                            actor.delay = (byte) (ad1 - 1);
+                        if (delay > 0)
+                            actor.delay = (byte) (delay - 1);
                         else
                             actor.y += actor.dy;
 
@@ -1202,8 +1186,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     {
                         for (int j = 0; j < activeCount; j++)
                         {
-                            Actor actor2 = actors[j];
-                            if (actor2.sprite.type == 13 && actor2.dx == 0)
+                            Actor other = actors[j];
+                            if (other.sprite.type == 13 && other.dx == 0)
                             {
                                 actor.flags = (short) (actor.flags & ~0x100);
                                 // imageId above 1000 makes drawObject draw frame set imageId -
@@ -1251,14 +1235,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     actor.life++;
                     actor.x += actor.dx;
                     actor.y += actor.dy;
-                    int ak3 = actor.delay;
+                    int delay = actor.delay;
                     // Flag 0x100 clears on the tick delay reaches 0; the floor clamp applies only
                     // on later ticks.
-                    if (ak3 > 0)
+                    if (delay > 0)
                     {
-                        ak3--;
-                        actor.delay = (byte) ak3;
-                        if (ak3 == 0)
+                        delay--;
+                        actor.delay = (byte) delay;
+                        if (delay == 0)
                             actor.flags = (short) (actor.flags & ~0x100);
                     }
                     else
@@ -1274,9 +1258,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 case 8: // Swings between limit - 3 and limit + 3
                     actor.life++;
-                    int ad = actor.delay;
-                    if (ad > 0)
-                        actor.delay = (byte) (ad - 1);
+                    int delay = actor.delay;
+                    if (delay > 0)
+                        actor.delay = (byte) (delay - 1);
                     else
                     {
                         actor.y += actor.dy;
@@ -1332,20 +1316,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         while (n > 0)
         {
-            for (int i1 = 0; i1 < n; i1++)
+            for (int start = 0; start < n; start++)
             {
-                for (int i2 = i1 + n; i2 < activeCount; i2 += n)
+                for (int i = start + n; i < activeCount; i += n)
                 {
-                    for (int i3 = i2 - n; i3 >= i1; i3 -= n)
+                    for (int j = i - n; j >= start; j -= n)
                     {
-                        if (actors[i3].depth <= actors[i3 + n].depth)
+                        if (actors[j].depth <= actors[j + n].depth)
                             break;
 
                         // Contents are exchanged through temp with copySprite rather than by
                         // swapping array references.
-                        copySprite(temp, actors[i3]);
-                        copySprite(actors[i3], actors[i3 + n]);
-                        copySprite(actors[i3 + n], temp);
+                        copySprite(temp, actors[j]);
+                        copySprite(actors[j], actors[j + n]);
+                        copySprite(actors[j + n], temp);
                     }
                 }
             }
@@ -1359,7 +1343,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Advances the selection screen; up to three entries can be picked. */
     public final void updateMenu()
     {
-        int ad4;
+        int removal;
 
         switch (cardSelectCount)
         {
@@ -1385,7 +1369,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!consumeToken())
                 {
                     // Only the lowest pressed index is taken, so the state advances once per call.
-                    for (int i = 0; i < 7; i++)
+                    for (int i = 0; i < GameData.OPPONENTS; i++)
                         if (input.isPressed(keyCodes[i]))
                         {
                             soundPlayer.play(17);
@@ -1403,7 +1387,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // toggles its pick.
                 if (lastCursor == currentPlayer)
                 {
-                    ad4 = -1;
+                    removal = -1;
                     if (bidStage > 0)
                         for (int i = 0; i < bidStage; i++)
                             if (bidBuffer[i] == currentPlayer)
@@ -1415,12 +1399,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                                 bidBuffer[bidStage - 1] = -1;
                                 bidStage--;
-                                ad4 = -2;
+                                removal = -2;
                                 cardSelectCount--;
                                 break;
                             }
 
-                    if (bidStage < 3 && ad4 == -1)
+                    if (bidStage < 3 && removal == -1)
                     {
                         bidBuffer[bidStage] = currentPlayer;
                         bidStage++;
@@ -1462,7 +1446,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
 
-            // The state stays 6, so bonus and releaseCachesFull() repeat on each call.
+            // The state stays 6, so bonus and unloadAndGC() repeat on each call.
             case 6:
                 bonus = 2;
                 unloadAndGC();
@@ -1501,15 +1485,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Draws the selection screen. */
     public final void drawScreen()
     {
-        Bitmap img = spriteBank.getImage(104);
-        // Copies are spaced width - 2 apart, so neighbours overlap by 2 pixels; viewWidth 480 and
-        // width 102 give 5 copies reaching x 500.
+        Bitmap img = spriteBank.getImage(BITMAP_SWIPE);
+        // Copies are spaced width - 2 apart, so neighbours overlap by 2 pixels; Canvas2D.width 480
+        // and width 102 give 5 copies reaching x 500.
         for (int m = 0; m < Canvas2D.width / (img.getWidth() - 2) + 1; m++)
             canvas.drawBitmap(img, (img.getWidth() - 2) * m, 0);
 
         drawSprites(-2000);
 
-        img = spriteBank.getImage(102);
+        img = spriteBank.getImage(BITMAP_AVL);
         canvas.drawBitmap(img, 0, 0);
 
         img = spriteBank.getImage(99);
@@ -1518,20 +1502,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         img = spriteBank.getImage(103);
         canvas.drawBitmap(img, Canvas2D.width - img.getWidth(), 14);
-        int k = Canvas2D.width - img.getWidth() / 2;
+        int frameX = Canvas2D.width - img.getWidth() / 2;
 
-        k -= 23;
+        frameX -= 23;
         if (currentPlayer == 4)
-            k -= 19;
+            frameX -= 19;
 
-        spriteBank.drawFrame(currentPlayer + 2, 2, k, 2, 0);
+        spriteBank.drawFrame(currentPlayer + 2, 2, frameX, 2, 0);
         spriteBank.drawFrame(currentPlayer + 2, 4, screenWidth >> 1, 200, 0);
-        k = Canvas2D.width - 70;
-        spriteBank.drawFrame(currentPlayer + 2, 15, k, Canvas2D.height, 0);
+        frameX = Canvas2D.width - 70;
+        spriteBank.drawFrame(currentPlayer + 2, 15, frameX, Canvas2D.height, 0);
 
         // currentPlayer and the pick values index bonusTable and buttonYPositions, so they must
         // stay within 0..6.
-        for (int m = 0; m < 7; m++)
+        for (int m = 0; m < GameData.OPPONENTS; m++)
         {
             img = spriteBank.getImage(287 + m);
             canvas.drawBitmap(img, bonusTable[m] - 1, buttonYPositions[m] - 2);
@@ -1548,39 +1532,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // Three pick rows sit at y 220, 255 and 290. Each is eight 24-pixel slices plus an end
         // piece at x 192.
-        int k1 = 220;
+        int rowY = 220;
         for (int m = 0; m < 3; m++)
         {
-            img = spriteBank.getImage(110);
-            for (int i3 = 0; i3 < 8; i3++)
-                canvas.drawRegion(img, 13, 0, 24, 29, i3 * 24, k1);
+            img = spriteBank.getImage(BITMAP_AVS);
+            for (int slice = 0; slice < 8; slice++)
+                canvas.drawRegion(img, 13, 0, 24, 29, slice * 24, rowY);
 
-            canvas.drawRegion(img, 24, 0, 25, 29, 192, k1);
+            canvas.drawRegion(img, 24, 0, 25, 29, 192, rowY);
             img = spriteBank.getImage(101);
             if (bidBuffer[m] >= 0)
             {
-                spriteBank.drawFrame(bidBuffer[m] + 2, 2, 90, k1, 0);
+                spriteBank.drawFrame(bidBuffer[m] + 2, 2, 90, rowY, 0);
             }
             else
             {
-                canvas.drawBitmap(img, 55, k1);
+                canvas.drawBitmap(img, 55, rowY);
             }
 
-            k1 += 35;
+            rowY += 35;
         }
 
         for (int m = 0; m < 3; m++)
         {
-            k1 = m * 35;
+            rowY = m * 35;
             if (bidBuffer[m] >= 0)
             {
                 if (m == 1)
                 {
-                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 60, k1 + 220 + 30, 0);
+                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 60, rowY + 220 + 30, 0);
                 }
                 else
                 {
-                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 25, k1 + 220 + 30, 0);
+                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 25, rowY + 220 + 30, 0);
                 }
             }
         }
@@ -1756,7 +1740,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int width = Canvas2D.width;
 		// This always comes to 15, whatever the screen width.
 		int top = (width - (width - 30)) / 2;
-		Bitmap arrows = SpriteBank.getImage(53);
+		Bitmap arrows = SpriteBank.getImage(BITMAP_CHESS);
 		canvas.drawFrame(arrows, 0, 21, 25, 6, 9);
 		// The lower arrow sits 27 pixels above the bottom of the logical height.
 		canvas.drawFrame(arrows, 1, 21, 25, 6, screenHeight - 16 - 11);
@@ -1786,8 +1770,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             fillSpriteLayout(layoutX, layoutY, layoutW, layoutH);
             Canvas2D.setTouchBoxes(layoutX, layoutY, layoutW, layoutH);
             InputState.activity = activity2;
-            for (int i = 0; i < 30; i++) {
-                // All 30 key slots are cleared so no press from before the start carries over.
+            for (int i = 0; i < InputState.KEY_COUNT; i++) {
+                // Every key slot is cleared so no press from before the start carries over.
                 input.keyStates[i] = 0;
                 input.keyTimes[i] = 0L;
                 input.pressCounts[i] = 0;
@@ -1804,7 +1788,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             soundPlayer.activity = activity2;
             soundPlayer.musicId = com.wagame.GirlsBig2Lite.R.raw.m00;
             new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-            new HashMap<>();
             dataStore.setInput(input);
             // Entities are cleared here and again after the tables below are built.
             clearEntities();
@@ -1813,13 +1796,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // With no "cfg" record, directionDeltas keeps the values it already held.
-        int l = directionDeltas.length;
         if (InputState.exists("cfg")) {
-            InputState.readStore(l, directionDeltas);
+            InputState.readStore(directionDeltas.length, directionDeltas);
         }
 
         finished = directionDeltas[0] == 1;
-        byte savedRegion = directionDeltas[1];
         ByteUtil.region = 1;
 
         volume = directionDeltas[2];
@@ -1840,9 +1821,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         Context context = activity2;
         if (ByteUtil.region < 0) {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                String simLocalCode = tm.getSimCountryIso();
+            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
+                String simLocalCode = telephony.getSimCountryIso();
                 System.out.println("Locale code:" + simLocalCode);
                 if (simLocalCode.equals("tw")) {
                     ByteUtil.region = 1;
@@ -1911,7 +1892,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         bestScore = GameData.header[2];
 
         offset = InputState.readShort(2, misc);
-        int n = 12;
+        int n = GameData.STAGES;
         GameData.scoreRates = new int[n];
         pos = 2;
         for (int i = 0; i < n; i++) { GameData.scoreRates[i] = InputState.readShort(offset + pos, misc); pos += 2; }
@@ -1929,13 +1910,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The count is one unsigned byte at offset + 2: "+ 256 & 0xff" groups as (b + 256) & 0xff,
         // so a stored byte of -3 gives 253 rows, never a negative size.
         n = misc[2 + offset] + 256 & 0xff;
-        GameData.playChance = new int[n][12];
+        GameData.playChance = new int[n][GameData.STAGES];
         pos = 3;
         for (int i = 0; i < n; i++) {
             // Each row starts with a 2-byte field that is skipped, then 12 shorts follow, so a row
             // takes 26 bytes after the count byte.
             pos += 2;
-            for (int j = 0; j < 12; j++) {
+            for (int j = 0; j < GameData.STAGES; j++) {
                 GameData.playChance[i][j] = InputState.readShort(offset + pos, misc);
                 pos += 2;
             }
@@ -1944,11 +1925,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         offset = InputState.readShort(10, misc);
         // Same unsigned row count and 26-byte row layout as the play-chance table above.
         n = misc[2 + offset] + 256 & 0xff;
-        GameData.aiThresholds = new int[n][12];
+        GameData.aiThresholds = new int[n][GameData.STAGES];
         pos = 3;
         for (int i = 0; i < n; i++) {
             pos += 2;
-            for (int j = 0; j < 12; j++) {
+            for (int j = 0; j < GameData.STAGES; j++) {
                 GameData.aiThresholds[i][j] = InputState.readShort(offset + pos, misc);
                 pos += 2;
             }
@@ -1960,12 +1941,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GameData.pointsX = new byte[n][3];
         GameData.pointsY = new byte[n][3];
         pos = 3;
-        short k;
+        short marker;
         for (int i = 0; i < n; i++) {
-            k = InputState.readShort(offset + pos, misc);
+            marker = InputState.readShort(offset + pos, misc);
             pos += 2;
             // each record must start with the marker 0x1e
-            if (k != 0x1e) break;
+            if (marker != 0x1e) break;
 
             for (int j = 0; j < 3; j++) {
                 GameData.pointsX[i][j] = misc[offset + pos];
@@ -1981,7 +1962,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Values are sign-extended from byte, so a stored 200 reads as -56.
         for (int i = 0; i < n; i++) { GameData.stageFlags[i] = misc[offset + pos]; pos += 1; }
 
-        n = 7;
+        n = GameData.OPPONENTS;
         offset = InputState.readShort(16, misc);
         pos = 2;
         for (int i = 0; i < n; i++) {
@@ -2000,8 +1981,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // Texts 10..12 hold 16 entries each, ended by "%Q"; lines within an entry are split by "%N"
         GameData.dialogueLines = new String[3][17][];
-        new String();
-        new String();
         String[] parts = new String[20];
         for (int set = 0; set < 3; set++) {
             String text = MessageBundle.loadMessage(set + 10);
@@ -2121,9 +2100,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 switch (stepCounter) {
                     case 1:
                         grid = new int[4][2];
-                        if (!dealing) {
-                            int option = GameData.options[2];
-                        }
 
                         // grid[i][0] is 1 for a seat that stays and 0 for one that sits out; seats
                         // that stay count as finished in steps 2 and 3.
@@ -2147,14 +2123,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // labels {5, 2, 8, 1} it becomes {2, 0, 1, 3}. Ties keep the lower
                             // index first.
                             for (int i = 0; i < 3; i++) {
-                                for (int j2 = i + 1; j2 < 4; j2++) {
-                                    if (handLabels[i] < handLabels[j2]) {
-                                        int h = handLabels[i];
-                                        handLabels[i] = handLabels[j2];
-                                        handLabels[j2] = h;
-                                        int gg = sortedHandLabels[i];
-                                        sortedHandLabels[i] = sortedHandLabels[j2];
-                                        sortedHandLabels[j2] = gg;
+                                for (int j = i + 1; j < 4; j++) {
+                                    if (handLabels[i] < handLabels[j]) {
+                                        int label = handLabels[i];
+                                        handLabels[i] = handLabels[j];
+                                        handLabels[j] = label;
+                                        int index = sortedHandLabels[i];
+                                        sortedHandLabels[i] = sortedHandLabels[j];
+                                        sortedHandLabels[j] = index;
                                     }
                                 }
                             }
@@ -2238,7 +2214,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     GameData.counts[sprite.kind - 1]++;
 
                                     // Pick the highest kind not in use and used fewer than three times.
-                                    for (int kind = 6; kind >= 0; kind--) {
+                                    for (int kind = GameData.OPPONENTS - 1; kind >= 0; kind--) {
                                         // The old kind is still in bidBuffer[i], so it counts as
                                         // in use and is never picked again; if every kind
                                         // conflicts, bidBuffer[i] keeps its old value.
@@ -2379,7 +2355,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     clickCount = 1;
                     soundPlayer.play(16);
                     if (!loaded && !dealing) {
-                        Font fontRef2 = this.font;
+                        Font font = this.font;
                         // Serialize the game state into the save buffer.
                         saveData[0] = 40;
                         int startPos = 1;
@@ -2405,9 +2381,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             startPos += 4;
                         }
 
-                        ByteUtil.writeInt(fontRef2.stake, saveData, startPos);
+                        ByteUtil.writeInt(font.stake, saveData, startPos);
                         startPos += 4;
-                        ByteUtil.writeInt(fontRef2.cardValue, saveData, startPos);
+                        ByteUtil.writeInt(font.cardValue, saveData, startPos);
                         startPos += 4;
                         ByteUtil.writeInt(bankerScore, saveData, startPos);
                         startPos += 4;
@@ -2439,7 +2415,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ByteUtil.writeInt(bestScore, saveData, startPos);
                         startPos += 4;
 
-                        for (k = 0; k < 7; ++k) {
+                        for (k = 0; k < GameData.OPPONENTS; ++k) {
                             saveData[startPos] = GameData.counts[k];
                             ++startPos;
                         }
@@ -2536,14 +2512,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     // Moves the first available card group of a pile and starts its animation.
     public final void tryMove(int[][] info, int[] infoCounts, int pile2) {
-        int bidIndex = 0;
+        int orderIndex = 0;
         // Slots of compareOrder are tried from 7 down to 0, with 8 tried last.
         int[] searchOrder = new int[]{7, 6, 5, 4, 3, 2, 1, 0, 8};
         phase = (byte) pile2;
 
         int j;
-        for (j = 0; bidIndex < 9; ++bidIndex) {
-            int searchValue = searchOrder[bidIndex];
+        for (j = 0; orderIndex < 9; ++orderIndex) {
+            int searchValue = searchOrder[orderIndex];
             int index = compareOrder[searchValue];
             int altLevel = altIndexOrder[index];
             int count = infoCounts[index];
@@ -2573,8 +2549,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 chance = tiles[GameData.suitOf[bidBuffer[leftSlot.getSlot()]]][0].getSlot();
                 // Slot 8 moves cards without launching a sprite; other slots pass 8 down to 1 as
                 // the launch argument.
-                if (bidIndex != 8) {
-                    sprites[pile2 - 1].launch(pile2 - 1, 8 - bidIndex, 5, leftPanel, bidBuffer[pile2 - 1], chance, 20);
+                if (orderIndex != 8) {
+                    sprites[pile2 - 1].launch(pile2 - 1, 8 - orderIndex, 5, leftPanel, bidBuffer[pile2 - 1], chance, 20);
                 }
 
                 ++Actor2.playCount;
@@ -2778,23 +2754,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				canvas.drawRegion(button, 0, 0, 110, 31, 3, Canvas2D.height - 45);
 			}
 		}
-		Bitmap b = SpriteBank.getImage(102);
-		canvas.drawBitmap(b, 0, 0);
+		Bitmap header = SpriteBank.getImage(BITMAP_AVL);
+		canvas.drawBitmap(header, 0, 0);
 		for (int i = 0; i < 4; i++) {
 			// Each seat is drawn with its character's frame set (the player's kind 0 gives set 1),
 			// and only then is its pose advanced.
 			SpriteBank.drawFrame(sprites[i].kind + 1, 1, sprites[i].posX, sprites[i].posY - 3, 0);
 			sprites[i].update();
-		}
-
-		if (!dealing) {
-			int digitTotal = 0;
-			for (int i = 0; i < digits.length; i++) {
-				digitTotal += digits[i];
-			}
-			do {
-				digitTotal /= 10;
-			} while (digitTotal != 0);
 		}
 
 		if (!dealing) {
@@ -2829,17 +2795,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// playChance roll.
 		if (randomInt(100) < GameData.playChance[bidBuffer[p - 1]][bankerScore] || p == currentIndex) {
 			// This is a one-element array so searchCombos can write back through it.
-			int[] h = new int[1];
-			int[] l1 = new int[3];
-			int[] l2 = new int[3];
-			int[][] grid = new int[3][5];
-			int[] l4 = new int[3];
+			int[] depth = new int[1];
+			int[] comboTypes = new int[3];
+			int[] comboGroups = new int[3];
+			int[][] comboCards = new int[3][5];
+			int[] comboSizes = new int[3];
 			int[] scores = new int[30];
 			int[] order = new int[30];
-			int[] v = new int[13];
-			Buffers[] buf = new Buffers[20];
+			int[] scratch = new int[13];
+			Buffers[] splits = new Buffers[20];
 			for (int x = 19; x >= 0; x--) {
-				buf[x] = new Buffers();
+				splits[x] = new Buffers();
 			}
 			int[] temp = board[p];
 			ByteUtil.sortHand(boxIds[p] - 1, temp);
@@ -2850,17 +2816,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			int[][] combos = new int[9][120];
 			int[] comboCounts = new int[9];
 
-			// findCombos fills combos[type] with card slot indices, kc per combo, and counts them
-			// in comboCounts. Any 0x600 bit in its result goes straight to a pass.
-			if ((solver.analyze(board[p], 5, boxIds[p], combos, comboCounts, combos[0].length, v) & 0x600) == 0) {
-				int bid = Actor2.playCount - 1;
-				int previousBidPercent = randomInt(100);
+			// solver.analyze fills combos[type] with card slot indices, cardsPerCombo per combo, and
+			// counts them in comboCounts. Any 0x600 bit in its result goes straight to a pass.
+			if ((solver.analyze(board[p], 5, boxIds[p], combos, comboCounts, combos[0].length, scratch) & 0x600) == 0) {
+				int lastPlay = Actor2.playCount - 1;
+				int leadRoll = randomInt(100);
 				// The leader picks a type by walking the even comboTable entries. smallFirst scans
 				// indices 16 down to 0, otherwise 0 up to 16. The first type with a combo wins,
 				// and if none has one the result is 0.
 				if (currentIndex == phase) {
 					// 庄家决定出牌类型
-					boolean smallFirst = previousBidPercent < GameData.aiThresholds[bidBuffer[phase - 1]][bankerScore];
+					boolean smallFirst = leadRoll < GameData.aiThresholds[bidBuffer[phase - 1]][bankerScore];
 					int j = 8;
 					while (true) {
 						if (j < 0) {
@@ -2876,11 +2842,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				} else {
 					// 跟随上一手的牌型
-					result = Actor2.playTypes[bid];
+					result = Actor2.playTypes[lastPlay];
 				}
 				int[] hand = new int[5];
-				int[] tt = new int[13];
-				boolean soloAce = randomInt(100) < GameData.singleTwoChance[bidBuffer[phase - 1]];
+				int[] remaining = new int[13];
+				boolean allSingles = randomInt(100) < GameData.singleTwoChance[bidBuffer[phase - 1]];
 				int x = 0;
 				while (x < 9) {
 					// comboTable holds pairs of type and cards per combo, at x*2 and x*2+1.
@@ -2889,11 +2855,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						x++;
 						continue;
 					}
-					int kc = GameData.comboTable[(x << 1) + 1];
+					int cardsPerCombo = GameData.comboTable[(x << 1) + 1];
 					int count;
-					// With soloAce, every remaining slot from 0 to boxIds[p] - 1 becomes its own
+					// With allSingles, every remaining slot from 0 to boxIds[p] - 1 becomes its own
 					// type 8 candidate.
-					if (soloAce && type == 8) {
+					if (allSingles && type == 8) {
 						count = boxIds[p];
 						for (int n = 0; n < count; n++) {
 							combos[8][n] = n;
@@ -2902,60 +2868,60 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					} else {
 						count = comboCounts[type];
 					}
-					int[] arr = new int[count];
-					int[] list = new int[100];
+					int[] candidates = new int[count];
+					int[] leftovers = new int[100];
 					int found = 0;
 					for (int n = 0; n < count; n++) {
-						int r1;
+						int comparison;
 						if (currentIndex == phase) {
-							r1 = 1;
+							comparison = 1;
 						} else {
 							// 记录手牌
-							for (int k = 0; k < kc; k++) {
-								hand[k] = board[p][combos[type][n * kc + k]];
+							for (int k = 0; k < cardsPerCombo; k++) {
+								hand[k] = board[p][combos[type][n * cardsPerCombo + k]];
 							}
-							// compareHands sees only 4 cards for type 2. kc is set back to 5
-							// before it is used for slot offsets again.
+							// compareHands sees only 4 cards for type 2. cardsPerCombo is set back to
+							// 5 before it is used for slot offsets again.
 							if (type == 2) {
-								kc = 4;
+								cardsPerCombo = 4;
 							}
-							r1 = compareHands(hand, Actor2.playCards[bid], kc);
+							comparison = compareHands(hand, Actor2.playCards[lastPlay], cardsPerCombo);
 							if (type == 2) {
-								kc = 5;
+								cardsPerCombo = 5;
 							}
 						}
-						if (r1 == 1) {
-							arr[found] = n;
-							if (!soloAce) {
+						if (comparison == 1) {
+							candidates[found] = n;
+							if (!allSingles) {
 								for (int k = 0; k < 13; k++) {
-									tt[k] = board[p][k];
+									remaining[k] = board[p][k];
 								}
-								int tcc = boxIds[p];
-								int start = n * kc;
-								for (int k = start; k < start + kc; k++) {
+								int remainingCount = boxIds[p];
+								int start = n * cardsPerCombo;
+								for (int k = start; k < start + cardsPerCombo; k++) {
 									// Used cards are marked 99, so the ascending sort below moves
-									// them past the remaining tcc cards.
-									tt[combos[type][k]] = 99;
-									tcc--;
+									// them past the remainingCount cards left.
+									remaining[combos[type][k]] = 99;
+									remainingCount--;
 								}
-								ByteUtil.sortWithIndex(0, 12, tt, new int[13]);
-								solver.analyze(tt, 5, tcc, this.grid, candidateCounts, this.grid[0].length, v);
+								ByteUtil.sortWithIndex(0, 12, remaining, new int[13]);
+								solver.analyze(remaining, 5, remainingCount, this.grid, candidateCounts, this.grid[0].length, scratch);
 								// 找出剩余手牌的出牌组合
 								foundCount = 0;
-								h[0] = 0;
+								depth[0] = 0;
 								int add = 0;
 								// Scans combination sizes from 7 down. If nothing is found by 0,
 								// add becomes 1 and the loop resumes at 6, because it decrements
 								// after being set to 7. This retry happens only once.
 								for (int combinationCount = 7; combinationCount >= 0; combinationCount--) {
 									if (candidateCounts[compareOrder[combinationCount]] > 0) {
-										h[0] = 1;
-										searchCombos(tt, combinationCount, h, tcc, this.grid, 0, buf, l1, l2, grid, l4, add);
+										depth[0] = 1;
+										searchCombos(remaining, combinationCount, depth, remainingCount, this.grid, 0, splits, comboTypes, comboGroups, comboCards, comboSizes, add);
 										if (combinationCount == 0 && foundCount == 0 && add == 0) {
 											combinationCount = 7;
 											add = 1;
 										}
-										if (h[0] > 1) {
+										if (depth[0] > 1) {
 											break;
 										}
 									}
@@ -2963,23 +2929,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								int last = foundCount;
 								// No split found: every remaining card counts as left over.
 								if (last == 0) {
-									list[found] = tcc;
+									leftovers[found] = remainingCount;
 									found++;
 									continue;
 								}
 								while (--last >= 0) {
-									scores[last] = buf[last].count;
+									scores[last] = splits[last].count;
 									order[last] = last;
 								}
 								ByteUtil.sortWithIndex(0, foundCount - 1, scores, order);
-								int best = order[0];
-								for (int k = 0; k < foundCount && scores[k] == scores[best]; k++) {
-								}
-								list[found] = scores[0];
+								leftovers[found] = scores[0];
 								found++;
 								continue;
 							}
-							list[found] = 0;
+							leftovers[found] = 0;
 							found++;
 						}
 					}
@@ -2988,24 +2951,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// rank-2 cards 60. The ascending sort pushes them to the end, where found cuts
 					// them off.
 					if (found > 0 && (type == 8 && comboCounts[8] > 1 && randomInt(100) > GameData.keepTwoChance[bidBuffer[phase - 1]])) {
-						int c1 = 0;
+						int twosDropped = 0;
 						for (int k = 0; k < found; k++) {
-							if (cardRank[board[p][combos[type][arr[k]]]] == 2) {
-								arr[k] = 0;
-								list[k] = 60;
-								c1++;
+							if (cardRank[board[p][combos[type][candidates[k]]]] == 2) {
+								candidates[k] = 0;
+								leftovers[k] = 60;
+								twosDropped++;
 							}
 						}
-						ByteUtil.sortWithIndex(0, found - 1, list, arr);
-						found -= c1;
+						ByteUtil.sortWithIndex(0, found - 1, leftovers, candidates);
+						found -= twosDropped;
 					}
 
 					if (found > 0) {
 						int lastIndex = found - 1;
-						ByteUtil.sortWithIndex(0, lastIndex, list, arr);
-						// The list is sorted ascending. A lowestChance roll takes the
+						ByteUtil.sortWithIndex(0, lastIndex, leftovers, candidates);
+						// leftovers is sorted ascending. A lowestChance roll takes the
 						// lowest-scored candidate, otherwise the highest is taken.
-						int pick = randomInt(100) < GameData.lowestChance[bidBuffer[phase - 1]] ? arr[0] : arr[lastIndex];
+						int pick = randomInt(100) < GameData.lowestChance[bidBuffer[phase - 1]] ? candidates[0] : candidates[lastIndex];
 						if (currentIndex > 0 && currentIndex != p) {
 							sprites[currentIndex - 1].setState(7, 20);
 						}
@@ -3013,15 +2976,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// The oldest trick is dropped before this play is appended to Actor2's
 						// list.
 						dropOldestPlay();
-						for (int k = 0; k < kc; k++) {
+						for (int k = 0; k < cardsPerCombo; k++) {
 							int[] played = Actor2.playCards[Actor2.playCount];
 							int[] cards = board[p];
 							int[] slots = combos[type];
-							int index = pick * kc + k;
+							int index = pick * cardsPerCombo + k;
 							played[k] = cards[slots[index]];
 							cards[slots[index]] = 99;
 						}
-						Actor2.playSizes[Actor2.playCount] = kc;
+						Actor2.playSizes[Actor2.playCount] = cardsPerCombo;
 						int power = 8;
 						if (type == 8) {
 							comboCount++;
@@ -3048,7 +3011,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						ByteUtil.sortWithIndex(0, temp.length - 1, temp, new int[temp.length]);
 						layoutPile(p, -13, false);
 						animateMove();
-						boxIds[p] -= kc;
+						boxIds[p] -= cardsPerCombo;
 						layoutPile(p, -13, false);
 						// The result is 2^power. For example x = 3 gives 8, and power 8 gives 256.
 						if (power == 0) {
@@ -3159,7 +3122,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			handPriority[0] = 0;
 			handPriority[1] = 0;
 		}
-		// A pass stores the seat and sets moveResult[1] to 1. Later calls return 0 until this is
+		// A pass stores the seat and sets handPriority[1] to 1. Later calls return 0 until this is
 		// cleared.
 		if ((result & 0x200) != 0) {
 			gridA[0][0] = -1;
@@ -3217,8 +3180,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             input.resume();
             if (volume >= 0) {
-                // Stream 3 is the music stream. A negative volume leaves it unchanged.
-                GirlsBig2Lite.audioManager.setStreamVolume(3, volume, 0);
+                // A negative volume leaves the music stream unchanged.
+                GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             }
         } else if (newState == 0) {
             System.out.println("pause all");
@@ -3227,7 +3190,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 soundPlayer.pause();
             }
             // On pause, the music stream is set to cursorCol.
-            GirlsBig2Lite.audioManager.setStreamVolume(3, cursorCol, 0);
+            GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cursorCol, 0);
         }
     }
 
@@ -3332,9 +3295,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (k == 4) {
                             vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] - 1 + comboSize[k] * d]]];
                         } else if (k == 1) {
-                            int r0 = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d]]];
-                            int r1 = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d + 2]]];
-                            vals[d] = (r0 == 0 || r1 == 0) ? 0 : (r0 > r1 ? r0 : r1);
+                            int firstRank = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d]]];
+                            int thirdRank = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d + 2]]];
+                            vals[d] = (firstRank == 0 || thirdRank == 0) ? 0 : (firstRank > thirdRank ? firstRank : thirdRank);
                         } else {
                             vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d]]];
                         }
@@ -3385,14 +3348,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             hist[idx] = sorted[d];
                             idx++;
                         }
-                        int v1 = 0;
+                        int firstRank = 0;
                         for (int d = tieCount - 1; d >= 0; d--) {
-                            v1 = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d]]] % 13;
-                            int v2 = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 2]] % 13;
-                            vals[d] = (v1 == topVal) ? v2 : v1;
+                            firstRank = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d]]] % 13;
+                            int thirdRank = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 2]] % 13;
+                            vals[d] = (firstRank == topVal) ? thirdRank : firstRank;
                         }
                         ByteUtil.sortWithIndex(0, tieCount - 1, vals, hist);
-                        if (v1 > 0) {
+                        if (firstRank > 0) {
                             best = -1;
                             for (int d = 0; d < tieCount; d++) {
                                 if (vals[d] > 0) {
@@ -3406,7 +3369,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
 
-                // The depth is capped at 3 to match the three combo slots in ComboResult. The
+                // The depth is capped at 3 to match the three combo slots in Buffers. The
                 // shared counter is restored after each call so the siblings reuse the same level.
                 if (depthRef[0] < 3) {
                     depthRef[0]++;
@@ -3673,8 +3636,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.drawBitmap(background, 0, 0);
                 Bitmap button = SpriteBank.getImage(408);
                 if (animTimer == 1) {
-                  // Alpha is 255, 175, 95 or 15 for pressAnim 0 to 3 and stays non-negative only
-                  // while pressAnim is at most 3. Scale runs from 1.0 to 1.6.
+                  // Alpha is 255, 175, 95 or 15 for animStep2 0 to 3 and stays non-negative only
+                  // while animStep2 is at most 3. Scale runs from 1.0 to 1.6.
                   canvas.setAlpha(255 - animStep2 * 80);
                   int buttonY = screenHeight - 42;
                   float scale = animStep2 * 0.2F + 1.0F;
@@ -3750,8 +3713,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int currentRows = boxRows;
                     int freeWidth = Canvas2D.width - boxWidth;
                     int freeHeight = Canvas2D.height - currentRows * 18;
-                    int freeColumns = freeWidth / 18;
-                    int freeRows = freeHeight / 18;
                     MessageBundle.drawWindow(freeWidth >> 1, freeHeight >> 1, currentColumns, currentRows, 0, 15);
                     if (overlayDone && menuItemCount > 0) {
                       throw null;
@@ -3788,7 +3749,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int[] seatY = {103, 103, 188, 188};
                 int pulse = animStep2;
                 // Pulse is capped at 3 so the scale tops out at 1.6. The alpha below still uses
-                // the raw pressAnim.
+                // the raw animStep2.
                 if (pulse >= 3) {
                   pulse = 3;
                 }
@@ -3860,8 +3821,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             break;
           case 12:
-            // The table is drawn for every play sub-state except sub-state 0 before mStep reaches
-            // 2.
+            // The table is drawn for every play sub-state except sub-state 0 before stepCounter
+            // reaches 2.
             if (phase2 != 0 || stepCounter >= 2) {
               if (dirY == 0) {
                 Bitmap background = SpriteBank.getImage(11);
@@ -3881,17 +3842,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   actor.sprite.frame = 0;
                   int actorX = actor.posX;
                   int flags;
-                  // The flags come from position: x under 50, or y below or above 90. After the
-                  // 200 is taken off at the draw, the three constants leave single bits: 2097352 -
-                  // 200 = 0x200000, 4194504 - 200 = 0x400000 and 8388808 - 200 = 0x800000.
+                  // The flags come from position: x under 50, or y below or above 90. Each is a
+                  // rotation flag plus 200, and the 200 is taken off before the draw.
                   if (actorX < 50) {
-                    flags = 2097352;
+                    flags = Canvas2D.ROTATE_90 + 200;
                   } else {
                     int actorY = actor.posY;
                     if (actorY > 90) {
-                      flags = 8388808;
+                      flags = Canvas2D.ROTATE_270 + 200;
                     } else if (actorY < 90) {
-                      flags = 4194504;
+                      flags = Canvas2D.ROTATE_180 + 200;
                     } else {
                       flags = 0;
                     }
@@ -3927,8 +3887,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int anim = introState;
                 int shift;
                 // Shift binds looser than minus, so this is (anim - 10) * 32. The halves stay
-                // joined until splitAnim reaches 10, then part by 32 px per step in opposite
-                // directions; splitAnim 12 gives 64.
+                // joined until introState reaches 10, then part by 32 px per step in opposite
+                // directions; introState 12 gives 64.
                 if (anim >= 10) {
                   shift = anim - 10 << 5;
                 } else {
@@ -3941,11 +3901,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.drawFrame(halves, 1, halves.getWidth() >> 1, halves.getHeight(), halvesX - shift, halvesY);
               }
               Actor2.drawAll(canvas, spriteBank, boards);
-              for (int seat = 0; seat < 4; seat++) {
-                for (int card = 0; card < 3; card++) {
-                  int suit = playerStats[seat][card];
-                }
-              }
               if (stepCounter == 15 && bonus == 15) {
                 Bitmap strip = SpriteBank.getImage(108);
                 for (int column = 0; column < Canvas2D.width / strip.getWidth() + 1; column++) {
@@ -3975,13 +3930,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // (frameCount & 4) >> 2 flips between 0 and 1 every 4 frames, so the pointer bobs
                 // between y 170 and 171.
                 canvas.drawFrame(pointer, 1, 30, 38, screenWidth >> 1, ((TableView.frameCount & 4) >> 2) + 170,
-                    4194304);
+                    Canvas2D.ROTATE_180);
                 // The message text depends only on whether selectedCount is zero. It is centred on
                 // a fixed 480-pixel width rather than the current screen width.
                 if (bonus == 1000) {
                   String s = selectedCount == 0 ? "\u4e0d\u7b26\u5408\u51fa\u724c\u898f\u5247"
                       : "\u8acb\u9078\u64c7\u724c \u518d\u51fa\u724c";
-                  int charCount = Canvas2D.textWidth(s) / 24;
                   MessageBundle.drawWindow((Canvas2D.width - 180) / 2 - 15, (Canvas2D.height - 90) / 2, 10, 5, 0, 18);
                   canvas.drawString(s, 480 - Canvas2D.textWidth(s) >> 1, 150, Canvas2D.rgb(250, 250, 250),
                       Canvas2D.rgb(0, 0, 255));
@@ -4000,7 +3954,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (sub == 0 || sub == 1) {
               // Scrolling text, faster while either key is held
               int width = Canvas2D.width - 20;
-              // The text starts just below the bottom edge (creditsScroll + screenHeight) and
+              // The text starts just below the bottom edge (animFrame2 + height) and
               // rises 3 px per frame, or 16 while key 8 or 10 is held.
               int lines = Canvas2D.measureLines(width, GameData.hintText);
               canvas.drawTextBlock(GameData.hintText, 20, 430, 0, lines, (Canvas2D.width - width) / 2,
@@ -4158,7 +4112,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       int knobY = 0;
       // The low four bits hold the direction. Only an exact match with a padDirections entry tints
       // an arrow, and the first match wins. The knob moves by twice that entry's offset.
-      // padSprites, padColors and padOffsetX/Y need at least as many entries as padDirections.
+      // padSprites, bitMasks and deltaX/deltaY need at least as many entries as padDirections.
       if ((InputState.heldButtons & 0xf) != 0) {
         for (int index = 0; index < padDirections.length; index++) {
           if ((InputState.heldButtons & 0xf) == padDirections[index]) {
@@ -4263,11 +4217,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap chess = SpriteBank.getImage(BITMAP_CHESS);
         canvas.drawRegion(chess, 0, 0, 21, 25, 200, 54);
         canvas.drawRegion(chess, 21, 0, 21, 25, 200, 216);
-        // While scrolling in, the first visible round follows the tick; afterwards it stays at rowOffset
+        // While scrolling in, the first visible round follows the tick; afterwards it stays at cardFlag
         byte tick = scrollTick;
         // Ticks 0..57 give first rounds 0..6 (57 / 9 = 6). For example, tick 27 starts the list at
         // round 3.
-        int firstRound = tick < 58 ? tick / 9 : (int) cardFlag;
+        int firstRound = tick < 58 ? tick / 9 : cardFlag;
         for (int row = 0; row < 6; row++) {
             Bitmap cell = SpriteBank.getImage(BITMAP_AVS);
             // Six grid rows sit 35 pixels apart from y 50. Each row has one leading cell and 11
@@ -4283,26 +4237,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int row = 0; row < 6; row++) {
             int round = row + firstRound;
             // Only rounds 0..11 get a row, matching the 12 score entries read below.
-            if (round < 12) {
+            if (round < GameData.STAGES) {
                 Bitmap badge = SpriteBank.getImage(188);
                 int top = row * 35;
                 int badgeY = top + 76 - 25;
                 canvas.drawFrame(badge, 0, 30, 29, 250, badgeY);
                 canvas.drawFrame(badge, 1, 30, 29, 310, badgeY);
-                Bitmap digits = SpriteBank.getImage(63);
+                Bitmap digitImage = SpriteBank.getImage(ByteUtil.DIGIT_IMAGE);
                 int number = round + 1;
                 // A two-digit number is drawn as a "1" frame plus the units frame. Since round <
                 // 12, numbers never pass 12; 12 draws frames 1 and 2.
                 if (number >= 10) {
                     int digitY = top + 78 - 25;
-                    canvas.drawFrame(digits, 1, 18, 21, 275, digitY);
-                    canvas.drawFrame(digits, number - 10, 18, 21, 290, digitY);
+                    canvas.drawFrame(digitImage, 1, ByteUtil.DIGIT_WIDTH, ByteUtil.DIGIT_HEIGHT, 275, digitY);
+                    canvas.drawFrame(digitImage, number - 10, ByteUtil.DIGIT_WIDTH, ByteUtil.DIGIT_HEIGHT, 290, digitY);
                 } else {
-                    canvas.drawFrame(digits, number, 18, 21, 285, top + 78 - 25);
+                    canvas.drawFrame(digitImage, number, ByteUtil.DIGIT_WIDTH, ByteUtil.DIGIT_HEIGHT, 285, top + 78 - 25);
                 }
-                // Keeps the roundScores index inside 0..11 even if rowOffset is negative.
+                // Keeps the digits index inside 0..11 even if cardFlag is negative.
                 if (round >= 0 && round <= 11) {
-                    ByteUtil.drawNumber(380, androidx.activity.d_2.a(top, 82, -25, -5), GameRenderer.digits[round], 3, 0, canvas, spriteBank);
+                    ByteUtil.drawNumber(380, androidx.activity.d_2.a(top, 82, -25, -5), digits[round], 3, 0, canvas, spriteBank);
                 }
             } else if (scrollTick < 60) {
                 int rounds = bankerScore;
@@ -4316,12 +4270,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
         byte current = scrollTick;
-        // Past tick 57 the scroll-in is done, so the total is drawn and objects[0] is reset every
+        // Past tick 57 the scroll-in is done, so the total is drawn and drawObjects[0] is reset every
         // frame. scrollTick stops rising at 60, so the byte never wraps past 127 to a negative
         // value and restarts the scroll.
         if (current > 57) {
             int total = 0;
-            // The last entry of roundScores is left out of the total.
+            // The last entry of digits is left out of the total.
             for (int index = 0; index < digits.length - 1; index++) {
                 total += digits[index];
             }
@@ -4392,7 +4346,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Walks the first spriteCount entries from last to first. Null entries and entries with flag
+     * Walks the first activeCount entries from last to first. Null entries and entries with flag
      * 0x100 are skipped.
      */
     public final void drawSprites(int shiftY) {
@@ -4405,7 +4359,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int drawY = entry.y + shiftY;
                 Cursor.prepareSprite(entry.sprite);
                 int lift = 20;
-                // Only in scene 11, subScene 6, does id 1001 get a lift: 4, or 20 in the lower
+                // Only in gameMode 11, phase2 6, does id 1001 get a lift: 4, or 20 in the lower
                 // half. With height 320, a drawY of 200 gets 20. Other ids 1002..1014 get 0.
                 if (gameMode == 11 && phase2 == 6) {
                     short id = entry.sprite.imageId;
@@ -4553,7 +4507,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (currentState == 50) {
                             if (boxColumns == 0 && boxRows == 0) {
                                 boolean found = false;
-                                for (int key = 29; key >= 0; key--) {
+                                for (int key = InputState.KEY_COUNT - 1; key >= 0; key--) {
                                     if (input.isRepeated(key, 5)) {
                                         found = true;
                                         break;
@@ -4708,9 +4662,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         widths[2] = 70;
                                         heights[2] = 50;
                                         Canvas2D.setTouchBoxes(xs, ys, widths, heights);
-                                        // InputManager is handed GameCanvas's area fields, read
-                                        // after GameCanvas.setTouchAreas has run. Keep the two
-                                        // calls in this order.
+                                        // InputState is handed Canvas2D's box fields, read after
+                                        // Canvas2D.setTouchBoxes has run. Keep the two calls in
+                                        // this order.
                                         InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
                                     } else if (choice == 4) {
                                         phase2 = 4;
@@ -4718,9 +4672,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         bonus = 0;
                                         dealing = true;
                                         loaded = false;
-                                        // scene, subScene and sceneStep are assigned after
-                                        // changeState. These values are the ones left standing,
-                                        // and the subScene 4 and sceneStep 5 set above are
+                                        // gameMode, phase2 and stepCounter are assigned after
+                                        // enterStage. These values are the ones left standing,
+                                        // and the phase2 4 and stepCounter 5 set above are
                                         // overwritten.
                                         enterStage(currentSelection, true);
                                         bidLevel = 0;
@@ -4751,7 +4705,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         InputState.setButtonIds(keyMap);
                                         // Eleven touch areas. 1–4 form the first row and 7–9 the
                                         // second, each 37×47. 5 and 6 are 57×35 boxes against the
-                                        // bottom-right edge. With viewWidth 480, xs[5] is originX
+                                        // bottom-right edge. With screenWidth 480, xs[5] is originX
                                         // + 426 and xs[6] is originX + 307.
                                         int[] xs = new int[11];
                                         int[] ys = new int[11];
@@ -4814,9 +4768,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     } else if (!isLoading) {
                         int currentScene = gameMode;
                         if (currentScene != 0 && currentScene == 20) {
-                            // Outside the menu only scene 20 is handled. Pressing 23 or 17 while
-                            // touchActive sets exitTimer to 20, and the next frame changes to
-                            // backState and clears the timer.
+                            // Outside the menu only gameMode 20 is handled. Pressing 23 or 17
+                            // while isTouching sets slideStep to 20, and the next frame enters
+                            // currentScreen and clears slideStep.
                             if (slideStep == 20) {
                                 slideStep = 0;
                                 enterStage(currentScreen, false);
@@ -4849,9 +4803,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Canvas2D.realWidth = width;
         Canvas2D.realHeight = height;
         Canvas2D.deviceHeight = height;
-        GirlsBig2Lite lite1 = game;
-        int surfaceWidth = lite1.surfaceWidth;
-        int surfaceHeight = lite1.surfaceHeight;
+        int surfaceWidth = lite.surfaceWidth;
+        int surfaceHeight = lite.surfaceHeight;
         Canvas2D.setupViewport(gl, surfaceWidth, surfaceHeight, 480, 320);
         // The game draws on a 480x320 logical screen scaled onto the real surface
         Canvas2D.originX = 0;
@@ -4909,14 +4862,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Canvas2D.textPaint.setStyle(Paint.Style.FILL);
         canvas.textBounds = null;
         canvas.textBounds = new Rect();
-        new Rect();
-        new RectF();
         Canvas2D.bitmapPaint = null;
         (Canvas2D.bitmapPaint = new Paint()).setARGB(255, 255, 255, 255);
         Canvas2D.bitmapPaint.setAntiAlias(true);
         Canvas2D.bitmapPaint.setFilterBitmap(true);
-        // -16777216 is 0xFF000000, opaque black as an ARGB int.
-        Canvas2D.clearColor = -16777216;
+        Canvas2D.clearColor = Color.BLACK;
         Canvas2D.textPaint.getTextBounds("A", 0, 1, canvas.textBounds);
         // This call overwrites textBounds, so it ends holding this glyph's bounds, not those of
         // "A".
@@ -4936,24 +4886,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Canvas2D.filterEnabled = true;
         Canvas2D.blendEnabled = true;
         // Fixed-function GL state for 2D textured drawing
-        canvas.gl.glHint(3152, 4353);
+        canvas.gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         canvas.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        canvas.gl.glShadeModel(7425);
-        canvas.gl.glDisable(2929);
-        canvas.gl.glDisable(3024);
-        canvas.gl.glDisable(2896);
-        canvas.gl.glEnable(3553);
+        canvas.gl.glShadeModel(GL10.GL_SMOOTH);
+        canvas.gl.glDisable(GL10.GL_DEPTH_TEST);
+        canvas.gl.glDisable(GL10.GL_DITHER);
+        canvas.gl.glDisable(GL10.GL_LIGHTING);
+        canvas.gl.glEnable(GL10.GL_TEXTURE_2D);
         // Blending starts off; glBlendFunc below only sets the source-alpha factors used once it
         // is enabled.
-        canvas.gl.glDisable(3042);
-        canvas.gl.glClear(16384);
-        canvas.gl.glBlendFunc(770, 771);
+        canvas.gl.glDisable(GL10.GL_BLEND);
+        canvas.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        canvas.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // Vertex and texture-coordinate arrays stay enabled for all later drawing.
-        canvas.gl.glEnableClientState(32884);
-        canvas.gl.glEnableClientState(32888);
-        canvas.gl.glGetString(7938);
+        canvas.gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        canvas.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        canvas.gl.glGetString(GL10.GL_VERSION);
         // Only logged; nothing here depends on VBO support.
-        if (canvas.gl.glGetString(7939).contains("GL_OES_vertex_buffer_object")) {
+        if (canvas.gl.glGetString(GL10.GL_EXTENSIONS).contains("GL_OES_vertex_buffer_object")) {
             Log.d("", "SupportVBO");
         }
         (canvas.byteBuffer = ByteBuffer.allocateDirect(canvas.vertices.length * 4)).order(ByteOrder.nativeOrder());
@@ -4976,7 +4926,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Canvas2D.scaleY = (float) 320 / Canvas2D.realHeight;
         screenWidth = 480;
         screenHeight = 320;
-        // Only with scaleFactor 1 does surface creation set gameState to 2 and start the tick.
+        // Only with baseScale 1 does surface creation call setState(2) and start the tick.
         if (baseScale == 1) {
             setState(2);
             // Keeps a recreated surface from scheduling a second tick timer.
@@ -5084,7 +5034,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         showCredit = false;
         menu1 = false;
         callOnCount = 0;
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.context.getSystemService("connectivity"))
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable())) {
             canvas.setTopMargin(0);
@@ -5140,7 +5090,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             } else {
                 // introState stays 30, so this block repeats on every call in this state, adding 3
-                // to slotTotal each time.
+                // to queueCount each time.
                 GameRenderer.phase2 = 1;
                 stepCounter = 2;
                 bonus = 2;
@@ -5188,18 +5138,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // Margins keep earlier values unless both are 0.
             if (window.boxWidth == 0 && window.boxHeight == 0) {
-                window.boxWidth = (short) 25;
+                window.boxWidth = 25;
                 window.boxHeight = 15;
             }
             window.timer = 0;
             window.scrollY = 0;
-            MessageBundle window1 = dialog;
             // Replaces colorIndex 1 set above; the text starts with color set 6.
-            window1.colorIndex = 6;
+            window.colorIndex = 6;
             int[] colors = MessageBundle.defaultPalette;
             if (6 <= colors.length) {
-                window1.lineCount = colors[6];
-                window1.lineHeight = MessageBundle.alternatePalette[6];
+                window.lineCount = colors[6];
+                window.lineHeight = MessageBundle.alternatePalette[6];
             }
             audio.start(1);
             introState = 5;
@@ -5207,7 +5156,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Sets gameState and pendingState both to 11, so no earlier pending change survives the reset.
+     * Sets gameMode and phase2 both to 11, so no earlier sub-state survives the reset.
      */
     public final void resetGame() {
         gameMode = 11;
@@ -5231,61 +5180,61 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawHud2() {
         // Title background tiled across the screen
-        Bitmap titleBg = this.spriteBank.getImage(104);
+        Bitmap titleBg = this.spriteBank.getImage(BITMAP_SWIPE);
         // Tiles step by width-2, so neighbours overlap by 2px. The extra tile covers the
         // remainder: with screen width 800 and a 102px tile, nine tiles span 0..900.
         for (int x = 0; x < Canvas2D.width / (titleBg.getWidth() - 2) + 1; x++)
             this.canvas.drawBitmap(titleBg, (titleBg.getWidth() - 2) * x, 0);
 
-        Bitmap logo = this.spriteBank.getImage(102);
+        Bitmap logo = this.spriteBank.getImage(BITMAP_AVL);
         this.canvas.drawBitmap(logo, 0, 0);
 
         Bitmap caption = this.spriteBank.getImage(97);
         this.canvas.drawBitmap(caption, 6, 1);
 
-        Bitmap startBar = this.spriteBank.getImage(245);
+        Bitmap startBar = this.spriteBank.getImage(BITMAP_PANEL);
         int barY = startBar.getHeight();
         this.canvas.drawBitmap(startBar, 70 - startBar.getWidth() / 2 + 16,
                 Canvas2D.height - barY);
 
-        Bitmap numBox = this.spriteBank.getImage(244);
+        Bitmap numBox = this.spriteBank.getImage(BITMAP_BAR);
         this.canvas.drawBitmap(numBox, 70 - numBox.getWidth() / 2 + 2,
                 Canvas2D.height - barY - numBox.getHeight());
 
         this.spriteBank.drawFrame(1, 15, 70, Canvas2D.height, 0);
 
         // ---- Message dialog ----
-        MessageBundle d = dialog;
-        if (this.introState >= 6 && (d.flags & 0x1000000) == 0) {
-            String msg = d.label;
-            int glyphColor = d.lineCount;
-            int glyphOutline = d.lineHeight;
-            int pos = d.scrollY;
-            int boxX = d.shadowColor, boxY = d.columns;
-            if ((d.flags & 2) != 0) boxX += (Canvas2D.width - d.offsetX) >> 1;
+        MessageBundle window = dialog;
+        if (this.introState >= 6 && (window.flags & 0x1000000) == 0) {
+            String msg = window.label;
+            int glyphColor = window.lineCount;
+            int glyphOutline = window.lineHeight;
+            int pos = window.scrollY;
+            int boxX = window.shadowColor, boxY = window.columns;
+            if ((window.flags & 2) != 0) boxX += (Canvas2D.width - window.offsetX) >> 1;
             // Centring folds the y offset into the box height. With height 480, columns 40 and
             // offsetY 200, boxY = (480-240)/2 = 120.
-            if ((d.flags & 4) != 0)
-                boxY = (Canvas2D.height - (boxY + d.offsetY)) >> 1;
+            if ((window.flags & 4) != 0)
+                boxY = (Canvas2D.height - (boxY + window.offsetY)) >> 1;
 
-            int contentW = d.boxWidth;
-            int contentW2 = boxX + contentW;
-            int contentH = d.boxHeight;
-            int contentH2 = boxY + contentH;
+            int contentW = window.boxWidth;
+            int penX = boxX + contentW;
+            int contentH = window.boxHeight;
+            int penY = boxY + contentH;
             // The right wrap edge keeps twice the horizontal inset, while the bottom edge keeps
             // one vertical inset.
-            int wrapX = (boxX + d.offsetX) - (contentW << 1);
-            int bottomY = (boxY + d.offsetY) - contentH;
+            int wrapX = (boxX + window.offsetX) - (contentW << 1);
+            int bottomY = (boxY + window.offsetY) - contentH;
 
             // Side sprites
-            if ((d.flags & 0x4000) != 0) {
-                if (d.sprites[0] != null && d.sprites[1] != null) {
-                    for (int s = 0; s < 2; s++) {
-                        Cursor.prepareSprite(d.sprites[s]);
-                        Sprite s1 = d.sprites[s];
-                        int x1 = d.idCache[s];
-                        int y1 = Canvas2D.height;
-                        if (s1 != null) {
+            if ((window.flags & 0x4000) != 0) {
+                if (window.sprites[0] != null && window.sprites[1] != null) {
+                    for (int side = 0; side < 2; side++) {
+                        Cursor.prepareSprite(window.sprites[side]);
+                        Sprite sideSprite = window.sprites[side];
+                        int spriteX = window.idCache[side];
+                        int spriteY = Canvas2D.height;
+                        if (sideSprite != null) {
                             // The image cache is shared, so its frame, palette and visibility are
                             // cleared before each side sprite is drawn.
                             MessageBundle.imageCache.frame = 0;
@@ -5293,13 +5242,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             MessageBundle.imageCache.visibility = 0;
                             // Ids above 1000 draw part id-1000. Smaller ids draw a region with
                             // explicit width and height.
-                            if (s1.imageId > 1000) {
-                                MessageBundle.imageCache.drawPart(s1.imageId - 1000,
-                                        s1.frame, s1.offsetX + x1, y1 + s1.offsetY, s1.color, 0);
+                            if (sideSprite.imageId > 1000) {
+                                MessageBundle.imageCache.drawPart(sideSprite.imageId - 1000,
+                                        sideSprite.frame, sideSprite.offsetX + spriteX, spriteY + sideSprite.offsetY, sideSprite.color, 0);
                             } else {
-                                MessageBundle.imageCache.drawTile(s1.imageId, s1.frame,
-                                        s1.width, s1.height, x1 + s1.offsetX, y1 + s1.offsetY,
-                                        s1.color, 0);
+                                MessageBundle.imageCache.drawTile(sideSprite.imageId, sideSprite.frame,
+                                        sideSprite.width, sideSprite.height, spriteX + sideSprite.offsetX, spriteY + sideSprite.offsetY,
+                                        sideSprite.color, 0);
                             }
                         }
                     }
@@ -5307,47 +5256,47 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             // Grow the box toward its full width
-            if ((d.flags & 0x20000) != 0) d.originX = d.textColor;
+            if ((window.flags & 0x20000) != 0) window.originX = window.textColor;
             // Flag 0x40 widens the box by 2 cells of 27px per call, up to textColor cells, and
             // re-centres it. With width 800 and 10 cells, boxX = (800-270)/2 = 265.
-            if ((d.flags & 0x40) != 0) {
-                d.originX += 2;
-                if (d.originX >= d.textColor) d.originX = d.textColor;
-                boxX = (Canvas2D.width - d.originX * 27) >> 1;
+            if ((window.flags & 0x40) != 0) {
+                window.originX += 2;
+                if (window.originX >= window.textColor) window.originX = window.textColor;
+                boxX = (Canvas2D.width - window.originX * 27) >> 1;
             }
             // This grows without re-centring. If bits of both 0x40 and 0xA0 are set, the box gains
             // 4 cells per call.
-            if ((d.flags & 0xA0) != 0) {
-                d.originX += 2;
-                if (d.originX >= d.textColor) d.originX = d.textColor;
+            if ((window.flags & 0xA0) != 0) {
+                window.originX += 2;
+                if (window.originX >= window.textColor) window.originX = window.textColor;
             }
 
             // Draw text box border
             int borderFlags;
-            if ((d.flags & 0x200) != 0) borderFlags = 8; else borderFlags = 0;
-            if ((d.flags & 0x1000) != 0) borderFlags |= 16;
-            if ((d.flags & 0x2000) != 0) borderFlags |= 2;
+            if ((window.flags & 0x200) != 0) borderFlags = 8; else borderFlags = 0;
+            if ((window.flags & 0x1000) != 0) borderFlags |= 16;
+            if ((window.flags & 0x2000) != 0) borderFlags |= 2;
 
-            if ((d.flags & 0x4000) != 0) {
-                MessageBundle.drawFramed(boxX, boxY, d.originX, d.originY, 0);
+            if ((window.flags & 0x4000) != 0) {
+                MessageBundle.drawFramed(boxX, boxY, window.originX, window.originY, 0);
             }
-            if ((d.flags & 0x8000000) == 0 && (d.flags & 0x100) == 0)
-                MessageBundle.drawFramed(boxX, boxY, d.originX, d.originY, borderFlags);
+            if ((window.flags & 0x8000000) == 0 && (window.flags & 0x100) == 0)
+                MessageBundle.drawFramed(boxX, boxY, window.originX, window.originY, borderFlags);
             else
-                MessageBundle.drawFramed(boxX, boxY, d.originX, d.originY, borderFlags);
+                MessageBundle.drawFramed(boxX, boxY, window.originX, window.originY, borderFlags);
 
             // Only start drawing char-by-char when box is big enough
-            if (d.originX >= d.textColor) {
+            if (window.originX >= window.textColor) {
                 // Text wrapping width
-                int boxWidthPx = d.originX * 27;
+                int boxWidthPx = window.originX * 27;
 
                 // Labels centred over the side sprites
-                if ((d.flags & 0x4000) != 0) {
+                if ((window.flags & 0x4000) != 0) {
                     int[] nameFrames = {6, 41, 42, 43, 44, 45};
-                    if (d.sprites[0] != null && d.sprites[1] != null) {
+                    if (window.sprites[0] != null && window.sprites[1] != null) {
                         for (int side = 0; side < 2; side++) {
                             // type/10 indexes six frames, so sprite types must be 0..59.
-                            int frame = nameFrames[d.sprites[side].type / 10];
+                            int frame = nameFrames[window.sprites[side].type / 10];
                             // Size of the label frame, measured once and cached in the frame set
                             int[] size = new int[2];
                             FrameSet set = MessageBundle.imageCache.getFrameSet(2, 0);
@@ -5427,8 +5376,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             }
                             int labelW = size[0];
-                            int labelFrame = nameFrames[d.sprites[side].type / 10];
-                            int labelX = d.idCache[side] - labelW / 2;
+                            int labelFrame = nameFrames[window.sprites[side].type / 10];
+                            int labelX = window.idCache[side] - labelW / 2;
                             int labelY = Canvas2D.height - 24;
                             MessageBundle.imageCache.drawPart(2, labelFrame, labelX, labelY, 0, 0);
                         }
@@ -5449,43 +5398,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // countdown. With radius 3, a new character needs three calls before it is
                     // drawn. Flag 0x20000 zeroes the counter, so the decrement gives -1 and the
                     // whole page appears at once.
-                    if (pos > d.timer) {
-                        if ((d.flags & 0x20000) != 0) d.scrollX = 0;
-                        if (--d.scrollX > 0) break scrollLoop;
-                        d.scrollX = d.radius;
-                        d.timer = pos;
+                    if (pos > window.timer) {
+                        if ((window.flags & 0x20000) != 0) window.scrollX = 0;
+                        if (--window.scrollX > 0) break scrollLoop;
+                        window.scrollX = window.radius;
+                        window.timer = pos;
                     }
 
                     // Flag 0x4000000 means the page is full or paused. When 0x8000000 is also set,
                     // the page advances: the pen goes back to the box corner, scrollY and pos jump
                     // to the saved timer, and the mask 0xF3FFFFFF clears both bits.
-                    if ((d.flags & 0x4000000) != 0) {
-                        d.flags &= ~0x20000;
-                        if ((d.flags & 0x8000000) != 0) {
+                    if ((window.flags & 0x4000000) != 0) {
+                        window.flags &= ~0x20000;
+                        if ((window.flags & 0x8000000) != 0) {
                             // rewind to the page start
-                            pos = d.scrollY = d.timer;
-                            contentW2 = boxX + d.boxWidth;
-                            contentH2 = boxY + d.boxHeight;
-                            d.state = d.initialState;
-                            d.flags &= 0xF3FFFFFF;
+                            pos = window.scrollY = window.timer;
+                            penX = boxX + window.boxWidth;
+                            penY = boxY + window.boxHeight;
+                            window.state = window.initialState;
+                            window.flags &= 0xF3FFFFFF;
                         }
                     }
                     // End of text. Unless 0x800 is set, timer goes back to the page start. Then
                     // 0x2000000 is cleared and 0x10000000 (finished) plus 0x20000 (instant) are
                     // set.
-                    if ((d.flags & 0x2000000) != 0) {
-                        if ((d.flags & 0x800) == 0) d.timer = d.scrollY;
-                        d.flags = (0xFDFFFFFF & d.flags) | 0x10020000;
+                    if ((window.flags & 0x2000000) != 0) {
+                        if ((window.flags & 0x800) == 0) window.timer = window.scrollY;
+                        window.flags = (0xFDFFFFFF & window.flags) | 0x10020000;
                         break scrollLoop;
                     }
                     // Once finished, text stays instant. A page-advance request with neither
                     // 0x200000 nor 0x800 set resets the dialog.
-                    if ((d.flags & 0x10000000) != 0) {
-                        d.flags |= 0x20000;
-                        if ((d.flags & 0x8000000) != 0) {
-                            if ((0x200000 & d.flags) == 0)
-                                if ((d.flags & 0x800) == 0) {
-                                    d.reset();
+                    if ((window.flags & 0x10000000) != 0) {
+                        window.flags |= 0x20000;
+                        if ((window.flags & 0x8000000) != 0) {
+                            if ((0x200000 & window.flags) == 0)
+                                if ((window.flags & 0x800) == 0) {
+                                    window.reset();
                                     break scrollLoop;
                                 }
                         }
@@ -5503,7 +5452,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     if (ch == 0) {
                         // End of string
-                        d.flags |= 0x2000000;
+                        window.flags |= 0x2000000;
                         continue;
                     }
 
@@ -5516,22 +5465,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Any % code zeroes the delay counter, so the character after a code is not
                     // held back. A lone trailing '%' ends this call.
                     if (ch == '%') {
-                        d.scrollX = 0;
+                        window.scrollX = 0;
                         int nextPos = pos + 1;
                         if (nextPos >= bufLen) break scrollLoop;
                         char next = charBuf[nextPos];
 
                         if (next == 'N' || next == 'Q') {
                             // New line
-                            contentW2 = boxX + d.boxWidth;
-                            contentH2 += d.spacing;
+                            penX = boxX + window.boxWidth;
+                            penY += window.spacing;
                             pos += 2;
                             // The page is full when the next line would start within one spacing
                             // of bottomY. The position is saved in timer and the dialog pauses
                             // there.
-                            if (contentH2 >= bottomY - d.spacing) {
-                                d.timer = pos;
-                                d.flags |= 0x4000000;
+                            if (penY >= bottomY - window.spacing) {
+                                window.timer = pos;
+                                window.flags |= 0x4000000;
                                 break scrollLoop;
                             }
                             continue scrollLoop;
@@ -5539,11 +5488,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                         if (next == 'A') {
                             // %A<n>: mark one of the two sides
-                            int pos2 = charBuf[pos + 2] - '0';
-                            if (pos2 < 2) {
-                                int[] wc = d.widthCache;
-                                wc[(pos2 + 1) & 1] = 1;
-                                wc[pos2] = 0;
+                            int side = charBuf[pos + 2] - '0';
+                            if (side < 2) {
+                                int[] widthCache = window.widthCache;
+                                widthCache[(side + 1) & 1] = 1;
+                                widthCache[side] = 0;
                             }
                             pos += 3;
                             continue;
@@ -5552,35 +5501,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // %Lnn sets the left sprite type from two digits, so %L23 gives 23.
                             // Moving scrollY past the code means later frames start after it and
                             // do not apply it again.
-                            d.sprites[0].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
+                            window.sprites[0].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
                             pos += 4;
-                            d.scrollY = pos;
+                            window.scrollY = pos;
                             continue;
                         }
                         if (next == 'R') {
-                            d.sprites[1].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
+                            window.sprites[1].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
                             pos += 4;
-                            d.scrollY = pos;
+                            window.scrollY = pos;
                             continue;
                         }
                         if (next == 'G') {
                             // Slide a side sprite in; wait until it has arrived
                             int side = charBuf[pos + 2] - '0';
-                            if (d.heightCache[side] == 1) { pos += 3; continue; }
-                            int dir2;
+                            if (window.heightCache[side] == 1) { pos += 3; continue; }
+                            int arrived;
                             if (side == 1) {
-                                d.idCache[side] -= 20;
-                                if (d.idCache[side] >= Canvas2D.width - 52) dir2 = 0;
-                                else { d.idCache[side] = Canvas2D.width - 52; d.heightCache[side] = 1; dir2 = 1; }
+                                window.idCache[side] -= 20;
+                                if (window.idCache[side] >= Canvas2D.width - 52) arrived = 0;
+                                else { window.idCache[side] = Canvas2D.width - 52; window.heightCache[side] = 1; arrived = 1; }
                             } else {
-                                d.idCache[side] += 20;
-                                if (d.idCache[side] <= 52) dir2 = 0;
-                                else { d.idCache[side] = 52; d.heightCache[side] = 1; dir2 = 1; }
+                                window.idCache[side] += 20;
+                                if (window.idCache[side] <= 52) arrived = 0;
+                                else { window.idCache[side] = 52; window.heightCache[side] = 1; arrived = 1; }
                             }
-                            if (dir2 == 1) {
+                            if (arrived == 1) {
                                 charBuf[nextPos] = 'g';
                                 pos += 3;
-                                d.scrollY = pos;
+                                window.scrollY = pos;
                                 continue;
                             }
                             break scrollLoop;
@@ -5588,21 +5537,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (next == 'O') {
                             // Slide a side sprite out; wait until it has left
                             int side = charBuf[pos + 2] - '0';
-                            if (d.heightCache[side] == 0) { pos += 3; continue; }
-                            int dir2;
+                            if (window.heightCache[side] == 0) { pos += 3; continue; }
+                            int arrived;
                             if (side == 1) {
-                                d.idCache[side] += 20;
-                                if (d.idCache[side] <= Canvas2D.width + 120) dir2 = 0;
-                                else { d.idCache[side] = Canvas2D.width + 120; d.heightCache[side] = 0; dir2 = 1; }
+                                window.idCache[side] += 20;
+                                if (window.idCache[side] <= Canvas2D.width + 120) arrived = 0;
+                                else { window.idCache[side] = Canvas2D.width + 120; window.heightCache[side] = 0; arrived = 1; }
                             } else {
-                                d.idCache[side] -= 20;
-                                if (d.idCache[side] >= -120) dir2 = 0;
-                                else { d.idCache[side] = -120; d.heightCache[side] = 0; dir2 = 1; }
+                                window.idCache[side] -= 20;
+                                if (window.idCache[side] >= -120) arrived = 0;
+                                else { window.idCache[side] = -120; window.heightCache[side] = 0; arrived = 1; }
                             }
-                            if (dir2 == 1) {
+                            if (arrived == 1) {
                                 charBuf[nextPos] = 'o';
                                 pos += 3;
-                                d.scrollY = pos;
+                                window.scrollY = pos;
                                 continue;
                             }
                             break scrollLoop;
@@ -5640,8 +5589,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // %I: return to the line start
                             charBuf[nextPos] = 'i';
                             pos += 2;
-                            contentW2 = boxX + d.boxWidth;
-                            d.flags |= 8;
+                            penX = boxX + window.boxWidth;
+                            window.flags |= 8;
                             pos++;
                             continue;
                         }
@@ -5661,8 +5610,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             char colorCode = charBuf[colorPos];
                             glyphColor = MessageBundle.defaultPalette[colorCode - '0'];
                             glyphOutline = MessageBundle.alternatePalette[colorCode - '0'];
-                            d.lineCount = glyphColor;
-                            d.lineHeight = glyphOutline;
+                            window.lineCount = glyphColor;
+                            window.lineHeight = glyphOutline;
                             pos += 3;
                             continue;
                         }
@@ -5670,10 +5619,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // just ends, and the pause handling above resumes the text.
                         if (next == 'P') {
                             // Pause
-                            if ((d.flags & 0x4000000) == 0) {
+                            if ((window.flags & 0x4000000) == 0) {
                                 pos += 2;
-                                d.timer = pos;
-                                d.flags |= 0x4000000;
+                                window.timer = pos;
+                                window.flags |= 0x4000000;
                             }
                             break scrollLoop;
                         }
@@ -5682,24 +5631,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // Regular character — draw it
                     pos++;
-                    MessageBundle.graphics.drawChar(ch, contentW2, contentH2,
-                            glyphColor, glyphOutline, d.padding);
+                    MessageBundle.graphics.drawChar(ch, penX, penY,
+                            glyphColor, glyphOutline, window.padding);
                     int charW = (int) Canvas2D.textPaint.measureText(String.valueOf(ch));
 
                     // With flag 0x10 the wrap limit follows the growing box's right edge minus 20;
                     // otherwise it is wrapX. The check runs after the glyph is drawn, so the glyph
                     // that crosses the limit stays on its line.
-                    int wrapAt = (d.flags & 0x10) != 0 ? boxX + boxWidthPx - 20 : wrapX;
-                    if (contentW2 > wrapAt) {
-                        contentW2 = boxX + d.boxWidth;
-                        contentH2 += d.spacing;
-                        if (contentH2 >= bottomY - d.spacing) {
-                            d.timer = pos;
-                            d.flags |= 0x4000000;
+                    int wrapAt = (window.flags & 0x10) != 0 ? boxX + boxWidthPx - 20 : wrapX;
+                    if (penX > wrapAt) {
+                        penX = boxX + window.boxWidth;
+                        penY += window.spacing;
+                        if (penY >= bottomY - window.spacing) {
+                            window.timer = pos;
+                            window.flags |= 0x4000000;
                             break scrollLoop;
                         }
                     } else {
-                        contentW2 += charW;
+                        penX += charW;
                     }
                 }
             }
@@ -5726,7 +5675,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         bonus = 0;
         stepCounter = 0;
         phase2 = 0;
-        for (int a = 0; a < cardOffsets.length; a++) cardOffsets[a] = 0;
+        for (int i = 0; i < cardOffsets.length; i++) cardOffsets[i] = 0;
         this.soundPlayer.play(12, false, false);
         animFrame2 = 0;
     }
@@ -5737,29 +5686,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final boolean consumeToken() { if (this.creditTicks > 0) { this.creditTicks--; return true; } return false; }
 
     public final void spawnSprite(int t, int x, int y) {
-        Actor p = new Actor();
-        Sprite sp = new Sprite();
-        p.sprite = sp;
-        sp.flipMode = 1; sp.type = t;
-        this.dataStore.prepareSprite(sp);
-        p.x = x; p.y = y;
-        p.dx = 0; p.dy = 0; p.target = 0; p.limit = 0;
+        Actor actor = new Actor();
+        Sprite sprite = new Sprite();
+        actor.sprite = sprite;
+        sprite.flipMode = 1; sprite.type = t;
+        this.dataStore.prepareSprite(sprite);
+        actor.x = x; actor.y = y;
+        actor.dx = 0; actor.dy = 0; actor.target = 0; actor.limit = 0;
         // The spawned actor is stationary and lives for 99.
-        p.delay = 0; p.life = 99; p.flags = 2;
-        addActiveCard(p);
+        actor.delay = 0; actor.life = 99; actor.flags = 2;
+        addActiveCard(actor);
     }
 
     public final void enterStage(int i, boolean z) {
         this.charType = 2; this.overlayDone = true; this.autoPlay = z;
         bidLevel = 0; boxRows = 10; boxColumns = 10; animTimer = 0; buttonPressed = false;
         // The two checks are independent, so both can apply. currentSelection skips activation and
-        // only sets dialogResult to 9999.
+        // only sets menuState to 9999.
         if (i == currentScreen) { this.soundPlayer.play(9, true, false); }
         if (i == currentSelection) { this.menuState = 9999; this.drawMode = 0; }
         else {
             this.active = true;
             // Auto-play lays out the stock and starts immediately. Otherwise isLoading is raised
-            // and finishedFlag stays false.
+            // and overlayDone is cleared.
             if (this.autoPlay) {
                 this.lastButton = 0; isTouching = false;
                 this.layoutStock(); this.menuState = 0; bidLevel = 0; menuItemCount = 5; repeatDelay = 2;
@@ -5826,10 +5775,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         dirty = finished;
         AudioManager audioManager = GirlsBig2Lite.audioManager;
         lives = ByteUtil.volume;
-        // Stream 3 is AudioManager.STREAM_MUSIC.
-        baseVolume = audioManager.getStreamVolume(3);
-        AudioManager audioManager2 = GirlsBig2Lite.audioManager;
-        offsetY = audioManager2.getStreamMaxVolume(3);
+        baseVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        offsetY = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Integer step per volume notch over a 0..230 range: a maximum of 15 notches gives 231 /
         // 15 = 15, so notch 10 maps to 150. The top notch is pinned to 230 rather than 15 * 15 =
         // 225.
@@ -5854,7 +5801,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         phase2 = 10;
         stepCounter = 0;
         bonus = 0;
-        grid = (int[][]) Array.newInstance(int.class, new int[]{3, 2});
+        grid = new int[3][2];
         candidateCounts = new int[1];
         layoutFoundation();
         clickCount = 0;
@@ -5908,7 +5855,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 bestScore = ByteUtil.readInt(start, saveData);
                 start += 4;
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < GameData.OPPONENTS; i++) {
                     GameData.counts[i] = saveData[start];
                     start++;
                 }
@@ -6013,7 +5960,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             break;
                         }
-                        animPhase = (byte) 3;
+                        animPhase = 3;
                         creditTicks = 3;
                         stepCounter = 0;
                         bonus = 4;
@@ -6055,7 +6002,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (consumeToken()) {
                             break;
                         }
-                        animPhase = (byte) -1;
+                        animPhase = -1;
                         grid = null;
                         cardLayout = null;
                         handPriority[0] = 0;
@@ -6067,15 +6014,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         handPriority[2] = 1;
                         System.gc();
-                        if (!dealing) {
-                            int reward = GameData.rewards[2];
-                        }
-                        int herecnt = 0;
-                        for (int i2 = 0; i2 < 4; i2++) {
+                        int opponentsOut = 0;
+                        for (int seat = 0; seat < 4; seat++) {
                             // Counts opponents (indices 1..3) whose total has fallen to zero or
                             // below. Index 0, the player, is handled separately through delta.
-                            if (handLabels[i2] <= 0 && i2 > 0) {
-                                herecnt++;
+                            if (handLabels[seat] <= 0 && seat > 0) {
+                                opponentsOut++;
                             }
                         }
                         int delta = handLabels[0];
@@ -6091,7 +6035,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             layoutPiles();
                             return;
                         }
-                        if (herecnt > 0) {
+                        if (opponentsOut > 0) {
                             if (dealing) {
                                 stepCounter = 2;
                                 barLength = 3;
@@ -6109,10 +6053,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 cardRanks2[bidBuffer[k]][1] = 1;
                             }
                             if (bankerScore >= 11) {
-                                if (handLabels[0] > handLabels[1] && handLabels[0] > handLabels[2] && handLabels[0] > handLabels[3]) {
-                                }
-                                scrollTick = (byte) 0;
-                                cardFlag = (byte) 0;
+                                scrollTick = 0;
+                                cardFlag = 0;
                                 gameMode = 11;
                                 phase2 = 14;
                                 stepCounter = 0;
@@ -6134,10 +6076,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // flips between 0 and 1.
                         bankerScore++;
                         bonusType = 0;
-                        if (dirY == (byte) 0) {
-                            dirY = (byte) 1;
-                        } else if (dirY == (byte) 1) {
-                            dirY = (byte) 0;
+                        if (dirY == 0) {
+                            dirY = 1;
+                        } else if (dirY == 1) {
+                            dirY = 0;
                         }
                         ByteUtil.prepareRound(spriteBank, font);
                         phase2 = 1;
@@ -6178,10 +6120,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (audio.isFinished()) {
                     // Per player: column 0 is set for holding all 13 cards, column 1 by the solver
                     // result, column 2 by the three-full-hands case. Each set flag is worth 2.
-                    grid = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
-                    cardLayout = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
-                    attackStats = (int[][]) Array.newInstance(int.class, new int[]{4, 3});
-                    animPhase = (byte) 0;
+                    grid = new int[4][3];
+                    cardLayout = new int[4][3];
+                    attackStats = new int[4][3];
+                    animPhase = 0;
                     for (int j = 0; j < 4; j++) {
                         int count = boxIds[j];
                         if (count > 0) {
@@ -6205,25 +6147,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             grid[j][0] = 2;
                         }
                     }
-                    int[][] arrival = (int[][]) Array.newInstance(int.class, new int[]{9, 200});
-                    int[] greatCnts = new int[9];
+                    int[][] groups = new int[9][200];
+                    int[] groupCounts = new int[9];
                     bidValues = new int[13];
                     for (int j = 0; j < 4; j++) {
-                        Solver solver = GameRenderer.solver;
-                        // arrival rows hold up to 200 entries, and arrival[0].length is passed as
+                        // groups rows hold up to 200 entries, and groups[0].length is passed as
                         // that capacity. bidValues is scratch for this loop only and is dropped
                         // right after.
-                        solver.result = solver.analyze(board[j], 5, boxIds[j], arrival, greatCnts, arrival[0].length, bidValues, 0, 0);
-                        if (greatCnts[2] > 0 || greatCnts[7] > 0) {
+                        solver.result = solver.analyze(board[j], 5, boxIds[j], groups, groupCounts, groups[0].length, bidValues, 0, 0);
+                        if (groupCounts[2] > 0 || groupCounts[7] > 0) {
                             grid[j][1] = 2;
                         }
                     }
                     bidValues = null;
                     int fullHands = 0;
-                    int fivecnt = -1;
+                    int emptyHand = -1;
                     for (int j = 0; j < 4; j++) {
                         if (boxIds[j] == 0) {
-                            fivecnt = j;
+                            emptyHand = j;
                         } else if (boxIds[j] == 13) {
                             fullHands++;
                         }
@@ -6232,26 +6173,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // every player except the one with zero cards.
                     if (fullHands == 3) {
                         for (int j = 0; j < 4; j++) {
-                            if (j != fivecnt) {
+                            if (j != emptyHand) {
                                 grid[j][2] = 2;
                             }
                         }
                     }
                     int maxIdx = 0;
                     for (int j = 0; j < 4; j++) {
-                        int[] iArr = attackStats[j];
+                        int[] stats = attackStats[j];
                         // The multipliers add rather than multiply. For 13 cards at cardValue 1
                         // that include a rank-1 card, the sum is 2 + 2 = 4, giving -13 * 4 = -52.
                         // With no bonus the plain penalty is kept.
-                        int c = iArr[1] + grid[j][0] + grid[j][1] + grid[j][2];
+                        int c = stats[1] + grid[j][0] + grid[j][1] + grid[j][2];
                         if (c > 0) {
-                            c = iArr[0] * c;
+                            c = stats[0] * c;
                         } else {
-                            c = iArr[0];
+                            c = stats[0];
                         }
                         cardLayout[j][0] = c;
-                        int[] iArr2 = handLabels;
-                        iArr2[j] = iArr2[j] + c;
+                        handLabels[j] += c;
                         cardLayout[j][1] = handLabels[j];
                         // A zero delta means the player had no cards left. The last such index
                         // becomes the one who collects from everyone else.
@@ -6265,8 +6205,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int c = handLabels[maxIdx];
                     for (int j = 0; j < 4; j++) {
                         if (maxIdx != j) {
-                            int[] iArr3 = handLabels;
-                            iArr3[maxIdx] = iArr3[maxIdx] + Math.abs(cardLayout[j][0]);
+                            handLabels[maxIdx] += Math.abs(cardLayout[j][0]);
                         }
                     }
                     cardLayout[maxIdx][0] = handLabels[maxIdx] - c;
@@ -6284,11 +6223,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 int x = tmp[j];
                                 tmp[j] = tmp[m];
                                 tmp[m] = x;
-                                int[] iArr4 = indexMap;
-                                int i2 = m;
-                                int tmpI = iArr4[j];
-                                iArr4[j] = iArr4[m];
-                                iArr4[i2] = tmpI;
+                                int tmpI = indexMap[j];
+                                indexMap[j] = indexMap[m];
+                                indexMap[m] = tmpI;
                             }
                         }
                     }
@@ -6317,7 +6254,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if ((bonus == 4) && (stepCounter >= 2))
         {
             // tile the background across the screen
-            Bitmap background = SpriteBank.getImage(104);
+            Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
             // Tiles step by width minus 2 so neighbours overlap by 2 px, and the +1 covers the
             // leftover strip: a 480 px screen with a 100 px tile gives 480/98 = 4, plus 1, so 5
             // tiles reaching x = 490.
@@ -6346,7 +6283,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
             }
             else {
-                Bitmap background = SpriteBank.getImage(104);
+                Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
                 for (int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; i++) {
                     canvas.drawBitmap(background, (background.width() - 2) * i, 0);
                 }
@@ -6364,11 +6301,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if(style > 0) {
                 style = bidBuffer[style - 1] + 1;
             }
-            Bitmap background = SpriteBank.getImage(104);
+            Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
             for(int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; ++i) {
                 canvas.drawBitmap(background, (background.width() - 2) * i, 0);
             }
-            Bitmap panel = SpriteBank.getImage(102);
+            Bitmap panel = SpriteBank.getImage(BITMAP_AVL);
             canvas.drawBitmap(panel, 0, 0);
             Bitmap title = SpriteBank.getImage(98);
             canvas.drawBitmap(title, 6, 1);
@@ -6386,7 +6323,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int halfWidth = Canvas2D.width >> 1;
             // six rows of framed cells
             for(int row = 0; row < 6; row++) {
-                Bitmap frame = SpriteBank.getImage(110);
+                Bitmap frame = SpriteBank.getImage(BITMAP_AVS);
                 // Rows sit 35 px apart, from y = 35 to y = 210, which lines up with the stat label
                 // rows at 38 to 213.
                 int rowY = (row * 35) + 35;
@@ -6397,7 +6334,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.drawRegion(frame, 13, 0, 24, 29, (col * 24) + halfWidth + 8, rowY);
                 }
             }
-            Bitmap corner = SpriteBank.getImage(105);
+            Bitmap corner = SpriteBank.getImage(BITMAP_HPBAR);
             canvas.drawBitmap(corner, ((Canvas2D.width - corner.width()) - 4), ((Canvas2D.height - corner.height()) - 10));
             int statsX = (Canvas2D.width >> 1) + 40;
             Bitmap firstLabel = SpriteBank.getImage(85);
@@ -6587,12 +6524,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// Sort by value
 		ByteUtil.sortWithIndex(0, 51, byVal, indices);
 
-		for (int i = 0; i < 8; i++) {
-			if (byVal[i] > 0) {
-				break;
-			}
-		}
-
 		// Build compacted arrays: valid cards only (byVal), and their
 		// original pile indices (indices) in the same order
 		int validCount = 0;
@@ -6700,13 +6631,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					sizeForCombo = 4;
 				}
 
-				int[] compareOrderFiles = compareOrder;
-				int comboBase = compareOrderFiles[combo];
+				int comboBase = compareOrder[combo];
 				int cardPos = cobinations[comboBase][chosenCombo * sizeForCombo + m];
 				moves[base] = pile[indices[cardPos]];
 				// Marking the taken card 0x63 makes later scans, here and in the filter above,
 				// pass over it.
-				pile[indices[cobinations[compareOrderFiles[combo]][chosenCombo * sizeForCombo + m]]] = 0x63;
+				pile[indices[cobinations[compareOrder[combo]][chosenCombo * sizeForCombo + m]]] = 0x63;
 				base += 4;
 				comboMoves++;
 			}
@@ -7056,8 +6986,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
 							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
 						}
-						int[] cardBoard = board[cardType];
-						ByteUtil.arrangeRun(comboSize[typeOffset] - 1, cardBoard);
+						ByteUtil.arrangeRun(comboSize[typeOffset] - 1, board[cardType]);
 						break;
 					case 0:
 						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
@@ -7137,11 +7066,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					boards[cardIndex].targetX = j * 23 + targetBaseX[zOffset] + dx,
 					boards[cardIndex].targetY = targetBaseY[bannerTimer % 4] + dy, cardOffset);
 
-			// Longer moves go faster. A gap of 132 gives o = 3*2 = 6, a speed factor of 26.
-			int o = (Math.abs(boards[cardIndex].x - boards[cardIndex].targetX) / 44) * 2;
+			// Longer moves go faster. A gap of 132 gives speedUp = 3*2 = 6, a speed factor of 26.
+			int speedUp = (Math.abs(boards[cardIndex].x - boards[cardIndex].targetX) / 44) * 2;
 
-			boards[cardIndex].velocityX = (cardOffset[0] * (20 + o));
-			boards[cardIndex].velocityY = (cardOffset[1] * (20 + o));
+			boards[cardIndex].velocityX = (cardOffset[0] * (20 + speedUp));
+			boards[cardIndex].velocityY = (cardOffset[1] * (20 + speedUp));
 			// Positions are also kept multiplied by 1000 alongside the integer x and y.
 			boards[cardIndex].fixedX = (boards[cardIndex].x * 1000);
 			boards[cardIndex].fixedY = (boards[cardIndex].y * 1000);
@@ -7154,7 +7083,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
     /* ================================================================ */
-    /*   Members the pieces call but none of them defined               */
+    /*   Frame update, title, help, rounds and turns, pause menu             */
     /* ================================================================ */
 
     /** A random int from 0 to n - 1; 0 when n is not positive, so an empty range cannot throw. */
