@@ -632,7 +632,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int matches = 0;
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < count; j++) {
-                System.out.println(androidx.activity.d_2.h("hand:").append(hand[i]).append(",search:").append(search[j])
+                System.out.println(new StringBuilder("hand:").append(hand[i]).append(",search:").append(search[j])
                         .toString());
                 if (hand[i] == search[j]) {
                     matches++;
@@ -952,7 +952,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         loadKeyMap();
 
         xs[0] = 67;
-        ys[0] = androidx.activity.d_2.a(Canvas2D.layoutHeight, -100, 15, 18);
+        ys[0] = Canvas2D.layoutHeight - 100 + 15 + 18;
 
         widths[0] = 130;
         heights[0] = 130;
@@ -960,13 +960,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // These slots are right-anchored: with layoutWidth 480, slots 1, 2 and 3 land at x 438,
         // 365 and 285.
         xs[1] = Canvas2D.layoutWidth - 51 + 9;
-        ys[1] = androidx.activity.d_2.a(Canvas2D.layoutHeight, -143, 15, 28);
+        ys[1] = Canvas2D.layoutHeight - 143 + 15 + 28;
 
         widths[1] = 37;
         heights[1] = 47;
 
         xs[2] = Canvas2D.layoutWidth - 146 + 31;
-        ys[2] = androidx.activity.d_2.a(Canvas2D.layoutHeight, -68, 15, 16);
+        ys[2] = Canvas2D.layoutHeight - 68 + 15 + 16;
 
         widths[2] = 37;
         heights[2] = 43;
@@ -3411,7 +3411,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int baseX = Canvas2D.originX;
         hitX[1] = baseX + 70;
         int baseY = Canvas2D.originY;
-        hitY[1] = androidx.activity.d_2.a(baseY, 320, -60, 30);
+        hitY[1] = baseY + 320 - 60 + 30;
         w[1] = 70;
         h[1] = 30;
 
@@ -3478,7 +3478,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         hitX[1] = boxHalfW + baseX;
         int baseY = Canvas2D.originY;
-        hitY[1] = androidx.activity.d_2.a(Canvas2D.height, baseY, -90, 45);
+        hitY[1] = Canvas2D.height + baseY - 90 + 45;
         w[1] = boxHalfW;
         h[1] = 45;
 
@@ -3495,7 +3495,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // This works out to right - 58. With a half width of 55, the box ends 3 pixels short of
         // the right edge.
         hitX[3] = right - 103 - 10 + 55;
-        hitY[3] = androidx.activity.d_2.a(height, baseY, -140, 20);
+        hitY[3] = height + baseY - 140 + 20;
         w[3] = 55;
         h[3] = 20;
 
@@ -4256,7 +4256,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 // Keeps the digits index inside 0..11 even if cardFlag is negative.
                 if (round >= 0 && round <= 11) {
-                    ByteUtil.drawNumber(380, androidx.activity.d_2.a(top, 82, -25, -5), digits[round], 3, 0, canvas, spriteBank);
+                    ByteUtil.drawNumber(380, top + 82 - 25 - 5, digits[round], 3, 0, canvas, spriteBank);
                 }
             } else if (scrollTick < 60) {
                 int rounds = bankerScore;
@@ -4653,8 +4653,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         heights[8] = 0;
                                         widths[8] = 0;
                                         int originX = Canvas2D.originX;
-                                        xs[1] = androidx.activity.d_2.a(originX, 0, 17, 60);
-                                        int buttonY = ys[1] = androidx.activity.d_2.a(Canvas2D.originY, screenHeight, -42, 40);
+                                        xs[1] = originX + 17 + 60;
+                                        int buttonY = ys[1] = Canvas2D.originY + screenHeight - 42 + 40;
                                         widths[1] = 70;
                                         heights[1] = 50;
                                         xs[2] = originX + 347 + 60;
