@@ -78,7 +78,7 @@ public final class GameHost {
 
     /** The four state ints. */
     public String state() {
-        return "gameMode=" + GameRenderer.gameMode + " phase2=" + GameRenderer.phase2
-                + " stepCounter=" + GameRenderer.stepCounter + " bonus=" + GameRenderer.bonus;
+        return "gameMode=" + GameRenderer.gameMode + " subScreen=" + GameRenderer.subScreen
+                + " stepCounter=" + GameRenderer.stepCounter + " subState=" + GameRenderer.subState;
     }
 }

@@ -48,7 +48,7 @@ public final class Canvas2D {
     public static int realWidth = 480;
     public static int realHeight = 320;
     /** Device size in pixels, as last given to setupViewport. */
-    public static int DISPLAY_WIDTH = 480;
+    public static int deviceWidth = 480;
     public static int deviceHeight = 320;
     /** Design size the art was made for. */
     public static int baseWidth = 480;
@@ -171,7 +171,7 @@ public final class Canvas2D {
     public static void setupViewport(GL10 gl, int surfaceWidth, int surfaceHeight, int logicalWidth, int logicalHeight) {
         realWidth = Math.max(1, surfaceWidth);
         realHeight = Math.max(1, surfaceHeight);
-        DISPLAY_WIDTH = realWidth;
+        deviceWidth = realWidth;
         deviceHeight = realHeight;
         width = logicalWidth;
         height = logicalHeight;

@@ -29,7 +29,7 @@ public final class SoundPlayer {
     /** Last track started with play(id, loop, resume), restarted when the app resumes. */
     public int track = -1;
     /** Whether that track loops. */
-    public boolean trackOption;
+    public boolean trackLoops;
 
     private MediaPlayer music;
     /** The effect pool, made by init. */
@@ -98,7 +98,7 @@ public final class SoundPlayer {
             return;
         }
         track = id;
-        trackOption = loop;
+        trackLoops = loop;
         stopMusic();
         if (!soundOn || paused || id < 0) {
             return;
@@ -129,7 +129,7 @@ public final class SoundPlayer {
         stopMusic();
     }
 
-    /** Pauses the track; play(track, trackOption, true) goes on with it. */
+    /** Pauses the track; play(track, trackLoops, true) goes on with it. */
     public final synchronized void pause() {
         stopEffect();
         try {

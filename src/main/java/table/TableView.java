@@ -25,7 +25,7 @@ public final class TableView {
         canvas.drawString(rules, (Canvas2D.width - Canvas2D.textWidth(rules)) / 2, 22, white, black);
         int[] seatX = {82, 234, 82, 234};
         int[] seatY = {103, 103, 188, 188};
-        int[] scores = GameRenderer.handLabels;
+        int[] scores = GameRenderer.seatScores;
         for (int seat = 0; seat < 4; seat++) {
             int left = seatX[seat] - 10;
             int top = seatY[seat] - 33;

@@ -158,7 +158,7 @@ public final class ByteUtil {
      */
     public static void prepareRound(SpriteBank bank, Font font) {
         font.stake = GameData.baseValue;
-        int round = GameRenderer.bankerScore;
+        int round = GameRenderer.stageIndex;
         int[] rates = GameData.scoreRates;
         int cardValue = rates != null && round >= 0 && round < rates.length ? rates[round] : 0;
         font.cardValue = Math.max(1, cardValue);

@@ -2,7 +2,7 @@ package app.render;
 
 /**
  * One entry of the renderer's 64-slot moving-actor list: a position, a movement kind and its
- * parameters, and the Sprite drawn there. GameRenderer.copySprite copies every field, since the
+ * parameters, and the Sprite drawn there. GameRenderer.copyActor copies every field, since the
  * depth sort swaps contents rather than references.
  */
 public final class Actor {

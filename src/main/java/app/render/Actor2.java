@@ -26,7 +26,7 @@ public final class Actor2 {
     public int depth;
     /** Bit 0x10 draws the card small (the AI hands and the played cards); see drawAll. */
     public int flags;
-    public int pile;
+    public int ownerSeat;
     public int rank;
     public int suit;
     public int slot;
@@ -41,7 +41,7 @@ public final class Actor2 {
     public int fixedY;
 
     /**
-     * Draws the card objects in use at their x, y: the hands are objects 0..51 (pile p in
+     * Draws the card objects in use at their x, y: the hands are objects 0..51 (hand p in
      * p * 13..), the played cards 52 up to GameRenderer.cardObjectCount. A hand card is drawn
      * large and face up, or with flag 0x10 small and face down in its seat's colour; a played
      * card small and face up. An object out of use (state 8) or on an empty slot (suit 7 from
@@ -65,7 +65,7 @@ public final class Actor2 {
             } else if (played) {
                 canvas.drawFrame(smallFaces, face, 32, 44, card.x, card.y);
             } else {
-                canvas.drawFrame(backs, card.pile & 3, 22, 28, card.x, card.y);
+                canvas.drawFrame(backs, card.ownerSeat & 3, 22, 28, card.x, card.y);
             }
         }
     }

@@ -12,8 +12,8 @@ import engine.Canvas2D;
  * placeholder view that is ready at once, so the renderer's request, show, hide and count logic
  * runs unchanged.
  *
- * The renderer reaches this object through its activity field, which startApp takes from the
- * Activity's gameFlow field. The logo screen starts LoadThread, PreloadThread and
+ * The renderer reaches this object through its adController field, which startApp takes from the
+ * Activity's adController field. The logo screen starts LoadThread, PreloadThread and
  * BackgroundThread on it, the exit sequence and the round result start LoaderThread, and the
  * renderer's UI-thread handler calls pauseGame, resumeGame and refresh. show, hide and request
  * are called from the GL thread, so the view itself is only touched on the UI thread.

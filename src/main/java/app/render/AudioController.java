@@ -15,13 +15,13 @@ public final class AudioController {
 	public int level;
 	public int columns;
 	public int rows;
-	public int[] columnHeights;
+	public int[] rowLengths;
 	public int[][] cells;
-	public int[] xOffsets;
+	public int[] tileOffsets;
 	public int mode;
 	public int phase;
 	public int pitch;
-	public int originX;
+	public int areaWidth;
 	public int height;
 	public int offset;
 	public int baseY;
@@ -53,12 +53,12 @@ public final class AudioController {
 		this.configure(width, height, phase, 6, 21, limit, 0, 0, 0);
 	}
 
-	public void configure(int originX, int height, int phase, int speed, int slope, int limit, int flags, int color,
+	public void configure(int areaWidth, int height, int phase, int speed, int slope, int limit, int flags, int color,
 			int bottom) {
 		this.tint = 0;
 		this.phase = phase;
 		this.limit = limit;
-		this.originX = originX;
+		this.areaWidth = areaWidth;
 		this.height = height;
 		this.speed = speed;
 		this.offset = 0;
@@ -70,9 +70,9 @@ public final class AudioController {
 	}
 
 	public void reset() {
-		this.columnHeights = null;
+		this.rowLengths = null;
 		this.cells = null;
-		this.xOffsets = null;
+		this.tileOffsets = null;
 	}
 
 	public void start(final int mode) {
@@ -121,10 +121,10 @@ public final class AudioController {
 				this.level = 0;
 				// For the ragged wipes this array holds one horizontal jitter per screen row, not
 				// column heights.
-				this.columnHeights = new int[Canvas2D.height];
+				this.rowLengths = new int[Canvas2D.height];
 				for (int i = 0; i < Canvas2D.height; ++i) {
 					// Masking the sign bit keeps the remainder in 0..19.
-					this.columnHeights[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
+					this.rowLengths[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
 				}
 				this.step = 24;
 				return;
@@ -147,14 +147,14 @@ public final class AudioController {
 		if (side <= rowCount) {
 			side = rowCount;
 		}
-		this.columnHeights = new int[side];
+		this.rowLengths = new int[side];
 		// The grid is square with the larger side, because render indexes cells[row][column] and
-		// uses xOffsets for both axes.
+		// uses tileOffsets for both axes.
 		this.cells = new int[side][side];
-		this.xOffsets = new int[side];
+		this.tileOffsets = new int[side];
 		for (int i = 0; i < side; ++i) {
-			this.columnHeights[i] = 1;
-			this.xOffsets[i] = 64 * i;
+			this.rowLengths[i] = 1;
+			this.tileOffsets[i] = 64 * i;
 			for (int j = 0; j < side; ++j) {
 				this.cells[i][j] = 0;
 			}
@@ -196,7 +196,7 @@ public final class AudioController {
 			case 2: {
 				for (int i = 0; i < this.level; ++i) {
 					int column = 0;
-					while (column < this.columnHeights[i]) {
+					while (column < this.rowLengths[i]) {
 						if ((this.cells[i][column] += this.step) > 64) {
 							this.cells[i][column] = 64;
 						}
@@ -205,11 +205,11 @@ public final class AudioController {
 					// Once a row's newest tile is half grown, the next column opens. Opening a
 					// row's second column also activates one more row, so the fill spreads
 					// diagonally.
-					if (this.cells[i][this.columnHeights[i] - 1] >= 32 && this.columnHeights[i] < this.columns) {
-						if (this.columnHeights[i] == 1 && ++this.level >= this.rows) {
+					if (this.cells[i][this.rowLengths[i] - 1] >= 32 && this.rowLengths[i] < this.columns) {
+						if (this.rowLengths[i] == 1 && ++this.level >= this.rows) {
 							this.level = this.rows;
 						}
-						++this.columnHeights[i];
+						++this.rowLengths[i];
 					}
 				}
 				break;
@@ -256,35 +256,35 @@ public final class AudioController {
 			this.level += 3;
 			AudioController.canvas.fillRegion(this.level, 0, Canvas2D.width, Canvas2D.height, 0);
 			for (int i = 0; i < Canvas2D.height; ++i) {
-				this.columnHeights[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
-				AudioController.canvas.fillRegion(this.level - this.columnHeights[i], i, Canvas2D.width, i + 1,
+				this.rowLengths[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
+				AudioController.canvas.fillRegion(this.level - this.rowLengths[i], i, Canvas2D.width, i + 1,
 						0);
 			}
 		} else if (this.mode == 15) {
 			this.level += 3;
 			AudioController.canvas.fillRegion(0, 0, this.level, Canvas2D.height, 0);
 			for (int i = 0; i < Canvas2D.height; ++i) {
-				this.columnHeights[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
-				AudioController.canvas.fillRegion(this.level, i, this.level + this.columnHeights[i], i + 1, 0);
+				this.rowLengths[i] = (AudioController.random.nextInt() & 0x7FFFFFFF) % 20;
+				AudioController.canvas.fillRegion(this.level, i, this.level + this.rowLengths[i], i + 1, 0);
 			}
 		} else if (this.mode == 12 || this.mode == 13) {
 			final Bitmap icons = SpriteBank.getImage(2);
 			for (int i = this.columns - 1; i >= 0; --i) {
 				for (int j = this.rows - 1; j >= 0; --j) {
-					AudioController.canvas.drawFrame(icons, this.level, 32, 32, this.xOffsets[i], this.xOffsets[j]);
+					AudioController.canvas.drawFrame(icons, this.level, 32, 32, this.tileOffsets[i], this.tileOffsets[j]);
 				}
 			}
 		} else if (this.mode >= 5 && this.mode <= 8) {
-			int screenH;
+			int stripCount;
 			if (this.phase < 5) {
 				if (this.phase == 0 || this.pitch == 0) {
 					return;
 				}
 				// This is the number of vertical strips, one more than fit whole; 640 / 64 + 1
 				// gives 11. The pitch check above keeps this from dividing by zero.
-				screenH = this.originX / this.pitch + 1;
+				stripCount = this.areaWidth / this.pitch + 1;
 			} else {
-				screenH = 0;
+				stripCount = 0;
 			}
 			switch (this.phase) {
 				case 1:
@@ -353,15 +353,15 @@ public final class AudioController {
 				case 6:
 				case 8:
 				case 9: {
-					AudioController.canvas.fillRect(this.offset, this.baseY, this.originX, this.progress, this.tint);
+					AudioController.canvas.fillRect(this.offset, this.baseY, this.areaWidth, this.progress, this.tint);
 					if ((this.flags & 0x1) != 0x0) {
 						AudioController.canvas.drawLine(this.offset, this.baseY + this.progress - 3,
-								this.originX + this.offset, this.baseY + this.progress - 3, this.color);
+								this.areaWidth + this.offset, this.baseY + this.progress - 3, this.color);
 					}
-					AudioController.canvas.fillRect(this.offset, this.bottom - this.progress, this.originX,
+					AudioController.canvas.fillRect(this.offset, this.bottom - this.progress, this.areaWidth,
 							this.progress, this.tint);
 					if ((this.flags & 0x1) != 0x0) {
-						AudioController.canvas.drawLine(this.offset, this.bottom - this.progress + 3, this.originX,
+						AudioController.canvas.drawLine(this.offset, this.bottom - this.progress + 3, this.areaWidth,
 								this.bottom - this.progress + 3, this.color);
 					}
 					break;
@@ -371,13 +371,13 @@ public final class AudioController {
 				case 14: {
 					// Shift binds looser than minus, so the bar's top is (bottom - progress) / 2,
 					// which centres a bar of height progress between 0 and bottom.
-					AudioController.canvas.fillRect(this.offset, this.bottom - this.progress >> 1, this.originX,
+					AudioController.canvas.fillRect(this.offset, this.bottom - this.progress >> 1, this.areaWidth,
 							this.progress, this.tint);
 					break;
 				}
 				case 2:
 				case 15: {
-					for (int i = 0; i < screenH; ++i) {
+					for (int i = 0; i < stripCount; ++i) {
 						// Strip i starts pitch / 3 - i * slope wide, so each later strip lags 21
 						// pixels behind the one before it. The width is capped at one pitch.
 						int stripWidth = this.pitch / 3 - i * this.slope + this.progress;
@@ -389,7 +389,7 @@ public final class AudioController {
 					break;
 				}
 				case 4: {
-					for (int i = 0; i < screenH; ++i) {
+					for (int i = 0; i < stripCount; ++i) {
 						// Each strip's right edge stays at offset + pitch * (i + 1) while its left
 						// edge moves right, so the width hits 0 once progress reaches pitch +
 						// slope * i. With pitch 64 and slope 21, strip 10 is gone at progress 274.
@@ -406,11 +406,11 @@ public final class AudioController {
 			}
 		} else if (this.mode == 11) {
 			AudioController.canvas.fillRegion(0, 0, Canvas2D.width, Canvas2D.height, 0);
-		} else if (this.columnHeights != null && this.mode != 10) {
+		} else if (this.rowLengths != null && this.mode != 10) {
 			for (int i = 0; i < this.rows; ++i) {
-				final int tileTop = this.xOffsets[i];
+				final int tileTop = this.tileOffsets[i];
 				for (int j = 0; j < this.columns; ++j) {
-					final int tileLeft = this.xOffsets[j];
+					final int tileLeft = this.tileOffsets[j];
 					int size = 0;
 					if (this.mode != 2 && this.mode != 4) {
 						if (this.mode == 1 || this.mode == 3) {

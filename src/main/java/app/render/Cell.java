@@ -1,6 +1,6 @@
 package app.render;
 
-/** One pile cell of the 3x3 grid (and the left slot): a fixed number of slots and how many are filled. */
+/** One tile of the 3x3 grid (and the left slot): a fixed number of slots and how many are filled. */
 public final class Cell {
     public int size;
     public int filled;

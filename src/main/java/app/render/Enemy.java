@@ -31,7 +31,7 @@ public final class Enemy {
     }
 
     /** Shows pose for the given number of ticks, then pose 0; -1 keeps it. */
-    public final void setState(int pose, int ticks) {
+    public final void showPose(int pose, int ticks) {
         frame = pose;
         poseTimer = ticks;
     }
@@ -47,7 +47,7 @@ public final class Enemy {
      * The seat plays (tryMove): it shows the pose for the given ticks. The cards themselves fly
      * by animateMove and Actor2.move, so the other arguments are not needed here.
      */
-    public final void launch(int seat, int distance, int pose, MessageBox panel, int bid, int pileSlot, int ticks) {
-        setState(pose, ticks);
+    public final void launch(int seat, int distance, int pose, MessageBox panel, int opponentIndex, int tileSlot, int ticks) {
+        showPose(pose, ticks);
     }
 }

@@ -12,7 +12,7 @@ public final class ExitPositiveListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The same steps as the game's own quit (updateGameState step 4).
+        // The same steps as the game's own quit (updateDefeat step 4).
         GameRenderer.soundPlayer.stopAll();
         renderer.setState(3);
         renderer.game.finish();

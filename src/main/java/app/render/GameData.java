@@ -5,7 +5,7 @@ import engine.Canvas2D;
 /**
  * The game's tables. startApp fills the misc.dat tables (the opponents' AI chances among them)
  * and the message texts; the stage tables and the placeholder texts are set here. Tables indexed
- * by an opponent have 7 entries (one per opponent), tables indexed by the stage (bankerScore) have 12.
+ * by an opponent have 7 entries (one per opponent), tables indexed by the stage (stageIndex) have 12.
  */
 public final class GameData {
     public static final int OPPONENTS = 7;
@@ -47,16 +47,16 @@ public final class GameData {
     public static String helpText;
     /** Texts 10..12: [set][entry][line]. */
     public static String[][][] dialogueLines;
-    /** Text of the story's intro window: two pages, %P ends the first (drawHud2 reads the codes). */
+    /** Text of the story's intro window: two pages, %P ends the first (drawIntro reads the codes). */
     public static String introText = "Intro, page 1.%PIntro, page 2.";
     /** Text scrolled at the ending. */
-    public static String hintText = "The end.";
+    public static String endingText = "The end.";
 
     // ---- opponents' AI ----
     /**
      * Pairs of (kind, cards per combination) from the weakest kind to the strongest, compareOrder's
-     * walk with singles first; the cards per combination are altIndexOrder[kind]. Every kind is
-     * listed, so a seat can follow any play. scoreSlot returns 2^x for a play of entry x, so four
+     * walk with singles first; the cards per combination are comboSizeByKind[kind]. Every kind is
+     * listed, so a seat can follow any play. playComputerSeat returns 2^x for a play of entry x, so four
      * of a kind plus one (x = 7) gives 128 and a straight flush (x = 8) 256, as its bomb fallback.
      */
     public static int[] comboTable = {
@@ -79,13 +79,13 @@ public final class GameData {
     /** Reward values; only index 2 is read. */
     public static int[] rewards = new int[3];
     /** [opponent]: how often each opponent was replaced (7 bytes of the "save" record). */
-    public static byte[] counts = new byte[OPPONENTS];
+    public static byte[] replacementCounts = new byte[OPPONENTS];
     /** [opponent - 2 of the cut-in character]: positive once the opponent's second pose is open. */
     public static int[] unlockFlags = new int[OPPONENTS];
     /** [opponent]: the tile row (0..2) of the opponent. */
-    public static int[] suitOf = {0, 1, 2, 0, 1, 2, 0};
-    /** [row][column]: the slots of each tile; tick sizes the 3x3 tiles from columns 10..12. */
-    public static int[][][] pileLayouts = new int[3][13][3];
+    public static int[] tileRowOf = {0, 1, 2, 0, 1, 2, 0};
+    /** [row][column]: the slots of each tile; updateStageScreen sizes the 3x3 tiles from columns 10..12. */
+    public static int[][][] tileLayouts = new int[3][13][3];
 
     /** The dialog window the opponents speak in. */
     public MessageBundle dialog;

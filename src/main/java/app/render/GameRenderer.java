@@ -34,7 +34,6 @@ import engine.Clock;
 import engine.InputState;
 import engine.SoundPlayer;
 import engine.TextureLoader;
-import font.GlyphFont;
 import table.TableView;
 import text.Font;
 import ui.Cursor;
@@ -45,8 +44,8 @@ import util.ByteUtil;
  * state lives in static fields, so it is shared by every renderer instance and across the program,
  * and outlives any one renderer. GL callbacks run on the GL thread, while FrameTask runs on the
  * Timer thread started in onSurfaceCreated; both use the shared static fields. Each frame advances
- * the clocks, polls keys, handles menu input, then updates and renders. bonus selects the
- * sub-state handled by updateState2, and stepCounter is the step within it; both are reset
+ * the clocks, polls keys, handles menu input, then updates and renders. subState selects the
+ * sub-state handled by updateRoundResult, and stepCounter is the step within it; both are reset
  * whenever a sub-state hands off.
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
@@ -54,16 +53,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static int[] cardSuit;
     /** Primary card order, indexed by card. */
     public static int[] cardRank;
-    public static boolean dealing;
+    public static boolean freeMode;
     // ---------------- Fields ----------------
-    public static int animFrame2;
-    public static GirlsBig2Lite activity2;
+    public static int endingTextScroll;
+    public static GirlsBig2Lite gameActivity;
     public static int sceneState;
-    public static ByteUtil imageBank = new ByteUtil();
-    public static AudioController audio = new AudioController();
-    public static MessageBundle appState = new MessageBundle();
+    public static ByteUtil byteUtil = new ByteUtil();
+    public static AudioController screenTransition = new AudioController();
+    public static MessageBundle opponentDialog = new MessageBundle();
     public static boolean started;
-    public static boolean paused2;
+    public static boolean framesSuspended;
     public static boolean isLoading;
     public static boolean soundEnabled;
     public static int cardDelay;
@@ -73,13 +72,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static Canvas2D canvas;
     public static Clock clock;
     public static SpriteBank spriteBank;
-    public static Cursor dataStore;
+    public static Cursor imagePreloader;
     public static TextureLoader resources;
     public static Sprite[] drawObjects;
     public static MessageBundle dialog;
     /** Number of card objects in use; the first 52 are the deck. */
     public static int cardObjectCount;
-    public static Actor2[] boards;
+    public static Actor2[] cardObjects;
     public static Actor2[] discardPile;
     public static Enemy[] sprites;
     public static Effect cursorSprite;
@@ -91,66 +90,66 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static Cell leftSlot;
     public static Cell secondaryCell;
     public static int bestScore;
-    public static int[] digits;
+    public static int[] stageScores;
     /**
-     * Pick slots in pick order; -1 marks an empty slot, and updateMenu keeps filled slots ahead of
+     * Pick slots in pick order; -1 marks an empty slot, and updatePickScreen keeps filled slots ahead of
      * empty ones.
      */
-    public static int[] bidBuffer;
-    public static int[] bonusBuffer;
-    public static int queueCount;
-    public static int[] handLabels;
+    public static int[] opponentCharacters;
+    public static int[] opponentEntryMarks;
+    public static int opponentEntryCount;
+    public static int[] seatScores;
     public static int[][] playerStats;
-    public static int[][] cardRanks2;
-    public static final int[] groupSizeA;
+    public static int[][] characterTotals;
+    public static final int[] fallbackPlaySizes;
     // group slot used for each combo type
     public static final int[] compareOrder;
     // number of cards in each combo type
     public static final int[] comboSize;
-    public static final int[] altIndexOrder;
+    public static final int[] comboSizeByKind;
     public static int gameMode;
-    public static int phase2;
+    public static int subScreen;
     public static int stepCounter;
-    public static int bonus;
+    public static int subState;
     public static int[] recordValues;
     // Persisted settings record ("cfg"): [0] sound on, [1] region, [2] volume
-    public static byte[] directionDeltas;
+    public static byte[] settingsRecord;
     public static byte[] saveData;
-    public static int currentScreen;
-    public static int currentSelection;
-    public static int bonusType;
-    public static int bankerScore;
+    public static int titleMenuScreen;
+    public static int closedMenuScreen;
+    public static int stageStarted;
+    public static int stageIndex;
     public static int menuItemCount;
-    public static int bidLevel;
+    public static int selectedIndex;
     public static int repeatDelay;
     public static int boxColumns;
     public static int boxRows;
     public static String homepageUrl;
-    public static final int[] bonusTable;
+    public static final int[] buttonXPositions;
     public static final int[] buttonYPositions;
     public static int[] indexMap;
     public static long startTime;
     public int[][] grid;
     public int[] candidateCounts;
-    public int[][] cardLayout;
+    public int[][] roundResults;
     public int[] playCounts;
-    public int[] bidValues;
+    public int[] rankCounts;
     public boolean loaded;
-    public byte phase;
-    public byte comboCount;
+    public byte turnSeat;
+    public byte singlePlayCount;
     /**
      * Number of Buffers entries filled by searchCombos. It never goes past 20.
      */
     public int foundCount;
-    public int currentIndex;
-    public AdController activity;
+    public int leadSeat;
+    public AdController adController;
     public ProgressDialog progressDialog;
     public int screenWidth;
     public int screenHeight;
     /** Countdown used to delay state transitions. */
-    public int creditTicks;
+    public int waitTicks;
     public int confirmCount;
-    public int baseScale = 1;
+    public int runState = 1;
     public boolean paused = false;
     /**
      * Built without a Looper argument, this handler runs on the looper of the thread that
@@ -163,10 +162,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 default:
                     break;
                 case 6:
-                    activity.pauseGame();
+                    adController.pauseGame();
                     break;
                 case 7:
-                    activity.resumeGame();
+                    adController.resumeGame();
                     break;
                 case 8:
                     progressDialog = new ProgressDialog(game);
@@ -176,10 +175,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     new LoadingThread().start();
                     break;
                 case 10:
-                    activity.refresh();
+                    adController.refresh();
                     break;
                 case 1:
-                    new AlertDialog.Builder(activity2).setTitle("離開遊戲")
+                    new AlertDialog.Builder(gameActivity).setTitle("離開遊戲")
                             .setMessage("是否確定離開遊戲 ?").setPositiveButton("是",
                                     new ExitPositiveListener(GameRenderer.this)).setNegativeButton(
                                     "否", new ExitNegativeListener(GameRenderer.this))
@@ -197,109 +196,109 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             super.handleMessage(msg);
         }
     };
-    public int frame = 0;
-    public boolean finished2 = false;
+    public int exitStep = 0;
+    public boolean timerStarted = false;
     public byte volume = 3;
     // Music volume
-    public byte cursorCol = 3;
+    public byte pauseVolume = 3;
     public int tickCount = 0;
-    public boolean dirty = false;
-    public int lives = 0;
+    public boolean pendingSoundOn = false;
+    public int shownVolume = 0;
     public int baseVolume = 0;
-    public int ammo = 0;
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public int volumeBarWidth = 0;
+    public int volumeStep = 0;
+    public int maxVolume = 0;
     public float[] scaleXY = {1.0f, 1.0f};
     public int helpState = 0;
     public int scrollX = 0;
     public int scrollY = 0;
     public float scale = 1.0f;
-    public int cursor = 0;
+    public int maxHelpLine = 0;
     public int helpLine = 0;
     public boolean isTouching = false;
     public int offsetX2 = 0;
-    public int selectedCount = 0;
+    public int ruleMessage = 0;
     public int activeCount = 0;
     /**
      * Only indices below activeCount are live; updateEntities expects each of them to be non-null
      * with a non-null sprite.
      */
     public Actor[] actors = new Actor[64];
-    public int[][] board;
+    public int[][] seatHands;
     // 牌放置盒子
-    public int[] boxIds;
+    public int[] handSizes;
     public int cardsLeft;
     public byte dealMode;
-    public byte dirY;
-    public boolean[] flags;
-    public int[] cardOffsets;
-    public int[] handPriority;
+    public byte tableBackground;
+    public boolean[] selectedCards;
+    public int[] panelOffsets;
+    public int[] passState;
     // 出牌结果
     public int[][] gridA;
     public int[] savedState;
-    public int[][] attackStats;
-    public int[] cardOffset;
+    public int[][] penaltyTerms;
+    public int[] moveDirection;
     public Random random;
-    public StringBuffer log;
-    public GameData aiPlayer;
+    public StringBuffer messageText;
+    public GameData gameData;
     public boolean initialized;
-    public boolean finished;
+    public boolean soundSetting;
     public boolean active;
-    public Font font;
+    public Font roundRules;
     public MessageBox leftPanel;
     public MessageBox gameButtons;
     public boolean busy;
     public final int[] padDirections;
-    public final int[] bitMasks;
+    public final int[] padRotations;
     public final int[] padSprites;
     public final int[] deltaX;
     public final int[] deltaY;
-    public int charType;
-    public int bannerTimer;
-    public int bestScore2;
+    public int padLayout;
+    public int animatedPlayCount;
+    public int logoStep;
     public LogoSequence logo;
-    public boolean autoPlay;
+    public boolean titleMenu;
     public int menuState;
     public int lastButton;
     public int animTimer;
     public boolean buttonPressed;
     public int cardState;
-    public int bonusTotal;
+    public int pauseMenuPage;
     public boolean overlayDone;
-    public int barLength;
+    public int messageWindowColumns;
     public int cursorIndex;
     public int introState;
-    public int animStep2;
+    public int pressStep;
     public int[] offsets;
     public int[] pattern;
-    public final int[] cardXPositions;
-    public final int[] cardYPositions;
-    public int clickCount;
-    public int cardSelectCount;
-    public int currentPlayer;
-    public int bidStage;
+    public final int[] seatXPositions;
+    public final int[] seatYPositions;
+    public int chosenButton;
+    public int pickState;
+    public int pickCursor;
+    public int pickCount;
     public int choice;
     public int lastCursor;
-    public int[] keyCodes;
+    public int[] pickKeys;
     public byte cutInFrame;
-    public byte animDir;
+    public byte cutInKind;
     public byte cutInCharacter;
     public int slideStep;
-    public int flipCount;
+    public int chosenSeat;
     public int flipIndex;
     public boolean finishing;
-    public float fadeAlpha;
-    public int cardIndex;
-    public byte animPhase;
-    public int cardCount2;
-    public byte cardFlag;
+    public float iconScale;
+    public int resultButton;
+    public byte resultPage;
+    public int defeatChoice;
+    public byte recordsTopRow;
     public int drawMode;
     public byte scrollTick;
     public int showState;
     public int adHeight;
-    public boolean showCredit;
-    public boolean menu1;
-    public int callOnCount;
+    public boolean bannerSuppressed;
+    public boolean frameRateTooLow;
+    public int slowFrameCount;
     public GirlsBig2Lite game;
 
     private static final int BITMAP_SWIPE = 104;
@@ -313,7 +312,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     static {
         started = false;
-        paused2 = false;
+        framesSuspended = false;
         isLoading = false;
         soundEnabled = true;
         cardDelay = 10;
@@ -323,14 +322,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         canvas = new Canvas2D();
         clock = new Clock();
         spriteBank = new SpriteBank();
-        dataStore = new Cursor();
+        imagePreloader = new Cursor();
         resources = new TextureLoader(canvas);
         drawObjects = new Sprite[20];
         dialog = new MessageBundle();
         cardObjectCount = 0;
         // Room for 104 card objects: the 52-card deck in slots 0 to 51, and up to 52 more after
         // it, counted by cardObjectCount.
-        boards = new Actor2[104];
+        cardObjects = new Actor2[104];
         discardPile = new Actor2[13];
         sprites = new Enemy[4];
         cursorSprite = new Effect();
@@ -343,73 +342,73 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         leftSlot = new Cell();
         secondaryCell = new Cell();
         bestScore = 4;
-        digits = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        bidBuffer = new int[3];
-        bonusBuffer = new int[7];
-        queueCount = 0;
-        handLabels = new int[4];
+        stageScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        opponentCharacters = new int[3];
+        opponentEntryMarks = new int[7];
+        opponentEntryCount = 0;
+        seatScores = new int[4];
         playerStats = new int[4][3];
-        cardRanks2 = new int[15][2];
-        groupSizeA = new int[]{3, 5, 5};
+        characterTotals = new int[15][2];
+        fallbackPlaySizes = new int[]{3, 5, 5};
         // compareOrder maps a comparison step from 0 to 8 to a group kind from the solver.
         // comboSize is indexed by step, not by kind.
         compareOrder = new int[]{0, 5, 1, 4, 3, 6, 2, 7, 8};
         // Card count for each step. For example, step 2 has 3 cards, and steps 3 to 7 are
         // five-card kinds.
         comboSize = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
-        altIndexOrder = new int[]{2, 3, 5, 5, 5, 4, 5, 5, 1};
+        comboSizeByKind = new int[]{2, 3, 5, 5, 5, 4, 5, 5, 1};
         gameMode = 0;
-        phase2 = 0;
+        subScreen = 0;
         stepCounter = 0;
-        bonus = 0;
+        subState = 0;
         recordValues = new int[10];
-        directionDeltas = new byte[]{1, -1, 3};
+        settingsRecord = new byte[]{1, -1, 3};
         saveData = new byte[292];
-        currentScreen = 1;
-        currentSelection = 8;
-        bonusType = 0;
-        bankerScore = 0;
+        titleMenuScreen = 1;
+        closedMenuScreen = 8;
+        stageStarted = 0;
+        stageIndex = 0;
         menuItemCount = 5;
-        bidLevel = 0;
+        selectedIndex = 0;
         repeatDelay = 2;
         boxColumns = 9;
         boxRows = 9;
         homepageUrl = "http://games.example";
         // Button positions pair by index: four buttons at y 40 and three at y 140, spaced 80 apart
         // in x.
-        bonusTable = new int[]{20, 100, 180, 260, 50, 130, 210};
+        buttonXPositions = new int[]{20, 100, 180, 260, 50, 130, 210};
         buttonYPositions = new int[]{40, 40, 40, 40, 140, 140, 140};
         indexMap = new int[]{0, 1, 2, 3};
         startTime = 0L;
     }
 
     public GameRenderer(GirlsBig2Lite game) {
-        this.board = new int[4][13];
-        this.boxIds = new int[4];
+        this.seatHands = new int[4][13];
+        this.handSizes = new int[4];
         this.cardsLeft = 0;
         this.dealMode = 0;
-        this.dirY = 0;
-        this.flags = new boolean[4];
-        this.cardOffsets = new int[4];
-        this.handPriority = new int[4];
+        this.tableBackground = 0;
+        this.selectedCards = new boolean[4];
+        this.panelOffsets = new int[4];
+        this.passState = new int[4];
         this.gridA = new int[20][2];
         this.savedState = new int[10];
-        this.attackStats = new int[4][3];
-        this.cardOffset = new int[2];
+        this.penaltyTerms = new int[4][3];
+        this.moveDirection = new int[2];
         this.random = new Random();
-        this.log = new StringBuffer(32);
-        this.aiPlayer = new GameData();
+        this.messageText = new StringBuffer(32);
+        this.gameData = new GameData();
         this.initialized = false;
-        this.finished = true;
+        this.soundSetting = true;
         this.active = false;
-        this.font = new Font();
+        this.roundRules = new Font();
         this.leftPanel = new MessageBox();
         this.gameButtons = new MessageBox();
         this.busy = false;
         this.padDirections = new int[]{5, 9, 10, 6, 1, 2, 4, 8};
         // Entries are 0 or one rotation flag. Indices 4 to 7 repeat the same set in a different
         // order.
-        this.bitMasks = new int[]{0, Canvas2D.ROTATE_90, Canvas2D.ROTATE_180, Canvas2D.ROTATE_270, 0,
+        this.padRotations = new int[]{0, Canvas2D.ROTATE_90, Canvas2D.ROTATE_180, Canvas2D.ROTATE_270, 0,
                 Canvas2D.ROTATE_180, Canvas2D.ROTATE_270, Canvas2D.ROTATE_90};
         // Eight rows totalling 4×53 + 4×52 = 420.
         this.padSprites = new int[]{53, 53, 53, 53, 52, 52, 52, 52};
@@ -417,57 +416,57 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // (0,1), (-1,0) and (1,0).
         this.deltaX = new int[]{-1, 1, 1, -1, 0, 0, -1, 1};
         this.deltaY = new int[]{-1, -1, 1, 1, -1, 1, 0, 0};
-        this.charType = 0;
-        this.bannerTimer = 0;
-        this.bestScore2 = 0;
+        this.padLayout = 0;
+        this.animatedPlayCount = 0;
+        this.logoStep = 0;
         this.logo = null;
-        this.autoPlay = true;
+        this.titleMenu = true;
         this.menuState = 0;
         this.lastButton = -1;
         this.animTimer = 0;
         this.buttonPressed = false;
         this.cardState = -1;
-        this.bonusTotal = 0;
+        this.pauseMenuPage = 0;
         this.overlayDone = false;
-        this.barLength = 0;
+        this.messageWindowColumns = 0;
         this.cursorIndex = 0;
         this.introState = 0;
-        this.animStep2 = 0;
+        this.pressStep = 0;
         this.offsets = new int[]{0, 0};
         this.pattern = new int[]{1, 2};
-        // Four positions, one per seat, paired by index with cardYPositions.
-        this.cardXPositions = new int[]{20, 180, 340, 180};
-        this.cardYPositions = new int[]{110, 5, 110, 200};
-        this.clickCount = 0;
-        this.cardSelectCount = 0;
-        this.currentPlayer = 1;
-        this.bidStage = 0;
+        // Four positions, one per seat, paired by index with seatYPositions.
+        this.seatXPositions = new int[]{20, 180, 340, 180};
+        this.seatYPositions = new int[]{110, 5, 110, 200};
+        this.chosenButton = 0;
+        this.pickState = 0;
+        this.pickCursor = 1;
+        this.pickCount = 0;
         this.choice = 0;
         this.lastCursor = 0;
-        this.keyCodes = new int[]{10, 8, 9, 11, 14, 15, 16};
+        this.pickKeys = new int[]{10, 8, 9, 11, 14, 15, 16};
         this.cutInFrame = 0;
-        this.animDir = 0;
+        this.cutInKind = 0;
         this.cutInCharacter = 0;
         this.slideStep = 0;
-        this.flipCount = 0;
+        this.chosenSeat = 0;
         this.flipIndex = 0;
         this.finishing = false;
-        this.fadeAlpha = 0.7f;
-        this.cardIndex = -1;
-        this.animPhase = 0;
-        this.cardCount2 = 0;
-        this.cardFlag = 0;
+        this.iconScale = 0.7f;
+        this.resultButton = -1;
+        this.resultPage = 0;
+        this.defeatChoice = 0;
+        this.recordsTopRow = 0;
         this.drawMode = 0;
         this.scrollTick = 0;
         this.showState = 0;
         this.adHeight = 48;
-        this.showCredit = false;
-        this.menu1 = false;
-        this.callOnCount = 0;
+        this.bannerSuppressed = false;
+        this.frameRateTooLow = false;
+        this.slowFrameCount = 0;
         this.game = game;
-        // activity2 is static, so the most recently built renderer replaces it everywhere. It is
+        // gameActivity is static, so the most recently built renderer replaces it everywhere. It is
         // set before startApp runs.
-        activity2 = game;
+        gameActivity = game;
         // startApp runs last, after every field above has its starting value.
         startApp();
     }
@@ -477,7 +476,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * dst.sprite must already exist. The two actors keep separate Sprite objects, so later changes
      * to one do not show in the other.
      */
-    public static void copySprite(Actor dst, Actor src) {
+    public static void copyActor(Actor dst, Actor src) {
         dst.x = src.x;
         dst.y = src.y;
         dst.depth = src.depth;
@@ -616,7 +615,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Objects from index 52 up to cardObjectCount get state 8 and order 999 before the count
         // drops back to 52. Deck objects 0 to 51 are left as they are.
         for (int i = 52; i < cardObjectCount; i++) {
-            Actor2 card = boards[i];
+            Actor2 card = cardObjects[i];
             card.state = 8;
             card.order = 999;
         }
@@ -945,7 +944,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return 1;
     }
     /** Fills the positions and sizes of the nine layout slots. */
-    public static void fillSpriteLayout(int[] xs, int[] ys, int[] widths, int[] heights)
+    public static void fillGamepadLayout(int[] xs, int[] ys, int[] widths, int[] heights)
     {
         // Laying out the slots also resets the active key list. The arrays need at least nine
         // entries.
@@ -1014,7 +1013,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /** Draws a sprite; for frame sprites an alpha of 100 or more replaces the sprite's color with alpha - 200. */
-    public static void drawObject(Sprite sprite, int x, int y, int alpha)
+    public static void drawObject(Sprite sprite, int x, int y, int colorOverride)
     {
         if (sprite == null)
             return;
@@ -1023,10 +1022,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // value.
         if (sprite.imageId > 1000)
         {
-            if (alpha < 100)
+            if (colorOverride < 100)
                 spriteBank.drawFrame(sprite.imageId - 1000, sprite.frame, x + sprite.offsetX, y + sprite.offsetY, sprite.color);
             else
-                spriteBank.drawFrame(sprite.imageId - 1000, sprite.frame, x + sprite.offsetX, y + sprite.offsetY, alpha - 200);
+                spriteBank.drawFrame(sprite.imageId - 1000, sprite.frame, x + sprite.offsetX, y + sprite.offsetY, colorOverride - 200);
         }
         else
         {
@@ -1045,55 +1044,55 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void updateTransition()
+    public final void updateEnding()
     {
-        switch (phase2)
+        switch (subScreen)
         {
             case 0:
-                // animFrame2 drops by one per call until it falls below -5 * screenHeight; with
+                // endingTextScroll drops by one per call until it falls below -5 * screenHeight; with
                 // screenHeight 320 that happens at -1601.
-                if (animFrame2 < 0 - screenHeight * 5)
+                if (endingTextScroll < 0 - screenHeight * 5)
                 {
-                    phase2 = 2;
-                    creditTicks = 5;
+                    subScreen = 2;
+                    waitTicks = 5;
                 }
                 else
                 {
-                    animFrame2--;
+                    endingTextScroll--;
                 }
                 break;
 
             case 2:
-                if (!consumeToken())
-                    phase2 = 3;
+                if (!countDown())
+                    subScreen = 3;
                 break;
 
-            // phase2 is not changed here, so restartGame() runs on every call while it stays 3.
-            // Phases other than 0, 2 and 3 do nothing.
+            // subScreen is not changed here, so showTitle() runs on every call while it stays 3.
+            // Values other than 0, 2 and 3 do nothing.
             case 3:
-                restartGame();
+                showTitle();
                 break;
         }
     }
 
     /** Per-frame handler — dispatches on current state. */
-    public final void handleState()
+    public final void updateExitSequence()
     {
-        switch (frame)
+        switch (exitStep)
         {
             case 0:
                 break;
             // Two-call sequence: 10 may start the loader and moves to 20; 20 sets state 0, sends
             // message 1 and returns to idle 0. Other values are ignored.
             case 10:
-                if (activity.enabled)
-                    new LoaderThread(activity).start();
-                frame = 20;
+                if (adController.enabled)
+                    new LoaderThread(adController).start();
+                exitStep = 20;
                 break;
             case 20:
                 setState(0);
                 messageHandler.sendEmptyMessage(1);
-                frame = 0;
+                exitStep = 0;
                 break;
         }
     }
@@ -1168,7 +1167,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                             if (actor.target == 0)
                             {
-                                creditTicks = 30;
+                                waitTicks = 30;
                                 stepCounter = 22;
                             }
                         }
@@ -1192,10 +1191,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 actor.flags = (short) (actor.flags & ~0x100);
                                 // imageId above 1000 makes drawObject draw frame set imageId -
                                 // 1000; player 2 gives 1003, drawn as set 3.
-                                actor.sprite.imageId = (short) (currentPlayer + 1 + 1000);
+                                actor.sprite.imageId = (short) (pickCursor + 1 + 1000);
                                 actor.sprite.frame = 7;
 
-                                if (currentPlayer == 0)
+                                if (pickCursor == 0)
                                     actor.flags = (short) (actor.flags | 0x800);
                                 else
                                     actor.flags = (short) (actor.flags & ~0x800);
@@ -1203,7 +1202,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // Frame 2 replaces frame 7 when the cursor entry is already among
                                 // the picks.
                                 for (int k = 0; k < 3; k++)
-                                    if (bidBuffer[k] >= 0 && currentPlayer == bidBuffer[k])
+                                    if (opponentCharacters[k] >= 0 && pickCursor == opponentCharacters[k])
                                     { actor.sprite.frame = 2; break; }
                                 break;
                             }
@@ -1213,12 +1212,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     else
                     {
                         // A fixed target follows pick slot target; an empty slot (-1) sets 0x100.
-                        if (bidBuffer[actor.target] < 0)
+                        if (opponentCharacters[actor.target] < 0)
                             actor.flags = (short) (actor.flags | 0x100);
                         else
                         {
                             actor.flags = (short) (actor.flags & ~0x100);
-                            actor.sprite.imageId = (short) (bidBuffer[actor.target] + 1 + 1000);
+                            actor.sprite.imageId = (short) (opponentCharacters[actor.target] + 1 + 1000);
                         }
                     }
                     break;
@@ -1325,11 +1324,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (actors[j].depth <= actors[j + n].depth)
                             break;
 
-                        // Contents are exchanged through temp with copySprite rather than by
+                        // Contents are exchanged through temp with copyActor rather than by
                         // swapping array references.
-                        copySprite(temp, actors[j]);
-                        copySprite(actors[j], actors[j + n]);
-                        copySprite(actors[j + n], temp);
+                        copyActor(temp, actors[j]);
+                        copyActor(actors[j], actors[j + n]);
+                        copyActor(actors[j + n], temp);
                     }
                 }
             }
@@ -1341,19 +1340,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /** Advances the selection screen; up to three entries can be picked. */
-    public final void updateMenu()
+    public final void updatePickScreen()
     {
         int removal;
 
-        switch (cardSelectCount)
+        switch (pickState)
         {
             case 0:
                 clearEntities();
-                animStep2 = 0;
+                pressStep = 0;
                 lastCursor = -1;
 
-                currentPlayer = 0;
-                cardSelectCount = 1;
+                pickCursor = 0;
+                pickState = 1;
                 choice = 0;
 
                 updateEntities();
@@ -1362,19 +1361,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // One-call pause: 1 advances to 2, and 5 advances to 6.
             case 1:
             case 5:
-                cardSelectCount++;
+                pickState++;
                 break;
 
             case 2:
-                if (!consumeToken())
+                if (!countDown())
                 {
                     // Only the lowest pressed index is taken, so the state advances once per call.
                     for (int i = 0; i < GameData.OPPONENTS; i++)
-                        if (input.isPressed(keyCodes[i]))
+                        if (input.isPressed(pickKeys[i]))
                         {
                             soundPlayer.play(17);
-                            currentPlayer = i;
-                            cardSelectCount++;
+                            pickCursor = i;
+                            pickState++;
                             break;
                         }
                 }
@@ -1385,43 +1384,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 3:
                 // The first press on an entry only moves the cursor; pressing the same entry again
                 // toggles its pick.
-                if (lastCursor == currentPlayer)
+                if (lastCursor == pickCursor)
                 {
                     removal = -1;
-                    if (bidStage > 0)
-                        for (int i = 0; i < bidStage; i++)
-                            if (bidBuffer[i] == currentPlayer)
+                    if (pickCount > 0)
+                        for (int i = 0; i < pickCount; i++)
+                            if (opponentCharacters[i] == pickCursor)
                             {
                                 // Removal shifts later picks down and fills the end with -1: [4,
-                                // 1, 6] minus 4 gives [1, 6, -1] with bidStage 2.
-                                for (int j = i; j < bidStage - 1; j++)
-                                    bidBuffer[j] = bidBuffer[j + 1];
+                                // 1, 6] minus 4 gives [1, 6, -1] with pickCount 2.
+                                for (int j = i; j < pickCount - 1; j++)
+                                    opponentCharacters[j] = opponentCharacters[j + 1];
 
-                                bidBuffer[bidStage - 1] = -1;
-                                bidStage--;
+                                opponentCharacters[pickCount - 1] = -1;
+                                pickCount--;
                                 removal = -2;
-                                cardSelectCount--;
+                                pickState--;
                                 break;
                             }
 
-                    if (bidStage < 3 && removal == -1)
+                    if (pickCount < 3 && removal == -1)
                     {
-                        bidBuffer[bidStage] = currentPlayer;
-                        bidStage++;
+                        opponentCharacters[pickCount] = pickCursor;
+                        pickCount++;
                         // The third pick goes straight to the confirm state 4.
-                        if (bidStage == 3)
+                        if (pickCount == 3)
                         {
-                            cardSelectCount = 4;
+                            pickState = 4;
                             break;
                         }
 
-                        cardSelectCount--;
+                        pickState--;
                     }
                     break;
                 }
 
-                lastCursor = currentPlayer;
-                cardSelectCount--;
+                lastCursor = pickCursor;
+                pickState--;
                 break;
 
             case 4:
@@ -1430,25 +1429,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // are already cleared.
                 if (input.isPressed(12))
                 {
-                    bidStage = 0;
+                    pickCount = 0;
                     for (int j = 0; j < 3; j++)
-                        bidBuffer[j] = -1;
+                        opponentCharacters[j] = -1;
                     soundPlayer.play(16);
                     choice = 0;
-                    cardSelectCount = 8;
+                    pickState = 8;
                 }
 
                 if (input.isPressed(13))
                 {
                     soundPlayer.play(16);
                     choice = 1;
-                    cardSelectCount = 8;
+                    pickState = 8;
                 }
                 break;
 
-            // The state stays 6, so bonus and unloadAndGC() repeat on each call.
+            // The state stays 6, so subState = 2 and unloadAndGC() repeat on each call.
             case 6:
-                bonus = 2;
+                subState = 2;
                 unloadAndGC();
                 break;
 
@@ -1457,33 +1456,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
 
             case 8:
-                // Four calls of animation. drawScreen sees animStep2 only as 0..3, because 4
+                // Four calls of animation. drawPickScreen sees pressStep only as 0..3, because 4
                 // resets in the same call.
-                animStep2++;
-                if (animStep2 > 3)
+                pressStep++;
+                if (pressStep > 3)
                 {
-                    animStep2 = 0;
-                    creditTicks = 3;
-                    cardSelectCount++;
+                    pressStep = 0;
+                    waitTicks = 3;
+                    pickState++;
                 }
                 break;
 
             case 9:
-                if (!consumeToken())
+                if (!countDown())
                 {
                     if (choice == 0)
-                        cardSelectCount = 2;
+                        pickState = 2;
                     else
-                        cardSelectCount = 6;
+                        pickState = 6;
 
-                    animStep2 = 0;
+                    pressStep = 0;
                 }
                 break;
         }
     }
 
     /** Draws the selection screen. */
-    public final void drawScreen()
+    public final void drawPickScreen()
     {
         Bitmap img = spriteBank.getImage(BITMAP_SWIPE);
         // Copies are spaced width - 2 apart, so neighbours overlap by 2 pixels; Canvas2D.width 480
@@ -1505,30 +1504,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int frameX = Canvas2D.width - img.getWidth() / 2;
 
         frameX -= 23;
-        if (currentPlayer == 4)
+        if (pickCursor == 4)
             frameX -= 19;
 
-        spriteBank.drawFrame(currentPlayer + 2, 2, frameX, 2, 0);
-        spriteBank.drawFrame(currentPlayer + 2, 4, screenWidth >> 1, 200, 0);
+        spriteBank.drawFrame(pickCursor + 2, 2, frameX, 2, 0);
+        spriteBank.drawFrame(pickCursor + 2, 4, screenWidth >> 1, 200, 0);
         frameX = Canvas2D.width - 70;
-        spriteBank.drawFrame(currentPlayer + 2, 15, frameX, Canvas2D.height, 0);
+        spriteBank.drawFrame(pickCursor + 2, 15, frameX, Canvas2D.height, 0);
 
-        // currentPlayer and the pick values index bonusTable and buttonYPositions, so they must
+        // pickCursor and the pick values index buttonXPositions and buttonYPositions, so they must
         // stay within 0..6.
         for (int m = 0; m < GameData.OPPONENTS; m++)
         {
             img = spriteBank.getImage(287 + m);
-            canvas.drawBitmap(img, bonusTable[m] - 1, buttonYPositions[m] - 2);
+            canvas.drawBitmap(img, buttonXPositions[m] - 1, buttonYPositions[m] - 2);
         }
 
         img = spriteBank.getImage(106);
         for (int m = 0; m < 3; m++)
-            if (bidBuffer[m] >= 0)
-                canvas.drawBitmap(img, bonusTable[bidBuffer[m]] - 1, buttonYPositions[bidBuffer[m]] - 2);
+            if (opponentCharacters[m] >= 0)
+                canvas.drawBitmap(img, buttonXPositions[opponentCharacters[m]] - 1, buttonYPositions[opponentCharacters[m]] - 2);
 
         // The cursor frame is drawn after the pick markers so it stays on top.
         img = spriteBank.getImage(109);
-        canvas.drawBitmap(img, bonusTable[currentPlayer] - 1, buttonYPositions[currentPlayer] - 2);
+        canvas.drawBitmap(img, buttonXPositions[pickCursor] - 1, buttonYPositions[pickCursor] - 2);
 
         // Three pick rows sit at y 220, 255 and 290. Each is eight 24-pixel slices plus an end
         // piece at x 192.
@@ -1541,9 +1540,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             canvas.drawRegion(img, 24, 0, 25, 29, 192, rowY);
             img = spriteBank.getImage(101);
-            if (bidBuffer[m] >= 0)
+            if (opponentCharacters[m] >= 0)
             {
-                spriteBank.drawFrame(bidBuffer[m] + 2, 2, 90, rowY, 0);
+                spriteBank.drawFrame(opponentCharacters[m] + 2, 2, 90, rowY, 0);
             }
             else
             {
@@ -1556,28 +1555,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int m = 0; m < 3; m++)
         {
             rowY = m * 35;
-            if (bidBuffer[m] >= 0)
+            if (opponentCharacters[m] >= 0)
             {
                 if (m == 1)
                 {
-                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 60, rowY + 220 + 30, 0);
+                    spriteBank.drawFrame(opponentCharacters[m] + 2, 4, 60, rowY + 220 + 30, 0);
                 }
                 else
                 {
-                    spriteBank.drawFrame(bidBuffer[m] + 2, 4, 25, rowY + 220 + 30, 0);
+                    spriteBank.drawFrame(opponentCharacters[m] + 2, 4, 25, rowY + 220 + 30, 0);
                 }
             }
         }
 
-        if (cardSelectCount == 4 || cardSelectCount >= 8)
+        if (pickState == 4 || pickState >= 8)
         {
             if (choice == 1)
             {
                 img = spriteBank.getImage(17);
-                canvas.setAlpha(255 - animStep2 * 80);
+                canvas.setAlpha(255 - pressStep * 80);
                 // The chosen button loses 80 alpha and grows by 0.2 per step: step 3 gives alpha
                 // 15 and scale 1.6. Alpha returns to 255 so later draws are unaffected.
-                canvas.drawScaled(img, Canvas2D.width - 230, Canvas2D.height - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
+                canvas.drawScaled(img, Canvas2D.width - 230, Canvas2D.height - 40, pressStep * 0.2F + 1.0F, pressStep * 0.2F + 1.0F);
                 canvas.setAlpha(255);
                 img = spriteBank.getImage(56);
                 canvas.drawBitmap(img, Canvas2D.width - 110, Canvas2D.height - 40);
@@ -1587,39 +1586,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 img = spriteBank.getImage(17);
                 canvas.drawBitmap(img, Canvas2D.width - 230, Canvas2D.height - 40);
                 img = spriteBank.getImage(56);
-                canvas.setAlpha(255 - animStep2 * 80);
-                canvas.drawScaled(img, Canvas2D.width - 110, Canvas2D.height - 40, animStep2 * 0.2F + 1.0F, animStep2 * 0.2F + 1.0F);
+                canvas.setAlpha(255 - pressStep * 80);
+                canvas.drawScaled(img, Canvas2D.width - 110, Canvas2D.height - 40, pressStep * 0.2F + 1.0F, pressStep * 0.2F + 1.0F);
                 canvas.setAlpha(255);
             }
         }
     }
 
-    public final void updateGameState()
+    public final void updateDefeat()
     {
         switch (stepCounter)
         {
             case 0:
                 stepCounter = 1;
-                animStep2 = 0;
+                pressStep = 0;
                 break;
 
             case 1:
-                // barLength grows by 2 per call and is clamped to 10; from 0 that takes 5 calls.
-                barLength += 2;
-                if (barLength >= 10)
+                // messageWindowColumns grows by 2 per call and is clamped to 10; from 0 that takes 5 calls.
+                messageWindowColumns += 2;
+                if (messageWindowColumns >= 10)
                 {
-                    barLength = 10;
-                    creditTicks = 30;
+                    messageWindowColumns = 10;
+                    waitTicks = 30;
                     stepCounter = 2;
                 }
                 break;
 
             case 2:
-                // Input is read only once consumeToken() returns false; stepCounter stays 2 here.
-                if (!consumeToken() && input.isPressed(10))
+                // Input is read only once countDown() returns false; stepCounter stays 2 here.
+                if (!countDown() && input.isPressed(10))
                 {
                     soundPlayer.play(16);
-                    enterStage(currentScreen, true);
+                    switchMenu(titleMenuScreen, true);
                     gameMode = 5;
                 }
                 break;
@@ -1627,24 +1626,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 3:
                 if (input.isPressed(10))
                 {
-                    cardCount2 = 0;
+                    defeatChoice = 0;
                     stepCounter = 4;
                     soundPlayer.play(16);
                 }
                 else if (input.isPressed(8))
                 {
                     stepCounter = 4;
-                    cardCount2 = 1;
+                    defeatChoice = 1;
                     soundPlayer.play(16);
                 }
                 break;
 
             case 4:
-                animStep2++;
-                if (animStep2 > 3)
+                pressStep++;
+                if (pressStep > 3)
                 {
-                    animStep2 = 0;
-                    if (cardCount2 == 0)
+                    pressStep = 0;
+                    if (defeatChoice == 0)
                     {
                         soundPlayer.stopAll();
                         setState(3);
@@ -1661,19 +1660,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-	public final void drawMessages() {
-		// The defeat window appears only once barLength is above 6.
-		if (barLength > 6) {
+	public final void drawDefeatMessage() {
+		// The defeat window appears only once messageWindowColumns is above 6.
+		if (messageWindowColumns > 6) {
 			MessageBundle.drawWindow((Canvas2D.width - 315) / 2, (Canvas2D.height - 180) / 2, 15, 10, 0, 18);
-			// log is one shared buffer, cleared before each message is built.
-			log.delete(0, log.length());
-			log.append("玩家慘敗");
+			// messageText is one shared buffer, cleared before each message is built.
+			messageText.delete(0, messageText.length());
+			messageText.append("玩家慘敗");
 			// Shift binds looser than + and -, so x = (width + 4 - textWidth) / 2; width 480 with
 			// text 100 gives 192.
-			canvas.drawString(log.toString(), Canvas2D.width + 4 - Canvas2D.textWidth(log.toString()) >> 1, (Canvas2D.height - 40) >> 1, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
-			log.delete(0, log.length());
-			log.append("點擊畫面後回標題畫面");
-			canvas.drawString(log.toString(), Canvas2D.width + 4 - Canvas2D.textWidth(log.toString()) >> 1, ((Canvas2D.height - 40) >> 1) + 20, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
+			canvas.drawString(messageText.toString(), Canvas2D.width + 4 - Canvas2D.textWidth(messageText.toString()) >> 1, (Canvas2D.height - 40) >> 1, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
+			messageText.delete(0, messageText.length());
+			messageText.append("點擊畫面後回標題畫面");
+			canvas.drawString(messageText.toString(), Canvas2D.width + 4 - Canvas2D.textWidth(messageText.toString()) >> 1, ((Canvas2D.height - 40) >> 1) + 20, Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(20, 0, 200));
 		}
 	}
 
@@ -1703,7 +1702,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				if (input.isPressed(9)) {
 					// helpLine stays between 0 and helpLineCount inclusive.
-					if (helpLine < cursor) {
+					if (helpLine < maxHelpLine) {
 						helpLine = helpLine + 1;
 					}
 				}
@@ -1750,7 +1749,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void startApp() {
         System.out.println("start app:");
         isLoading = false;
-        paused2 = false;
+        framesSuspended = false;
         input.reset();
         if (!started) {
             started = true;
@@ -1759,17 +1758,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Any exception in this block is printed, and startup goes on with the code below it.
         try {
             paused = true;
-            // bestScore2 works as the loading phase; initIfReady does nothing until it reaches 3.
-            bestScore2 = 0;
+            // logoStep works as the loading phase; initIfReady does nothing until it reaches 3.
+            logoStep = 0;
             initialized = false;
             setState(1);
             int[] layoutX = new int[10];
             int[] layoutY = new int[10];
             int[] layoutW = new int[10];
             int[] layoutH = new int[10];
-            fillSpriteLayout(layoutX, layoutY, layoutW, layoutH);
+            fillGamepadLayout(layoutX, layoutY, layoutW, layoutH);
             Canvas2D.setTouchBoxes(layoutX, layoutY, layoutW, layoutH);
-            InputState.activity = activity2;
+            InputState.activity = gameActivity;
             for (int i = 0; i < InputState.KEY_COUNT; i++) {
                 // Every key slot is cleared so no press from before the start carries over.
                 input.keyStates[i] = 0;
@@ -1779,35 +1778,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 input.repeatCounts[i] = 0;
             }
             InputState.setScreenWidth(320);
-            InputState.setScreenWidth(Canvas2D.DISPLAY_WIDTH);
+            InputState.setScreenWidth(Canvas2D.deviceWidth);
             InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
             configureInput();
             screenWidth = Canvas2D.width;
             screenHeight = Canvas2D.height;
             soundPlayer.enabled = false;
-            soundPlayer.activity = activity2;
+            soundPlayer.activity = gameActivity;
             soundPlayer.musicId = com.wagame.GirlsBig2Lite.R.raw.m00;
             new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-            dataStore.setInput(input);
+            imagePreloader.setInput(input);
             // Entities are cleared here and again after the tables below are built.
             clearEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // With no "cfg" record, directionDeltas keeps the values it already held.
+        // With no "cfg" record, settingsRecord keeps the values it already held.
         if (InputState.exists("cfg")) {
-            InputState.readStore(directionDeltas.length, directionDeltas);
+            InputState.readStore(settingsRecord.length, settingsRecord);
         }
 
-        finished = directionDeltas[0] == 1;
+        soundSetting = settingsRecord[0] == 1;
         ByteUtil.region = 1;
 
-        volume = directionDeltas[2];
+        volume = settingsRecord[2];
         // A negative saved volume leaves the system music volume unchanged.
         if (volume >= 0) GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         soundPlayer.init();
-        soundPlayer.soundOn = finished;
+        soundPlayer.soundOn = soundSetting;
 
         Clock.running = false;
         Clock.startTime = 0L;
@@ -1819,7 +1818,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Clock.ticks = 0;
         Clock.speed = 32L;
 
-        Context context = activity2;
+        Context context = gameActivity;
         if (ByteUtil.region < 0) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -1833,7 +1832,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         SpriteBank.input = input;
         SpriteBank.canvas = canvas;
-        SpriteBank.byteUtil = imageBank;
+        SpriteBank.byteUtil = byteUtil;
         // All 2048 image slots are emptied before any loading, so no image from an earlier start
         // is reused.
         for (int i = 0; i < 2048; i++) {
@@ -1866,18 +1865,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } catch (Exception e) {}
         AudioController.canvas = canvas;
         AudioController.loader = spriteBank;
-        audio.mode = 10;
-        dataStore.setInput(input);
+        screenTransition.mode = 10;
+        imagePreloader.setInput(input);
         MessageBundle.graphics = canvas;
         MessageBundle.imageCache = spriteBank;
-        MessageBundle.decoder = input;
-        MessageBundle.uiHelper = dataStore;
-        MessageBundle.settings = imageBank;
-        appState.boxWidth = 3;
-        appState.boxHeight = 3;
-        appState.flags = 0x01000000;
-        appState.label = null;
-        aiPlayer.dialog = appState;
+        MessageBundle.inputState = input;
+        MessageBundle.uiHelper = imagePreloader;
+        MessageBundle.settings = byteUtil;
+        opponentDialog.marginX = 3;
+        opponentDialog.marginY = 3;
+        opponentDialog.flags = 0x01000000;
+        opponentDialog.label = null;
+        gameData.dialog = opponentDialog;
 
         // /misc.dat: a table of 16-bit section offsets at the start, one section per table below
         byte[] misc = InputState.readResource("/misc.dat");
@@ -2026,11 +2025,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < 20; i++)
             drawObjects[i] = new Sprite();
         for (int i = 0; i < 104; i++) {
-            boards[i] = new Actor2();
-            boards[i].state = 0;
+            cardObjects[i] = new Actor2();
+            cardObjects[i].state = 0;
         }
         for (int i = 0; i < 104; i++) {
-            boards[i] = new Actor2();
+            cardObjects[i] = new Actor2();
         }
         for (int i = 0; i < 13; i++) {
             discardPile[i] = new Actor2();
@@ -2049,7 +2048,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (int j = 0; j < 3; j++) tiles[i][j] = new Cell();
         }
 
-        dataStore.setInput(input);
+        imagePreloader.setInput(input);
 
 		// Lazily generate card number/suit lookup tables
 		if (cardSuit == null) {
@@ -2066,7 +2065,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         gameMode = 0;
 
         System.out.println("from start!");
-        activity = GirlsBig2Lite.instance.gameFlow;
+        adController = GirlsBig2Lite.instance.adController;
 	}
 
     /**
@@ -2081,21 +2080,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void initIfReady() {
 		// Until this phase is reached, initialized stays false, as startApp set it.
-		if (bestScore2 == 3) {
+		if (logoStep == 3) {
 			System.out.println("first init");
 			releaseSprites();
-			font = new Font();
+			roundRules = new Font();
 			logo = null;
 			initialized = true;
 		}
 	}
 
     // Updates the renderer for the current menu/game state and input.
-    public final void tick() {
+    public final void updateStageScreen() {
         // Scratch array, first for original label indices, later reused as a conflict counter in
         // the kind search.
         int[] sortedHandLabels = new int[4];
-        switch (bonus) {
+        switch (subState) {
             case 0:
                 switch (stepCounter) {
                     case 1:
@@ -2107,7 +2106,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             grid[i][0] = 1;
                         }
 
-                        if (bonusType == 0 && bankerScore > 0) {
+                        if (stageStarted == 0 && stageIndex > 0) {
                             for (int i = 0; i < 4; i++) {
                                 sortedHandLabels[i] = i;
                             }
@@ -2115,19 +2114,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // grid[i][1] keeps the unsorted labels so they can be restored once
                             // the sort has found the lowest one.
                             for (int i = 0; i < 4; i++) {
-                                grid[i][1] = handLabels[i];
+                                grid[i][1] = seatScores[i];
                             }
 
-                            // Descending sort of handLabels that swaps sortedHandLabels alongside,
+                            // Descending sort of seatScores that swaps sortedHandLabels alongside,
                             // so sortedHandLabels ends up holding original indices by label; for
                             // labels {5, 2, 8, 1} it becomes {2, 0, 1, 3}. Ties keep the lower
                             // index first.
                             for (int i = 0; i < 3; i++) {
                                 for (int j = i + 1; j < 4; j++) {
-                                    if (handLabels[i] < handLabels[j]) {
-                                        int label = handLabels[i];
-                                        handLabels[i] = handLabels[j];
-                                        handLabels[j] = label;
+                                    if (seatScores[i] < seatScores[j]) {
+                                        int label = seatScores[i];
+                                        seatScores[i] = seatScores[j];
+                                        seatScores[j] = label;
                                         int index = sortedHandLabels[i];
                                         sortedHandLabels[i] = sortedHandLabels[j];
                                         sortedHandLabels[j] = index;
@@ -2136,7 +2135,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
 
                             for (int i = 0; i < 4; i++) {
-                                handLabels[i] = grid[i][1];
+                                seatScores[i] = grid[i][1];
                             }
 
                             for (int i = 0; i < 4; i++) {
@@ -2151,7 +2150,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         // Step 2 runs next, once case 5 sees the timer in its window.
-                        bidLevel = 2;
+                        selectedIndex = 2;
                         stepCounter = 5;
                         ByteUtil.timer = 20;
                         break;
@@ -2196,41 +2195,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         if (done == 7) {
-                            if (bonusType == 0 && bankerScore > 0) {
+                            if (stageStarted == 0 && stageIndex > 0) {
                                 for (int i = 0; i < 4; i++) {
-                                    handLabels[i] = GameData.startingScores[bankerScore];
+                                    seatScores[i] = GameData.startingScores[stageIndex];
                                 }
                             }
 
-                            sprites[3].score = handLabels[0];
+                            sprites[3].score = seatScores[0];
 
                             for (int i = 0; i < 3; i++) {
                                 Enemy sprite = sprites[i];
-                                sprite.score = handLabels[i + 1];
+                                sprite.score = seatScores[i + 1];
                                 sprite.flags &= ~0x10;
                                 if (grid[i][0] <= 0) {
                                     // Kinds are stored 1-based on the sprite and 0-based in
-                                    // GameData.counts, hence the minus one.
-                                    GameData.counts[sprite.kind - 1]++;
+                                    // GameData.replacementCounts, hence the minus one.
+                                    GameData.replacementCounts[sprite.kind - 1]++;
 
                                     // Pick the highest kind not in use and used fewer than three times.
                                     for (int kind = GameData.OPPONENTS - 1; kind >= 0; kind--) {
-                                        // The old kind is still in bidBuffer[i], so it counts as
+                                        // The old kind is still in opponentCharacters[i], so it counts as
                                         // in use and is never picked again; if every kind
-                                        // conflicts, bidBuffer[i] keeps its old value.
+                                        // conflicts, opponentCharacters[i] keeps its old value.
                                         sortedHandLabels[0] = 0;
-                                        for (int k = 0; k < bidBuffer.length; k++) {
-                                            if (bidBuffer[k] == kind) {
+                                        for (int k = 0; k < opponentCharacters.length; k++) {
+                                            if (opponentCharacters[k] == kind) {
                                                 sortedHandLabels[0]++;
                                             }
                                         }
 
-                                        if (GameData.counts[kind] >= 3) {
+                                        if (GameData.replacementCounts[kind] >= 3) {
                                             sortedHandLabels[0]++;
                                         }
 
                                         if (sortedHandLabels[0] == 0) {
-                                            bidBuffer[i] = kind;
+                                            opponentCharacters[i] = kind;
                                             // Setting kind to -1 ends the search after the first,
                                             // highest free kind.
                                             kind = -1;
@@ -2238,21 +2237,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     }
 
                                     Enemy replacement = sprites[i];
-                                    replacement.kind = bidBuffer[i] + 1;
+                                    replacement.kind = opponentCharacters[i] + 1;
                                     replacement.state = 9;
-                                    replacement.setState(0, -1);
-                                    if (queueCount < bonusBuffer.length) {
-                                        bonusBuffer[queueCount] = 99;
+                                    replacement.showPose(0, -1);
+                                    if (opponentEntryCount < opponentEntryMarks.length) {
+                                        opponentEntryMarks[opponentEntryCount] = 99;
                                     }
 
-                                    // queueCount grows even when bonusBuffer is full, so it can
-                                    // exceed bonusBuffer.length; it is saved as a single byte.
-                                    ++queueCount;
+                                    // opponentEntryCount grows even when opponentEntryMarks is full, so it can
+                                    // exceed opponentEntryMarks.length; it is saved as a single byte.
+                                    ++opponentEntryCount;
                                 }
                             }
 
                             stepCounter = 5;
-                            bidLevel = 3;
+                            selectedIndex = 3;
                             ByteUtil.timer = 20;
                         }
                         break;
@@ -2278,8 +2277,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 sprite.posX += 16;
                                 // Each step is 16 pixels; snapping once within one step of the
                                 // target means the sprite never overshoots its card position.
-                                if (sprite.posX + 16 >= cardXPositions[i]) {
-                                    sprite.posX = cardXPositions[i];
+                                if (sprite.posX + 16 >= seatXPositions[i]) {
+                                    sprite.posX = seatXPositions[i];
                                     done |= 1;
                                 }
                             }
@@ -2287,8 +2286,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (i == 2) {
                                 Enemy sprite = sprites[i];
                                 sprite.posX -= 16;
-                                if (sprite.posX - 16 <= cardXPositions[i]) {
-                                    sprite.posX = cardXPositions[i];
+                                if (sprite.posX - 16 <= seatXPositions[i]) {
+                                    sprite.posX = seatXPositions[i];
                                     done |= 4;
                                 }
                             }
@@ -2296,8 +2295,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (i == 1) {
                                 Enemy sprite = sprites[i];
                                 sprite.posY += 16;
-                                if (sprite.posY + 16 >= cardYPositions[i]) {
-                                    sprite.posY = cardYPositions[i];
+                                if (sprite.posY + 16 >= seatYPositions[i]) {
+                                    sprite.posY = seatYPositions[i];
                                     done |= 2;
                                 }
                             }
@@ -2308,36 +2307,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         break;
                     }
-                    // Timer starts at 85 with bidLevel 1, so case 5 sets bonus to 1 within a few
+                    // Timer starts at 85 with selectedIndex 1, so case 5 sets subState to 1 within a few
                     // ticks.
                     case 4:
                         ByteUtil.timer = 85;
                         stepCounter = 5;
-                        bidLevel = 1;
+                        selectedIndex = 1;
                         break;
-                    // Waiting state: when ByteUtil.timer is in 30..60 it jumps to step bidLevel,
-                    // and at 90 or more it switches bonus to bidLevel instead.
+                    // Waiting state: when ByteUtil.timer is in 30..60 it jumps to step selectedIndex,
+                    // and at 90 or more it switches subState to selectedIndex instead.
                     case 5:
                         if (ByteUtil.timer >= 30 && ByteUtil.timer <= 60) {
-                            stepCounter = bidLevel;
+                            stepCounter = selectedIndex;
                         }
 
                         if (ByteUtil.timer >= 90) {
-                            bonus = bidLevel;
+                            subState = selectedIndex;
                         }
                         break;
                     case 8:
-                        restartGame();
+                        showTitle();
                         break;
                     case 10:
                         ++stepCounter;
                         break;
                     case 11:
-                        // Same as step 4, but starting at 89 so the switch to bonus 1 happens
+                        // Same as step 4, but starting at 89 so the switch to subState 1 happens
                         // almost at once.
                         ByteUtil.timer = 89;
                         stepCounter = 5;
-                        bidLevel = 1;
+                        selectedIndex = 1;
                         break;
                 }
                 break;
@@ -2346,51 +2345,50 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // label is positive.
                 if ((ByteUtil.timer & 63) == 0) {
                     int cardIndex = leftSlot.getSlot();
-                    if (handLabels[cardIndex + 1] > 0) {
-                        sprites[cardIndex].setState(3, 30);
+                    if (seatScores[cardIndex + 1] > 0) {
+                        sprites[cardIndex].showPose(3, 30);
                     }
                 }
 
                 if (input.isPressed(10)) {
-                    clickCount = 1;
+                    chosenButton = 1;
                     soundPlayer.play(16);
-                    if (!loaded && !dealing) {
-                        Font font = this.font;
+                    if (!loaded && !freeMode) {
                         // Serialize the game state into the save buffer.
                         saveData[0] = 40;
                         int startPos = 1;
 
                         int i;
                         for (i = 0; i < 3; ++i) {
-                            ByteUtil.writeInt(bidBuffer[i], saveData, startPos);
+                            ByteUtil.writeInt(opponentCharacters[i], saveData, startPos);
                             startPos += 4;
                         }
 
                         for (i = 0; i < 4; ++i) {
-                            ByteUtil.writeInt(handLabels[i], saveData, startPos);
+                            ByteUtil.writeInt(seatScores[i], saveData, startPos);
                             startPos += 4;
                         }
 
                         for (i = 0; i < 15; ++i) {
-                            ByteUtil.writeInt(cardRanks2[i][0], saveData, startPos);
+                            ByteUtil.writeInt(characterTotals[i][0], saveData, startPos);
                             startPos += 4;
                         }
 
                         for (i = 0; i < 15; ++i) {
-                            ByteUtil.writeInt(cardRanks2[i][1], saveData, startPos);
+                            ByteUtil.writeInt(characterTotals[i][1], saveData, startPos);
                             startPos += 4;
                         }
 
-                        ByteUtil.writeInt(font.stake, saveData, startPos);
+                        ByteUtil.writeInt(roundRules.stake, saveData, startPos);
                         startPos += 4;
-                        ByteUtil.writeInt(font.cardValue, saveData, startPos);
+                        ByteUtil.writeInt(roundRules.cardValue, saveData, startPos);
                         startPos += 4;
-                        ByteUtil.writeInt(bankerScore, saveData, startPos);
+                        ByteUtil.writeInt(stageIndex, saveData, startPos);
                         startPos += 4;
-                        ByteUtil.writeInt(bonusType, saveData, startPos);
+                        ByteUtil.writeInt(stageStarted, saveData, startPos);
                         startPos += 4;
-                        if (dealing) {
-                            // This branch only runs when dealing is false, so the byte written
+                        if (freeMode) {
+                            // This branch only runs when freeMode is false, so the byte written
                             // here is 0.
                             saveData[startPos] = 1;
                         } else {
@@ -2398,17 +2396,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         ++startPos;
-                        saveData[startPos] = (byte) queueCount;
+                        saveData[startPos] = (byte) opponentEntryCount;
                         ++startPos;
 
                         int k;
                         for (k = 0; k < 7; ++k) {
-                            ByteUtil.writeInt(bonusBuffer[k], saveData, startPos);
+                            ByteUtil.writeInt(opponentEntryMarks[k], saveData, startPos);
                             startPos += 4;
                         }
 
-                        for (k = 0; k < digits.length; ++k) {
-                            ByteUtil.writeInt(digits[k], saveData, startPos);
+                        for (k = 0; k < stageScores.length; ++k) {
+                            ByteUtil.writeInt(stageScores[k], saveData, startPos);
                             startPos += 4;
                         }
 
@@ -2416,52 +2414,52 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         startPos += 4;
 
                         for (k = 0; k < GameData.OPPONENTS; ++k) {
-                            saveData[startPos] = GameData.counts[k];
+                            saveData[startPos] = GameData.replacementCounts[k];
                             ++startPos;
                         }
 
                         InputState.openStore("save");
                         InputState.writeFile(263, saveData);
-                        bonus = 2;
+                        subState = 2;
                     } else {
-                        // When already loaded or dealing nothing is saved and the game restarts
+                        // When already loaded or in free mode nothing is saved and the game restarts
                         // after the short delay in case 5.
-                        bonus = 5;
+                        subState = 5;
                     }
                 }
 
                 if (input.isPressed(8)) {
-                    clickCount = 0;
+                    chosenButton = 0;
                     soundPlayer.play(16);
-                    bonus = 2;
+                    subState = 2;
                 }
                 break;
             case 2:
-                // Fires on the fourth tick, then starts audio mode 6 and waits for it in case 3.
-                if (++animStep2 > 3) {
-                    animStep2 = 0;
-                    audio.start(6);
-                    bonus = 3;
+                // Fires on the fourth tick, then starts screenTransition mode 6 and waits for it in case 3.
+                if (++pressStep > 3) {
+                    pressStep = 0;
+                    screenTransition.start(6);
+                    subState = 3;
                 }
                 break;
             case 3:
-                if (!audio.update()) {
+                if (!screenTransition.update()) {
                     ;
                 } else {
-                    bidLevel = -1;
+                    selectedIndex = -1;
                     gameMode = 12;
-                    phase2 = 0;
+                    subScreen = 0;
                     stepCounter = 0;
-                    bonus = 0;
+                    subState = 0;
 
                     int row;
                     int col;
 
                     for(row = 0; row < 3; ++row) {
                         for(col = 0; col < 3; ++col) {
-                            // Each of the 3x3 piles is resized to its layout length and emptied
+                            // Each of the 3x3 tiles is resized to its layout length and emptied
                             // for the new game mode.
-                            tiles[row][col].size = GameData.pileLayouts[row][col + 10].length - 1 + 1;
+                            tiles[row][col].size = GameData.tileLayouts[row][col + 10].length - 1 + 1;
                             tiles[row][col].filled = 0;
                             tiles[row][col].slots = new int[tiles[row][col].size - 0];
                         }
@@ -2471,98 +2469,98 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 4:
                 switch (stepCounter) {
                     case 0:
-                        audio.start(1);
+                        screenTransition.start(1);
                         stepCounter = 1;
                         break;
                     case 1:
-                        if (!audio.update()) {
+                        if (!screenTransition.update()) {
                             ;
                         } else {
                             stepCounter = 2;
-                            barLength = 3;
+                            messageWindowColumns = 3;
                         }
                         break;
                     case 2:
-                        barLength += 2;
+                        messageWindowColumns += 2;
                         // Bar grows by 2 up to (width - 126) / 21; with a width of 480 that is
                         // 16, so it steps 3, 5, ..., 15 and is clamped at 16.
-                        if (barLength >= (Canvas2D.width - 126) / 21) {
-                            barLength = (Canvas2D.width - 126) / 21;
+                        if (messageWindowColumns >= (Canvas2D.width - 126) / 21) {
+                            messageWindowColumns = (Canvas2D.width - 126) / 21;
                             stepCounter = 3;
-                            creditTicks = 70;
+                            waitTicks = 70;
                         }
                         break;
                     case 3:
-                        // Once consumeToken returns false the credits end and the game restarts.
-                        if (!this.consumeToken()) {
-                            restartGame();
+                        // Once countDown returns false the credits end and the game restarts.
+                        if (!this.countDown()) {
+                            showTitle();
                         }
                         break;
                 }
                 break;
             case 5:
-                if (++animStep2 > 3) {
-                    animStep2 = 0;
-                    restartGame();
+                if (++pressStep > 3) {
+                    pressStep = 0;
+                    showTitle();
                 }
                 break;
         }
 
     }
 
-    // Moves the first available card group of a pile and starts its animation.
-    public final void tryMove(int[][] info, int[] infoCounts, int pile2) {
+    // Moves the first available card group of a seat's hand and starts its animation.
+    public final void tryMove(int[][] comboGroups, int[] comboGroupCounts, int seatIndex) {
         int orderIndex = 0;
         // Slots of compareOrder are tried from 7 down to 0, with 8 tried last.
         int[] searchOrder = new int[]{7, 6, 5, 4, 3, 2, 1, 0, 8};
-        phase = (byte) pile2;
+        turnSeat = (byte) seatIndex;
 
         int j;
         for (j = 0; orderIndex < 9; ++orderIndex) {
             int searchValue = searchOrder[orderIndex];
             int index = compareOrder[searchValue];
-            int altLevel = altIndexOrder[index];
-            int count = infoCounts[index];
+            int altLevel = comboSizeByKind[index];
+            int count = comboGroupCounts[index];
             // The first slot with cards and a positive group size is taken; the break below means
             // at most one group moves per call.
             if (count > 0 && count * altLevel > 0) {
-                int dbg = board[pile2][info[index][j]];
-                // Pile 0 is only laid out again; no cards are taken from it.
-                if (pile2 == 0) {
-                    layoutPile(pile2, -13, true);
+                int dbg = seatHands[seatIndex][comboGroups[index][j]];
+                // Hand 0 is only laid out again; no cards are taken from it.
+                if (seatIndex == 0) {
+                    layoutHand(seatIndex, -13, true);
                     return;
                 }
 
                 int chance;
                 for (chance = 0; chance < altLevel; ++chance) {
-                    // j stays 0, so the group is info[index][0] to info[index][altLevel - 1].
-                    Actor2.playCards[Actor2.playCount][chance] = board[pile2][info[index][chance + j / altLevel]];
-                    board[pile2][info[index][chance + j / altLevel]] = 99;
+                    // j stays 0, so the group is comboGroups[index][0] to comboGroups[index][altLevel - 1].
+                    Actor2.playCards[Actor2.playCount][chance] = seatHands[seatIndex][comboGroups[index][chance + j / altLevel]];
+                    seatHands[seatIndex][comboGroups[index][chance + j / altLevel]] = 99;
                 }
 
                 // Actor2.playCount is the next free entry and is advanced only after playCards,
                 // playTypes and playSizes are all set for it.
-                currentIndex = pile2;
+                leadSeat = seatIndex;
                 Actor2.playTypes[Actor2.playCount] = index;
                 Actor2.playSizes[Actor2.playCount] = altLevel;
-                // chance is reused here as the slot of the pile for the current bid's suit.
-                chance = tiles[GameData.suitOf[bidBuffer[leftSlot.getSlot()]]][0].getSlot();
+                // chance is reused here as the tile slot passed to launch.
+                chance = tiles[GameData.tileRowOf[opponentCharacters[leftSlot.getSlot()]]][0].getSlot();
                 // Slot 8 moves cards without launching a sprite; other slots pass 8 down to 1 as
                 // the launch argument.
                 if (orderIndex != 8) {
-                    sprites[pile2 - 1].launch(pile2 - 1, 8 - orderIndex, 5, leftPanel, bidBuffer[pile2 - 1], chance, 20);
+                    sprites[seatIndex - 1].launch(seatIndex - 1, 8 - orderIndex, 5, leftPanel, opponentCharacters[seatIndex - 1], chance, 20);
                 }
 
                 ++Actor2.playCount;
 
-                ByteUtil.sortWithIndex(0, board[pile2].length - 1, board[pile2], new int[board[pile2].length]);
+                ByteUtil.sortWithIndex(0, seatHands[seatIndex].length - 1, seatHands[seatIndex], new int[seatHands[seatIndex].length]);
 
-                layoutPile(pile2, -13, false);
+                layoutHand(seatIndex, -13, false);
                 this.animateMove();
-                // boxIds drops by the number of cards moved, and the pile is laid out again with
+                // handSizes drops by the number of cards moved, and the hand is laid out again with
                 // the new count.
-                boxIds[pile2] -= altLevel;
-                layoutPile(pile2, -13, false);
+                handSizes[seatIndex] -= altLevel;
+                layoutHand(seatIndex, -13, false);
                 break;
             }
         }
@@ -2570,26 +2568,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
 	/**
-	 * Draws one of three screens. When bonus is 4 it shows the empty-save frame; when bidLevel is
+	 * Draws one of three screens. When subState is 4 it shows the empty-save frame; when selectedIndex is
 	 * 8 it shows the expanding text box; otherwise it draws the table with its buttons, sprites
 	 * and number.
 	 */
-	public final void drawScreen2() {
+	public final void drawStageScreen() {
 		Bitmap background = SpriteBank.getImage(70);
 		canvas.drawBitmap(background, 0, 0);
 
-		if (bonus == 4) {
+		if (subState == 4) {
 			// 区域框
 			if (stepCounter >= 2) {
 				// Keeps the frame at least 3 units wide. Each unit is 21 px, so the minimum is 63
 				// px, centred by the x formula below.
-				if (barLength <= 3) {
-					barLength = 3;
+				if (messageWindowColumns <= 3) {
+					messageWindowColumns = 3;
 				}
-				MessageBundle.drawFramed((Canvas2D.width - barLength * 21) / 2, (Canvas2D.height - 90) / 2 + 15, barLength, 5, 0);
+				MessageBundle.drawFramed((Canvas2D.width - messageWindowColumns * 21) / 2, (Canvas2D.height - 90) / 2 + 15, messageWindowColumns, 5, 0);
 				// The message is drawn only once the frame has grown past 8 units, so the text
 				// never overflows a narrow box.
-				if (barLength > 8) {
+				if (messageWindowColumns > 8) {
 					canvas.drawString("沒有存檔資料...", (Canvas2D.width - Canvas2D.textWidth("沒有存檔資料...")) / 2, (Canvas2D.height - 20) / 2,
 							Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(0, 0, 0));
 				}
@@ -2597,7 +2595,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			return;
 		}
 		// 绘制通关游戏文字
-		if (bidLevel == 8) {
+		if (selectedIndex == 8) {
 			DialogBox scroller = turnPanel;
 			int state = scroller.state;
 			if (state != 3) {
@@ -2693,12 +2691,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		SpriteBank.getImage(25);
 		if (loaded) {
 			// 绘制手牌位置移动动画
-			if (clickCount == 1) {
+			if (chosenButton == 1) {
 				Bitmap button = SpriteBank.getImage(25);
-				// Alpha fades by 80 and scale grows by 0.2 per animStep2. At step 2 that gives
+				// Alpha fades by 80 and scale grows by 0.2 per pressStep. At step 2 that gives
 				// alpha 95 and scale 1.4.
-				canvas.setAlpha(255 - animStep2 * 80);
-				float scale = animStep2 * 0.2f + 1.0f;
+				canvas.setAlpha(255 - pressStep * 80);
+				float scale = pressStep * 0.2f + 1.0f;
 				canvas.drawRegionScaled(button, 124, 110, 31, buttonX, Canvas2D.height - 45 + 1, scale, scale);
 				canvas.setAlpha(255);
 			} else {
@@ -2707,22 +2705,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		} else {
 			// 绘制顺序排序动画
-			if (clickCount == 1) {
+			if (chosenButton == 1) {
 				Bitmap button = SpriteBank.getImage(25);
-				if (!dealing) {
-					canvas.setAlpha(255 - animStep2 * 80);
-					float scale = animStep2 * 0.2f + 1.0f;
+				if (!freeMode) {
+					canvas.setAlpha(255 - pressStep * 80);
+					float scale = pressStep * 0.2f + 1.0f;
 					canvas.drawRegionScaled(button, 31, 110, 31, buttonX, Canvas2D.height - 45, scale, scale);
 					canvas.setAlpha(255);
 				} else {
-					canvas.setAlpha(255 - animStep2 * 80);
-					float scale = animStep2 * 0.2f + 1.0f;
+					canvas.setAlpha(255 - pressStep * 80);
+					float scale = pressStep * 0.2f + 1.0f;
 					canvas.drawRegionScaled(button, 124, 110, 31, buttonX, Canvas2D.height - 45, scale, scale);
 					canvas.setAlpha(255);
 				}
 			} else {
 				Bitmap button = SpriteBank.getImage(25);
-				if (!dealing) {
+				if (!freeMode) {
 					canvas.drawRegion(button, 0, 31, 110, 31, buttonX, Canvas2D.height - 45);
 				} else {
 					canvas.drawRegion(button, 0, 124, 110, 31, buttonX, Canvas2D.height - 45);
@@ -2730,19 +2728,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		// The log buffer is emptied on every frame.
-		log.delete(0, log.length());
+		// The messageText buffer is emptied on every frame.
+		messageText.delete(0, messageText.length());
 
-		if (clickCount == 0) {
+		if (chosenButton == 0) {
 			Bitmap button = SpriteBank.getImage(25);
 			if (loaded) {
-				canvas.setAlpha(255 - animStep2 * 80);
-				float scale = animStep2 * 0.2f + 1.0f;
+				canvas.setAlpha(255 - pressStep * 80);
+				float scale = pressStep * 0.2f + 1.0f;
 				canvas.drawRegionScaled(button, 93, 110, 31, 3, Canvas2D.height - 45, scale, scale);
 				canvas.setAlpha(255);
 			} else {
-				canvas.setAlpha(255 - animStep2 * 80);
-				float scale = animStep2 * 0.2f + 1.0f;
+				canvas.setAlpha(255 - pressStep * 80);
+				float scale = pressStep * 0.2f + 1.0f;
 				canvas.drawRegionScaled(button, 0, 110, 31, 3, Canvas2D.height - 45, scale, scale);
 				canvas.setAlpha(255);
 			}
@@ -2763,13 +2761,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			sprites[i].update();
 		}
 
-		if (!dealing) {
+		if (!freeMode) {
 			canvas.drawBitmap(SpriteBank.getImage(97), 2, 1);
 			Bitmap yinZhiBitmap = SpriteBank.getImage(67);
 			// Centres the image, since subtraction binds before >>.
 			canvas.drawBitmap(yinZhiBitmap, screenWidth - yinZhiBitmap.getWidth() >> 1, screenHeight - yinZhiBitmap.getHeight() >> 1);
-			int score = bankerScore;
-			// The shown value is bankerScore + 1. From 9 upward it has two digits, so it starts 11
+			int score = stageIndex;
+			// The shown value is stageIndex + 1. From 9 upward it has two digits, so it starts 11
 			// px further left (34 instead of 45).
 			if (score >= 9) {
 				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 47 - 13, (screenHeight - 30 >> 1) + 4, score + 1, 2, 0, canvas, spriteBank);
@@ -2782,18 +2780,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * AI move for seat p. board[p] and boxIds[p] are its cards and card count, and bidBuffer[p -
-	 * 1] selects its table row. The return value is a code: 0 = skipped because a pass is pending,
+	 * AI move for seatIndex. seatHands[seatIndex] and handSizes[seatIndex] are its cards and count,
+	 * and opponentCharacters[seatIndex - 1] selects its table row. The return value is a code: 0 = skipped because a pass is pending,
 	 * 512 = pass, 4096 = nothing played, otherwise 2^power of the play made.
 	 */
-	public final int scoreSlot(int p) {
-		if (handPriority[1] > 0) {
+	public final int playComputerSeat(int seatIndex) {
+		if (passState[1] > 0) {
 			return 0;
 		}
 		int result;
 		// The seat that holds the lead always acts. Other seats act only when they win the
 		// playChance roll.
-		if (randomInt(100) < GameData.playChance[bidBuffer[p - 1]][bankerScore] || p == currentIndex) {
+		if (randomInt(100) < GameData.playChance[opponentCharacters[seatIndex - 1]][stageIndex] || seatIndex == leadSeat) {
 			// This is a one-element array so searchCombos can write back through it.
 			int[] depth = new int[1];
 			int[] comboTypes = new int[3];
@@ -2807,8 +2805,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			for (int x = 19; x >= 0; x--) {
 				splits[x] = new Buffers();
 			}
-			int[] temp = board[p];
-			ByteUtil.sortHand(boxIds[p] - 1, temp);
+			int[] temp = seatHands[seatIndex];
+			ByteUtil.sortHand(handSizes[seatIndex] - 1, temp);
 			// Scratch grids: 9 combo types with up to 120 slots each. They are released on every
 			// path that allocates them.
 			this.grid = new int[9][120];
@@ -2818,15 +2816,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			// solver.analyze fills combos[type] with card slot indices, cardsPerCombo per combo, and
 			// counts them in comboCounts. Any 0x600 bit in its result goes straight to a pass.
-			if ((solver.analyze(board[p], 5, boxIds[p], combos, comboCounts, combos[0].length, scratch) & 0x600) == 0) {
+			if ((solver.analyze(seatHands[seatIndex], 5, handSizes[seatIndex], combos, comboCounts, combos[0].length, scratch) & 0x600) == 0) {
 				int lastPlay = Actor2.playCount - 1;
 				int leadRoll = randomInt(100);
 				// The leader picks a type by walking the even comboTable entries. smallFirst scans
 				// indices 16 down to 0, otherwise 0 up to 16. The first type with a combo wins,
 				// and if none has one the result is 0.
-				if (currentIndex == phase) {
+				if (leadSeat == turnSeat) {
 					// 庄家决定出牌类型
-					boolean smallFirst = leadRoll < GameData.aiThresholds[bidBuffer[phase - 1]][bankerScore];
+					boolean smallFirst = leadRoll < GameData.aiThresholds[opponentCharacters[turnSeat - 1]][stageIndex];
 					int j = 8;
 					while (true) {
 						if (j < 0) {
@@ -2846,7 +2844,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				int[] hand = new int[5];
 				int[] remaining = new int[13];
-				boolean allSingles = randomInt(100) < GameData.singleTwoChance[bidBuffer[phase - 1]];
+				boolean allSingles = randomInt(100) < GameData.singleTwoChance[opponentCharacters[turnSeat - 1]];
 				int x = 0;
 				while (x < 9) {
 					// comboTable holds pairs of type and cards per combo, at x*2 and x*2+1.
@@ -2857,10 +2855,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 					int cardsPerCombo = GameData.comboTable[(x << 1) + 1];
 					int count;
-					// With allSingles, every remaining slot from 0 to boxIds[p] - 1 becomes its own
+					// With allSingles, every remaining slot from 0 to handSizes[seatIndex] - 1 becomes its own
 					// type 8 candidate.
 					if (allSingles && type == 8) {
-						count = boxIds[p];
+						count = handSizes[seatIndex];
 						for (int n = 0; n < count; n++) {
 							combos[8][n] = n;
 						}
@@ -2873,12 +2871,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					int found = 0;
 					for (int n = 0; n < count; n++) {
 						int comparison;
-						if (currentIndex == phase) {
+						if (leadSeat == turnSeat) {
 							comparison = 1;
 						} else {
 							// 记录手牌
 							for (int k = 0; k < cardsPerCombo; k++) {
-								hand[k] = board[p][combos[type][n * cardsPerCombo + k]];
+								hand[k] = seatHands[seatIndex][combos[type][n * cardsPerCombo + k]];
 							}
 							// compareHands sees only 4 cards for type 2. cardsPerCombo is set back to
 							// 5 before it is used for slot offsets again.
@@ -2894,9 +2892,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							candidates[found] = n;
 							if (!allSingles) {
 								for (int k = 0; k < 13; k++) {
-									remaining[k] = board[p][k];
+									remaining[k] = seatHands[seatIndex][k];
 								}
-								int remainingCount = boxIds[p];
+								int remainingCount = handSizes[seatIndex];
 								int start = n * cardsPerCombo;
 								for (int k = start; k < start + cardsPerCombo; k++) {
 									// Used cards are marked 99, so the ascending sort below moves
@@ -2950,10 +2948,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// For singles with more than one option, a failed keepTwoChance roll scores
 					// rank-2 cards 60. The ascending sort pushes them to the end, where found cuts
 					// them off.
-					if (found > 0 && (type == 8 && comboCounts[8] > 1 && randomInt(100) > GameData.keepTwoChance[bidBuffer[phase - 1]])) {
+					if (found > 0 && (type == 8 && comboCounts[8] > 1 && randomInt(100) > GameData.keepTwoChance[opponentCharacters[turnSeat - 1]])) {
 						int twosDropped = 0;
 						for (int k = 0; k < found; k++) {
-							if (cardRank[board[p][combos[type][candidates[k]]]] == 2) {
+							if (cardRank[seatHands[seatIndex][combos[type][candidates[k]]]] == 2) {
 								candidates[k] = 0;
 								leftovers[k] = 60;
 								twosDropped++;
@@ -2968,17 +2966,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						ByteUtil.sortWithIndex(0, lastIndex, leftovers, candidates);
 						// leftovers is sorted ascending. A lowestChance roll takes the
 						// lowest-scored candidate, otherwise the highest is taken.
-						int pick = randomInt(100) < GameData.lowestChance[bidBuffer[phase - 1]] ? candidates[0] : candidates[lastIndex];
-						if (currentIndex > 0 && currentIndex != p) {
-							sprites[currentIndex - 1].setState(7, 20);
+						int pick = randomInt(100) < GameData.lowestChance[opponentCharacters[turnSeat - 1]] ? candidates[0] : candidates[lastIndex];
+						if (leadSeat > 0 && leadSeat != seatIndex) {
+							sprites[leadSeat - 1].showPose(7, 20);
 						}
-						currentIndex = p;
+						leadSeat = seatIndex;
 						// The oldest trick is dropped before this play is appended to Actor2's
 						// list.
 						dropOldestPlay();
 						for (int k = 0; k < cardsPerCombo; k++) {
 							int[] played = Actor2.playCards[Actor2.playCount];
-							int[] cards = board[p];
+							int[] cards = seatHands[seatIndex];
 							int[] slots = combos[type];
 							int index = pick * cardsPerCombo + k;
 							played[k] = cards[slots[index]];
@@ -2987,7 +2985,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						Actor2.playSizes[Actor2.playCount] = cardsPerCombo;
 						int power = 8;
 						if (type == 8) {
-							comboCount++;
+							singlePlayCount++;
 						}
 						int[] types = Actor2.playTypes;
 						if (type == 4 && cardSuit[Actor2.playCards[Actor2.playCount][0]] == cardSuit[Actor2.playCards[Actor2.playCount][1]]
@@ -3005,14 +3003,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// A suited straight (power 8) is recorded as the straight flush it is.
 						types[slot] = power == 8 ? 7 : type;
 						Actor2.playCount = slot + 1;
-						temp = board[p];
+						temp = seatHands[seatIndex];
 						// Sorting moves the 99 markers to the end of the hand before it is laid
-						// out. boxIds shrinks only after animateMove.
+						// out. handSizes shrinks only after animateMove.
 						ByteUtil.sortWithIndex(0, temp.length - 1, temp, new int[temp.length]);
-						layoutPile(p, -13, false);
+						layoutHand(seatIndex, -13, false);
 						animateMove();
-						boxIds[p] -= cardsPerCombo;
-						layoutPile(p, -13, false);
+						handSizes[seatIndex] -= cardsPerCombo;
+						layoutHand(seatIndex, -13, false);
 						// The result is 2^power. For example x = 3 gives 8, and power 8 gives 256.
 						if (power == 0) {
 							result = 1;
@@ -3044,10 +3042,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							n = 7;
 						}
 						if (n > 0) {
-							if (currentIndex > 0 && currentIndex != p) {
-								sprites[currentIndex - 1].setState(7, 20);
+							if (leadSeat > 0 && leadSeat != seatIndex) {
+								sprites[leadSeat - 1].showPose(7, 20);
 							}
-							currentIndex = p;
+							leadSeat = seatIndex;
 							dropOldestPlay();
 							int total = comboCounts[n];
 							int[] ranks = new int[total];
@@ -3055,7 +3053,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							for (int k = 0; k < comboCounts[n]; k++) {
 								// Ranks each combo by its fifth card and plays the median one.
 								// With 5 combos that is sorted index 2.
-								ranks[k] = cardRank[board[p][combos[n][k * 5 + 4]]];
+								ranks[k] = cardRank[seatHands[seatIndex][combos[n][k * 5 + 4]]];
 								indices[k] = k;
 							}
 							ByteUtil.sortWithIndex(0, comboCounts[n] - 1, ranks, indices);
@@ -3063,7 +3061,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							int start = indices[comboCounts[n] / 2] * 5;
 							for (int k = 0; k < 5; k++) {
 								int[] played = Actor2.playCards[Actor2.playCount];
-								int[] cards = board[p];
+								int[] cards = seatHands[seatIndex];
 								int[] slots = combos[n];
 								int index = start + k;
 								played[k] = cards[slots[index]];
@@ -3073,12 +3071,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							int slot = Actor2.playCount;
 							Actor2.playTypes[slot] = n;
 							Actor2.playCount = slot + 1;
-							temp = board[p];
+							temp = seatHands[seatIndex];
 							ByteUtil.sortWithIndex(0, temp.length - 1, temp, new int[temp.length]);
-							layoutPile(p, -13, false);
+							layoutHand(seatIndex, -13, false);
 							animateMove();
-							boxIds[p] -= 5;
-							layoutPile(p, -13, false);
+							handSizes[seatIndex] -= 5;
+							layoutHand(seatIndex, -13, false);
 							if (n == 2) {
 								// 128 and 256 match 2^7 and 2^8 from the normal path.
 								result = 128;
@@ -3119,15 +3117,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Playing nothing clears any pending pass.
 		if (result == 4096) {
-			handPriority[0] = 0;
-			handPriority[1] = 0;
+			passState[0] = 0;
+			passState[1] = 0;
 		}
-		// A pass stores the seat and sets handPriority[1] to 1. Later calls return 0 until this is
+		// A pass stores the seat and sets passState[1] to 1. Later calls return 0 until this is
 		// cleared.
 		if ((result & 0x200) != 0) {
 			gridA[0][0] = -1;
-			handPriority[0] = p;
-			handPriority[1] = 1;
+			passState[0] = seatIndex;
+			passState[1] = 1;
 		}
 		return result;
 	}
@@ -3164,8 +3162,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /* ================================================================ */
 
     public final void setState(int newState) {
-        int prev = baseScale;
-        baseScale = newState;
+        int prev = runState;
+        runState = newState;
         if (newState == 3) {
             System.out.println("stop");
         } else if (prev != 2 & newState == 2) {
@@ -3173,7 +3171,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (prev == 0 && soundPlayer.enabled) {
                 soundPlayer.paused = false;
                 try {
-                    soundPlayer.play(soundPlayer.track, soundPlayer.trackOption, true);
+                    soundPlayer.play(soundPlayer.track, soundPlayer.trackLoops, true);
                 } catch (Exception ignored) {
                     // a failed restart of the sound is not fatal
                 }
@@ -3189,18 +3187,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 soundPlayer.paused = true;
                 soundPlayer.pause();
             }
-            // On pause, the music stream is set to cursorCol.
-            GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cursorCol, 0);
+            // On pause, the music stream is set to pauseVolume.
+            GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, pauseVolume, 0);
         }
     }
 
     /* ================================================================ */
     /*   Hand evaluation                                           */
     /* ================================================================ */
-    public final void searchCombos(int[] cards, int matchType, int[] depthRef,
+    public final void searchCombos(int[] cards, int comboStep, int[] depthRef,
             int cardCount, int[][] groups, int groupIdx,
-            Buffers[] results, int[] scratch, int[] scratch2, int[][] scratch3,
-            int[] scratch4, int maxResults) {
+            Buffers[] results, int[] typesByDepth, int[] groupIndicesByDepth, int[][] cardsByDepth,
+            int[] sizesByDepth, int keepDeepSplits) {
 
         int[][] groupsCopy = new int[9][60];
         int[] groupCounts = new int[9];
@@ -3212,18 +3210,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // depthRef[0] is the 1-based recursion depth, so each level writes its combo into slot
         // depthRef[0] - 1 of the shared scratch arrays. Deeper calls overwrite only their own
         // slot.
-        scratch[depthRef[0] - 1] = matchType;
-        scratch2[depthRef[0] - 1] = groupIdx;
-        scratch4[depthRef[0] - 1] = comboSize[matchType];
+        typesByDepth[depthRef[0] - 1] = comboStep;
+        groupIndicesByDepth[depthRef[0] - 1] = groupIdx;
+        sizesByDepth[depthRef[0] - 1] = comboSize[comboStep];
 
         // take the chosen combo out of the hand, marking used cards with 99
-        int bufIdx = comboSize[matchType] * groupIdx;
-        for (int j = 0; j < comboSize[matchType]; j++) {
-            scratch3[depthRef[0] - 1][j] = remaining[groups[compareOrder[matchType]][bufIdx + j]];
-            remaining[groups[compareOrder[matchType]][bufIdx + j]] = 99;
+        int bufIdx = comboSize[comboStep] * groupIdx;
+        for (int j = 0; j < comboSize[comboStep]; j++) {
+            cardsByDepth[depthRef[0] - 1][j] = remaining[groups[compareOrder[comboStep]][bufIdx + j]];
+            remaining[groups[compareOrder[comboStep]][bufIdx + j]] = 99;
         }
 
-        int newCardCount = cardCount - comboSize[matchType];
+        int newCardCount = cardCount - comboSize[comboStep];
         // The marked cards sort to the end, so only the first newCardCount entries of remaining
         // are read as the hand left over.
         ByteUtil.sortWithIndex(0, 12, remaining, new int[13]);
@@ -3240,39 +3238,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     results[this.foundCount].leftover[j] = remaining[j];
                 }
                 results[this.foundCount].count = newCardCount;
-                System.arraycopy(scratch, 0, results[this.foundCount].types, 0, depthRef[0]);
-                System.arraycopy(scratch2, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
-                System.arraycopy(scratch4, 0, results[this.foundCount].sizes, 0, depthRef[0]);
+                System.arraycopy(typesByDepth, 0, results[this.foundCount].types, 0, depthRef[0]);
+                System.arraycopy(groupIndicesByDepth, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
+                System.arraycopy(sizesByDepth, 0, results[this.foundCount].sizes, 0, depthRef[0]);
                 for (int j = 0; j < depthRef[0]; j++) {
-                    System.arraycopy(scratch3[j], 0, results[this.foundCount].cards[j], 0, results[this.foundCount].sizes[j]);
+                    System.arraycopy(cardsByDepth[j], 0, results[this.foundCount].cards[j], 0, results[this.foundCount].sizes[j]);
                 }
                 this.foundCount++;
             }
             return;
         }
         // At the deepest level with several groups still possible, the split is stored only when
-        // maxResults is 1. Otherwise this branch ends with nothing recorded.
+        // keepDeepSplits is 1. Otherwise this branch ends with nothing recorded.
         if (foundCount > 1 && depthRef[0] == 3) {
-            if (maxResults == 1 && this.foundCount < 20) {
+            if (keepDeepSplits == 1 && this.foundCount < 20) {
                 for (int j = 0; j < newCardCount; j++) {
                     results[this.foundCount].leftover[j] = remaining[j];
                 }
                 results[this.foundCount].count = newCardCount;
-                System.arraycopy(scratch, 0, results[this.foundCount].types, 0, depthRef[0]);
-                System.arraycopy(scratch2, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
-                System.arraycopy(scratch4, 0, results[this.foundCount].sizes, 0, depthRef[0]);
+                System.arraycopy(typesByDepth, 0, results[this.foundCount].types, 0, depthRef[0]);
+                System.arraycopy(groupIndicesByDepth, 0, results[this.foundCount].groupIndices, 0, depthRef[0]);
+                System.arraycopy(sizesByDepth, 0, results[this.foundCount].sizes, 0, depthRef[0]);
                 for (int j = 0; j < depthRef[0]; j++) {
-                    System.arraycopy(scratch3[j], 0, results[this.foundCount].cards[j], 0, results[this.foundCount].sizes[j]);
+                    System.arraycopy(cardsByDepth[j], 0, results[this.foundCount].cards[j], 0, results[this.foundCount].sizes[j]);
                 }
                 this.foundCount++;
             }
             return;
         }
 
-        // The next combo type never exceeds matchType, so the same set of combos is not tried
+        // The next combo type never exceeds comboStep, so the same set of combos is not tried
         // again in another order. Empty types above 0 are skipped here. Type 0 is checked by the
         // count test in the loop.
-        int k = matchType;
+        int k = comboStep;
         while (k > 0 && groupCounts[compareOrder[k]] <= 0) k--;
 
         int[] vals = new int[30];
@@ -3374,7 +3372,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (depthRef[0] < 3) {
                     depthRef[0]++;
                     searchCombos(remaining, k, depthRef, newCardCount, groupsCopy, best,
-                            results, scratch, scratch2, scratch3, scratch4, maxResults);
+                            results, typesByDepth, groupIndicesByDepth, cardsByDepth, sizesByDepth, keepDeepSplits);
                     depthRef[0]--;
                 }
             }
@@ -3386,7 +3384,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /* ================================================================ */
     /*                        Layout selection                          */
     /* ================================================================ */
-    public final void layoutMenu() {
+    public final void layoutRecords() {
         isTouching = false;
 
         // Same button set as the board layout, without button 17.
@@ -3431,18 +3429,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
     }
 
-    public final void setSpeed(int speed) {
-        creditTicks = speed;
+    public final void setWaitTicks(int ticks) {
+        waitTicks = ticks;
     }
 
-    public final void layoutResult() {
-        charType = 2;
+    public final void layoutGamepad() {
+        padLayout = 2;
 
         int[] hitX = new int[10];
         int[] hitY = new int[10];
         int[] w = new int[10];
         int[] h = new int[10];
-        fillSpriteLayout(hitX, hitY, w, h);
+        fillGamepadLayout(hitX, hitY, w, h);
 
         canvas.setTouchBoxes(hitX, hitY, w, h);
         input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
@@ -3472,9 +3470,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         int baseX = Canvas2D.originX;
         // Hit boxes are given as a centre plus a half width and half height. For example, with
-        // boxIds[0] = 4 the half width is (132 + 36) / 2 = 84, so the box spans originX to originX
+        // handSizes[0] = 4 the half width is (132 + 36) / 2 = 84, so the box spans originX to originX
         // + 168.
-        int boxHalfW = (boxIds[0] * 33 + 36) / 2;
+        int boxHalfW = (handSizes[0] * 33 + 36) / 2;
 
         hitX[1] = boxHalfW + baseX;
         int baseY = Canvas2D.originY;
@@ -3510,14 +3508,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         input.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
     }
 
-    public final void layoutTitle() {
+    public final void layoutTableScreen() {
         isTouching = false;
 
         // Entries left at 0 in ids are not used as button ids. The four extra buttons appear only
-        // while dealing.
+        // in free mode.
         int[] ids = new int[9];
         ids[0] = 10;
-        if (dealing) {
+        if (freeMode) {
             ids[1] = 8;
             ids[2] = 9;
             ids[3] = 11;
@@ -3545,7 +3543,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         w[1] = 75;
         h[1] = 40;
 
-        if (dealing) {
+        if (freeMode) {
             // The shift of 20 is undone for the right column, so the buttons sit in columns at
             // originX + 65 and originX + 245.
             baseX += 20;
@@ -3580,7 +3578,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    * finishFrame.
    */
   public final void renderFrame(GL10 gl) {
-    if (paused2) {
+    if (framesSuspended) {
       return;
     }
     // Canvas2D draws through this handle until the teardown at the end of the frame.
@@ -3592,12 +3590,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
     gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
     gl.glEnable(GL10.GL_BLEND);
-    if (!paused2) {
+    if (!framesSuspended) {
       if (initialized) {
         if (active) {
           int overlay = this.menuState;
           if (overlay == 9999) {
-            if (!autoPlay) {
+            if (!titleMenu) {
               overlayDone = false;
             }
           } else if (overlay == 96) {
@@ -3636,11 +3634,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.drawBitmap(background, 0, 0);
                 Bitmap button = SpriteBank.getImage(408);
                 if (animTimer == 1) {
-                  // Alpha is 255, 175, 95 or 15 for animStep2 0 to 3 and stays non-negative only
-                  // while animStep2 is at most 3. Scale runs from 1.0 to 1.6.
-                  canvas.setAlpha(255 - animStep2 * 80);
+                  // Alpha is 255, 175, 95 or 15 for pressStep 0 to 3 and stays non-negative only
+                  // while pressStep is at most 3. Scale runs from 1.0 to 1.6.
+                  canvas.setAlpha(255 - pressStep * 80);
                   int buttonY = screenHeight - 42;
-                  float scale = animStep2 * 0.2F + 1.0F;
+                  float scale = pressStep * 0.2F + 1.0F;
                   canvas.drawScaled(button, 347, buttonY, scale, scale);
                   canvas.setAlpha(255);
                 } else {
@@ -3663,12 +3661,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Overlays 0 to 20 and 80 to 89 show either the menu or the growing box. 65 and 90
                 // draw nothing and 9999 only clears overlayDone while the menu is closed.
                 if (overlay != 70 && (overlay >= 0 && overlay <= 20 || overlay >= 80 && overlay < 90)) {
-                  if (autoPlay) {
+                  if (titleMenu) {
                     canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
                     Bitmap background = SpriteBank.getImage(5);
                     canvas.drawBitmap(background, 0, 0);
                     for (int item = 0; item < 5; item++) {
-                      if (bidLevel == item) {
+                      if (selectedIndex == item) {
                         Bitmap items = SpriteBank.getImage(66);
                         float scale = lastButton * 0.2F + 1.2F;
                         canvas.drawRegionScaled(items, item * 31, 162, 31, 10, item * 50 + 40, scale, scale);
@@ -3728,35 +3726,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         switch (gameMode) {
           case 11:
-            switch (phase2) {
+            switch (subScreen) {
               case 0:
-                drawScreen3();
+                drawRoundResult();
                 break;
               case 1: {
                 // The sound starts once, on the step 2 to 3 transition. Step 3 then waits for it
                 // to finish before going back to 0, so it is not restarted every frame.
                 int step = stepCounter;
                 if (step != 2) {
-                  if (step == 3 && audio.isFinished()) {
+                  if (step == 3 && screenTransition.isFinished()) {
                     stepCounter = 0;
                   }
                 } else {
-                  audio.start(1);
+                  screenTransition.start(1);
                   stepCounter = 3;
                 }
-                TableView.draw(canvas, spriteBank, font);
+                TableView.draw(canvas, spriteBank, roundRules);
                 int[] seatX = {82, 234, 82, 234};
                 int[] seatY = {103, 103, 188, 188};
-                int pulse = animStep2;
+                int pulse = pressStep;
                 // Pulse is capped at 3 so the scale tops out at 1.6. The alpha below still uses
-                // the raw animStep2.
+                // the raw pressStep.
                 if (pulse >= 3) {
                   pulse = 3;
                 }
-                if (dealing) {
+                if (freeMode) {
                   Bitmap cardBack = SpriteBank.getImage(134);
-                  canvas.setAlpha(255 - animStep2 * 80);
-                  int seat = flipCount;
+                  canvas.setAlpha(255 - pressStep * 80);
+                  int seat = chosenSeat;
                   int cardX = seatX[seat];
                   int cardY = seatY[seat] - 23;
                   float scale = pulse * 0.2F + 1.0F;
@@ -3775,7 +3773,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 Bitmap call = SpriteBank.getImage(17);
                 if (busy) {
-                  canvas.setAlpha(255 - animStep2 * 80);
+                  canvas.setAlpha(255 - pressStep * 80);
                   int callX = Canvas2D.width - call.getWidth() - 5;
                   int callY = Canvas2D.height - 40;
                   float scale = pulse * 0.2F + 1.0F;
@@ -3788,17 +3786,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
               }
               case 6:
-                drawScreen();
+                drawPickScreen();
                 break;
               case 14: {
                 int step = stepCounter;
                 // This draws only from step 3 onward; steps 0 to 2 leave the screen empty.
                 if (step != 0 && step >= 3) {
-                  drawTable();
+                  drawRecords();
                   Bitmap call = SpriteBank.getImage(17);
-                  canvas.setAlpha(255 - animStep2 * 80);
+                  canvas.setAlpha(255 - pressStep * 80);
                   int callY = Canvas2D.height - 40;
-                  float scale = animStep2 * 0.2F + 1.0F;
+                  float scale = pressStep * 0.2F + 1.0F;
                   canvas.drawScaled(call, 10, callY, scale, scale);
                   canvas.setAlpha(255);
                 }
@@ -3808,13 +3806,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 drawMenuScreen15();
                 break;
               case 10:
-                drawScreen2();
+                drawStageScreen();
                 break;
               case 11:
-                drawHud2();
+                drawIntro();
                 break;
               case 12:
-                drawTable(); drawMessages();
+                drawRecords(); drawDefeatMessage();
                 break;
               default:
                 break;
@@ -3823,16 +3821,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           case 12:
             // The table is drawn for every play sub-state except sub-state 0 before stepCounter
             // reaches 2.
-            if (phase2 != 0 || stepCounter >= 2) {
-              if (dirY == 0) {
+            if (subScreen != 0 || stepCounter >= 2) {
+              if (tableBackground == 0) {
                 Bitmap background = SpriteBank.getImage(11);
                 canvas.drawBitmap(background, 0, 0);
               }
-              if (dirY == 1) {
+              if (tableBackground == 1) {
                 Bitmap background = SpriteBank.getImage(11);
                 canvas.drawBitmap(background, 0, 0);
               }
-              if (dirY == 2) {
+              if (tableBackground == 2) {
                 Bitmap background = SpriteBank.getImage(11);
                 canvas.drawBitmap(background, 0, 0);
               }
@@ -3872,7 +3870,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
               }
               SpriteBank.drawFrame(1, 0, 59, Canvas2D.height - 160, 0);
-              if (phase2 == 1 && stepCounter == 1) {
+              if (subScreen == 1 && stepCounter == 1) {
                 Bitmap strip = SpriteBank.getImage(108);
                 // The tile count is width / tileWidth + 1, so the last partial tile covers the
                 // remainder. For example, 480 / 100 + 1 = 5 tiles cover 500 px.
@@ -3900,8 +3898,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     halves.getHeight() + halvesY);
                 canvas.drawFrame(halves, 1, halves.getWidth() >> 1, halves.getHeight(), halvesX - shift, halvesY);
               }
-              Actor2.drawAll(canvas, spriteBank, boards);
-              if (stepCounter == 15 && bonus == 15) {
+              Actor2.drawAll(canvas, spriteBank, cardObjects);
+              if (stepCounter == 15 && subState == 15) {
                 Bitmap strip = SpriteBank.getImage(108);
                 for (int column = 0; column < Canvas2D.width / strip.getWidth() + 1; column++) {
                   canvas.drawBitmap(strip, strip.getWidth() * column, (Canvas2D.height >> 1) + 20 - 45);
@@ -3914,27 +3912,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               }
               leftPanel.draw();
               gameButtons.draw();
-              if (phase2 == 7 && bonus > 0 && currentIndex != 0) {
-                turnPanel.draw(canvas, spriteBank, animStep2, busy);
+              if (subScreen == 7 && subState > 0 && leadSeat != 0) {
+                turnPanel.draw(canvas, spriteBank, pressStep, busy);
               }
-              if (bonus == 2 && turnPanel.holdCounter > 5) {
-                int first = bidValues[0];
+              if (subState == 2 && turnPanel.holdCounter > 5) {
+                int first = rankCounts[0];
                 int id = cursorSprite.id;
               }
-              if (phase2 == 7) {
+              if (subScreen == 7) {
                 Bitmap icon = SpriteBank.getImage(316);
                 int iconX = screenWidth - icon.getWidth();
-                float scale = this.fadeAlpha;
+                float scale = this.iconScale;
                 canvas.drawScaled(icon, iconX, 3, scale, scale);
                 Bitmap pointer = SpriteBank.getImage(338);
                 // (frameCount & 4) >> 2 flips between 0 and 1 every 4 frames, so the pointer bobs
                 // between y 170 and 171.
                 canvas.drawFrame(pointer, 1, 30, 38, screenWidth >> 1, ((TableView.frameCount & 4) >> 2) + 170,
                     Canvas2D.ROTATE_180);
-                // The message text depends only on whether selectedCount is zero. It is centred on
+                // The message text depends only on whether ruleMessage is zero. It is centred on
                 // a fixed 480-pixel width rather than the current screen width.
-                if (bonus == 1000) {
-                  String s = selectedCount == 0 ? "\u4e0d\u7b26\u5408\u51fa\u724c\u898f\u5247"
+                if (subState == 1000) {
+                  String s = ruleMessage == 0 ? "\u4e0d\u7b26\u5408\u51fa\u724c\u898f\u5247"
                       : "\u8acb\u9078\u64c7\u724c \u518d\u51fa\u724c";
                   MessageBundle.drawWindow((Canvas2D.width - 180) / 2 - 15, (Canvas2D.height - 90) / 2, 10, 5, 0, 18);
                   canvas.drawString(s, 480 - Canvas2D.textWidth(s) >> 1, 150, Canvas2D.rgb(250, 250, 250),
@@ -3950,20 +3948,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
             Bitmap background = SpriteBank.getImage(410);
             canvas.drawBitmap(background, 0, 0);
-            int sub = phase2;
+            int sub = subScreen;
             if (sub == 0 || sub == 1) {
               // Scrolling text, faster while either key is held
               int width = Canvas2D.width - 20;
-              // The text starts just below the bottom edge (animFrame2 + height) and
+              // The text starts just below the bottom edge (endingTextScroll + height) and
               // rises 3 px per frame, or 16 while key 8 or 10 is held.
-              int lines = Canvas2D.measureLines(width, GameData.hintText);
-              canvas.drawTextBlock(GameData.hintText, 20, 430, 0, lines, (Canvas2D.width - width) / 2,
-                  animFrame2 + Canvas2D.height, 15790320);
+              int lines = Canvas2D.measureLines(width, GameData.endingText);
+              canvas.drawTextBlock(GameData.endingText, 20, 430, 0, lines, (Canvas2D.width - width) / 2,
+                  endingTextScroll + Canvas2D.height, 15790320);
               byte[] keys = input.keyStates;
               if (keys[10] == 0 && keys[8] == 0) {
-                animFrame2 -= 3;
+                endingTextScroll -= 3;
               } else {
-                animFrame2 -= 16;
+                endingTextScroll -= 16;
               }
             } else if (sub == 2) {
               // Shift binds looser than minus: x = (width - textWidth) >> 1 and y = (height - 20)
@@ -3981,7 +3979,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // starts the loader thread and the sound. Step 2 waits for bit 1 of LogoSequence.flags,
         // which the fade-in sets, then starts the helper threads and moves to 3, after which none
         // of these branches run.
-        int step = this.bestScore2;
+        int step = this.logoStep;
         if (step == 0) {
           Log.d("AcmeLogo", "from acme logo:");
           logo = new LogoSequence();
@@ -3989,30 +3987,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           LogoSequence.phase = 0;
           LogoSequence.flags = 0;
           LogoSequence.alpha = 255;
-          this.bestScore2 = 1;
+          this.logoStep = 1;
         } else if (step == 1) {
           // The started flag keeps a second frame from launching another LoadThread for the same
           // loader.
-          if (!activity.started) {
-            activity.started = true;
-            activity.step = 1;
-            new LoadThread(activity).start();
+          if (!adController.started) {
+            adController.started = true;
+            adController.step = 1;
+            new LoadThread(adController).start();
           }
           soundPlayer.play(13, false, false);
-          this.bestScore2 = 2;
+          this.logoStep = 2;
         } else if (step == 2 && (LogoSequence.flags & 1) != 0) {
           // These guards are static, so each thread starts at most once per process even if a new
           // renderer or loader is made.
-          if (activity.ready && activity.preload && !AdController.preloadStarted) {
+          if (adController.ready && adController.preload && !AdController.preloadStarted) {
             AdController.preloadStarted = true;
-            new PreloadThread(activity).start();
+            new PreloadThread(adController).start();
           }
-          if (activity.ready && !AdController.backgroundStarted) {
+          if (adController.ready && !AdController.backgroundStarted) {
             AdController.backgroundStarted = true;
-            new BackgroundThread(activity).start();
+            new BackgroundThread(adController).start();
           }
-          activity.update();
-          this.bestScore2++;
+          adController.update();
+          this.logoStep++;
         }
         if (logo != null) {
           int startPhase = LogoSequence.phase;
@@ -4081,23 +4079,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       }
       // Play sub-screens 8 and 18 are drawn after the table and the logo, so they sit on top.
       if (gameMode == 12) {
-        int sub = phase2;
+        int sub = subScreen;
         if (sub == 8) {
-          drawPlayScreen8();
+          drawPauseMenu();
         } else if (sub == 18) {
           drawHelp();
         }
       }
       // The transition effect (AudioController) steps once per unpaused frame and is drawn over
       // everything; render also ends the tile effects and advances the wipes, so isFinished and
-      // tick's update() calls see them end.
-      audio.update();
-      audio.render();
+      // updateStageScreen's update() calls see them end.
+      screenTransition.update();
+      screenTransition.render();
     }
     // frameCount advances on every unpaused frame and drives the pointer bob.
     TableView.frameCount++;
     // On-screen gamepad, drawn over the full width
-    if (isTouching && audio.mode == 10) {
+    if (isTouching && screenTransition.mode == 10) {
       int padX = Canvas2D.touchX[0];
       int padY = Canvas2D.touchY[0];
       // Offset and width are switched to the full screen so the pad is placed in unshifted
@@ -4112,13 +4110,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       int knobY = 0;
       // The low four bits hold the direction. Only an exact match with a padDirections entry tints
       // an arrow, and the first match wins. The knob moves by twice that entry's offset.
-      // padSprites, bitMasks and deltaX/deltaY need at least as many entries as padDirections.
+      // padSprites, padRotations and deltaX/deltaY need at least as many entries as padDirections.
       if ((InputState.heldButtons & 0xf) != 0) {
         for (int index = 0; index < padDirections.length; index++) {
           if ((InputState.heldButtons & 0xf) == padDirections[index]) {
             Bitmap arrow = SpriteBank.getImage(padSprites[index]);
             canvas.drawFrame(arrow, 0, arrow.getWidth(), arrow.getHeight(), padX - arrow.getWidth() / 2,
-                padY - arrow.getHeight() / 2, bitMasks[index]);
+                padY - arrow.getHeight() / 2, padRotations[index]);
             knobX = deltaX[index] * 2;
             knobY = deltaY[index] * 2;
             break;
@@ -4142,7 +4140,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       Bitmap buttonA;
       // Layout 2 hides B and C and swaps the A and D sprites. Layouts 0 and 1 differ only in the C
       // sprite.
-      if (this.charType == 2) {
+      if (this.padLayout == 2) {
         buttonA = SpriteBank.getImage(55);
       } else {
         buttonA = SpriteBank.getImage(56);
@@ -4153,7 +4151,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap pressed = SpriteBank.getImage(54);
         canvas.drawBitmap(pressed, buttonAX - pressed.getWidth() / 2, buttonAY - pressed.getHeight() / 2);
       }
-      if (this.charType != 2) {
+      if (this.padLayout != 2) {
         Bitmap buttonB = SpriteBank.getImage(57);
         canvas.drawBitmap(buttonB, buttonBX - buttonB.getWidth() / 2, buttonBY - buttonB.getHeight() / 2);
         if ((InputState.heldButtons & 0x20) != 0) {
@@ -4161,7 +4159,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           canvas.drawBitmap(pressed, buttonBX - pressed.getWidth() / 2, buttonBY - pressed.getHeight() / 2);
         }
       }
-      int layout = this.charType;
+      int layout = this.padLayout;
       if (layout != 2) {
         Bitmap buttonC;
         if (layout == 0) {
@@ -4176,7 +4174,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
       }
       Bitmap buttonD;
-      if (this.charType == 2) {
+      if (this.padLayout == 2) {
         buttonD = SpriteBank.getImage(61);
       } else {
         buttonD = SpriteBank.getImage(60);
@@ -4196,7 +4194,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     finishFrame();
   }
 
-    public final void drawTable() {
+    public final void drawRecords() {
         Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
         // Background tiles are laid 2 pixels narrower than the image so neighbours overlap. The
         // extra tile covers the right edge. With width 480 and a 62-pixel image the step is 60 and
@@ -4217,11 +4215,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap chess = SpriteBank.getImage(BITMAP_CHESS);
         canvas.drawRegion(chess, 0, 0, 21, 25, 200, 54);
         canvas.drawRegion(chess, 21, 0, 21, 25, 200, 216);
-        // While scrolling in, the first visible round follows the tick; afterwards it stays at cardFlag
+        // While scrolling in, the first visible round follows the tick; afterwards it stays at recordsTopRow
         byte tick = scrollTick;
         // Ticks 0..57 give first rounds 0..6 (57 / 9 = 6). For example, tick 27 starts the list at
         // round 3.
-        int firstRound = tick < 58 ? tick / 9 : cardFlag;
+        int firstRound = tick < 58 ? tick / 9 : recordsTopRow;
         for (int row = 0; row < 6; row++) {
             Bitmap cell = SpriteBank.getImage(BITMAP_AVS);
             // Six grid rows sit 35 pixels apart from y 50. Each row has one leading cell and 11
@@ -4254,18 +4252,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     canvas.drawFrame(digitImage, number, ByteUtil.DIGIT_WIDTH, ByteUtil.DIGIT_HEIGHT, 285, top + 78 - 25);
                 }
-                // Keeps the digits index inside 0..11 even if cardFlag is negative.
+                // Keeps the stageScores index inside 0..11 even if recordsTopRow is negative.
                 if (round >= 0 && round <= 11) {
-                    ByteUtil.drawNumber(380, top + 82 - 25 - 5, digits[round], 3, 0, canvas, spriteBank);
+                    ByteUtil.drawNumber(380, top + 82 - 25 - 5, stageScores[round], 3, 0, canvas, spriteBank);
                 }
             } else if (scrollTick < 60) {
-                int rounds = bankerScore;
+                int rounds = stageIndex;
                 if (rounds >= 5) {
                     rounds -= 4;
                 } else {
                     rounds = 0;
                 }
-                cardFlag = (byte) rounds;
+                recordsTopRow = (byte) rounds;
                 scrollTick = 60;
             }
         }
@@ -4275,9 +4273,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // value and restarts the scroll.
         if (current > 57) {
             int total = 0;
-            // The last entry of digits is left out of the total.
-            for (int index = 0; index < digits.length - 1; index++) {
-                total += digits[index];
+            // The last entry of stageScores is left out of the total.
+            for (int index = 0; index < stageScores.length - 1; index++) {
+                total += stageScores[index];
             }
             ByteUtil.drawNumber(320, 285, total, 3, 0, canvas, spriteBank);
             Sprite first = drawObjects[0];
@@ -4296,19 +4294,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Does nothing while showState is 0. Otherwise it keeps the canvas banner height in step with
      * whether the ad is shown.
      */
-    public final void updateBonus() {
+    public final void updateAdBanner() {
         if (showState == 0) {
             return;
         }
-        adHeight = activity.height;
+        adHeight = adController.height;
         // Compares whole seconds since startTime, modulo 60, against 10. At 11,000 ms the banner
         // is toggled and startTime restarts, so this recurs about every 11 seconds.
         if ((System.currentTimeMillis() - startTime) / 1000L % 60L > 10L) {
-            AdController ads = activity;
+            AdController ads = adController;
             if (!(ads.ready && ads.showing)) {
                 // The banner is shown only while showCount is under 3 and the credit is not shown.
                 // Whenever it is hidden, the banner height is set to 0.
-                if (ads.showCount < 3 && !showCredit) {
+                if (ads.showCount < 3 && !bannerSuppressed) {
                     ads.show();
                     canvas.setTopMargin(adHeight);
                 } else {
@@ -4318,23 +4316,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 startTime = System.currentTimeMillis();
             }
         }
-        AdController ads = activity;
+        AdController ads = adController;
         if (ads.ready && ads.loaded && ads.showCount != 0 && ads.visible) {
             // A low frame rate for long enough hides the banner for good
             if (clock.fps < 8) {
-                callOnCount++;
+                slowFrameCount++;
             }
-            // This takes 31 slow frames in all, not in a row, since callOnCount is cleared only
-            // here. menu1 is never cleared in this method, so showCredit stays true from then on.
-            if (callOnCount > 30) {
-                menu1 = true;
-                callOnCount = 0;
+            // This takes 31 slow frames in all, not in a row, since slowFrameCount is cleared only
+            // here. frameRateTooLow is never cleared in this method, so bannerSuppressed stays true from then on.
+            if (slowFrameCount > 30) {
+                frameRateTooLow = true;
+                slowFrameCount = 0;
             }
-            showCredit = false;
-            if (menu1) {
-                showCredit = true;
+            bannerSuppressed = false;
+            if (frameRateTooLow) {
+                bannerSuppressed = true;
             }
-            if (ads.showCount < 3 && !showCredit) {
+            if (ads.showCount < 3 && !bannerSuppressed) {
                 canvas.setTopMargin(adHeight);
             } else {
                 ads.hide();
@@ -4359,9 +4357,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int drawY = entry.y + shiftY;
                 Cursor.prepareSprite(entry.sprite);
                 int lift = 20;
-                // Only in gameMode 11, phase2 6, does id 1001 get a lift: 4, or 20 in the lower
+                // Only in gameMode 11, subScreen 6, does id 1001 get a lift: 4, or 20 in the lower
                 // half. With height 320, a drawY of 200 gets 20. Other ids 1002..1014 get 0.
-                if (gameMode == 11 && phase2 == 6) {
+                if (gameMode == 11 && subScreen == 6) {
                     short id = entry.sprite.imageId;
                     if (id >= 1001 && id <= 1014) {
                         int base;
@@ -4398,8 +4396,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onDrawFrame(GL10 gl) {
-        // While paused2 is set the frame does nothing, not even advance the clocks.
-        if (!paused2) {
+        // While framesSuspended is set the frame does nothing, not even advance the clocks.
+        if (!framesSuspended) {
             long now = System.currentTimeMillis();
             Clock.now = now;
             // ticks advances at most once per frame, however long the gap. After a stall it never
@@ -4417,8 +4415,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 clock.lastSecond = now;
             }
             // Key polling, menu input, update and render run only when the canvas is not suspended
-            // and baseScale is 2. Otherwise the frame only advances the clocks.
-            if (!Canvas2D.suspended && baseScale == 2) {
+            // and runState is 2. Otherwise the frame only advances the clocks.
+            if (!Canvas2D.suspended && runState == 2) {
                 long time = Clock.now;
                 // Key slots 7..23 are filled from codes[0..16], so keyCodes must hold at least 17
                 // entries. Slots 17 and 18 take codes[11] and codes[10] in swapped order.
@@ -4440,7 +4438,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 input.updateKey(time, 21, input.readKey(codes[14]));
                 input.updateKey(time, 22, input.readKey(codes[15]));
                 input.updateKey(time, 23, input.readKey(codes[16]));
-                MessageBundle state = appState;
+                MessageBundle state = opponentDialog;
                 int flags = state.flags;
                 if ((0x1000000 & flags) == 0) {
                     boolean moved;
@@ -4448,17 +4446,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Bit 0x400 blocks key reading only. The timeout below still counts and can
                     // still confirm.
                     if ((flags & 0x400) == 0) {
-                        moved = MessageBundle.decoder.isHeld(19) || MessageBundle.decoder.isHeld(9);
-                        if (MessageBundle.decoder.isHeld(20) || MessageBundle.decoder.isHeld(15)) {
+                        moved = MessageBundle.inputState.isHeld(19) || MessageBundle.inputState.isHeld(9);
+                        if (MessageBundle.inputState.isHeld(20) || MessageBundle.inputState.isHeld(15)) {
                             moved = true;
                         }
-                        if (MessageBundle.decoder.isHeld(21) || MessageBundle.decoder.isHeld(11)) {
+                        if (MessageBundle.inputState.isHeld(21) || MessageBundle.inputState.isHeld(11)) {
                             moved = true;
                         }
-                        if (MessageBundle.decoder.isHeld(22) || MessageBundle.decoder.isHeld(13)) {
+                        if (MessageBundle.inputState.isHeld(22) || MessageBundle.inputState.isHeld(13)) {
                             moved = true;
                         }
-                        if (MessageBundle.decoder.isPressed(12) || MessageBundle.decoder.isPressed(23) || MessageBundle.decoder.isPressed(23) || input.isPressed(16)) {
+                        if (MessageBundle.inputState.isPressed(12) || MessageBundle.inputState.isPressed(23) || MessageBundle.inputState.isPressed(23) || input.isPressed(16)) {
                             moved = true;
                             confirmed = true;
                         } else {
@@ -4493,7 +4491,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if ((0x10000000 & flagsAfterConfirm) != 0 && confirmed) {
                         state.flags = flagsAfterConfirm | 0x8000000;
                     }
-                    if (MessageBundle.decoder.isPressed(10) || MessageBundle.decoder.isPressed(10)) {
+                    if (MessageBundle.inputState.isPressed(10) || MessageBundle.inputState.isPressed(10)) {
                         state.reset();
                     }
                 }
@@ -4518,7 +4516,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         boxRows = 10;
                                         boxColumns = 10;
                                         overlayDone = false;
-                                        if (autoPlay) {
+                                        if (titleMenu) {
                                             cancelConfirm();
                                         }
                                         menuState = 20;
@@ -4530,7 +4528,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                         } else if (currentState != 95 && currentState != 61 && currentState != 90 && currentState != 65 && currentState != 70 && currentState == 20) {
                             boolean select;
-                            if (autoPlay) {
+                            if (titleMenu) {
                                 // In confirm mode keys pick positions 0..menuItemCount-1. The first press
                                 // moves to a position and plays sound 14. Pressing the same key
                                 // again plays 15 and marks the choice confirmed.
@@ -4540,7 +4538,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (!input.isPressed(choiceKeys[index])) {
                                         continue;
                                     }
-                                    bidLevel = index;
+                                    selectedIndex = index;
                                     if (lastButton != index) {
                                         lastButton = index;
                                         soundPlayer.play(14);
@@ -4558,37 +4556,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 } else {
                                     select = false;
                                 }
-                                if ((input.isRepeated(21, repeatDelay) || input.isRepeated(11, repeatDelay)) && --bidLevel < 0) {
-                                    bidLevel = menuItemCount - 1;
+                                if ((input.isRepeated(21, repeatDelay) || input.isRepeated(11, repeatDelay)) && --selectedIndex < 0) {
+                                    selectedIndex = menuItemCount - 1;
                                 }
-                                if ((input.isRepeated(22, repeatDelay) || input.isRepeated(13, repeatDelay)) && ++bidLevel > menuItemCount - 1) {
-                                    bidLevel = 0;
+                                if ((input.isRepeated(22, repeatDelay) || input.isRepeated(13, repeatDelay)) && ++selectedIndex > menuItemCount - 1) {
+                                    selectedIndex = 0;
                                 }
                             } else {
                                 if (!input.isRepeated(19, repeatDelay) && !input.isRepeated(9, repeatDelay)) {
                                     if (input.isRepeated(20, repeatDelay) || input.isRepeated(15, repeatDelay)) {
-                                        int next = ++bidLevel;
+                                        int next = ++selectedIndex;
                                         int count = menuItemCount;
                                         // Adding count before the modulo keeps the index
                                         // non-negative. With 4 items, 3 steps on to 0 and 0 steps
                                         // back to 3. menuItemCount must be above zero or the
                                         // modulo divides by zero.
-                                        bidLevel = (next + count) % count;
+                                        selectedIndex = (next + count) % count;
                                         overlayDone = true;
                                         soundPlayer.play(23);
                                     }
                                 } else {
-                                    int previous = --bidLevel;
+                                    int previous = --selectedIndex;
                                     int count = menuItemCount;
-                                    bidLevel = (previous + count) % count;
+                                    selectedIndex = (previous + count) % count;
                                     overlayDone = true;
                                     soundPlayer.play(23);
                                 }
                                 select = false;
                             }
-                            if (!autoPlay) {
+                            if (!titleMenu) {
                                 if (input.isPressed(10) || input.isPressed(10)) {
-                                    enterStage(currentSelection, false);
+                                    switchMenu(closedMenuScreen, false);
                                     overlayDone = true;
                                     break menuInput;
                                 }
@@ -4602,30 +4600,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             if (select) {
                                 overlayDone = true;
-                                if (autoPlay) {
+                                if (titleMenu) {
                                     // Menu positions map to actions in a different order: 0→0,
                                     // 1→4, 2→1, 3→2, 4→3.
-                                    int choice = (new int[]{0, 4, 1, 2, 3})[bidLevel];
+                                    int choice = (new int[]{0, 4, 1, 2, 3})[selectedIndex];
                                     if (choice == 0) {
-                                        for (int round = 0; round < digits.length; round++) {
-                                            digits[round] = 0;
+                                        for (int round = 0; round < stageScores.length; round++) {
+                                            stageScores[round] = 0;
                                         }
-                                        phase2 = 2;
+                                        subScreen = 2;
                                         stepCounter = 0;
-                                        bonus = 0;
-                                        dealing = false;
+                                        subState = 0;
+                                        freeMode = false;
                                         loaded = false;
                                         drawMode = 1;
                                         menuState = 80;
                                     } else if (choice == 1) {
-                                        enterStage(currentSelection, true);
-                                        dealing = false;
+                                        switchMenu(closedMenuScreen, true);
+                                        freeMode = false;
                                         loaded = true;
-                                        restoreGame();
+                                        openStageScreen();
                                     } else if (choice == 2) {
                                         menuState = 95;
                                         drawMode = 1;
-                                        creditTicks = 2;
+                                        waitTicks = 2;
                                     } else if (choice == 3) {
                                         menuState = 60;
                                         cardState = -1;
@@ -4667,30 +4665,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         // this order.
                                         InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
                                     } else if (choice == 4) {
-                                        phase2 = 4;
+                                        subScreen = 4;
                                         stepCounter = 5;
-                                        bonus = 0;
-                                        dealing = true;
+                                        subState = 0;
+                                        freeMode = true;
                                         loaded = false;
-                                        // gameMode, phase2 and stepCounter are assigned after
-                                        // enterStage. These values are the ones left standing,
-                                        // and the phase2 4 and stepCounter 5 set above are
+                                        // gameMode, subScreen and stepCounter are assigned after
+                                        // switchMenu. These values are the ones left standing,
+                                        // and the subScreen 4 and stepCounter 5 set above are
                                         // overwritten.
-                                        enterStage(currentSelection, true);
-                                        bidLevel = 0;
+                                        switchMenu(closedMenuScreen, true);
+                                        selectedIndex = 0;
                                         gameMode = 11;
-                                        phase2 = 5;
+                                        subScreen = 5;
                                         stepCounter = 0;
                                         // All three slots are cleared to -1 before practice
                                         // starts.
                                         for (int slot = 0; slot < 3; slot++) {
-                                            bidBuffer[slot] = -1;
+                                            opponentCharacters[slot] = -1;
                                         }
-                                        bidStage = 0;
-                                        currentPlayer = 0;
+                                        pickCount = 0;
+                                        pickCursor = 0;
                                         lastCursor = 0;
                                         this.choice = 0;
-                                        creditTicks = 10;
+                                        waitTicks = 10;
                                         isTouching = false;
                                         int[] keyMap = new int[10];
                                         keyMap[0] = 10;
@@ -4759,7 +4757,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         heights[6] = 35;
                                         Canvas2D.setTouchBoxes(xs, ys, widths, heights);
                                         InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
-                                        cardSelectCount = 0;
+                                        pickState = 0;
                                         soundPlayer.play(9, true, false);
                                     }
                                 }
@@ -4770,10 +4768,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (currentScene != 0 && currentScene == 20) {
                             // Outside the menu only gameMode 20 is handled. Pressing 23 or 17
                             // while isTouching sets slideStep to 20, and the next frame enters
-                            // currentScreen and clears slideStep.
+                            // titleMenuScreen and clears slideStep.
                             if (slideStep == 20) {
                                 slideStep = 0;
-                                enterStage(currentScreen, false);
+                                switchMenu(titleMenuScreen, false);
                             } else if (!input.isPressed(23) && !input.isPressed(17)) {
                                 input.isPressed(12);
                             } else if (isTouching) {
@@ -4820,9 +4818,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // set when this block runs.
         try {
             // Without an ad controller the top margin is left as it was.
-            if (activity != null) {
+            if (adController != null) {
                 canvas.setTopMargin(0);
-                AdController ads = activity;
+                AdController ads = adController;
                 // The banner view takes its height from the new surface.
                 ads.update();
                 // Leave room for the ad banner only while it is shown
@@ -4926,12 +4924,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Canvas2D.scaleY = (float) 320 / Canvas2D.realHeight;
         screenWidth = 480;
         screenHeight = 320;
-        // Only with baseScale 1 does surface creation call setState(2) and start the tick.
-        if (baseScale == 1) {
+        // Only with runState 1 does surface creation call setState(2) and start the tick.
+        if (runState == 1) {
             setState(2);
             // Keeps a recreated surface from scheduling a second tick timer.
-            if (!finished2) {
-                finished2 = true;
+            if (!timerStarted) {
+                timerStarted = true;
                 // Game tick every 34 ms
                 new Timer().schedule(new FrameTask(this), 0L, 34L);
             }
@@ -4941,7 +4939,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Fixed capacity of 64; further entries are dropped silently and the count never passes 64.
      */
-    public final void addActiveCard(Actor entry) {
+    public final void addActor(Actor entry) {
         int count = activeCount;
         if (count >= 64) {
             return;
@@ -4953,13 +4951,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Draws one frame of a 30-frame cut-in and advances it. Frames 0-5 draw nothing, 6-12 slide
-     * the intro sprite, 13-29 show panel and label; after frame 29 it resets to 0 and sets phase
-     * 11.
+     * the intro sprite, 13-29 show panel and label; after frame 29 it resets to 0 and sets stepCounter
+     * to 11.
      */
     public final void drawCutIn() {
         Bitmap introSprite = SpriteBank.getImage(35);
         Bitmap panelSprite = SpriteBank.getImage(34);
-        byte type = animDir;
+        byte type = cutInKind;
         Bitmap labelSprite;
         // Types 4, 6, 2 and 7 each have their own label; every other type uses sprite 33.
         if (type == 4) {
@@ -5029,23 +5027,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * ad; otherwise it hides the banner and sets the margin to 0.
      */
     public final void refreshAd() {
-        AdController ads = activity;
+        AdController ads = adController;
         adHeight = ads.height;
-        showCredit = false;
-        menu1 = false;
-        callOnCount = 0;
+        bannerSuppressed = false;
+        frameRateTooLow = false;
+        slowFrameCount = 0;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable())) {
             canvas.setTopMargin(0);
-            activity.hide();
+            adController.hide();
             showState = 0;
             return;
         }
         showState = 1;
         startTime = System.currentTimeMillis();
         canvas.setTopMargin(adHeight);
-        activity.request();
+        adController.request();
     }
 
     /**
@@ -5061,47 +5059,47 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (state != 5) {
                     if (state != 6) {
                         if (state != 20) {
-                            if (state == 21 && audio.isFinished()) {
+                            if (state == 21 && screenTransition.isFinished()) {
                                 MessageBundle window = dialog;
-                                int[] colors = MessageBundle.defaultPalette;
+                                int[] colors = MessageBundle.textPalette;
                                 if (1 <= colors.length) {
-                                    window.lineCount = colors[1];
-                                    window.lineHeight = MessageBundle.alternatePalette[1];
+                                    window.penColor = colors[1];
+                                    window.penOutlineColor = MessageBundle.outlinePalette[1];
                                 }
                                 introState = 30;
                             }
-                        } else if (++animStep2 > 3) {
-                            animStep2 = 0;
+                        } else if (++pressStep > 3) {
+                            pressStep = 0;
                             introState = 21;
-                            audio.start(2);
-                            bonus++;
+                            screenTransition.start(2);
+                            subState++;
                         }
                     } else if (input.isPressed(10) && (dialog.flags & 0x14000000) == 0x4000000) {
-                        // A full or paused page (%P) goes on to the next page; drawHud2 turns it.
+                        // A full or paused page (%P) goes on to the next page; drawIntro turns it.
                         dialog.flags |= 0x8000000;
                     } else if (input.isPressed(10)) {
                         soundPlayer.play(16);
                         introState = 20;
                         busy = true;
-                        animStep2 = 0;
+                        pressStep = 0;
                     }
-                } else if (audio.isFinished()) {
+                } else if (screenTransition.isFinished()) {
                     introState = 6;
                 }
             } else {
                 // introState stays 30, so this block repeats on every call in this state, adding 3
-                // to queueCount each time.
-                GameRenderer.phase2 = 1;
+                // to opponentEntryCount each time.
+                GameRenderer.subScreen = 1;
                 stepCounter = 2;
-                bonus = 2;
-                bonusType = 0;
-                ByteUtil.prepareRound(spriteBank, font);
-                dealing = false;
+                subState = 2;
+                stageStarted = 0;
+                ByteUtil.prepareRound(spriteBank, roundRules);
+                freeMode = false;
                 for (; i < 3; i++) {
-                    bidBuffer[i] = i;
-                    bonusBuffer[i] = 99;
+                    opponentCharacters[i] = i;
+                    opponentEntryMarks[i] = 99;
                 }
-                queueCount += 3;
+                opponentEntryCount += 3;
             }
         } else {
             MessageBundle window = dialog;
@@ -5109,76 +5107,75 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // At 480x320 the box is 380x300, giving 15 columns and 12 rows, 405x324 px.
             int boxWidth = Canvas2D.width - 100;
             int boxHeight = Canvas2D.height - 20;
-            GlyphFont font = MessageBundle.font;
             window.label = text;
             window.flags = 515;
             window.colorIndex = 1;
             window.spacing = 21;
             // Box size in 27-pixel cells, rounded up
-            int columns = window.originX = boxWidth / 27;
+            int columns = window.windowColumns = boxWidth / 27;
             if (boxWidth % 27 != 0) {
-                window.originX = columns + 1;
+                window.windowColumns = columns + 1;
             }
-            int rows = window.originY = boxHeight / 27;
+            int rows = window.windowRows = boxHeight / 27;
             if (boxHeight % 27 != 0) {
-                window.originY = rows + 1;
+                window.windowRows = rows + 1;
             }
-            int cols = window.originX;
-            window.offsetX = (short) (cols * 27);
-            window.offsetY = (short) (window.originY * 27);
-            window.textColor = cols;
+            int cols = window.windowColumns;
+            window.windowWidth = (short) (cols * 27);
+            window.windowHeight = (short) (window.windowRows * 27);
+            window.targetColumns = cols;
             window.initialState = 0L;
             window.state = 0L;
-            window.shadowColor = 40;
-            window.columns = 20;
+            window.windowX = 40;
+            window.windowY = 20;
             // Default colors apply only when both are still 0, so colors set earlier are kept.
-            if (window.lineCount == 0 && window.lineHeight == 0) {
-                window.lineCount = MessageBundle.defaultPalette[0];
-                window.lineHeight = MessageBundle.alternatePalette[0];
+            if (window.penColor == 0 && window.penOutlineColor == 0) {
+                window.penColor = MessageBundle.textPalette[0];
+                window.penOutlineColor = MessageBundle.outlinePalette[0];
             }
             // Margins keep earlier values unless both are 0.
-            if (window.boxWidth == 0 && window.boxHeight == 0) {
-                window.boxWidth = 25;
-                window.boxHeight = 15;
+            if (window.marginX == 0 && window.marginY == 0) {
+                window.marginX = 25;
+                window.marginY = 15;
             }
-            window.timer = 0;
-            window.scrollY = 0;
+            window.revealPosition = 0;
+            window.pageStart = 0;
             // Replaces colorIndex 1 set above; the text starts with color set 6.
             window.colorIndex = 6;
-            int[] colors = MessageBundle.defaultPalette;
+            int[] colors = MessageBundle.textPalette;
             if (6 <= colors.length) {
-                window.lineCount = colors[6];
-                window.lineHeight = MessageBundle.alternatePalette[6];
+                window.penColor = colors[6];
+                window.penOutlineColor = MessageBundle.outlinePalette[6];
             }
-            audio.start(1);
+            screenTransition.start(1);
             introState = 5;
         }
     }
 
     /**
-     * Sets gameMode and phase2 both to 11, so no earlier sub-state survives the reset.
+     * Sets gameMode and subScreen both to 11, so no earlier sub-state survives the reset.
      */
     public final void resetGame() {
         gameMode = 11;
-        phase2 = 11;
+        subScreen = 11;
         stepCounter = 0;
-        bonus = 10;
+        subState = 10;
         MessageBox style = this.leftPanel;
         style.style = 128;
-        style.iconId = 18;
-        style.borderColor = Canvas2D.rgb(255, 219, 226);
-        animStep2 = 0;
-        resetRound();
+        style.backgroundImageId = 18;
+        style.backgroundColor = Canvas2D.rgb(255, 219, 226);
+        pressStep = 0;
+        resetStory();
         soundPlayer.play(1, true, false);
         busy = false;
-        cardIndex = -1;
+        resultButton = -1;
     }
 
     /**
      * Draws the title screen, then the message dialog, then the corner button. Each call also
      * advances the dialog's reveal, pause and slide state, so it must run once per frame.
      */
-    public final void drawHud2() {
+    public final void drawIntro() {
         // Title background tiled across the screen
         Bitmap titleBg = this.spriteBank.getImage(BITMAP_SWIPE);
         // Tiles step by width-2, so neighbours overlap by 2px. The extra tile covers the
@@ -5207,24 +5204,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         MessageBundle window = dialog;
         if (this.introState >= 6 && (window.flags & 0x1000000) == 0) {
             String msg = window.label;
-            int glyphColor = window.lineCount;
-            int glyphOutline = window.lineHeight;
-            int pos = window.scrollY;
-            int boxX = window.shadowColor, boxY = window.columns;
-            if ((window.flags & 2) != 0) boxX += (Canvas2D.width - window.offsetX) >> 1;
-            // Centring folds the y offset into the box height. With height 480, columns 40 and
-            // offsetY 200, boxY = (480-240)/2 = 120.
+            int glyphColor = window.penColor;
+            int glyphOutline = window.penOutlineColor;
+            int pos = window.pageStart;
+            int boxX = window.windowX, boxY = window.windowY;
+            if ((window.flags & 2) != 0) boxX += (Canvas2D.width - window.windowWidth) >> 1;
+            // Centring folds the y offset into the box height. With height 480, windowY 40 and
+            // windowHeight 200, boxY = (480-240)/2 = 120.
             if ((window.flags & 4) != 0)
-                boxY = (Canvas2D.height - (boxY + window.offsetY)) >> 1;
+                boxY = (Canvas2D.height - (boxY + window.windowHeight)) >> 1;
 
-            int contentW = window.boxWidth;
+            int contentW = window.marginX;
             int penX = boxX + contentW;
-            int contentH = window.boxHeight;
+            int contentH = window.marginY;
             int penY = boxY + contentH;
             // The right wrap edge keeps twice the horizontal inset, while the bottom edge keeps
             // one vertical inset.
-            int wrapX = (boxX + window.offsetX) - (contentW << 1);
-            int bottomY = (boxY + window.offsetY) - contentH;
+            int wrapX = (boxX + window.windowWidth) - (contentW << 1);
+            int bottomY = (boxY + window.windowHeight) - contentH;
 
             // Side sprites
             if ((window.flags & 0x4000) != 0) {
@@ -5232,7 +5229,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     for (int side = 0; side < 2; side++) {
                         Cursor.prepareSprite(window.sprites[side]);
                         Sprite sideSprite = window.sprites[side];
-                        int spriteX = window.idCache[side];
+                        int spriteX = window.sideX[side];
                         int spriteY = Canvas2D.height;
                         if (sideSprite != null) {
                             // The image cache is shared, so its frame, palette and visibility are
@@ -5256,19 +5253,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             // Grow the box toward its full width
-            if ((window.flags & 0x20000) != 0) window.originX = window.textColor;
-            // Flag 0x40 widens the box by 2 cells of 27px per call, up to textColor cells, and
+            if ((window.flags & 0x20000) != 0) window.windowColumns = window.targetColumns;
+            // Flag 0x40 widens the box by 2 cells of 27px per call, up to targetColumns cells, and
             // re-centres it. With width 800 and 10 cells, boxX = (800-270)/2 = 265.
             if ((window.flags & 0x40) != 0) {
-                window.originX += 2;
-                if (window.originX >= window.textColor) window.originX = window.textColor;
-                boxX = (Canvas2D.width - window.originX * 27) >> 1;
+                window.windowColumns += 2;
+                if (window.windowColumns >= window.targetColumns) window.windowColumns = window.targetColumns;
+                boxX = (Canvas2D.width - window.windowColumns * 27) >> 1;
             }
             // This grows without re-centring. If bits of both 0x40 and 0xA0 are set, the box gains
             // 4 cells per call.
             if ((window.flags & 0xA0) != 0) {
-                window.originX += 2;
-                if (window.originX >= window.textColor) window.originX = window.textColor;
+                window.windowColumns += 2;
+                if (window.windowColumns >= window.targetColumns) window.windowColumns = window.targetColumns;
             }
 
             // Draw text box border
@@ -5278,17 +5275,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if ((window.flags & 0x2000) != 0) borderFlags |= 2;
 
             if ((window.flags & 0x4000) != 0) {
-                MessageBundle.drawFramed(boxX, boxY, window.originX, window.originY, 0);
+                MessageBundle.drawFramed(boxX, boxY, window.windowColumns, window.windowRows, 0);
             }
             if ((window.flags & 0x8000000) == 0 && (window.flags & 0x100) == 0)
-                MessageBundle.drawFramed(boxX, boxY, window.originX, window.originY, borderFlags);
+                MessageBundle.drawFramed(boxX, boxY, window.windowColumns, window.windowRows, borderFlags);
             else
-                MessageBundle.drawFramed(boxX, boxY, window.originX, window.originY, borderFlags);
+                MessageBundle.drawFramed(boxX, boxY, window.windowColumns, window.windowRows, borderFlags);
 
             // Only start drawing char-by-char when box is big enough
-            if (window.originX >= window.textColor) {
+            if (window.windowColumns >= window.targetColumns) {
                 // Text wrapping width
-                int boxWidthPx = window.originX * 27;
+                int boxWidthPx = window.windowColumns * 27;
 
                 // Labels centred over the side sprites
                 if ((window.flags & 0x4000) != 0) {
@@ -5377,7 +5374,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             int labelW = size[0];
                             int labelFrame = nameFrames[window.sprites[side].type / 10];
-                            int labelX = window.idCache[side] - labelW / 2;
+                            int labelX = window.sideX[side] - labelW / 2;
                             int labelY = Canvas2D.height - 24;
                             MessageBundle.imageCache.drawPart(2, labelFrame, labelX, labelY, 0, 0);
                         }
@@ -5393,37 +5390,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Main text scroll loop
                 scrollLoop:
                 while (true) {
-                    // Text is revealed one new character per radius frames. Every frame redraws
-                    // the page from scrollY, and only a character past timer waits on the scrollX
-                    // countdown. With radius 3, a new character needs three calls before it is
+                    // Text is revealed one new character per revealDelay frames. Every frame redraws
+                    // the page from pageStart, and only a character past revealPosition waits on
+                    // revealCountdown. With revealDelay 3, a new character needs three calls before it is
                     // drawn. Flag 0x20000 zeroes the counter, so the decrement gives -1 and the
                     // whole page appears at once.
-                    if (pos > window.timer) {
-                        if ((window.flags & 0x20000) != 0) window.scrollX = 0;
-                        if (--window.scrollX > 0) break scrollLoop;
-                        window.scrollX = window.radius;
-                        window.timer = pos;
+                    if (pos > window.revealPosition) {
+                        if ((window.flags & 0x20000) != 0) window.revealCountdown = 0;
+                        if (--window.revealCountdown > 0) break scrollLoop;
+                        window.revealCountdown = window.revealDelay;
+                        window.revealPosition = pos;
                     }
 
                     // Flag 0x4000000 means the page is full or paused. When 0x8000000 is also set,
-                    // the page advances: the pen goes back to the box corner, scrollY and pos jump
-                    // to the saved timer, and the mask 0xF3FFFFFF clears both bits.
+                    // the page advances: the pen goes back to the box corner, pageStart and pos jump
+                    // to the saved revealPosition, and the mask 0xF3FFFFFF clears both bits.
                     if ((window.flags & 0x4000000) != 0) {
                         window.flags &= ~0x20000;
                         if ((window.flags & 0x8000000) != 0) {
                             // rewind to the page start
-                            pos = window.scrollY = window.timer;
-                            penX = boxX + window.boxWidth;
-                            penY = boxY + window.boxHeight;
+                            pos = window.pageStart = window.revealPosition;
+                            penX = boxX + window.marginX;
+                            penY = boxY + window.marginY;
                             window.state = window.initialState;
                             window.flags &= 0xF3FFFFFF;
                         }
                     }
-                    // End of text. Unless 0x800 is set, timer goes back to the page start. Then
+                    // End of text. Unless 0x800 is set, revealPosition goes back to the page start. Then
                     // 0x2000000 is cleared and 0x10000000 (finished) plus 0x20000 (instant) are
                     // set.
                     if ((window.flags & 0x2000000) != 0) {
-                        if ((window.flags & 0x800) == 0) window.timer = window.scrollY;
+                        if ((window.flags & 0x800) == 0) window.revealPosition = window.pageStart;
                         window.flags = (0xFDFFFFFF & window.flags) | 0x10020000;
                         break scrollLoop;
                     }
@@ -5465,21 +5462,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Any % code zeroes the delay counter, so the character after a code is not
                     // held back. A lone trailing '%' ends this call.
                     if (ch == '%') {
-                        window.scrollX = 0;
+                        window.revealCountdown = 0;
                         int nextPos = pos + 1;
                         if (nextPos >= bufLen) break scrollLoop;
                         char next = charBuf[nextPos];
 
                         if (next == 'N' || next == 'Q') {
                             // New line
-                            penX = boxX + window.boxWidth;
+                            penX = boxX + window.marginX;
                             penY += window.spacing;
                             pos += 2;
                             // The page is full when the next line would start within one spacing
-                            // of bottomY. The position is saved in timer and the dialog pauses
+                            // of bottomY. The position is saved in revealPosition and the dialog pauses
                             // there.
                             if (penY >= bottomY - window.spacing) {
-                                window.timer = pos;
+                                window.revealPosition = pos;
                                 window.flags |= 0x4000000;
                                 break scrollLoop;
                             }
@@ -5490,7 +5487,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // %A<n>: mark one of the two sides
                             int side = charBuf[pos + 2] - '0';
                             if (side < 2) {
-                                int[] widthCache = window.widthCache;
+                                int[] widthCache = window.sideMarks;
                                 widthCache[(side + 1) & 1] = 1;
                                 widthCache[side] = 0;
                             }
@@ -5499,37 +5496,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         if (next == 'L') {
                             // %Lnn sets the left sprite type from two digits, so %L23 gives 23.
-                            // Moving scrollY past the code means later frames start after it and
+                            // Moving pageStart past the code means later frames start after it and
                             // do not apply it again.
                             window.sprites[0].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
                             pos += 4;
-                            window.scrollY = pos;
+                            window.pageStart = pos;
                             continue;
                         }
                         if (next == 'R') {
                             window.sprites[1].type = 10 * (charBuf[pos + 2] - '0') + charBuf[pos + 3] - '0';
                             pos += 4;
-                            window.scrollY = pos;
+                            window.pageStart = pos;
                             continue;
                         }
                         if (next == 'G') {
                             // Slide a side sprite in; wait until it has arrived
                             int side = charBuf[pos + 2] - '0';
-                            if (window.heightCache[side] == 1) { pos += 3; continue; }
+                            if (window.sideShown[side] == 1) { pos += 3; continue; }
                             int arrived;
                             if (side == 1) {
-                                window.idCache[side] -= 20;
-                                if (window.idCache[side] >= Canvas2D.width - 52) arrived = 0;
-                                else { window.idCache[side] = Canvas2D.width - 52; window.heightCache[side] = 1; arrived = 1; }
+                                window.sideX[side] -= 20;
+                                if (window.sideX[side] >= Canvas2D.width - 52) arrived = 0;
+                                else { window.sideX[side] = Canvas2D.width - 52; window.sideShown[side] = 1; arrived = 1; }
                             } else {
-                                window.idCache[side] += 20;
-                                if (window.idCache[side] <= 52) arrived = 0;
-                                else { window.idCache[side] = 52; window.heightCache[side] = 1; arrived = 1; }
+                                window.sideX[side] += 20;
+                                if (window.sideX[side] <= 52) arrived = 0;
+                                else { window.sideX[side] = 52; window.sideShown[side] = 1; arrived = 1; }
                             }
                             if (arrived == 1) {
                                 charBuf[nextPos] = 'g';
                                 pos += 3;
-                                window.scrollY = pos;
+                                window.pageStart = pos;
                                 continue;
                             }
                             break scrollLoop;
@@ -5537,21 +5534,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (next == 'O') {
                             // Slide a side sprite out; wait until it has left
                             int side = charBuf[pos + 2] - '0';
-                            if (window.heightCache[side] == 0) { pos += 3; continue; }
+                            if (window.sideShown[side] == 0) { pos += 3; continue; }
                             int arrived;
                             if (side == 1) {
-                                window.idCache[side] += 20;
-                                if (window.idCache[side] <= Canvas2D.width + 120) arrived = 0;
-                                else { window.idCache[side] = Canvas2D.width + 120; window.heightCache[side] = 0; arrived = 1; }
+                                window.sideX[side] += 20;
+                                if (window.sideX[side] <= Canvas2D.width + 120) arrived = 0;
+                                else { window.sideX[side] = Canvas2D.width + 120; window.sideShown[side] = 0; arrived = 1; }
                             } else {
-                                window.idCache[side] -= 20;
-                                if (window.idCache[side] >= -120) arrived = 0;
-                                else { window.idCache[side] = -120; window.heightCache[side] = 0; arrived = 1; }
+                                window.sideX[side] -= 20;
+                                if (window.sideX[side] >= -120) arrived = 0;
+                                else { window.sideX[side] = -120; window.sideShown[side] = 0; arrived = 1; }
                             }
                             if (arrived == 1) {
                                 charBuf[nextPos] = 'o';
                                 pos += 3;
-                                window.scrollY = pos;
+                                window.pageStart = pos;
                                 continue;
                             }
                             break scrollLoop;
@@ -5562,8 +5559,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             pos += 2;
                             if (charBuf[pos] == '\uFEFF') pos++;
                             int colorIndex = charBuf[pos] - '0';
-                            int titleColor = MessageBundle.defaultPalette[colorIndex];
-                            int titleOutline = MessageBundle.alternatePalette[colorIndex];
+                            int titleColor = MessageBundle.textPalette[colorIndex];
+                            int titleOutline = MessageBundle.outlinePalette[colorIndex];
                             pos++;
                             MessageBundle.textBuffer.delete(0, 32);
                             while (charBuf[pos] != '.') {
@@ -5589,7 +5586,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // %I: return to the line start
                             charBuf[nextPos] = 'i';
                             pos += 2;
-                            penX = boxX + window.boxWidth;
+                            penX = boxX + window.marginX;
                             window.flags |= 8;
                             pos++;
                             continue;
@@ -5602,16 +5599,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             pos += 2;
                             continue;
                         }
-                        // The colour is stored back into lineCount/lineHeight, so the next frame's
+                        // The colour is stored back into penColor/penOutlineColor, so the next frame's
                         // redraw starts in this colour.
                         if (next == 'C') {
                             int colorPos = pos + 2;
                             if (colorPos >= bufLen) break scrollLoop;
                             char colorCode = charBuf[colorPos];
-                            glyphColor = MessageBundle.defaultPalette[colorCode - '0'];
-                            glyphOutline = MessageBundle.alternatePalette[colorCode - '0'];
-                            window.lineCount = glyphColor;
-                            window.lineHeight = glyphOutline;
+                            glyphColor = MessageBundle.textPalette[colorCode - '0'];
+                            glyphOutline = MessageBundle.outlinePalette[colorCode - '0'];
+                            window.penColor = glyphColor;
+                            window.penOutlineColor = glyphOutline;
                             pos += 3;
                             continue;
                         }
@@ -5621,7 +5618,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // Pause
                             if ((window.flags & 0x4000000) == 0) {
                                 pos += 2;
-                                window.timer = pos;
+                                window.revealPosition = pos;
                                 window.flags |= 0x4000000;
                             }
                             break scrollLoop;
@@ -5640,10 +5637,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // that crosses the limit stays on its line.
                     int wrapAt = (window.flags & 0x10) != 0 ? boxX + boxWidthPx - 20 : wrapX;
                     if (penX > wrapAt) {
-                        penX = boxX + window.boxWidth;
+                        penX = boxX + window.marginX;
                         penY += window.spacing;
                         if (penY >= bottomY - window.spacing) {
-                            window.timer = pos;
+                            window.revealPosition = pos;
                             window.flags |= 0x4000000;
                             break scrollLoop;
                         }
@@ -5661,57 +5658,57 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             // Alpha drops by 80 per step while the scale grows 20%. At step 2 that gives alpha 95
             // and 1.4x. Alpha goes back to 255 afterwards so later draws are opaque.
-            this.canvas.setAlpha(255 - this.animStep2 * 80);
+            this.canvas.setAlpha(255 - this.pressStep * 80);
             this.canvas.drawScaled(closeBtn, Canvas2D.width - 120, Canvas2D.height - 50,
-                    1.0f + 0.2f * this.animStep2, 1.0f + 0.2f * this.animStep2);
+                    1.0f + 0.2f * this.pressStep, 1.0f + 0.2f * this.pressStep);
             this.canvas.setAlpha(255);
         }
     }
 
-    public final void resetState() {
-        // Piles are laid out before the mode and counters reset.
-        layoutPiles();
+    public final void startEnding() {
+        // layoutFullScreen runs before the mode and counters reset.
+        layoutFullScreen();
         gameMode = 13;
-        bonus = 0;
+        subState = 0;
         stepCounter = 0;
-        phase2 = 0;
-        for (int i = 0; i < cardOffsets.length; i++) cardOffsets[i] = 0;
+        subScreen = 0;
+        for (int i = 0; i < panelOffsets.length; i++) panelOffsets[i] = 0;
         this.soundPlayer.play(12, false, false);
-        animFrame2 = 0;
+        endingTextScroll = 0;
     }
 
     /**
      * Never drops below zero. Returns false with no change when no ticks remain.
      */
-    public final boolean consumeToken() { if (this.creditTicks > 0) { this.creditTicks--; return true; } return false; }
+    public final boolean countDown() { if (this.waitTicks > 0) { this.waitTicks--; return true; } return false; }
 
-    public final void spawnSprite(int t, int x, int y) {
+    public final void spawnSprite(int spriteType, int x, int y) {
         Actor actor = new Actor();
         Sprite sprite = new Sprite();
         actor.sprite = sprite;
-        sprite.flipMode = 1; sprite.type = t;
-        this.dataStore.prepareSprite(sprite);
+        sprite.flipMode = 1; sprite.type = spriteType;
+        this.imagePreloader.prepareSprite(sprite);
         actor.x = x; actor.y = y;
         actor.dx = 0; actor.dy = 0; actor.target = 0; actor.limit = 0;
         // The spawned actor is stationary and lives for 99.
         actor.delay = 0; actor.life = 99; actor.flags = 2;
-        addActiveCard(actor);
+        addActor(actor);
     }
 
-    public final void enterStage(int i, boolean z) {
-        this.charType = 2; this.overlayDone = true; this.autoPlay = z;
-        bidLevel = 0; boxRows = 10; boxColumns = 10; animTimer = 0; buttonPressed = false;
-        // The two checks are independent, so both can apply. currentSelection skips activation and
+    public final void switchMenu(int menuScreen, boolean showTitleMenu) {
+        this.padLayout = 2; this.overlayDone = true; this.titleMenu = showTitleMenu;
+        selectedIndex = 0; boxRows = 10; boxColumns = 10; animTimer = 0; buttonPressed = false;
+        // The two checks are independent, so both can apply. closedMenuScreen skips activation and
         // only sets menuState to 9999.
-        if (i == currentScreen) { this.soundPlayer.play(9, true, false); }
-        if (i == currentSelection) { this.menuState = 9999; this.drawMode = 0; }
+        if (menuScreen == titleMenuScreen) { this.soundPlayer.play(9, true, false); }
+        if (menuScreen == closedMenuScreen) { this.menuState = 9999; this.drawMode = 0; }
         else {
             this.active = true;
-            // Auto-play lays out the stock and starts immediately. Otherwise isLoading is raised
+            // The title menu lays out its boxes and starts immediately. Otherwise isLoading is raised
             // and overlayDone is cleared.
-            if (this.autoPlay) {
+            if (this.titleMenu) {
                 this.lastButton = 0; isTouching = false;
-                this.layoutStock(); this.menuState = 0; bidLevel = 0; menuItemCount = 5; repeatDelay = 2;
+                this.layoutTitleMenu(); this.menuState = 0; selectedIndex = 0; menuItemCount = 5; repeatDelay = 2;
             } else {
                 isLoading = true; this.overlayDone = false;
                 this.menuState = 20; repeatDelay = 2;
@@ -5720,15 +5717,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void setupMenu() {
-        // Saves phase2, stepCounter, bonus and the music id in slots 0..3 before phase2 is
+        // Saves subScreen, stepCounter, subState and the music id in slots 0..3 before subScreen is
         // overwritten.
-        savedState[0] = phase2;
+        savedState[0] = subScreen;
         savedState[1] = stepCounter;
-        savedState[2] = bonus;
+        savedState[2] = subState;
         savedState[3] = ByteUtil.bgMusicId;
-        bonusTotal = 0;
-        phase2 = 8;
-        bidLevel = 0;
+        pauseMenuPage = 0;
+        subScreen = 8;
+        selectedIndex = 0;
         isTouching = false;
         InputState.setButtonIds(new int[]{8, 10, 11, 12, 0, 0, 0, 0, 0});
         int[] menuX = new int[10];
@@ -5762,57 +5759,56 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Canvas2D.setTouchBoxes(menuX, menuY, menuW, menuH);
         InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
         cursorIndex = 0;
-        autoPlay = false;
+        titleMenu = false;
         finishing = false;
-        fadeAlpha = 0.7f;
-        animStep2 = 0;
+        iconScale = 0.7f;
+        pressStep = 0;
     }
 
     public final void initVolume() {
         scaleXY[0] = 1.0f;
         scaleXY[1] = 1.0f;
         tickCount = 0;
-        dirty = finished;
+        pendingSoundOn = soundSetting;
         AudioManager audioManager = GirlsBig2Lite.audioManager;
-        lives = ByteUtil.volume;
+        shownVolume = ByteUtil.volume;
         baseVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        offsetY = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Integer step per volume notch over a 0..230 range: a maximum of 15 notches gives 231 /
         // 15 = 15, so notch 10 maps to 150. The top notch is pinned to 230 rather than 15 * 15 =
         // 225.
-        offsetX = 231 / offsetY;
-        if (baseVolume >= offsetY) {
-            ammo = 230;
+        volumeStep = 231 / maxVolume;
+        if (baseVolume >= maxVolume) {
+            volumeBarWidth = 230;
         } else {
-            ammo = baseVolume * offsetX;
+            volumeBarWidth = baseVolume * volumeStep;
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(offsetY);
+        stringBuilder.append(maxVolume);
         stringBuilder.append(",");
         stringBuilder.append(baseVolume);
         stringBuilder.append(" init vol");
-        stringBuilder.append(ammo);
+        stringBuilder.append(volumeBarWidth);
         System.out.println(stringBuilder.toString());
     }
 
-    public final void restoreGame() {
-        bidLevel = 0;
+    public final void openStageScreen() {
+        selectedIndex = 0;
         gameMode = 11;
-        phase2 = 10;
+        subScreen = 10;
         stepCounter = 0;
-        bonus = 0;
+        subState = 0;
         grid = new int[3][2];
         candidateCounts = new int[1];
-        layoutFoundation();
-        clickCount = 0;
+        layoutBetweenRounds();
+        chosenButton = 0;
         busy = false;
-        animStep2 = 0;
+        pressStep = 0;
         soundPlayer.play(9, true, false);
         for (int i = 0; i < 3; i++) {
             Cursor.loadImage(sprites[i].image);
         }
         if (loaded) {
-            Font font = this.font;
             InputState.openStore("save");
             InputState.readStore(263, saveData);
             int saveScore = 0;
@@ -5820,43 +5816,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (saveData[0] == 40) {
                 int start = 1;
                 for (int i = 0; i < 3; i++) {
-                    bidBuffer[i] = ByteUtil.readInt(start, saveData);
+                    opponentCharacters[i] = ByteUtil.readInt(start, saveData);
                     start += 4;
                 }
                 for (int i = 0; i < 4; i++) {
-                    handLabels[i] = ByteUtil.readInt(start, saveData);
+                    seatScores[i] = ByteUtil.readInt(start, saveData);
                     start += 4;
                 }
                 for (int i = 0; i < 15; i++) {
-                    cardRanks2[i][0] = ByteUtil.readInt(start, saveData);
+                    characterTotals[i][0] = ByteUtil.readInt(start, saveData);
                     start += 4;
                 }
                 for (int i = 0; i < 15; i++) {
-                    cardRanks2[i][1] = ByteUtil.readInt(start, saveData);
+                    characterTotals[i][1] = ByteUtil.readInt(start, saveData);
                     start += 4;
                 }
-                font.stake = ByteUtil.readInt(start, saveData);
-                font.cardValue = ByteUtil.readInt(start + 4, saveData);
-                bankerScore = ByteUtil.readInt(start + 8, saveData);
+                roundRules.stake = ByteUtil.readInt(start, saveData);
+                roundRules.cardValue = ByteUtil.readInt(start + 4, saveData);
+                stageIndex = ByteUtil.readInt(start + 8, saveData);
                 start += 12;
-                bonusType = ByteUtil.readInt(start, saveData);
+                stageStarted = ByteUtil.readInt(start, saveData);
                 start += 4;
-                dealing = saveData[start] != 0;
+                freeMode = saveData[start] != 0;
                 start++;
-                queueCount = saveData[start];
+                opponentEntryCount = saveData[start];
                 start++;
                 for (int i = 0; i < 7; i++) {
-                    bonusBuffer[i] = ByteUtil.readInt(start, saveData);
+                    opponentEntryMarks[i] = ByteUtil.readInt(start, saveData);
                     start += 4;
                 }
-                for (int i = 0; i < digits.length; i++) {
-                    digits[i] = ByteUtil.readInt(start, saveData);
+                for (int i = 0; i < stageScores.length; i++) {
+                    stageScores[i] = ByteUtil.readInt(start, saveData);
                     start += 4;
                 }
                 bestScore = ByteUtil.readInt(start, saveData);
                 start += 4;
                 for (int i = 0; i < GameData.OPPONENTS; i++) {
-                    GameData.counts[i] = saveData[start];
+                    GameData.replacementCounts[i] = saveData[start];
                     start++;
                 }
                 saveScore = 1;
@@ -5865,27 +5861,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // sub-state 4.
             if (saveScore == 0) {
                 stepCounter = 0;
-                bonus = 4;
+                subState = 4;
                 return;
             }
         }
-        sprites[3].posX = cardXPositions[3];
-        sprites[3].posY = cardYPositions[3];
+        sprites[3].posX = seatXPositions[3];
+        sprites[3].posY = seatYPositions[3];
         sprites[3].size = 46;
-        sprites[3].score = handLabels[0];
+        sprites[3].score = seatScores[0];
         int fallback = -1;
         for (int i = 0; i < 3; i++) {
-            // Character ids are the stored bid index plus one. Index 3 is the player's sprite,
+            // Character ids are the opponentCharacters entry plus one. Index 3 is the player's sprite,
             // drawn larger at 46 than the others at 38.
-            sprites[i].kind = bidBuffer[i] + 1;
-            sprites[i].posX = cardXPositions[i];
-            sprites[i].posY = cardYPositions[i];
+            sprites[i].kind = opponentCharacters[i] + 1;
+            sprites[i].posX = seatXPositions[i];
+            sprites[i].posY = seatYPositions[i];
             sprites[i].size = 38;
-            sprites[i].setState(0, -1);
-            sprites[i].score = handLabels[i + 1];
-            // This test does not depend on i. It only records whether bonusType is 0 while
-            // bankerScore is positive.
-            if (bonusType == 0 && bankerScore > 0) {
+            sprites[i].showPose(0, -1);
+            sprites[i].score = seatScores[i + 1];
+            // This test does not depend on i. It only records whether stageStarted is 0 while
+            // stageIndex is positive.
+            if (stageStarted == 0 && stageIndex > 0) {
                 fallback = 0;
             }
         }
@@ -5899,83 +5895,83 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             ByteUtil.bgMusicId = 89;
             stepCounter = 5;
-            bidLevel = 1;
-            creditTicks = 10;
+            selectedIndex = 1;
+            waitTicks = 10;
         }
     }
 
-    public final void updateState2() {
-        switch (bonus) {
+    public final void updateRoundResult() {
+        switch (subState) {
             case 0: {
-                // Key 11 skips the panel. With cardIndex 0, step 2 ends by leaving for sub-state 4
+                // Key 11 skips the panel. With resultButton 0, step 2 ends by leaving for sub-state 4
                 // rather than returning to step 0.
                 if (input.isPressed(11)) {
                     soundPlayer.play(16);
                     stepCounter = 2;
-                    cardIndex = 0;
-                    animStep2 = 0;
+                    resultButton = 0;
+                    pressStep = 0;
                 }
                 switch (stepCounter) {
                     case 0:
-                        animStep2 = 0;
+                        pressStep = 0;
                         busy = false;
                         // Slides the panel 32 per frame once it has left the rest position of 70.
                         // The -150 check runs before the move, so the step-1 handoff happens one
                         // frame after crossing.
-                        if (cardOffsets[1] <= -150) {
-                            cardOffsets[1] = -150;
+                        if (panelOffsets[1] <= -150) {
+                            panelOffsets[1] = -150;
                             stepCounter = 1;
                         }
-                        if (cardOffsets[1] < 70) {
-                            cardOffsets[1] = cardOffsets[1] - 32;
+                        if (panelOffsets[1] < 70) {
+                            panelOffsets[1] = panelOffsets[1] - 32;
                         }
-                        if (input.isPressed(8) && cardOffsets[1] >= 70) {
+                        if (input.isPressed(8) && panelOffsets[1] >= 70) {
                             soundPlayer.play(16);
-                            cardOffsets[1] = cardOffsets[1] - 32;
+                            panelOffsets[1] = panelOffsets[1] - 32;
                             busy = true;
                             stepCounter = 2;
-                            cardIndex = 1;
-                            animStep2 = 0;
+                            resultButton = 1;
+                            pressStep = 0;
                         }
                         break;
                     case 1:
-                        // Each pass that reaches the bottom counts once in animPhase. The panel
+                        // Each pass that reaches the bottom counts once in resultPage. The panel
                         // then slides back up: -149, -117, ... 43, 75, clamped to 70.
-                        if (cardOffsets[1] <= -150) {
-                            cardOffsets[1] = -149;
-                            animPhase++;
+                        if (panelOffsets[1] <= -150) {
+                            panelOffsets[1] = -149;
+                            resultPage++;
                         }
-                        // On the fourth pass animPhase reaches 4, and the panel leaves for
-                        // sub-state 4 instead of returning. animPhase is pinned at 3.
-                        if (animPhase < 4) {
-                            if (cardOffsets[1] < 70) {
-                                cardOffsets[1] = cardOffsets[1] + 32;
-                                if (cardOffsets[1] >= 70) {
-                                    cardOffsets[1] = 70;
+                        // On the fourth pass resultPage reaches 4, and the panel leaves for
+                        // sub-state 4 instead of returning. resultPage is pinned at 3.
+                        if (resultPage < 4) {
+                            if (panelOffsets[1] < 70) {
+                                panelOffsets[1] = panelOffsets[1] + 32;
+                                if (panelOffsets[1] >= 70) {
+                                    panelOffsets[1] = 70;
                                 }
                             } else {
-                                cardOffsets[1] = 70;
+                                panelOffsets[1] = 70;
                                 stepCounter = 0;
-                                bonus = 0;
+                                subState = 0;
                             }
                             break;
                         }
-                        animPhase = 3;
-                        creditTicks = 3;
+                        resultPage = 3;
+                        waitTicks = 3;
                         stepCounter = 0;
-                        bonus = 4;
+                        subState = 4;
                         break;
                     case 2:
-                        // Waits four frames. animStep2 counts 1..4 and fires on the fourth.
-                        animStep2++;
-                        if (animStep2 > 3) {
-                            animStep2 = 0;
-                            if (cardIndex == 1) {
+                        // Waits four frames. pressStep counts 1..4 and fires on the fourth.
+                        pressStep++;
+                        if (pressStep > 3) {
+                            pressStep = 0;
+                            if (resultButton == 1) {
                                 stepCounter = 0;
                                 break;
                             }
                             stepCounter = 0;
-                            bonus = 4;
+                            subState = 4;
                             break;
                         }
                         break;
@@ -5987,10 +5983,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 4: {
                 switch (stepCounter) {
                     case 0:
-                        if (cardIndex == 1) {
-                            animStep2++;
-                            if (animStep2 > 3) {
-                                animStep2 = 0;
+                        if (resultButton == 1) {
+                            pressStep++;
+                            if (pressStep > 3) {
+                                pressStep = 0;
                                 stepCounter = stepCounter + 1;
                             }
                         } else {
@@ -5998,108 +5994,108 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         break;
                     case 1: {
-                        // While consumeToken() returns true, this step repeats on the next call.
-                        if (consumeToken()) {
+                        // While countDown() returns true, this step repeats on the next call.
+                        if (countDown()) {
                             break;
                         }
-                        animPhase = -1;
+                        resultPage = -1;
                         grid = null;
-                        cardLayout = null;
-                        handPriority[0] = 0;
-                        handPriority[1] = 0;
+                        roundResults = null;
+                        passState[0] = 0;
+                        passState[1] = 0;
                         int i = 0;
                         while (i < 4) {
-                            cardOffsets[i] = 0;
+                            panelOffsets[i] = 0;
                             i++;
                         }
-                        handPriority[2] = 1;
+                        passState[2] = 1;
                         System.gc();
                         int opponentsOut = 0;
                         for (int seat = 0; seat < 4; seat++) {
                             // Counts opponents (indices 1..3) whose total has fallen to zero or
                             // below. Index 0, the player, is handled separately through delta.
-                            if (handLabels[seat] <= 0 && seat > 0) {
+                            if (seatScores[seat] <= 0 && seat > 0) {
                                 opponentsOut++;
                             }
                         }
-                        int delta = handLabels[0];
+                        int delta = seatScores[0];
                         if (delta <= 0) {
-                            phase2 = 12;
+                            subScreen = 12;
                             stepCounter = 0;
                             scrollTick = 0;
-                            cardFlag = 0;
-                            // bankerScore is used as an index into digits here and below, so it
-                            // must stay below digits.length.
-                            digits[bankerScore] = delta;
+                            recordsTopRow = 0;
+                            // stageIndex is used as an index into stageScores here and below, so it
+                            // must stay below stageScores.length.
+                            stageScores[stageIndex] = delta;
                             ByteUtil.bgMusicId = 0;
-                            layoutPiles();
+                            layoutFullScreen();
                             return;
                         }
                         if (opponentsOut > 0) {
-                            if (dealing) {
+                            if (freeMode) {
                                 stepCounter = 2;
-                                barLength = 3;
+                                messageWindowColumns = 3;
                                 return;
                             }
-                            digits[bankerScore] = delta;
+                            stageScores[stageIndex] = delta;
                             // Row 7 accumulates the player's totals. Opponent totals go to the row
-                            // named by their bidBuffer entry, so bidBuffer values must be valid
-                            // rows of cardRanks2, which has 15 rows.
-                            int[] aiHand = cardRanks2[7];
-                            aiHand[0] = aiHand[0] + handLabels[0];
+                            // named by their opponentCharacters entry, so opponentCharacters values must be valid
+                            // rows of characterTotals, which has 15 rows.
+                            int[] aiHand = characterTotals[7];
+                            aiHand[0] = aiHand[0] + seatScores[0];
                             aiHand[1] = 1;
                             for (int k = 0; k < 3; k++) {
-                                cardRanks2[bidBuffer[k]][0] = cardRanks2[bidBuffer[k]][0] + handLabels[k + 1];
-                                cardRanks2[bidBuffer[k]][1] = 1;
+                                characterTotals[opponentCharacters[k]][0] = characterTotals[opponentCharacters[k]][0] + seatScores[k + 1];
+                                characterTotals[opponentCharacters[k]][1] = 1;
                             }
-                            if (bankerScore >= 11) {
+                            if (stageIndex >= 11) {
                                 scrollTick = 0;
-                                cardFlag = 0;
+                                recordsTopRow = 0;
                                 gameMode = 11;
-                                phase2 = 14;
+                                subScreen = 14;
                                 stepCounter = 0;
                                 ByteUtil.bgMusicId = 0;
                                 return;
                             }
                         }
                         gameMode = 11;
-                        bidLevel = 1;
-                        // Reached only when no opponent is out, or when one is out outside dealing
-                        // and bankerScore is below 11. With all three still positive the table is
+                        selectedIndex = 1;
+                        // Reached only when no opponent is out, or when one is out outside free mode
+                        // and stageIndex is below 11. With all three still positive the table is
                         // rebuilt from scratch without reading the save.
-                        if (handLabels[1] > 0 && handLabels[2] > 0 && handLabels[3] > 0) {
+                        if (seatScores[1] > 0 && seatScores[2] > 0 && seatScores[3] > 0) {
                             loaded = false;
-                            restoreGame();
+                            openStageScreen();
                             return;
                         }
-                        // At least one opponent is out here. The round counter advances and dirY
+                        // At least one opponent is out here. The round counter advances and tableBackground
                         // flips between 0 and 1.
-                        bankerScore++;
-                        bonusType = 0;
-                        if (dirY == 0) {
-                            dirY = 1;
-                        } else if (dirY == 1) {
-                            dirY = 0;
+                        stageIndex++;
+                        stageStarted = 0;
+                        if (tableBackground == 0) {
+                            tableBackground = 1;
+                        } else if (tableBackground == 1) {
+                            tableBackground = 0;
                         }
-                        ByteUtil.prepareRound(spriteBank, font);
-                        phase2 = 1;
+                        ByteUtil.prepareRound(spriteBank, roundRules);
+                        subScreen = 1;
                         stepCounter = 0;
-                        bonus = 2;
+                        subState = 2;
                         return;
                     }
                     case 2:
-                        // barLength runs 3, 5, 7, 9, then is clamped to 10, so the bar fills in
+                        // messageWindowColumns runs 3, 5, 7, 9, then is clamped to 10, so the bar fills in
                         // four frames before the 60-tick wait.
-                        barLength += 2;
-                        if (barLength >= 10) {
-                            barLength = 10;
+                        messageWindowColumns += 2;
+                        if (messageWindowColumns >= 10) {
+                            messageWindowColumns = 10;
                             stepCounter = 3;
-                            creditTicks = 60;
+                            waitTicks = 60;
                         }
                         break;
                     case 3:
-                        if (!consumeToken()) {
-                            restartGame();
+                        if (!countDown()) {
+                            showTitle();
                         }
                         break;
                     default:
@@ -6108,64 +6104,64 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             }
             case 10: {
-                AdController controller = activity;
+                AdController controller = adController;
                 if (controller.enabled) {
                     new LoaderThread(controller).start();
                 }
-                audio.start(5);
-                bonus = 11;
+                screenTransition.start(5);
+                subState = 11;
                 break;
             }
             case 11: {
-                if (audio.isFinished()) {
+                if (screenTransition.isFinished()) {
                     // Per player: column 0 is set for holding all 13 cards, column 1 by the solver
                     // result, column 2 by the three-full-hands case. Each set flag is worth 2.
                     grid = new int[4][3];
-                    cardLayout = new int[4][3];
-                    attackStats = new int[4][3];
-                    animPhase = 0;
+                    roundResults = new int[4][3];
+                    penaltyTerms = new int[4][3];
+                    resultPage = 0;
                     for (int j = 0; j < 4; j++) {
-                        int count = boxIds[j];
+                        int count = handSizes[j];
                         if (count > 0) {
                             // Penalty is the remaining card count times cardValue, negated.
                             // Players with no cards keep the cleared row's 0.
-                            attackStats[j][0] = -font.cardValue * count;
+                            penaltyTerms[j][0] = -roundRules.cardValue * count;
                         }
                     }
                     for (int j = 0; j < 4; j++) {
-                        if (boxIds[j] > 0) {
-                            for (int k = 0; k < boxIds[j]; k++) {
-                                if (cardRank[board[j][k]] == 1) {
-                                    attackStats[j][1] = 2;
+                        if (handSizes[j] > 0) {
+                            for (int k = 0; k < handSizes[j]; k++) {
+                                if (cardRank[seatHands[j][k]] == 1) {
+                                    penaltyTerms[j][1] = 2;
                                     break;
                                 }
                             }
                         }
                     }
                     for (int j = 0; j < 4; j++) {
-                        if (boxIds[j] == 13) {
+                        if (handSizes[j] == 13) {
                             grid[j][0] = 2;
                         }
                     }
                     int[][] groups = new int[9][200];
                     int[] groupCounts = new int[9];
-                    bidValues = new int[13];
+                    rankCounts = new int[13];
                     for (int j = 0; j < 4; j++) {
                         // groups rows hold up to 200 entries, and groups[0].length is passed as
-                        // that capacity. bidValues is scratch for this loop only and is dropped
+                        // that capacity. rankCounts is scratch for this loop only and is dropped
                         // right after.
-                        solver.result = solver.analyze(board[j], 5, boxIds[j], groups, groupCounts, groups[0].length, bidValues, 0, 0);
+                        solver.result = solver.analyze(seatHands[j], 5, handSizes[j], groups, groupCounts, groups[0].length, rankCounts, 0, 0);
                         if (groupCounts[2] > 0 || groupCounts[7] > 0) {
                             grid[j][1] = 2;
                         }
                     }
-                    bidValues = null;
+                    rankCounts = null;
                     int fullHands = 0;
                     int emptyHand = -1;
                     for (int j = 0; j < 4; j++) {
-                        if (boxIds[j] == 0) {
+                        if (handSizes[j] == 0) {
                             emptyHand = j;
-                        } else if (boxIds[j] == 13) {
+                        } else if (handSizes[j] == 13) {
                             fullHands++;
                         }
                     }
@@ -6180,7 +6176,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     int maxIdx = 0;
                     for (int j = 0; j < 4; j++) {
-                        int[] stats = attackStats[j];
+                        int[] stats = penaltyTerms[j];
                         // The multipliers add rather than multiply. For 13 cards at cardValue 1
                         // that include a rank-1 card, the sum is 2 + 2 = 4, giving -13 * 4 = -52.
                         // With no bonus the plain penalty is kept.
@@ -6190,9 +6186,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         } else {
                             c = stats[0];
                         }
-                        cardLayout[j][0] = c;
-                        handLabels[j] += c;
-                        cardLayout[j][1] = handLabels[j];
+                        roundResults[j][0] = c;
+                        seatScores[j] += c;
+                        roundResults[j][1] = seatScores[j];
                         // A zero delta means the player had no cards left. The last such index
                         // becomes the one who collects from everyone else.
                         if (c == 0) {
@@ -6202,18 +6198,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // c is the collector's total before its winnings. Subtracting it afterwards
                     // stores just the gain. For deltas {0, -13, -52, -5}, player 0 gains 13 + 52 +
                     // 5 = 70.
-                    int c = handLabels[maxIdx];
+                    int c = seatScores[maxIdx];
                     for (int j = 0; j < 4; j++) {
                         if (maxIdx != j) {
-                            handLabels[maxIdx] += Math.abs(cardLayout[j][0]);
+                            seatScores[maxIdx] += Math.abs(roundResults[j][0]);
                         }
                     }
-                    cardLayout[maxIdx][0] = handLabels[maxIdx] - c;
-                    cardLayout[maxIdx][1] = handLabels[maxIdx];
+                    roundResults[maxIdx][0] = seatScores[maxIdx] - c;
+                    roundResults[maxIdx][1] = seatScores[maxIdx];
                     int[] tmp = new int[4];
                     for (int i : new int[]{0, 1, 2, 3}) {
                         indexMap[i] = i;
-                        tmp[i] = cardLayout[i][0];
+                        tmp[i] = roundResults[i][0];
                     }
                     // Orders indexMap by round delta, highest first. The example above yields {0,
                     // 3, 1, 2}. An index moves only on a strict less-than.
@@ -6231,15 +6227,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // Puts the panel at its rest position so sub-state 0 starts from a still
                     // panel.
-                    cardOffsets[1] = 70;
-                    handPriority[1] = 0;
-                    bonus = 0;
+                    panelOffsets[1] = 70;
+                    passState[1] = 0;
+                    subState = 0;
                     stepCounter = 0;
                 }
                 break;
             }
             case 99:
-                restartGame();
+                showTitle();
                 break;
             default:
                 break;
@@ -6247,11 +6243,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws one of three screens picked by bonus: the free-mode end window, a bare background, or
-     * the stats page for entry indexMap[animPhase].
+     * Draws one of three screens picked by subState: the free-mode end window, a bare background, or
+     * the stats page for entry indexMap[resultPage].
      */
-    public final void drawScreen3() {
-        if ((bonus == 4) && (stepCounter >= 2))
+    public final void drawRoundResult() {
+        if ((subState == 4) && (stepCounter >= 2))
         {
             // tile the background across the screen
             Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
@@ -6262,24 +6258,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             {
                 canvas.drawBitmap(background, (background.width() - 2) * i, 0);
             }
-            // The clamp writes back to the field, so barLength stays at least 3 on later frames
+            // The clamp writes back to the field, so messageWindowColumns stays at least 3 on later frames
             // too.
-            if(barLength < 3) barLength = 3;
-            // Each bar unit is 21 px wide, and the window is centred: with width 480 and barLength
+            if(messageWindowColumns < 3) messageWindowColumns = 3;
+            // Each bar unit is 21 px wide, and the window is centred: with width 480 and messageWindowColumns
             // 10, x = (480 - 210) / 2 = 135.
-            MessageBundle.drawWindow(((Canvas2D.width - (21 * barLength)) / 2), ((Canvas2D.height - 90) / 2), barLength, 5, 0, 0x12);
+            MessageBundle.drawWindow(((Canvas2D.width - (21 * messageWindowColumns)) / 2), ((Canvas2D.height - 90) / 2), messageWindowColumns, 5, 0, 0x12);
 
             // The closing text only appears once the window is longer than 6 units.
-            if(barLength > 6) {
+            if(messageWindowColumns > 6) {
                 int textX = ((Canvas2D.width - Canvas2D.textWidth("自由模式結束")) / 2);
                 canvas.drawString("自由模式結束", (textX + 5), ((Canvas2D.height - 20) / 2), Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(0, 0, 255));
             }
             return;
         }
         // Bonus 10 clears to colour 0 instead of drawing the tiled background.
-        if((((bonus == 8) || (bonus == 10))) || (bonus == 11))
+        if((((subState == 8) || (subState == 10))) || (subState == 11))
         {
-            if(bonus == 10) {
+            if(subState == 10) {
                 canvas.fillRect(0, 0, Canvas2D.width, Canvas2D.height, 0);
             }
             else {
@@ -6290,16 +6286,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
         else {
-            // animPhase of -1 skips the whole page, background included, and keeps indexMap from
+            // resultPage of -1 skips the whole page, background included, and keeps indexMap from
             // being read at -1.
-            if(animPhase == -1) {
+            if(resultPage == -1) {
                 return;
             }
-            // An indexMap entry of 0 keeps style 0. A positive entry n becomes bidBuffer[n - 1] +
-            // 1, so entry 2 reads bidBuffer[1].
-            int style = indexMap[animPhase];
+            // An indexMap entry of 0 keeps style 0. A positive entry n becomes opponentCharacters[n - 1] +
+            // 1, so entry 2 reads opponentCharacters[1].
+            int style = indexMap[resultPage];
             if(style > 0) {
-                style = bidBuffer[style - 1] + 1;
+                style = opponentCharacters[style - 1] + 1;
             }
             Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
             for(int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; ++i) {
@@ -6318,7 +6314,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             int cell = style + 1;
             SpriteBank.drawFrame(cell, 2, cellX, 2, 0);
-            int totalX = cardOffsets[1];
+            int totalX = panelOffsets[1];
             SpriteBank.drawFrame(cell, 15, totalX, Canvas2D.height, 0);
             int halfWidth = Canvas2D.width >> 1;
             // six rows of framed cells
@@ -6339,7 +6335,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int statsX = (Canvas2D.width >> 1) + 40;
             Bitmap firstLabel = SpriteBank.getImage(85);
             canvas.drawBitmap(firstLabel, statsX, 38);
-            int firstValue = attackStats[indexMap[animPhase]][0];
+            int firstValue = penaltyTerms[indexMap[resultPage]][0];
             // A negative value is drawn with 2 digits, shifted 12 px right, so it lines up with
             // the 3-digit positive form.
             if(firstValue < 0) {
@@ -6351,19 +6347,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawBitmap(secondLabel, statsX, 73);
             int valueX = statsX + 100;
             int numberX = valueX + 48;
-            ByteUtil.drawNumber(numberX, 75, Math.abs(attackStats[indexMap[animPhase]][1]), 0, 5, canvas, spriteBank);
+            ByteUtil.drawNumber(numberX, 75, Math.abs(penaltyTerms[indexMap[resultPage]][1]), 0, 5, canvas, spriteBank);
             Bitmap thirdLabel = SpriteBank.getImage(87);
             canvas.drawBitmap(thirdLabel, statsX, 108);
-            ByteUtil.drawNumber(numberX, 110, Math.abs(grid[indexMap[animPhase]][0]), 0, 5, canvas, spriteBank);
+            ByteUtil.drawNumber(numberX, 110, Math.abs(grid[indexMap[resultPage]][0]), 0, 5, canvas, spriteBank);
             Bitmap fourthLabel = SpriteBank.getImage(88);
             canvas.drawBitmap(fourthLabel, statsX, 143);
-            ByteUtil.drawNumber(numberX, 145, Math.abs(grid[indexMap[animPhase]][1]), 0, 5, canvas, spriteBank);
+            ByteUtil.drawNumber(numberX, 145, Math.abs(grid[indexMap[resultPage]][1]), 0, 5, canvas, spriteBank);
             Bitmap fifthLabel = SpriteBank.getImage(89);
             canvas.drawBitmap(fifthLabel, statsX, 178);
-            ByteUtil.drawNumber(numberX, 180, Math.abs(grid[indexMap[animPhase]][2]), 0, 5, canvas, spriteBank);
+            ByteUtil.drawNumber(numberX, 180, Math.abs(grid[indexMap[resultPage]][2]), 0, 5, canvas, spriteBank);
             Bitmap sixthLabel = SpriteBank.getImage(90);
             canvas.drawBitmap(sixthLabel, statsX, 213);
-            int layoutValue = cardLayout[indexMap[animPhase]][0];
+            int layoutValue = roundResults[indexMap[resultPage]][0];
             if(layoutValue < 0) {
                 ByteUtil.drawSmallNumber(valueX + 12, 215, 2, layoutValue, 1, canvas, spriteBank);
             }
@@ -6371,39 +6367,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 ByteUtil.drawSmallNumber(valueX, 215, 3, layoutValue, 2, canvas, spriteBank);
             }
 
-            if(cardIndex == 1) {
+            if(resultButton == 1) {
                 // bottom buttons pulse, top buttons stay still
                 Bitmap button = SpriteBank.getImage(279);
-                // For animStep2 from 0 to 3, alpha runs 255, 175, 95, 15 while scale runs 1.0,
+                // For pressStep from 0 to 3, alpha runs 255, 175, 95, 15 while scale runs 1.0,
                 // 1.2, 1.4, 1.6, so the button fades as it grows.
-                canvas.setAlpha(255 - (animStep2 * 80));
+                canvas.setAlpha(255 - (pressStep * 80));
                 int buttonY = (Canvas2D.height - button.height()) - 12;
-                float scale = animStep2 * 0.2F + 1.0F;
+                float scale = pressStep * 0.2F + 1.0F;
                 canvas.drawScaled(button, 3, buttonY, scale, scale);
                 // Alpha is reset after every pulsed draw; otherwise every later sprite would
                 // inherit the fade.
                 canvas.setAlpha(255);
 
-                if(animPhase == 3) {
+                if(resultPage == 3) {
                     Bitmap label = SpriteBank.getImage(92);
-                    canvas.setAlpha(255 - (animStep2 * 80));
+                    canvas.setAlpha(255 - (pressStep * 80));
                     int labelY = Canvas2D.height - 40;
-                    float labelScale = animStep2 * 0.2F + 1.0F;
+                    float labelScale = pressStep * 0.2F + 1.0F;
                     canvas.drawScaled(label, 33, labelY, labelScale, labelScale);
                     canvas.setAlpha(255);
                 }
                 else {
                     Bitmap label = SpriteBank.getImage(91);
-                    canvas.setAlpha(255 - (animStep2 * 80));
+                    canvas.setAlpha(255 - (pressStep * 80));
                     int labelY = Canvas2D.height - 40;
-                    float labelScale = animStep2 * 0.2F + 1.0F;
+                    float labelScale = pressStep * 0.2F + 1.0F;
                     canvas.drawScaled(label, 23, labelY, labelScale, labelScale);
                     canvas.setAlpha(255);
                 }
 
-                // With cardIndex 1 the top button shows only below phase 3; in the other branch it
+                // With resultButton 1 the top button shows only below resultPage 3; in the other branch it
                 // is always drawn.
-                if(animPhase < 3) {
+                if(resultPage < 3) {
                     Bitmap topButton = SpriteBank.getImage(279);
                     canvas.drawBitmap(topButton, 3, 60);
                     Bitmap topLabel = SpriteBank.getImage(92);
@@ -6414,7 +6410,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // bottom buttons stay still, top buttons pulse
                 Bitmap button = SpriteBank.getImage(279);
                 canvas.drawBitmap(button, 3, ((Canvas2D.height - button.height()) - 12));
-                if(animPhase == 3) {
+                if(resultPage == 3) {
                     Bitmap label = SpriteBank.getImage(92);
                     canvas.drawBitmap(label, 33, (Canvas2D.height - 40));
                 }
@@ -6424,15 +6420,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 Bitmap topButton = SpriteBank.getImage(279);
                 Bitmap topLabel = SpriteBank.getImage(92);
-                canvas.setAlpha((255 - (animStep2 * 80)));
-                float scale = animStep2 * 0.2F + 1.0F;
+                canvas.setAlpha((255 - (pressStep * 80)));
+                float scale = pressStep * 0.2F + 1.0F;
                 canvas.drawScaled(topButton, 3, 60, scale, scale);
-                float labelScale = animStep2 * 0.2F + 1.0F;
+                float labelScale = pressStep * 0.2F + 1.0F;
                 canvas.drawScaled(topLabel, 33, 60, labelScale, labelScale);
                 canvas.setAlpha(255);
             }
 
-            int lastValue = cardLayout[indexMap[animPhase]][1];
+            int lastValue = roundResults[indexMap[resultPage]][1];
             // 382 is 370 + 12, the same right shift used for negative values above.
             if(lastValue < 0) {
                 ByteUtil.drawSmallNumber(382, (Canvas2D.height - 40), 2, lastValue, 1, canvas, spriteBank);
@@ -6443,7 +6439,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-	public final void layoutPiles() {
+	public final void layoutFullScreen() {
 
 		isTouching = false;
 
@@ -6474,7 +6470,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Picks cards of the given combination type from the pile and writes them
+	 * Picks cards of the given combination type from the deck and writes them
 	 * into every fourth slot of the moves array, starting at moveOffset.
 	 *
 	 * @param maxMoves
@@ -6483,13 +6479,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 *            offset into the moves array to write to
 	 * @param combo
 	 *            combination type (determines move structure)
-	 * @param pile
-	 *            the pile (array of card indices) to scan
+	 * @param deck
+	 *            the deck (array of card indices) to scan
 	 * @param moves
 	 *            output array of move entries
 	 * @return number of cards picked
 	 */
-	public final int collectMoves(int maxMoves, int moveOffset, int combo, final int[] pile, final int[] moves) {
+	public final int collectMoves(int maxMoves, int moveOffset, int combo, final int[] deck, final int[] moves) {
 		int distType;
 		int[] indices = new int[52];
 		int[] byVal = new int[52];
@@ -6516,22 +6512,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Build sorted-by-value card array, and count card ranks
 		for (int i = 0; i < 52; i++) {
-			byVal[i] = cardRank[pile[i]];
+			byVal[i] = cardRank[deck[i]];
 			indices[i] = i;
-			valCounts[cardRank[pile[i]]]++;
+			valCounts[cardRank[deck[i]]]++;
 		}
 
 		// Sort by value
 		ByteUtil.sortWithIndex(0, 51, byVal, indices);
 
 		// Build compacted arrays: valid cards only (byVal), and their
-		// original pile indices (indices) in the same order
+		// original deck indices (indices) in the same order
 		int validCount = 0;
 		for (int i = 0; i < 52; i++) {
 			// 0x63 marks an empty slot. Only real cards are kept, and indices keeps each card's
-			// pile position so picks can be written back.
-			if (pile[i] != 0x63) {
-				byVal[validCount] = pile[i];
+			// deck position so picks can be written back.
+			if (deck[i] != 0x63) {
+				byVal[validCount] = deck[i];
 				indices[validCount] = i;
 				validCount++;
 			}
@@ -6592,7 +6588,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			int moveCount = 0;
 			for (int m = 0; m < maxMoves; m++) {
 				if (m != maxMoves - 1 || distType != 0) {
-					int idx = takeCard(cardRank[chosenStart], -1, pile);
+					int idx = takeCard(cardRank[chosenStart], -1, deck);
 					if (idx >= 0) {
 						moves[base] = idx;
 						moveCount++;
@@ -6633,10 +6629,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 				int comboBase = compareOrder[combo];
 				int cardPos = cobinations[comboBase][chosenCombo * sizeForCombo + m];
-				moves[base] = pile[indices[cardPos]];
+				moves[base] = deck[indices[cardPos]];
 				// Marking the taken card 0x63 makes later scans, here and in the filter above,
 				// pass over it.
-				pile[indices[cobinations[compareOrder[combo]][chosenCombo * sizeForCombo + m]]] = 0x63;
+				deck[indices[cobinations[compareOrder[combo]][chosenCombo * sizeForCombo + m]]] = 0x63;
 				base += 4;
 				comboMoves++;
 			}
@@ -6652,7 +6648,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (m == maxMoves - 1 && distType == 0) {
 					break;
 				}
-				int idx = takeCard(cardRank[runIndex], -1, pile);
+				int idx = takeCard(cardRank[runIndex], -1, deck);
 				if (idx >= 0) {
 					moves[base] = idx;
 					runMoves++;
@@ -6670,8 +6666,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			// byVal still holds the sorted cards; its first four entries become the suit counts.
 			Arrays.fill(byVal, 0, 4, 0);
 			for (int k = 0; k < 52; k++) {
-				if (pile[k] != 0x63) {
-					byVal[cardSuit[pile[k]]]++;
+				if (deck[k] != 0x63) {
+					byVal[cardSuit[deck[k]]]++;
 				}
 				if (k < 4) {
 					// indices[0..3] start as suit numbers 0 to 3. After sorting by the suit counts
@@ -6690,7 +6686,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (m == maxMoves - 1 && distType == 0) {
 					break;
 				}
-				int idx = takeCard(cardRank[rankIndex], indices[3], pile);
+				int idx = takeCard(cardRank[rankIndex], indices[3], deck);
 				if (idx >= 0) {
 					moves[base] = idx;
 					movesMade++;
@@ -6706,7 +6702,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		return 0;
 	}
 
-	public final void layoutFoundation() {
+	public final void layoutBetweenRounds() {
 		isTouching = false;
 
 		input.setButtonIds(new int[] { 10, 8, 11, 0, 0, 0, 0, 0, 0 });
@@ -6742,13 +6738,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		input.setHitBoxes(canvas.boxX, canvas.boxY, canvas.boxW, canvas.boxH);
 	}
 
-	public final void restartGame() {
-		enterStage(currentScreen, true);
-		// Set after enterStage, so this value replaces any mode enterStage sets.
+	public final void showTitle() {
+		switchMenu(titleMenuScreen, true);
+		// Set after switchMenu, so this value replaces any mode switchMenu sets.
 		gameMode = 0x05;
 	}
 
-	public final void layoutStock() {
+	public final void layoutTitleMenu() {
 
 		input.setButtonIds(new int[] { 12, 10, 7, 15, 14, 8, 16, 9, 0, 0 });
 
@@ -6776,31 +6772,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		input.setHitBoxes(canvas.boxX, canvas.boxY, canvas.boxW, canvas.boxH);
 	}
 
-	public final void sortPile(int[][] board, int pileId) {
-		// keys has 13 entries, so a pile may hold at most 13 slots.
+	public final void sortSeatHand(int[][] seatHands, int seatIndex) {
+		// keys has 13 entries, so a hand may hold at most 13 slots.
 		int[] keys = new int[13];
-		for (int i = 0; i < board[pileId].length; i++) {
-			if (board[pileId][i] != 0x63) {
-				keys[i] = cardRank[board[pileId][i]];
+		for (int i = 0; i < seatHands[seatIndex].length; i++) {
+			if (seatHands[seatIndex][i] != 0x63) {
+				keys[i] = cardRank[seatHands[seatIndex][i]];
 			} else {
 				// Empty slots keep 0x63 as their key, which is above every rank 0 to 12, so a
 				// rising sort moves them behind the cards.
-				keys[i] = board[pileId][i];
+				keys[i] = seatHands[seatIndex][i];
 			}
 		}
 
-		ByteUtil.sortWithIndex(0, board[pileId].length - 1, keys, board[pileId]);
+		ByteUtil.sortWithIndex(0, seatHands[seatIndex].length - 1, keys, seatHands[seatIndex]);
 
 		// Within each group of equal ranks, sort by suit
-		for (int i = 0; i < boxIds[pileId] - 1; i++) {
-			keys[i] = cardSuit[board[pileId][i]];
+		for (int i = 0; i < handSizes[seatIndex] - 1; i++) {
+			keys[i] = cardSuit[seatHands[seatIndex][i]];
 			counter: for (byte j = 1; j < 5; j++) {
-				if ((i + j) < boxIds[pileId] && cardRank[board[pileId][i]] == cardRank[board[pileId][i + j]]) {
-					keys[i + j] = cardSuit[board[pileId][i + j]];
+				if ((i + j) < handSizes[seatIndex] && cardRank[seatHands[seatIndex][i]] == cardRank[seatHands[seatIndex][i + j]]) {
+					keys[i + j] = cardSuit[seatHands[seatIndex][i + j]];
 				} else if (j > 1) {
 					// An equal-rank group is sorted by suit as one range, and i then jumps to its
 					// last card.
-					ByteUtil.sortWithIndex(i, i + j - 1, keys, board[pileId]);
+					ByteUtil.sortWithIndex(i, i + j - 1, keys, seatHands[seatIndex]);
 					i += j - 1;
 					break counter;
 				} else {
@@ -6809,57 +6805,57 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		layoutPile(pileId, 0, false);
+		layoutHand(seatIndex, 0, false);
 	}
 
 	/**
-	 * Updates the sprites of the cards in a pile.
+	 * Updates the sprites of the cards in a seat's hand.
 	 *
-	 * @param pileId
-	 *            the pile index (0-3) into sides
-	 * @param pad
-	 *            vertical shift for the cards of piles 0 and 2
-	 * @param hold
+	 * @param seatIndex
+	 *            the seat index (0-3) into sides
+	 * @param handShiftY
+	 *            vertical shift for the cards of hands 0 and 2
+	 * @param keepPositions
 	 *            when true, card positions are left unchanged
 	 */
-	public final void layoutPile(int pileId, int pad, boolean hold) {
+	public final void layoutHand(int seatIndex, int handShiftY, boolean keepPositions) {
 		int[] sidePadding = { 33, 8, 8, 8 };
 		int[] xPosition = new int[] { 3, 5, canvas.width - 250, canvas.width - 48 };
 		int[] yPosition = new int[] { canvas.height - 92, 58, 15, canvas.height - 215 };
 		int[] sides = new int[] { 0, 1, 2, 3 };
-		// Piles 1 to 3 are shifted by half the space their cards leave. With 13 cards, r = (33 -
-		// 26) / 2 = 3. Pile 0 gets no shift.
-		int r = pileId > 0 ? (sidePadding[0] - boxIds[pileId] * 2) / 2 : 0;
-		// Pile p uses sprites p*13 to p*13 + size - 1, so each pile owns 13 sprite slots.
-		for (int k = pileId * 13; k < pileId * 13 + boxIds[pileId]; k++) {
-			boards[k].pile = pileId;
-			boards[k].rank = cardRank[board[pileId][cardRank[k]]];
-			boards[k].suit = cardSuit[board[pileId][cardRank[k]]];
+		// Hands 1 to 3 are shifted by half the space their cards leave. With 13 cards, r = (33 -
+		// 26) / 2 = 3. Hand 0 gets no shift.
+		int r = seatIndex > 0 ? (sidePadding[0] - handSizes[seatIndex] * 2) / 2 : 0;
+		// Hand p uses sprites p*13 to p*13 + size - 1, so each hand owns 13 sprite slots.
+		for (int k = seatIndex * 13; k < seatIndex * 13 + handSizes[seatIndex]; k++) {
+			cardObjects[k].ownerSeat = seatIndex;
+			cardObjects[k].rank = cardRank[seatHands[seatIndex][cardRank[k]]];
+			cardObjects[k].suit = cardSuit[seatHands[seatIndex][cardRank[k]]];
 
-			if (!hold) {
-				// Even piles spread horizontally, pile 0 rightward and pile 2 leftward. Odd piles
-				// spread vertically, pile 1 downward and pile 3 upward.
-				if (sides[pileId] % 2 == 0) {
-					if (pileId == 0) {
-						boards[k].x = xPosition[pileId] + sidePadding[pileId] * cardRank[k] + r;
-					} else if (pileId == 2) {
-						boards[k].x = xPosition[pileId] - sidePadding[pileId] * cardRank[k] + r;
+			if (!keepPositions) {
+				// Even hands spread horizontally, hand 0 rightward and hand 2 leftward. Odd hands
+				// spread vertically, hand 1 downward and hand 3 upward.
+				if (sides[seatIndex] % 2 == 0) {
+					if (seatIndex == 0) {
+						cardObjects[k].x = xPosition[seatIndex] + sidePadding[seatIndex] * cardRank[k] + r;
+					} else if (seatIndex == 2) {
+						cardObjects[k].x = xPosition[seatIndex] - sidePadding[seatIndex] * cardRank[k] + r;
 					}
-					boards[k].y = yPosition[pileId] + pad;
+					cardObjects[k].y = yPosition[seatIndex] + handShiftY;
 				} else {
-					boards[k].x = xPosition[pileId];
-					if (pileId == 1) {
-						boards[k].y = yPosition[pileId] + sidePadding[pileId] * cardRank[k] + r;
-					} else if (pileId == 3) {
-						boards[k].y = yPosition[pileId] - sidePadding[pileId] * cardRank[k] + r;
+					cardObjects[k].x = xPosition[seatIndex];
+					if (seatIndex == 1) {
+						cardObjects[k].y = yPosition[seatIndex] + sidePadding[seatIndex] * cardRank[k] + r;
+					} else if (seatIndex == 3) {
+						cardObjects[k].y = yPosition[seatIndex] - sidePadding[seatIndex] * cardRank[k] + r;
 					}
 				}
 			}
 
-			boards[k].slot = cardRank[k];
+			cardObjects[k].slot = cardRank[k];
 
-			if (pileId != 0) {
-				boards[k].flags = 0x10;
+			if (seatIndex != 0) {
+				cardObjects[k].flags = 0x10;
 			}
 		}
 	}
@@ -6874,10 +6870,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		int dx = 0;
 		int dy = 0;
-		if (bannerTimer > 0) {
+		if (animatedPlayCount > 0) {
 			// Jitter is one of -6 to 6 in steps of 2 on each axis, plus a turn-dependent x shift.
 			// randomInt must return below 7 to stay inside dOffset.
-			int xMod = turnOffsetX[bannerTimer % 4];
+			int xMod = turnOffsetX[animatedPlayCount % 4];
 			int xi = randomInt(0x7);
 			int yi = randomInt(0x7);
 			dx = dOffset[xi] + xMod;
@@ -6912,10 +6908,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 
 			int boardSz; // Number of cards in the last play
-			// A non-positive play size falls back to groupSizeA. offset holds 5 cards, so a play
+			// A non-positive play size falls back to fallbackPlaySizes. offset holds 5 cards, so a play
 			// has at most 5.
 			if (cardsInPile <= 0) {
-				boardSz = groupSizeA[cardType];
+				boardSz = fallbackPlaySizes[cardType];
 			} else {
 				boardSz = cardsInPile;
 			}
@@ -7055,31 +7051,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		for (int j = 0; j < Actor2.playSizes[i]; j++, cardIndex++) {
-			boards[cardIndex].flags = 0x10;
-			boards[cardIndex].slot = cardIndex;
-			boards[cardIndex].rank = cardRank[Actor2.playCards[i][j]];
-			boards[cardIndex].suit = cardSuit[Actor2.playCards[i][j]];
+			cardObjects[cardIndex].flags = 0x10;
+			cardObjects[cardIndex].slot = cardIndex;
+			cardObjects[cardIndex].rank = cardRank[Actor2.playCards[i][j]];
+			cardObjects[cardIndex].suit = cardSuit[Actor2.playCards[i][j]];
 			// The assignments inside the call set start and target before the direction is
 			// computed. Cards sit 23 apart: card 2 with zOffset 0 and no jitter aims at 2*23 + 170
 			// + 10 = 226.
-			ByteUtil.computeDirection(boards[cardIndex].x = startX[phase], boards[cardIndex].y = startY[phase],
-					boards[cardIndex].targetX = j * 23 + targetBaseX[zOffset] + dx,
-					boards[cardIndex].targetY = targetBaseY[bannerTimer % 4] + dy, cardOffset);
+			ByteUtil.computeDirection(cardObjects[cardIndex].x = startX[turnSeat], cardObjects[cardIndex].y = startY[turnSeat],
+					cardObjects[cardIndex].targetX = j * 23 + targetBaseX[zOffset] + dx,
+					cardObjects[cardIndex].targetY = targetBaseY[animatedPlayCount % 4] + dy, moveDirection);
 
 			// Longer moves go faster. A gap of 132 gives speedUp = 3*2 = 6, a speed factor of 26.
-			int speedUp = (Math.abs(boards[cardIndex].x - boards[cardIndex].targetX) / 44) * 2;
+			int speedUp = (Math.abs(cardObjects[cardIndex].x - cardObjects[cardIndex].targetX) / 44) * 2;
 
-			boards[cardIndex].velocityX = (cardOffset[0] * (20 + speedUp));
-			boards[cardIndex].velocityY = (cardOffset[1] * (20 + speedUp));
+			cardObjects[cardIndex].velocityX = (moveDirection[0] * (20 + speedUp));
+			cardObjects[cardIndex].velocityY = (moveDirection[1] * (20 + speedUp));
 			// Positions are also kept multiplied by 1000 alongside the integer x and y.
-			boards[cardIndex].fixedX = (boards[cardIndex].x * 1000);
-			boards[cardIndex].fixedY = (boards[cardIndex].y * 1000);
+			cardObjects[cardIndex].fixedX = (cardObjects[cardIndex].x * 1000);
+			cardObjects[cardIndex].fixedY = (cardObjects[cardIndex].y * 1000);
 		}
 
 		// The next play's sprites follow on after these.
 		cardObjectCount = cardIndex;
-		// bannerTimer % 4 selects the next turn offset and target row.
-		bannerTimer++;
+		// animatedPlayCount % 4 selects the next turn offset and target row.
+		animatedPlayCount++;
 	}
 
     /* ================================================================ */
@@ -7102,40 +7098,40 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (initialized) {
                 // The banner's network check and first request run once, as the title opens.
                 refreshAd();
-                restartGame();
+                showTitle();
             }
             return;
         }
         // The exit sequence that the back key starts.
-        handleState();
+        updateExitSequence();
         switch (gameMode) {
             case 5:
                 updateTitle();
                 break;
             case 11:
-                switch (phase2) {
-                    case 0: updateState2(); break;
+                switch (subScreen) {
+                    case 0: updateRoundResult(); break;
                     case 1: updateTable(); break;
-                    // Free mode: the set-up (5) opens the pick screen (6); bonus 2 = picks confirmed.
-                    case 5: phase2 = 6; break;
-                    case 6: updateMenu(); if (bonus == 2) startFreeRounds(); break;
-                    // tick's waits count frames on ByteUtil.timer.
-                    case 10: ByteUtil.timer++; tick(); break;
+                    // Free mode: the set-up (5) opens the pick screen (6); subState 2 = picks confirmed.
+                    case 5: subScreen = 6; break;
+                    case 6: updatePickScreen(); if (subState == 2) startFreeRounds(); break;
+                    // updateStageScreen's waits count frames on ByteUtil.timer.
+                    case 10: ByteUtil.timer++; updateStageScreen(); break;
                     case 11: updateIntro(); break;
-                    case 12: updateGameState(); break;
+                    case 12: updateDefeat(); break;
                     case 14: updateRecords(); break;
                 }
                 break;
             case 12:
                 updateEntities();
-                if (phase2 == 8) {
+                if (subScreen == 8) {
                     updatePause();
-                } else if (phase2 == 18) {
+                } else if (subScreen == 18) {
                     // Help from the pause menu goes back to it; setupMenu saves the play state again.
                     if (updateHelp()) {
-                        phase2 = savedState[0];
+                        subScreen = savedState[0];
                         stepCounter = savedState[1];
-                        bonus = savedState[2];
+                        subState = savedState[2];
                         setupMenu();
                     }
                 } else {
@@ -7143,14 +7139,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
             case 13:
-                updateTransition();
+                updateEnding();
                 break;
         }
     }
 
     /** End of renderFrame: the ad banner's upkeep, which does nothing until refreshAd has run. */
     public final void finishFrame() {
-        updateBonus();
+        updateAdBanner();
     }
 
     /** Draws (11,15): no code sets that sub-state, so there is nothing to draw. */
@@ -7159,25 +7155,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Draws the pause menu, play sub-state 8, over the table: its four entries on setupMenu's
-     * boxes, or the volume page (bonusTotal 1) with the slider and the sound setting.
+     * boxes, or the volume page (pauseMenuPage 1) with the slider and the sound setting.
      */
-    public final void drawPlayScreen8() {
+    public final void drawPauseMenu() {
         String[] labels;
-        if (bonusTotal == 0) {
+        if (pauseMenuPage == 0) {
             labels = new String[] {"Resume", "Help", "Volume", "Title"};
         } else {
-            labels = new String[] {"Volume -", "Volume +", dirty ? "Sound on" : "Sound off", "OK"};
+            labels = new String[] {"Volume -", "Volume +", pendingSoundOn ? "Sound on" : "Sound off", "OK"};
             // initVolume's slider runs from 0 to 230.
             MessageBundle.drawWindow(190, 30, 12, 3, 0, 18);
             canvas.fillRect(205, 50, 230, 12, Canvas2D.rgb(60, 60, 60));
-            canvas.fillRect(205, 50, ammo, 12, Canvas2D.rgb(248, 174, 0));
+            canvas.fillRect(205, 50, volumeBarWidth, 12, Canvas2D.rgb(248, 174, 0));
         }
         for (int i = 0; i < 4; i++) {
             // setupMenu's box i + 1, 140 by 50 about its centre; the chosen entry fades as it pulses.
             int x = Canvas2D.touchX[i + 1] - Canvas2D.originX - 70;
             int y = Canvas2D.touchY[i + 1] - Canvas2D.originY - 25;
             if (finishing && cursorIndex == i) {
-                canvas.setAlpha(255 - animStep2 * 60);
+                canvas.setAlpha(255 - pressStep * 60);
             }
             MessageBundle.drawWindow(x, y, 7, 2, 0, 18);
             canvas.drawString(labels[i], x + 70 - (Canvas2D.textWidth(labels[i]) >> 1), y + 16,
@@ -7187,21 +7183,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /** New-game reset, called by resetGame: the story starts at stage 0 with the intro. */
-    public final void resetRound() {
+    public final void resetStory() {
         // The intro runs again from its start and adds the first three opponents to an empty queue.
         introState = 0;
-        queueCount = 0;
-        for (int i = 0; i < bonusBuffer.length; i++) {
-            bonusBuffer[i] = 0;
+        opponentEntryCount = 0;
+        for (int i = 0; i < opponentEntryMarks.length; i++) {
+            opponentEntryMarks[i] = 0;
         }
-        bankerScore = 0;
-        bonusType = 0;
-        // tick sets the scores only for the stages after 0.
+        stageIndex = 0;
+        stageStarted = 0;
+        // updateStageScreen sets the scores only for the stages after 0.
         for (int i = 0; i < 4; i++) {
-            handLabels[i] = GameData.startingScores[0];
+            seatScores[i] = GameData.startingScores[0];
         }
-        for (int i = 0; i < GameData.counts.length; i++) {
-            GameData.counts[i] = 0;
+        for (int i = 0; i < GameData.replacementCounts.length; i++) {
+            GameData.replacementCounts[i] = 0;
         }
     }
 
@@ -7220,7 +7216,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * The title's states that no input moves on (gameMode 5): the opening 0..19 becomes the active
      * menu 20; new game 80..89 closes the menu and starts the intro at 90; help waits out the
-     * menu's creditTicks at 95 and runs at 96 until it is closed; the homepage link is 60, 61, 65.
+     * menu's waitTicks at 95 and runs at 96 until it is closed; the homepage link is 60, 61, 65.
      */
     public final void updateTitle() {
         int state = menuState;
@@ -7230,42 +7226,42 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (state >= 80 && state < 90) {
             if (++menuState == 90) {
                 resetGame();
-                // The intro's one key, 10, on drawHud2's button at the bottom right.
-                layoutTitle();
+                // The intro's one key, 10, on drawIntro's button at the bottom right.
+                layoutTableScreen();
             }
         } else if (state == 95) {
-            if (!consumeToken()) {
+            if (!countDown()) {
                 openHelp();
                 menuState = 96;
             }
         } else if (state == 96) {
             if (updateHelp()) {
-                restartGame();
+                showTitle();
             }
         } else if (state == 60) {
             if (animTimer == 1) {
                 // renderFrame pulses button 408 while animTimer is 1, then shows the connecting box.
-                if (++animStep2 > 3) {
-                    animStep2 = 0;
+                if (++pressStep > 3) {
+                    pressStep = 0;
                     animTimer = 0;
-                    creditTicks = 15;
+                    waitTicks = 15;
                     menuState = 61;
                 }
             } else if (input.isPressed(8)) {
                 soundPlayer.play(16);
                 animTimer = 1;
-                animStep2 = 0;
+                pressStep = 0;
             } else if (input.isPressed(10)) {
-                restartGame();
+                showTitle();
             }
         } else if (state == 61) {
             // The connecting box stays up while the ticks run out; then the browser opens the page.
-            if (!consumeToken()) {
+            if (!countDown()) {
                 game.openHomepage(homepageUrl);
                 menuState = 65;
             }
         } else if (state == 65) {
-            restartGame();
+            showTitle();
         }
     }
 
@@ -7276,7 +7272,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         scale = 1.0F;
         // The last first line that still fills the page: drawHelp's lines are 30 apart from y 50,
         // so 8 fit above the lower arrow.
-        cursor = Math.max(0, GameData.helpLineCount(300) - 8);
+        maxHelpLine = Math.max(0, GameData.helpLineCount(300) - 8);
         layoutHelp();
     }
 
@@ -7321,46 +7317,46 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * it in (stepCounter 2, 3) and draws it; key 10 on the call button goes on to the stage screen.
      */
     public final void updateTable() {
-        // Every entry sets bonus 2; the intro leaves its button pressed (busy).
-        if (bonus == 2) {
-            layoutTitle();
-            bonus = 0;
+        // Every entry sets subState 2; the intro leaves its button pressed (busy).
+        if (subState == 2) {
+            layoutTableScreen();
+            subState = 0;
             busy = false;
-            animStep2 = 0;
+            pressStep = 0;
         }
         if (stepCounter != 0) {
             return;
         }
         if (busy) {
-            if (++animStep2 > 3) {
-                animStep2 = 0;
+            if (++pressStep > 3) {
+                pressStep = 0;
                 busy = false;
-                // A new stage screen, not the saved game; tick's waits count from 0.
+                // A new stage screen, not the saved game; updateStageScreen's waits count from 0.
                 loaded = false;
                 ByteUtil.timer = 0;
-                restoreGame();
+                openStageScreen();
             }
             return;
         }
-        if (dealing) {
-            // Free mode's four cells (layoutTitle's boxes 2..5); renderFrame marks the chosen one.
+        if (freeMode) {
+            // Free mode's four cells (layoutTableScreen's boxes 2..5); renderFrame marks the chosen one.
             if (input.isPressed(8)) {
-                flipCount = 0;
+                chosenSeat = 0;
             }
             if (input.isPressed(11)) {
-                flipCount = 1;
+                chosenSeat = 1;
             }
             if (input.isPressed(9)) {
-                flipCount = 2;
+                chosenSeat = 2;
             }
             if (input.isPressed(13)) {
-                flipCount = 3;
+                chosenSeat = 3;
             }
         }
         if (input.isPressed(10)) {
             soundPlayer.play(16);
             busy = true;
-            animStep2 = 0;
+            pressStep = 0;
         }
     }
 
@@ -7368,48 +7364,48 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int thinkTicks;
 
     /**
-     * Free mode's picks are confirmed (updateMenu leaves bonus 2 in its state 6): the table screen
+     * Free mode's picks are confirmed (updatePickScreen leaves subState 2 in its state 6): the table screen
      * (11,1) comes next, as after the story intro, with stage 0 scores for every seat.
      */
     public final void startFreeRounds() {
-        // Same landing as the intro's end: renderFrame fades (11,1) in from step 2, and bonus 2
-        // stays as the screen's entry mark. dealing is already set and bidBuffer holds the picks.
-        phase2 = 1;
+        // Same landing as the intro's end: renderFrame fades (11,1) in from step 2, and subState 2
+        // stays as the screen's entry mark. freeMode is already set and opponentCharacters holds the picks.
+        subScreen = 1;
         stepCounter = 2;
-        bonusType = 0;
-        bankerScore = 0;
+        stageStarted = 0;
+        stageIndex = 0;
         for (int i = 0; i < 4; i++) {
-            handLabels[i] = GameData.startingScores[0];
+            seatScores[i] = GameData.startingScores[0];
         }
-        ByteUtil.prepareRound(spriteBank, font);
+        ByteUtil.prepareRound(spriteBank, roundRules);
     }
 
     /**
      * The records table (11,14) after the last story stage: renderFrame draws it from step 3 with
-     * layoutMenu's boxes; key 8 and 9 scroll the 12 stages, key 10 goes on to the ending text.
+     * layoutRecords's boxes; key 8 and 9 scroll the 12 stages, key 10 goes on to the ending text.
      */
     public final void updateRecords() {
         if (stepCounter == 0) {
-            layoutMenu();
-            animStep2 = 0;
+            layoutRecords();
+            pressStep = 0;
             stepCounter = 3;
         } else if (stepCounter == 3) {
-            // drawTable shows 6 of the 12 stages from cardFlag on, once its scroll-in is done.
-            if (input.isPressed(8) && cardFlag > 0) {
-                cardFlag--;
+            // drawRecords shows 6 of the 12 stages from recordsTopRow on, once its scroll-in is done.
+            if (input.isPressed(8) && recordsTopRow > 0) {
+                recordsTopRow--;
             }
-            if (input.isPressed(9) && cardFlag < 6) {
-                cardFlag++;
+            if (input.isPressed(9) && recordsTopRow < 6) {
+                recordsTopRow++;
             }
             if (input.isPressed(10)) {
                 soundPlayer.play(16);
-                animStep2 = 0;
+                pressStep = 0;
                 stepCounter = 4;
             }
-        } else if (stepCounter == 4 && ++animStep2 > 3) {
+        } else if (stepCounter == 4 && ++pressStep > 3) {
             // The button's 4-frame pulse, then the credits (13,0).
-            animStep2 = 0;
-            resetState();
+            pressStep = 0;
+            startEnding();
         }
     }
 
@@ -7420,24 +7416,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void updatePlay() {
         // Cards fly to the table and the seats' poses count down, whoever is on the move.
         for (int i = 52; i < cardObjectCount; i++) {
-            boards[i].move();
+            cardObjects[i].move();
         }
         for (int i = 0; i < 4; i++) {
             sprites[i].update();
         }
-        if (phase2 == 1) {
+        if (subScreen == 1) {
             // renderFrame parts the banner's halves from introState 10 on.
             if (++introState > 20) {
-                phase2 = 0;
+                subScreen = 0;
                 stepCounter = 2;
             }
             return;
         }
-        if (phase2 == 7) {
+        if (subScreen == 7) {
             updatePlayerTurn();
             return;
         }
-        if (phase2 != 0) {
+        if (subScreen != 0) {
             return;
         }
         switch (stepCounter) {
@@ -7446,13 +7442,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 stepCounter = 1;
                 break;
             case 1:
-                phase2 = 1;
+                subScreen = 1;
                 introState = 0;
                 break;
             case 2:
-                if (phase == 0) {
-                    phase2 = 7;
-                    bonus = 0;
+                if (turnSeat == 0) {
+                    subScreen = 7;
+                    subState = 0;
                 } else {
                     thinkTicks = 0;
                     stepCounter = 3;
@@ -7462,13 +7458,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 updateComputerTurn();
                 break;
             case 11:
-                // The play (or pass) stays on show for creditTicks; drawCutIn also ends here.
-                if (!consumeToken()) {
-                    handPriority[1] = 0;
-                    if (boxIds[phase] == 0) {
+                // The play (or pass) stays on show for waitTicks; drawCutIn also ends here.
+                if (!countDown()) {
+                    passState[1] = 0;
+                    if (handSizes[turnSeat] == 0) {
                         endRound();
                     } else {
-                        phase = (byte) ((phase + 1) & 3);
+                        turnSeat = (byte) ((turnSeat + 1) & 3);
                         stepCounter = 2;
                     }
                 }
@@ -7486,11 +7482,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void startRound() {
         clearEntities();
         resetPlays();
-        handPriority[0] = 0;
-        handPriority[1] = 0;
-        // bonusType 0 makes the next stage screen reset every score and replace the lowest seat
-        // (tick, restoreGame): that is for a new stage only, so a round marks the stage as begun.
-        bonusType = 1;
+        passState[0] = 0;
+        passState[1] = 0;
+        // stageStarted 0 makes the next stage screen reset every score and replace the lowest seat
+        // (updateStageScreen, openStageScreen): that is for a new stage only, so a round marks the stage as begun.
+        stageStarted = 1;
         ByteUtil.timer = 0;
         cutInFrame = 0;
         int[] deck = new int[52];
@@ -7504,51 +7500,51 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             deck[j] = card;
         }
         for (int i = 0; i < 52; i++) {
-            board[i & 3][i >> 2] = takeCard(-1, -1, deck);
+            seatHands[i & 3][i >> 2] = takeCard(-1, -1, deck);
         }
         for (int i = 0; i < 13; i++) {
-            boards[i].flags = 0;
+            cardObjects[i].flags = 0;
         }
         for (int p = 0; p < 4; p++) {
-            boxIds[p] = 13;
-            sortPile(board, p);
+            handSizes[p] = 13;
+            sortSeatHand(seatHands, p);
             for (int k = 0; k < 13; k++) {
                 // Card 2 (rank 2, suit 0) is the lowest card by compareHands' order.
-                if (board[p][k] == 2) {
-                    phase = (byte) p;
-                    currentIndex = p;
+                if (seatHands[p][k] == 2) {
+                    turnSeat = (byte) p;
+                    leadSeat = p;
                 }
             }
         }
-        flags = new boolean[13];
+        selectedCards = new boolean[13];
         showCards();
         layoutBoard();
     }
 
     /**
-     * A computer seat's turn: scoreSlot plays, passes or, with 4096, has played nothing this frame
+     * A computer seat's turn: playComputerSeat plays, passes or, with 4096, has played nothing this frame
      * (its playChance roll failed, or nothing it holds beats the table). A seat that leads must
-     * play, so when scoreSlot gives it nothing tryMove plays its first combination.
+     * play, so when playComputerSeat gives it nothing tryMove plays its first combination.
      */
     public final void updateComputerTurn() {
-        int result = scoreSlot(phase);
+        int result = playComputerSeat(turnSeat);
         if (result == 4096 || result == 512 || result == 0) {
-            if (currentIndex == phase) {
+            if (leadSeat == turnSeat) {
                 int[][] groups = new int[9][120];
                 int[] counts = new int[9];
-                solver.analyze(board[phase], 5, boxIds[phase], groups, counts, groups[0].length, new int[13]);
+                solver.analyze(seatHands[turnSeat], 5, handSizes[turnSeat], groups, counts, groups[0].length, new int[13]);
                 if (result == 512) {
-                    // scoreSlot recorded its pass; a leader's play replaces it.
+                    // playComputerSeat recorded its pass; a leader's play replaces it.
                     Actor2.playCount--;
                 }
-                handPriority[1] = 0;
+                passState[1] = 0;
                 dropOldestPlay();
                 int plays = Actor2.playCount;
-                tryMove(groups, counts, phase);
+                tryMove(groups, counts, turnSeat);
                 if (Actor2.playCount > plays) {
                     showPlay();
                 } else {
-                    creditTicks = 20;
+                    waitTicks = 20;
                     stepCounter = 11;
                 }
                 return;
@@ -7558,7 +7554,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // table returns 4096 every time, so after 30 frames it passes.
                 return;
             }
-            creditTicks = 20;
+            waitTicks = 20;
             stepCounter = 11;
             return;
         }
@@ -7573,13 +7569,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         showCards();
         int last = Actor2.playCount - 1;
         if (Actor2.playSizes[last] == 5) {
-            animDir = (byte) Actor2.playTypes[last];
-            // Frame sets: the player is 1, opponent seat p is its character's set bidBuffer[p - 1] + 2.
-            cutInCharacter = (byte) (phase == 0 ? 1 : bidBuffer[phase - 1] + 2);
-            creditTicks = 0;
+            cutInKind = (byte) Actor2.playTypes[last];
+            // Frame sets: the player is 1, opponent seat p is its character's set opponentCharacters[p - 1] + 2.
+            cutInCharacter = (byte) (turnSeat == 0 ? 1 : opponentCharacters[turnSeat - 1] + 2);
+            waitTicks = 0;
             stepCounter = 22;
         } else {
-            creditTicks = 20;
+            waitTicks = 20;
             stepCounter = 11;
         }
     }
@@ -7588,33 +7584,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void showCards() {
         for (int p = 0; p < 4; p++) {
             for (int k = 0; k < 13; k++) {
-                boards[p * 13 + k].state = k < boxIds[p] ? 0 : 8;
+                cardObjects[p * 13 + k].state = k < handSizes[p] ? 0 : 8;
             }
         }
         for (int i = 52; i < cardObjectCount; i++) {
-            boards[i].state = 0;
+            cardObjects[i].state = 0;
         }
         // Selected cards of the player's hand stand 13 higher.
-        for (int k = 0; k < boxIds[0]; k++) {
-            boards[k].y = Canvas2D.height - 92 - (flags[k] ? 13 : 0);
+        for (int k = 0; k < handSizes[0]; k++) {
+            cardObjects[k].y = Canvas2D.height - 92 - (selectedCards[k] ? 13 : 0);
         }
     }
 
     /**
      * The player's turn (12,7) by layoutBoard's boxes: key 10 on the hand selects or unselects the
      * card under the touch, key 8 on the table plays the selection, key 9 passes while another
-     * seat holds the lead, key 17 opens the pause menu. bonus 1000 shows a rule message.
+     * seat holds the lead, key 17 opens the pause menu. subState 1000 shows a rule message.
      */
     public final void updatePlayerTurn() {
-        if (bonus == 0) {
+        if (subState == 0) {
             // The hand box's width follows the cards left.
             layoutBoard();
-            bonus = 1;
+            subState = 1;
             return;
         }
-        if (bonus == 1000) {
-            if (!consumeToken()) {
-                bonus = 1;
+        if (subState == 1000) {
+            if (!countDown()) {
+                subState = 1;
             }
             return;
         }
@@ -7624,82 +7620,82 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if (input.isPressed(10)) {
             // Cards lie 33 apart from x 3; the last one is wider than the step.
-            int k = Math.min(Math.max(InputState.touchX - Canvas2D.originX - 3, 0) / 33, boxIds[0] - 1);
+            int k = Math.min(Math.max(InputState.touchX - Canvas2D.originX - 3, 0) / 33, handSizes[0] - 1);
             if (k >= 0) {
-                flags[k] = !flags[k];
+                selectedCards[k] = !selectedCards[k];
                 soundPlayer.play(17);
                 showCards();
             }
         } else if (input.isPressed(8)) {
             playSelection();
-        } else if (input.isPressed(9) && currentIndex != 0) {
+        } else if (input.isPressed(9) && leadSeat != 0) {
             soundPlayer.play(16);
             clearSelection();
-            phase2 = 0;
-            creditTicks = 10;
+            subScreen = 0;
+            waitTicks = 10;
             stepCounter = 11;
         }
     }
 
     /** Unselects every card of the player's hand. */
     public final void clearSelection() {
-        for (int k = 0; k < flags.length; k++) {
-            flags[k] = false;
+        for (int k = 0; k < selectedCards.length; k++) {
+            selectedCards[k] = false;
         }
         showCards();
     }
 
     /**
      * Plays the player's selected cards when they make one combination that may follow the
-     * table, as scoreSlot plays a computer seat's; otherwise shows the rule message: selectedCount 1
+     * table, as playComputerSeat plays a computer seat's; otherwise shows the rule message: ruleMessage 1
      * "select cards, then play", 0 "does not follow the play rules".
      */
     public final void playSelection() {
         int[] cards = new int[13];
         int count = 0;
-        for (int k = 0; k < boxIds[0]; k++) {
-            if (flags[k]) {
-                cards[count++] = board[0][k];
+        for (int k = 0; k < handSizes[0]; k++) {
+            if (selectedCards[k]) {
+                cards[count++] = seatHands[0][k];
             }
         }
         int kind = count == 0 ? -1 : playKind(cards, count);
         if (kind < 0) {
-            selectedCount = count == 0 ? 1 : 0;
-            bonus = 1000;
-            creditTicks = 30;
+            ruleMessage = count == 0 ? 1 : 0;
+            subState = 1000;
+            waitTicks = 30;
             return;
         }
         soundPlayer.play(16);
-        if (currentIndex > 0) {
-            // The seat whose play is beaten shows pose 7, as in scoreSlot.
-            sprites[currentIndex - 1].setState(7, 20);
+        if (leadSeat > 0) {
+            // The seat whose play is beaten shows pose 7, as in playComputerSeat.
+            sprites[leadSeat - 1].showPose(7, 20);
         }
-        currentIndex = 0;
+        leadSeat = 0;
         dropOldestPlay();
         int slot = Actor2.playCount;
         // playKind has put the cards in the order the play is kept in.
         System.arraycopy(cards, 0, Actor2.playCards[slot], 0, count);
-        for (int k = 0; k < boxIds[0]; k++) {
-            if (flags[k]) {
-                board[0][k] = 99;
+        for (int k = 0; k < handSizes[0]; k++) {
+            if (selectedCards[k]) {
+                seatHands[0][k] = 99;
             }
-            flags[k] = false;
+            selectedCards[k] = false;
         }
         Actor2.playSizes[slot] = count;
         Actor2.playTypes[slot] = kind;
         Actor2.playCount = slot + 1;
-        boxIds[0] -= count;
+        handSizes[0] -= count;
         // The 99 marks sort behind the cards left.
-        sortPile(board, 0);
+        sortSeatHand(seatHands, 0);
         animateMove();
-        phase2 = 0;
+        subScreen = 0;
         showPlay();
     }
 
     /**
      * The kind of combination that cards[0..count-1] make, or -1 when they make none or may not
      * follow the table. A follower plays the kind of the last play and beats it by compareHands, or
-     * plays four of a kind plus one or a straight flush over a lower kind, as scoreSlot's seats do.
+     * plays four of a kind plus one or a straight flush over a lower kind, as playComputerSeat's seats do.
      * A four of a kind plus one is put back into cards with its four first.
      */
     public final int playKind(int[] cards, int count) {
@@ -7724,7 +7720,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             System.arraycopy(ordered, 0, cards, 0, 5);
         }
-        if (kind < 0 || currentIndex == 0) {
+        if (kind < 0 || leadSeat == 0) {
             return kind;
         }
         // Passes (512) are not plays to beat.
@@ -7745,24 +7741,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return -1;
     }
 
-    /** A hand is empty: the round's result (11,0) with layoutFoundation's boxes (updateState2 from bonus 10). */
+    /** A hand is empty: the round's result (11,0) with layoutBetweenRounds's boxes (updateRoundResult from subState 10). */
     public final void endRound() {
         gameMode = 11;
-        phase2 = 0;
+        subScreen = 0;
         stepCounter = 0;
-        bonus = 10;
-        layoutFoundation();
+        subState = 10;
+        layoutBetweenRounds();
     }
 
     /**
-     * Writes the settings as the "cfg" record that startApp reads: sound on from finished (which
+     * Writes the settings as the "cfg" record that startApp reads: sound on from soundSetting (which
      * startApp hands to soundPlayer.soundOn), the region byte as read, and the music volume.
      */
     public final void saveSettings() {
-        directionDeltas[0] = (byte) (finished ? 1 : 0);
-        directionDeltas[2] = volume;
+        settingsRecord[0] = (byte) (soundSetting ? 1 : 0);
+        settingsRecord[2] = volume;
         InputState.openStore("cfg");
-        InputState.writeFile(directionDeltas.length, directionDeltas);
+        InputState.writeFile(settingsRecord.length, settingsRecord);
     }
 
     /**
@@ -7770,28 +7766,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * play, help, the volume page, back to the title. The chosen entry pulses for 4 frames first.
      */
     public final void updatePause() {
-        if (bonusTotal != 0) {
+        if (pauseMenuPage != 0) {
             updateVolume();
             return;
         }
         if (finishing) {
-            if (++animStep2 > 3) {
-                animStep2 = 0;
+            if (++pressStep > 3) {
+                pressStep = 0;
                 finishing = false;
                 if (cursorIndex == 0) {
                     // Play goes on where setupMenu left it.
-                    phase2 = savedState[0];
+                    subScreen = savedState[0];
                     stepCounter = savedState[1];
-                    bonus = savedState[2];
+                    subState = savedState[2];
                     layoutBoard();
                 } else if (cursorIndex == 1) {
                     openHelp();
-                    phase2 = 18;
+                    subScreen = 18;
                 } else if (cursorIndex == 2) {
                     initVolume();
-                    bonusTotal = 1;
+                    pauseMenuPage = 1;
                 } else {
-                    restartGame();
+                    showTitle();
                 }
             }
             return;
@@ -7802,7 +7798,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 soundPlayer.play(16);
                 cursorIndex = i;
                 finishing = true;
-                animStep2 = 0;
+                pressStep = 0;
                 return;
             }
         }
@@ -7815,28 +7811,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void updateVolume() {
         if (input.isPressed(8) || input.isPressed(10)) {
-            ammo = input.isPressed(8) ? Math.max(0, ammo - offsetX) : Math.min(230, ammo + offsetX);
+            volumeBarWidth = input.isPressed(8) ? Math.max(0, volumeBarWidth - volumeStep) : Math.min(230, volumeBarWidth + volumeStep);
             // initVolume pins the stream's maximum at 230.
-            baseVolume = ammo >= 230 ? offsetY : ammo / offsetX;
+            baseVolume = volumeBarWidth >= 230 ? maxVolume : volumeBarWidth / volumeStep;
             GirlsBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, baseVolume, 0);
             soundPlayer.play(16);
         } else if (input.isPressed(11)) {
-            dirty = !dirty;
+            pendingSoundOn = !pendingSoundOn;
             soundPlayer.play(16);
         } else if (input.isPressed(12)) {
             volume = (byte) baseVolume;
-            if (finished != dirty) {
-                finished = dirty;
-                soundPlayer.soundOn = dirty;
-                if (dirty) {
-                    soundPlayer.play(soundPlayer.track, soundPlayer.trackOption, false);
+            if (soundSetting != pendingSoundOn) {
+                soundSetting = pendingSoundOn;
+                soundPlayer.soundOn = pendingSoundOn;
+                if (pendingSoundOn) {
+                    soundPlayer.play(soundPlayer.track, soundPlayer.trackLoops, false);
                 } else {
                     soundPlayer.stopAll();
                 }
             }
             saveSettings();
             soundPlayer.play(16);
-            bonusTotal = 0;
+            pauseMenuPage = 0;
         }
     }
 }

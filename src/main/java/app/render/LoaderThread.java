@@ -2,7 +2,7 @@ package app.render;
 
 /**
  * Fetches a fresh banner. Started while the controller is enabled, by the exit sequence
- * (handleState) and at the start of the round result.
+ * (updateExitSequence) and at the start of the round result.
  */
 public final class LoaderThread extends Thread {
     public final AdController controller;

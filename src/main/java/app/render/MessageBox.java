@@ -7,15 +7,15 @@ public final class MessageBox {
   public SpriteBank resources;
   public String[] lines;
   public Canvas2D graphics;
-  public byte iconId = 0;
-  public int borderColor = 0;
+  public byte backgroundImageId = 0;
+  public int backgroundColor = 0;
   public int style = 0;
   public int offsetX = 0;
   public int offsetY = 0;
   public int originX = 0;
   public int originY = 0;
-  public int font = 0;
-  public int textColor = 0;
+  public int letterColor = 0;
+  public int letterOutlineColor = 0;
   public int columns = 0;
   public int rows = 0;
   public int contentWidth = 0;
@@ -24,7 +24,7 @@ public final class MessageBox {
   public int timeoutTicks = 0;
   public String[] labels = new String[4];
 
-  public final void show(String[] lines, int originX, int originY, int font, int textColor, int style, int offsetX, int offsetY, int timeoutTicks) {
+  public final void show(String[] lines, int originX, int originY, int letterColor, int letterOutlineColor, int style, int offsetX, int offsetY, int timeoutTicks) {
     // A null first line leaves the previous contents in place.
     if (lines[0] == null) {
       return;
@@ -36,8 +36,8 @@ public final class MessageBox {
     this.offsetY = offsetY;
     this.originX = originX;
     this.originY = originY;
-    this.font = font;
-    this.textColor = textColor;
+    this.letterColor = letterColor;
+    this.letterOutlineColor = letterOutlineColor;
     this.style = style;
     // Without flag 4 the earlier timeout is kept.
     if ((style & 4) != 0) {
@@ -83,7 +83,7 @@ public final class MessageBox {
     int rows = this.rows;
     Bitmap bg = (style & 8) != 0 ? resources.getImage(27) : resources.getImage(18);
     if ((style & 0x80) != 0) {
-      bg = resources.getImage(iconId);
+      bg = resources.getImage(backgroundImageId);
     }
     Bitmap icon = resources.getImage(74);
     int lastColumn = columns - 1;
@@ -121,7 +121,7 @@ public final class MessageBox {
     }
 
     if ((style & 0x80) != 0) {
-      graphics.fillRegion(px, py, right, bottom, borderColor);
+      graphics.fillRegion(px, py, right, bottom, backgroundColor);
     } else {
       graphics.fillRegion(px, py, right, bottom, Canvas2D.rgb(255, 255, 255));
     }
@@ -129,13 +129,13 @@ public final class MessageBox {
     if ((style & 2) != 0) {
       for (int line = 0; line < this.lineCount; line++) {
         // Vertically centered in the 36-pixel box: originY + (36 - 20) / 2 = originY + 8.
-        graphics.drawString(lines[line], originX + (this.contentWidth - this.graphics.textWidth(lines[line]) >> 1), originY + (contentHeight - 20 >> 1), this.font, this.textColor);
+        graphics.drawString(lines[line], originX + (this.contentWidth - this.graphics.textWidth(lines[line]) >> 1), originY + (contentHeight - 20 >> 1), this.letterColor, this.letterOutlineColor);
         originY += 20;
       }
     } else {
       originX += 10;
       for (int line = 0; line < this.lineCount; line++) {
-        graphics.drawString(lines[line], originX, originY, this.font, this.textColor);
+        graphics.drawString(lines[line], originX, originY, this.letterColor, this.letterOutlineColor);
         originY += 20;
       }
     }

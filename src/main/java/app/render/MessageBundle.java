@@ -14,16 +14,16 @@ import java.io.InputStream;
 public final class MessageBundle {
   public static ByteUtil settings;
   public static SpriteBank imageCache;
-  public static InputState decoder;
+  public static InputState inputState;
   public static Canvas2D graphics;
   public static Cursor uiHelper;
   public static StringBuffer textBuffer = new StringBuffer();
-  public static int[] defaultPalette = new int[] {
+  public static int[] textPalette = new int[] {
     15786496, 0, 15728640, 15790320, 15790320, 0, 16777215, 0,
     0, 0, 0, MessageBundle.packColor(255, 216, 0), MessageBundle.packColor(255, 245, 0), MessageBundle.packColor(156, 226, 255),
     MessageBundle.packColor(177, 255, 86), MessageBundle.packColor(180, 240, 120), 0
   };
-  public static int[] alternatePalette = new int[] {
+  public static int[] outlinePalette = new int[] {
     13401088, 0, 0, 820480, 1776, 13369344, 8355711, 0,
     0, 0, 0, MessageBundle.packColor(210, 0, 0), MessageBundle.packColor(143, 47, 47), MessageBundle.packColor(0, 94, 174),
     MessageBundle.packColor(31, 100, 0), MessageBundle.packColor(210, 0, 0), 0
@@ -31,34 +31,34 @@ public final class MessageBundle {
   public int flags;
   public long state;
   public long initialState;
-  public int timer;
+  public int revealPosition;
   public String label;
-  public short boxWidth;
-  public short boxHeight;
-  public short offsetX;
-  public short offsetY;
-  public int originX;
-  public int originY;
-  public int columns;
-  public int scrollX;
-  public int scrollY;
-  public int lineHeight;
-  public int lineCount;
+  public short marginX;
+  public short marginY;
+  public short windowWidth;
+  public short windowHeight;
+  public int windowColumns;
+  public int windowRows;
+  public int windowY;
+  public int revealCountdown;
+  public int pageStart;
+  public int penOutlineColor;
+  public int penColor;
   public int padding;
   public int spacing;
-  public int textColor;
-  public int shadowColor;
-  public int radius;
-  public int[] widthCache = new int[2];
-  public int[] heightCache = new int[2];
-  public int[] idCache = new int[2];
+  public int targetColumns;
+  public int windowX;
+  public int revealDelay;
+  public int[] sideMarks = new int[2];
+  public int[] sideShown = new int[2];
+  public int[] sideX = new int[2];
   public Sprite[] sprites = new Sprite[2];
 
   public MessageBundle() {
   }
 
   // Each file holds 128 messages: a count, a table of offsets, then the text bytes.
-  public static String loadMessage(int i) {
+  public static String loadMessage(int messageId) {
     byte[] header = new byte[2];
     // Language 0 reads the files with suffix "1"; every other language reads the unsuffixed files.
     int language = ByteUtil.language;
@@ -69,9 +69,9 @@ public final class MessageBundle {
       } else {
         suffix = "";
       }
-      AssetManager assets = GameRenderer.activity2.getAssets();
+      AssetManager assets = GameRenderer.gameActivity.getAssets();
       // Message 300 reads file 3 ((300 >> 7) + 1) as entry 44 (300 & 0x7f).
-      int fileIndex = (i >> 7) + 1;
+      int fileIndex = (messageId >> 7) + 1;
       InputStream stream = assets.open("msg" + suffix + fileIndex + ".bin");
       int headerRead = 0;
       // Loop until both header bytes are in, the stream ends, or a read throws.
@@ -110,8 +110,8 @@ public final class MessageBundle {
       stream.close();
 
       // The asset is reopened so the skip below counts from byte 0 again.
-      InputStream messageStream = GameRenderer.activity2.getAssets().open("msg" + suffix + fileIndex + ".bin");
-      int index = i & 0x7f;
+      InputStream messageStream = GameRenderer.gameActivity.getAssets().open("msg" + suffix + fileIndex + ".bin");
+      int index = messageId & 0x7f;
       // Offsets are relative to the end of the table, so the 2-byte count and the table are
       // skipped first.
       long toSkip = (short) (tableSize + 2) + offsets[index];
@@ -150,12 +150,12 @@ public final class MessageBundle {
     return null;
   }
 
-  public static void drawFramed(int i, int j, int k, int l, int i1) {
-    if ((i1 & 2) != 0) {
-      drawWindow(i, j, k, l, i1, 18);
+  public static void drawFramed(int frameX, int frameY, int frameColumns, int frameRows, int frameFlags) {
+    if ((frameFlags & 2) != 0) {
+      drawWindow(frameX, frameY, frameColumns, frameRows, frameFlags, 18);
       return;
     } else {
-      drawWindow(i, j, k, l, i1, 18);
+      drawWindow(frameX, frameY, frameColumns, frameRows, frameFlags, 18);
       return;
     }
   }
@@ -239,7 +239,7 @@ public final class MessageBundle {
     return r << 16 | g << 8 | b;
   }
 
-  /** Palette entry (of defaultPalette and alternatePalette) the intro text starts with. */
+  /** Palette entry (of textPalette and outlinePalette) the intro text starts with. */
   public int colorIndex;
   /** Glyph font of the intro text window. */
   public static font.GlyphFont font;

@@ -5,11 +5,11 @@ import java.util.Arrays;
 /**
  * Splits a hand into the nine combination kinds that GameRenderer.compareOrder walks: 0 pair,
  * 1 triple, 2 four of a kind plus one, 3 flush, 4 straight, 5 two pairs, 6 full house, 7 straight
- * flush, 8 single. Row groups[kind] lists hand positions (never cards), altIndexOrder[kind] of
+ * flush, 8 single. Row groups[kind] lists hand positions (never cards), comboSizeByKind[kind] of
  * them per combination, and counts[kind] says how many combinations the row holds.
  */
 public final class Solver {
-    /** Cards per combination by kind, the same values as GameRenderer.altIndexOrder. */
+    /** Cards per combination by kind, the same values as GameRenderer.comboSizeByKind. */
     private static final int[] SIZES = {2, 3, 5, 5, 5, 4, 5, 5, 1};
     /**
      * Ranks (card % 13) from the weakest to the strongest as compareHands ranks cards: 3 .. K, A,
@@ -43,7 +43,7 @@ public final class Solver {
      * Singles are the cards whose rank occurs once.
      * Returns 1 plus the number of combinations of two or more cards: searchCombos stores a split
      * when 1 comes back (nothing left to combine). A hand with a card can always play a single, so
-     * the bits 0x600 that send scoreSlot to its pass branch are never set.
+     * the bits 0x600 that send playComputerSeat to its pass branch are never set.
      */
     public final int analyze(int[] cards, int maxSize, int count, int[][] groups, int[] counts, int capacity, int[] scratch) {
         for (int kind = 0; kind < 9; kind++) {

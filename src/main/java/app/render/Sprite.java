@@ -3,7 +3,7 @@ package app.render;
 /**
  * Draw state of one on-screen object: which image or frame set, which frame, where, and how.
  * Actors, seat figures, the dialog's side sprites and the renderer's drawObjects hold one each.
- * GameRenderer.copySprite copies every field, so a new field must be added there too.
+ * GameRenderer.copyActor copies every field, so a new field must be added there too.
  */
 public final class Sprite {
     /** Image id; above 1000 it names frame set imageId - 1000. */

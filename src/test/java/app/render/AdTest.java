@@ -26,7 +26,7 @@ public class AdTest {
         return 320f / (320 - margin);
     }
 
-    /** Lets updateBonus's 11-second wait run out at the next frame. */
+    /** Lets updateAdBanner's 11-second wait run out at the next frame. */
     private static void waitOutTheBannerTimer() {
         GameRenderer.startTime -= 11000L;
     }
@@ -35,7 +35,7 @@ public class AdTest {
     public void connectedNetworkShowsTheBannerUntilFramesRunSlow() {
         GameHost host = new GameHost();
         host.frames(60);
-        AdController ads = host.activity.gameFlow;
+        AdController ads = host.activity.adController;
         assertTrue(ads.loaded);
         assertFalse(ads.showing);
         // fps stays as set: its one-second window never closes.
@@ -75,7 +75,7 @@ public class AdTest {
         host.frames(60);
         waitOutTheBannerTimer();
         host.frame();
-        AdController ads = host.activity.gameFlow;
+        AdController ads = host.activity.adController;
         assertFalse(ads.showing);
         assertEquals(0, ads.showCount);
         assertEquals(View.GONE, ads.view.getVisibility());

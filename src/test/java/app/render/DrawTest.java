@@ -16,11 +16,11 @@ public class DrawTest {
     private GameHost host;
 
     /** Sets the four state ints and draws one frame without updating the game. */
-    private void draw(int gameMode, int phase2, int stepCounter, int bonus) {
+    private void draw(int gameMode, int subScreen, int stepCounter, int subState) {
         GameRenderer.gameMode = gameMode;
-        GameRenderer.phase2 = phase2;
+        GameRenderer.subScreen = subScreen;
         GameRenderer.stepCounter = stepCounter;
-        GameRenderer.bonus = bonus;
+        GameRenderer.subState = subState;
         host.renderer.renderFrame(host.gl);
     }
 
@@ -32,9 +32,9 @@ public class DrawTest {
         GameRenderer renderer = host.renderer;
 
         // Title menu, its growing box, the closing box, the homepage link and help overlays.
-        renderer.autoPlay = true;
+        renderer.titleMenu = true;
         draw(5, 0, 0, 0);
-        renderer.autoPlay = false;
+        renderer.titleMenu = false;
         int menuItemCount = GameRenderer.menuItemCount;
         GameRenderer.menuItemCount = 0;
         draw(5, 0, 0, 0);
@@ -48,35 +48,35 @@ public class DrawTest {
         renderer.menuState = 90;
 
         // The on-screen pad over any screen.
-        int audioMode = GameRenderer.audio.mode;
+        int audioMode = GameRenderer.screenTransition.mode;
         renderer.isTouching = true;
-        GameRenderer.audio.mode = 10;
+        GameRenderer.screenTransition.mode = 10;
         engine.InputState.heldButtons = 0x15;
         draw(5, 0, 0, 0);
         renderer.isTouching = false;
-        GameRenderer.audio.mode = audioMode;
+        GameRenderer.screenTransition.mode = audioMode;
         engine.InputState.heldButtons = 0;
 
         // Screens of gameMode 11: results page (as the round end fills it, with its next button
-        // and a negative score), rules table (dealing and pressed), pick screen,
+        // and a negative score), rules table (free mode and pressed), pick screen,
         // records, stage screen (no save, ending text, start), story intro, defeat.
         draw(11, 0, 0, 10);
         renderer.grid = new int[4][3];
-        renderer.cardLayout = new int[4][3];
-        renderer.attackStats[0][0] = -5;
-        renderer.cardIndex = 1;
+        renderer.roundResults = new int[4][3];
+        renderer.penaltyTerms[0][0] = -5;
+        renderer.resultButton = 1;
         draw(11, 0, 0, 0);
         draw(11, 0, 2, 4);
-        GameRenderer.dealing = true;
+        GameRenderer.freeMode = true;
         renderer.busy = true;
         draw(11, 1, 0, 0);
         renderer.busy = false;
         draw(11, 6, 0, 0);
         draw(11, 14, 3, 0);
         draw(11, 15, 0, 0);
-        renderer.barLength = 10;
+        renderer.messageWindowColumns = 10;
         draw(11, 10, 2, 4);
-        GameRenderer.dealing = false;
+        GameRenderer.freeMode = false;
         draw(11, 10, 0, 0);
         renderer.loaded = true;
         draw(11, 10, 0, 0);
@@ -92,9 +92,9 @@ public class DrawTest {
         }
         // A percent sign that starts no code is written as it stands, and the page ends.
         GameRenderer.dialog.label = "50% off";
-        GameRenderer.dialog.scrollY = 0;
+        GameRenderer.dialog.pageStart = 0;
         GameRenderer.dialog.flags |= 0x20000;
-        Thread text = new Thread(renderer::drawHud2);
+        Thread text = new Thread(renderer::drawIntro);
         text.setDaemon(true);
         text.start();
         text.join(10000);
@@ -104,7 +104,7 @@ public class DrawTest {
         // The round: intro banner, the turn with the pass panel and the rule message, the strip,
         // a cut-in, the pause screen and help over the table.
         draw(12, 1, 1, 0);
-        renderer.currentIndex = 1;
+        renderer.leadSeat = 1;
         draw(12, 7, 2, 1000);
         draw(12, 0, 15, 15);
         renderer.cutInFrame = 15;
@@ -119,18 +119,18 @@ public class DrawTest {
 
         // The draw methods that renderFrame reaches only in some states.
         renderer.drawHelp();
-        renderer.drawTable();
-        renderer.drawScreen();
-        renderer.drawScreen2();
-        renderer.drawScreen3();
-        renderer.drawHud2();
+        renderer.drawRecords();
+        renderer.drawPickScreen();
+        renderer.drawStageScreen();
+        renderer.drawRoundResult();
+        renderer.drawIntro();
         renderer.cutInFrame = 20;
         renderer.drawCutIn();
-        renderer.barLength = 10;
-        renderer.drawMessages();
+        renderer.messageWindowColumns = 10;
+        renderer.drawDefeatMessage();
 
         // The closing bars after a wipe start open again and close over several frames.
-        AudioController fade = GameRenderer.audio;
+        AudioController fade = GameRenderer.screenTransition;
         fade.start(6);
         for (int frame = 0; frame < 100 && !fade.isFinished(); frame++) {
             fade.render();

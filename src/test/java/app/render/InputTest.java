@@ -41,7 +41,7 @@ public class InputTest {
     public void titleMenuAndPickScreenBoxesPressTheirKeys() {
         GameHost host = new GameHost();
         host.frames(60);
-        // layoutStock: five boxes in one column at x 91, y 50 to 250.
+        // layoutTitleMenu: five boxes in one column at x 91, y 50 to 250.
         int[] titleKeys = {12, 10, 7, 15, 14};
         for (int i = 0; i < 5; i++) {
             assertEquals(titleKeys[i], tapKey(host, 0, 91, 50 + 50 * i));
@@ -79,53 +79,53 @@ public class InputTest {
         GameRenderer renderer = host.renderer;
         // Continue with no "save" record: the "no save data" step.
         renderer.loaded = true;
-        renderer.restoreGame();
-        assertEquals(4, GameRenderer.bonus);
+        renderer.openStageScreen();
+        assertEquals(4, GameRenderer.subState);
 
-        // tick's save prompt (bonus 1) writes the record when key 10 is pressed.
-        GameRenderer.bidBuffer = new int[]{2, 4, 6};
-        GameRenderer.handLabels = new int[]{100, -90, 80, 70000};
-        renderer.font.stake = 7;
-        renderer.font.cardValue = 3;
-        GameRenderer.bankerScore = 5;
-        GameRenderer.digits[11] = 1234;
+        // updateStageScreen's save prompt (subState 1) writes the record when key 10 is pressed.
+        GameRenderer.opponentCharacters = new int[]{2, 4, 6};
+        GameRenderer.seatScores = new int[]{100, -90, 80, 70000};
+        renderer.roundRules.stake = 7;
+        renderer.roundRules.cardValue = 3;
+        GameRenderer.stageIndex = 5;
+        GameRenderer.stageScores[11] = 1234;
         GameRenderer.bestScore = 321;
-        GameData.counts = new byte[]{1, 2, 3, 4, 5, 6, 7};
+        GameData.replacementCounts = new byte[]{1, 2, 3, 4, 5, 6, 7};
         renderer.loaded = false;
-        GameRenderer.dealing = false;
-        GameRenderer.bonus = 1;
+        GameRenderer.freeMode = false;
+        GameRenderer.subState = 1;
         GameRenderer.input.updateKey(0L, 10, true);
-        renderer.tick();
-        assertEquals(2, GameRenderer.bonus);
+        renderer.updateStageScreen();
+        assertEquals(2, GameRenderer.subState);
         byte[] saved = Arrays.copyOf(GameRenderer.saveData, 263);
-        renderer.finished = false;
+        renderer.soundSetting = false;
         renderer.volume = 5;
         renderer.saveSettings();
 
         // Statics outlive the Activity, so they are cleared to see what the files bring back.
         Arrays.fill(GameRenderer.saveData, (byte) 0);
-        GameRenderer.bidBuffer = new int[3];
-        GameRenderer.directionDeltas = new byte[]{1, -1, 3};
+        GameRenderer.opponentCharacters = new int[3];
+        GameRenderer.settingsRecord = new byte[]{1, -1, 3};
         GameRenderer.bestScore = 0;
-        GameData.counts = new byte[7];
+        GameData.replacementCounts = new byte[7];
         host = new GameHost();
         renderer = host.renderer;
-        assertArrayEquals(new byte[]{0, -1, 5}, GameRenderer.directionDeltas);
+        assertArrayEquals(new byte[]{0, -1, 5}, GameRenderer.settingsRecord);
         assertEquals(5, renderer.volume);
         assertFalse(renderer.soundPlayer.soundOn);
         host.frames(60);
         renderer.loaded = true;
-        renderer.restoreGame();
+        renderer.openStageScreen();
         assertArrayEquals(saved, Arrays.copyOf(GameRenderer.saveData, 263));
-        assertArrayEquals(new int[]{2, 4, 6}, GameRenderer.bidBuffer);
-        assertEquals(70000, GameRenderer.handLabels[3]);
-        assertEquals(7, renderer.font.stake);
-        assertEquals(3, renderer.font.cardValue);
-        assertEquals(1234, GameRenderer.digits[11]);
+        assertArrayEquals(new int[]{2, 4, 6}, GameRenderer.opponentCharacters);
+        assertEquals(70000, GameRenderer.seatScores[3]);
+        assertEquals(7, renderer.roundRules.stake);
+        assertEquals(3, renderer.roundRules.cardValue);
+        assertEquals(1234, GameRenderer.stageScores[11]);
         assertEquals(321, GameRenderer.bestScore);
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7}, GameData.counts);
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7}, GameData.replacementCounts);
         // The next test's Activity starts with no "cfg" and keeps this static: sound on again.
-        GameRenderer.directionDeltas = new byte[]{1, -1, 3};
+        GameRenderer.settingsRecord = new byte[]{1, -1, 3};
     }
 
     @Test

@@ -66,7 +66,7 @@ public class RuleHelpersTest {
     @Test
     public void resetPlaysClearsHistoryAndFreesTheObjectsPastTheDeck() {
         for (int i = 0; i < 54; i++) {
-            GameRenderer.boards[i] = new Actor2();
+            GameRenderer.cardObjects[i] = new Actor2();
         }
         GameRenderer.cardObjectCount = 54;
         Actor2.playCount = 2;
@@ -75,8 +75,8 @@ public class RuleHelpersTest {
         assertEquals(0, Actor2.playCount);
         assertEquals(0, Actor2.playSizes[1]);
         assertEquals(52, GameRenderer.cardObjectCount);
-        assertEquals(8, GameRenderer.boards[53].state);
-        assertEquals(999, GameRenderer.boards[52].order);
-        assertEquals(0, GameRenderer.boards[51].state);
+        assertEquals(8, GameRenderer.cardObjects[53].state);
+        assertEquals(999, GameRenderer.cardObjects[52].order);
+        assertEquals(0, GameRenderer.cardObjects[51].state);
     }
 }

@@ -132,8 +132,8 @@ public class RulesTest {
         GameData.singleTwoChance = new byte[]{0, 0, 0};
         GameData.keepTwoChance = new byte[]{100, 100, 100};
         GameData.lowestChance = new byte[]{100, 100, 100};
-        GameRenderer.bidBuffer = new int[]{0, 1, 2};
-        GameRenderer.bankerScore = 0;
+        GameRenderer.opponentCharacters = new int[]{0, 1, 2};
+        GameRenderer.stageIndex = 0;
     }
 
     /** Seat 1's hand, its turn; leader is the seat that played last (1 leads afresh). */
@@ -142,11 +142,11 @@ public class RulesTest {
         Arrays.fill(slots, 99);
         int[] held = cards(hand);
         System.arraycopy(held, 0, slots, 0, held.length);
-        renderer.board[1] = slots;
-        renderer.boxIds[1] = held.length;
-        renderer.phase = 1;
-        renderer.currentIndex = leader;
-        renderer.handPriority = new int[4];
+        renderer.seatHands[1] = slots;
+        renderer.handSizes[1] = held.length;
+        renderer.turnSeat = 1;
+        renderer.leadSeat = leader;
+        renderer.passState = new int[4];
         GameRenderer.resetPlays();
     }
 
@@ -168,18 +168,18 @@ public class RulesTest {
     public void leadingSeatPlaysItsWeakestSingleOrItsStrongestKind() {
         certainRolls(0);
         seatOneToMove("4.0 4.1 6.2 9.3 K.0", 1);
-        assertEquals(1, renderer.scoreSlot(1));
+        assertEquals(1, renderer.playComputerSeat(1));
         assertEquals(8, Actor2.playTypes[0]);
         assertArrayEquals(cards("6.2"), lastCards());
-        assertEquals(4, renderer.boxIds[1]);
+        assertEquals(4, renderer.handSizes[1]);
 
         certainRolls(100);
         seatOneToMove("4.0 4.1 6.2 9.3 K.0", 1);
-        assertEquals(2, renderer.scoreSlot(1));
+        assertEquals(2, renderer.playComputerSeat(1));
         assertEquals(0, Actor2.playTypes[0]);
         assertArrayEquals(cards("4.0 4.1"), lastCards());
-        assertEquals(3, renderer.boxIds[1]);
-        assertEquals(1, renderer.currentIndex);
+        assertEquals(3, renderer.handSizes[1]);
+        assertEquals(1, renderer.leadSeat);
     }
 
     @Test
@@ -187,22 +187,22 @@ public class RulesTest {
         certainRolls(0);
         seatOneToMove("4.0 4.1 6.2 9.3 K.0", 3);
         lastPlay(8, "8.1");
-        assertEquals(1, renderer.scoreSlot(1));
+        assertEquals(1, renderer.playComputerSeat(1));
         assertEquals(2, Actor2.playCount);
         assertArrayEquals(cards("9.3"), lastCards());
-        assertEquals(1, renderer.currentIndex);
+        assertEquals(1, renderer.leadSeat);
 
         // a suited straight beats a straight and is recorded as the straight flush it is
         seatOneToMove("3.2 4.2 5.2 6.2 7.2 K.0", 3);
         lastPlay(4, "9.3 T.0 J.1 Q.0 K.3");
-        assertEquals(256, renderer.scoreSlot(1));
+        assertEquals(256, renderer.playComputerSeat(1));
         assertEquals(7, Actor2.playTypes[1]);
-        assertEquals(1, renderer.boxIds[1]);
+        assertEquals(1, renderer.handSizes[1]);
 
         // with nothing of the kind that beats it, four of a kind plus one is played over it
         seatOneToMove("5.0 5.1 5.2 5.3 9.0", 3);
         lastPlay(0, "2.0 2.1");
-        assertEquals(128, renderer.scoreSlot(1));
+        assertEquals(128, renderer.playComputerSeat(1));
         assertEquals(2, Actor2.playTypes[1]);
         assertArrayEquals(cards("5.0 5.1 5.2 5.3 9.0"), lastCards());
     }
@@ -210,7 +210,7 @@ public class RulesTest {
     @Test
     public void playersFourPlusOneWithALowExtraCardBeatsALowerFourPlusOne() {
         lastPlay(2, "4.0 4.1 4.2 4.3 8.1");
-        renderer.currentIndex = 3;
+        renderer.leadSeat = 3;
         int[] selected = cards("A.0 T.0 T.1 T.2 T.3");
         assertEquals(2, renderer.playKind(selected, 5));
         // kept four first, as the computer seats' plays are
@@ -224,14 +224,14 @@ public class RulesTest {
         certainRolls(0);
         seatOneToMove("4.0 4.1 6.2 9.3 K.0", 3);
         lastPlay(0, "5.0 5.1");
-        assertEquals(4096, renderer.scoreSlot(1));
+        assertEquals(4096, renderer.playComputerSeat(1));
         assertEquals(1, Actor2.playCount);
-        assertEquals(5, renderer.boxIds[1]);
-        assertEquals(3, renderer.currentIndex);
+        assertEquals(5, renderer.handSizes[1]);
+        assertEquals(3, renderer.leadSeat);
 
         GameData.playChance = new int[][]{{0}, {0}, {0}};
         lastPlay(8, "3.0");
-        assertEquals(4096, renderer.scoreSlot(1));
+        assertEquals(4096, renderer.playComputerSeat(1));
         assertEquals(1, Actor2.playCount);
     }
 }

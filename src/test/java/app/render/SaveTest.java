@@ -40,18 +40,18 @@ public class SaveTest {
         host.key(KeyEvent.KEYCODE_3);
         host.frames(3);
         host.key(KeyEvent.KEYCODE_3);
-        until("gameMode=11 phase2=1 stepCounter=0", 100);
+        until("gameMode=11 subScreen=1 stepCounter=0", 100);
         host.key(KeyEvent.KEYCODE_3);
-        until("gameMode=11 phase2=10 stepCounter=5 bonus=1", 200);
+        until("gameMode=11 subScreen=10 stepCounter=5 subState=1", 200);
     }
 
     /** From the prompt: key 8 plays on without saving, up to the player's turn; the top-right box pauses. */
     private void playThenPause() {
         host.key(KeyEvent.KEYCODE_1);
-        until("gameMode=12 phase2=7 stepCounter=2 bonus=1", 2000);
+        until("gameMode=12 subScreen=7 stepCounter=2 subState=1", 2000);
         host.tap(443, 25);
         host.frames(2);
-        assertEquals(8, GameRenderer.phase2);
+        assertEquals(8, GameRenderer.subScreen);
     }
 
     /** Taps pause-menu entry i (0..3 from the top) and waits out its pulse. */
@@ -65,8 +65,8 @@ public class SaveTest {
         newGameToPrompt();
         int[] scores = {70, 85, 90, 40};
         int[] opponents = {4, 2, 6};
-        System.arraycopy(scores, 0, GameRenderer.handLabels, 0, 4);
-        System.arraycopy(opponents, 0, GameRenderer.bidBuffer, 0, 3);
+        System.arraycopy(scores, 0, GameRenderer.seatScores, 0, 4);
+        System.arraycopy(opponents, 0, GameRenderer.opponentCharacters, 0, 3);
         host.tap(420, 290);
         host.frames(2);
         assertEquals(263, new File(host.activity.getFilesDir(), "save").length());
@@ -77,9 +77,9 @@ public class SaveTest {
         host.key(KeyEvent.KEYCODE_0);
         host.frames(2);
         host.key(KeyEvent.KEYCODE_0);
-        until("gameMode=11 phase2=10 stepCounter=5 bonus=1", 100);
-        assertArrayEquals(scores, GameRenderer.handLabels);
-        assertArrayEquals(opponents, GameRenderer.bidBuffer);
+        until("gameMode=11 subScreen=10 stepCounter=5 subState=1", 100);
+        assertArrayEquals(scores, GameRenderer.seatScores);
+        assertArrayEquals(opponents, GameRenderer.opponentCharacters);
         assertEquals(7, host.renderer.sprites[2].kind);
         host.tap(70, 290);
         until("gameMode=12", 100);
@@ -90,13 +90,13 @@ public class SaveTest {
         host = new GameHost();
         // Records of the tests before this one stay in the app's files.
         new File(host.activity.getFilesDir(), "save").delete();
-        // restoreGame reads into the static buffer, which still holds the last record read.
+        // openStageScreen reads into the static buffer, which still holds the last record read.
         GameRenderer.saveData[0] = 0;
         host.frames(90);
         host.key(KeyEvent.KEYCODE_0);
         host.frames(2);
         host.key(KeyEvent.KEYCODE_0);
-        until("gameMode=11 phase2=10 stepCounter=3 bonus=4", 100);
+        until("gameMode=11 subScreen=10 stepCounter=3 subState=4", 100);
         until("gameMode=5", 100);
     }
 
@@ -105,16 +105,16 @@ public class SaveTest {
         newGameToPrompt();
         playThenPause();
         entry(1);
-        assertEquals("help", 18, GameRenderer.phase2);
+        assertEquals("help", 18, GameRenderer.subScreen);
         host.tap(440, 300);
         host.frames(6);
-        assertEquals("back from help", 8, GameRenderer.phase2);
+        assertEquals("back from help", 8, GameRenderer.subScreen);
         entry(2);
-        assertEquals("volume page", 1, host.renderer.bonusTotal);
+        assertEquals("volume page", 1, host.renderer.pauseMenuPage);
         entry(3);
-        assertEquals("OK", 0, host.renderer.bonusTotal);
+        assertEquals("OK", 0, host.renderer.pauseMenuPage);
         entry(0);
-        assertEquals("play resumes", "gameMode=12 phase2=7 stepCounter=2 bonus=1", host.state());
+        assertEquals("play resumes", "gameMode=12 subScreen=7 stepCounter=2 subState=1", host.state());
         host.key(KeyEvent.KEYCODE_STAR);
         host.frames(2);
         entry(3);
@@ -138,7 +138,7 @@ public class SaveTest {
         assertFalse(host.renderer.soundPlayer.soundOn);
 
         host = new GameHost();
-        assertFalse(host.renderer.finished);
+        assertFalse(host.renderer.soundSetting);
         assertFalse(host.renderer.soundPlayer.soundOn);
         assertEquals(notch + 2, host.renderer.volume);
         assertEquals(notch + 2, GirlsBig2Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -82,7 +82,7 @@ public class SoundTest {
         // The record and the static settings it was read into outlive the test otherwise: the
         // next test's game would start with sound off.
         assertTrue(cfg.delete());
-        GameRenderer.directionDeltas[0] = 1;
+        GameRenderer.settingsRecord[0] = 1;
         assertFalse(effects.wasResourcePlayed(R.raw.m14));
         assertFalse(effects.wasResourcePlayed(R.raw.m15));
         assertEquals(0, players.size());

@@ -32,14 +32,14 @@ public class StartTest {
         assertTrue(host.renderer.initialized);
         assertEquals(5, GameRenderer.gameMode);
         assertTrue(host.renderer.active);
-        assertEquals(2, host.renderer.baseScale);
+        assertEquals(2, host.renderer.runState);
     }
 
     @Test
     public void backThenYesLeaves() {
         host.key(KeyEvent.KEYCODE_BACK);
         host.frames(3);
-        assertEquals(0, host.renderer.baseScale);
+        assertEquals(0, host.renderer.runState);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         host.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.activity.isFinishing());
@@ -52,10 +52,10 @@ public class StartTest {
         // a pause and resume under the dialog leave the game paused
         host.pause();
         host.resume();
-        assertEquals(0, host.renderer.baseScale);
+        assertEquals(0, host.renderer.runState);
         host.answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(host.activity.isFinishing());
-        assertEquals(2, host.renderer.baseScale);
+        assertEquals(2, host.renderer.runState);
         host.frames(2);
         assertEquals(5, GameRenderer.gameMode);
     }
@@ -65,10 +65,10 @@ public class StartTest {
         String state = host.state();
         int menuState = host.renderer.menuState;
         host.pause();
-        assertEquals(0, host.renderer.baseScale);
+        assertEquals(0, host.renderer.runState);
         host.frames(2);
         host.resume();
-        assertEquals(2, host.renderer.baseScale);
+        assertEquals(2, host.renderer.runState);
         assertEquals(state, host.state());
         assertEquals(menuState, host.renderer.menuState);
     }

@@ -37,7 +37,7 @@ public class TitleTest {
         renderer = host.renderer;
         // Continue is tested without a save; records of earlier tests stay in the app's files.
         new File(host.activity.getFilesDir(), "save").delete();
-        // restoreGame reads into the static buffer, which still holds the last record read.
+        // openStageScreen reads into the static buffer, which still holds the last record read.
         GameRenderer.saveData[0] = 0;
         host.frames(90);
         assertEquals(20, renderer.menuState);
@@ -57,7 +57,7 @@ public class TitleTest {
     }
 
     private void backToTitle() {
-        renderer.restartGame();
+        renderer.showTitle();
         host.frames(25);
         assertEquals(20, renderer.menuState);
     }
@@ -67,15 +67,15 @@ public class TitleTest {
         for (boolean touch : new boolean[]{true, false}) {
             choose(0, touch);
             host.frames(12);
-            assertEquals("new game: the intro", "gameMode=11 phase2=11", host.state().substring(0, 21));
+            assertEquals("new game: the intro", "gameMode=11 subScreen=11", host.state().substring(0, 24));
             backToTitle();
             choose(1, touch);
             assertEquals(11, GameRenderer.gameMode);
-            assertTrue("free mode", GameRenderer.dealing);
+            assertTrue("free mode", GameRenderer.freeMode);
             backToTitle();
             choose(2, touch);
-            assertEquals("continue without a save", "gameMode=11 phase2=10", host.state().substring(0, 21));
-            assertEquals(4, GameRenderer.bonus);
+            assertEquals("continue without a save", "gameMode=11 subScreen=10", host.state().substring(0, 24));
+            assertEquals(4, GameRenderer.subState);
             backToTitle();
             choose(3, touch);
             assertEquals("help", 96, renderer.menuState);
@@ -107,7 +107,7 @@ public class TitleTest {
     public void helpScrollsAndCloses() {
         choose(3, false);
         host.frames(2);
-        assertTrue(renderer.cursor > 0);
+        assertTrue(renderer.maxHelpLine > 0);
         host.tap(16, 305);
         host.frames(2);
         host.key(KeyEvent.KEYCODE_2);
@@ -133,17 +133,17 @@ public class TitleTest {
         choose(0, false);
         host.frames(60);
         assertEquals(6, renderer.introState);
-        int firstPage = GameRenderer.dialog.scrollY;
+        int firstPage = GameRenderer.dialog.pageStart;
         host.key(KeyEvent.KEYCODE_3);
         host.frames(3);
         assertEquals("still in the intro", 6, renderer.introState);
-        assertNotEquals("the second page", firstPage, GameRenderer.dialog.scrollY);
+        assertNotEquals("the second page", firstPage, GameRenderer.dialog.pageStart);
         host.tap(420, 290);
         host.frames(60);
-        assertEquals("the table screen", "gameMode=11 phase2=1 stepCounter=0", host.state().substring(0, 34));
+        assertEquals("the table screen", "gameMode=11 subScreen=1 stepCounter=0", host.state().substring(0, 37));
         host.tap(420, 290);
         host.frames(8);
-        assertEquals("the stage screen", "gameMode=11 phase2=10", host.state().substring(0, 21));
+        assertEquals("the stage screen", "gameMode=11 subScreen=10", host.state().substring(0, 24));
     }
 
     @Test

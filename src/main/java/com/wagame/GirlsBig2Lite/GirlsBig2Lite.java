@@ -29,8 +29,8 @@ public class GirlsBig2Lite extends Activity {
     public static GirlsBig2Lite instance;
     /** The renderer sets the music stream's volume through this. */
     public static AudioManager audioManager;
-    /** The banner controller; startApp stores it in the renderer's activity field. */
-    public AdController gameFlow;
+    /** The banner controller; startApp stores it in the renderer's adController field. */
+    public AdController adController;
     public GameRenderer renderer;
     /** Renders only when asked; FrameTask asks every 34 ms. */
     public GLSurfaceView view;
@@ -51,7 +51,7 @@ public class GirlsBig2Lite extends Activity {
         surfaceWidth = metrics.widthPixels;
         surfaceHeight = metrics.heightPixels;
         // The controller comes first: the renderer's constructor runs startApp, which reads it.
-        gameFlow = new AdController(this);
+        adController = new AdController(this);
         renderer = new GameRenderer(this);
         view = new GLSurfaceView(this);
         view.setRenderer(renderer);
@@ -59,7 +59,7 @@ public class GirlsBig2Lite extends Activity {
         FrameLayout layout = new FrameLayout(this);
         layout.addView(view);
         // The banner's height is set from the surface's each time it is shown (AdController.refresh).
-        layout.addView(gameFlow.view, new FrameLayout.LayoutParams(
+        layout.addView(adController.view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
         setContentView(layout);
     }
@@ -69,7 +69,7 @@ public class GirlsBig2Lite extends Activity {
         super.onPause();
         view.onPause();
         // Only a running game is paused, so onResume knows what to resume.
-        if (renderer.baseScale == 2) {
+        if (renderer.runState == 2) {
             renderer.setState(0);
             pausedHere = true;
         }
@@ -92,9 +92,9 @@ public class GirlsBig2Lite extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The renderer's exit sequence (handleState) pauses the game and sends message 1,
+            // The renderer's exit sequence (updateExitSequence) pauses the game and sends message 1,
             // which shows the exit dialog.
-            renderer.frame = 10;
+            renderer.exitStep = 10;
             return true;
         }
         // The volume keys keep their usual job.
