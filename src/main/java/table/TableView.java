@@ -16,12 +16,12 @@ public final class TableView {
      * or 234, y 103 or 188, the back 23 px above) and the start button, so each seat's panel
      * leaves room for the back on its left.
      */
-    public static void draw(Canvas2D canvas, SpriteBank bank, Font font) {
+    public static void draw(Canvas2D canvas, SpriteBank bank, Font roundRules) {
         canvas.drawBitmap(SpriteBank.getImage(11), 0, 0);
         int white = Canvas2D.rgb(250, 250, 250);
         int black = Canvas2D.rgb(0, 0, 0);
         MessageBundle.drawWindow((Canvas2D.width - 315) / 2, 8, 15, 3, 0, 18);
-        String rules = "STAKE " + font.stake + "   PER CARD LEFT " + font.cardValue;
+        String rules = "STAKE " + roundRules.stake + "   PER CARD LEFT " + roundRules.cardValue;
         canvas.drawString(rules, (Canvas2D.width - Canvas2D.textWidth(rules)) / 2, 22, white, black);
         int[] seatX = {82, 234, 82, 234};
         int[] seatY = {103, 103, 188, 188};

@@ -156,11 +156,11 @@ public final class ByteUtil {
      * Sets the rules of the round that starts: the stake is the base value of misc.dat, and a
      * card left in hand costs the stage's score rate (at least 1).
      */
-    public static void prepareRound(SpriteBank bank, Font font) {
-        font.stake = GameData.baseValue;
-        int round = GameRenderer.stageIndex;
+    public static void prepareRound(SpriteBank bank, Font roundRules) {
+        roundRules.stake = GameData.baseValue;
+        int stage = GameRenderer.stageIndex;
         int[] rates = GameData.scoreRates;
-        int cardValue = rates != null && round >= 0 && round < rates.length ? rates[round] : 0;
-        font.cardValue = Math.max(1, cardValue);
+        int cardValue = rates != null && stage >= 0 && stage < rates.length ? rates[stage] : 0;
+        roundRules.cardValue = Math.max(1, cardValue);
     }
 }

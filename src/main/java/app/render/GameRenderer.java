@@ -1311,29 +1311,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Gapped insertion sort with gaps of activeCount/2, halving down to 1 (9 actors: 4, 2, 1).
         // It ends with ascending depth and never swaps equal depths. With fewer than two actors n
         // is 0 and nothing moves.
-        int n = activeCount / 2;
+        int gap = activeCount / 2;
 
-        while (n > 0)
+        while (gap > 0)
         {
-            for (int start = 0; start < n; start++)
+            for (int start = 0; start < gap; start++)
             {
-                for (int i = start + n; i < activeCount; i += n)
+                for (int i = start + gap; i < activeCount; i += gap)
                 {
-                    for (int j = i - n; j >= start; j -= n)
+                    for (int j = i - gap; j >= start; j -= gap)
                     {
-                        if (actors[j].depth <= actors[j + n].depth)
+                        if (actors[j].depth <= actors[j + gap].depth)
                             break;
 
                         // Contents are exchanged through temp with copyActor rather than by
                         // swapping array references.
                         copyActor(temp, actors[j]);
-                        copyActor(actors[j], actors[j + n]);
-                        copyActor(actors[j + n], temp);
+                        copyActor(actors[j], actors[j + gap]);
+                        copyActor(actors[j + gap], temp);
                     }
                 }
             }
 
-            n /= 2;
+            gap /= 2;
         }
 
         temp.sprite = null;
@@ -1738,12 +1738,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		canvas.drawScaled(button, Canvas2D.width - 77, Canvas2D.height - 40, scale, scale);
 		int width = Canvas2D.width;
 		// This always comes to 15, whatever the screen width.
-		int top = (width - (width - 30)) / 2;
+		int leftMargin = (width - (width - 30)) / 2;
 		Bitmap arrows = SpriteBank.getImage(BITMAP_CHESS);
 		canvas.drawFrame(arrows, 0, 21, 25, 6, 9);
 		// The lower arrow sits 27 pixels above the bottom of the logical height.
 		canvas.drawFrame(arrows, 1, 21, 25, 6, screenHeight - 16 - 11);
-		canvas.drawTextBlock(GameData.helpText, 30, 300, helpLine, 20, top + 20, 50, Canvas2D.rgb(248, 174, 0));
+		canvas.drawTextBlock(GameData.helpText, 30, 300, helpLine, 20, leftMargin + 20, 50, Canvas2D.rgb(248, 174, 0));
 	}
 
     public final void startApp() {
@@ -1822,9 +1822,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (ByteUtil.region < 0) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                String simLocalCode = telephony.getSimCountryIso();
-                System.out.println("Locale code:" + simLocalCode);
-                if (simLocalCode.equals("tw")) {
+                String simCountryCode = telephony.getSimCountryIso();
+                System.out.println("Locale code:" + simCountryCode);
+                if (simCountryCode.equals("tw")) {
                     ByteUtil.region = 1;
                 }
             }
@@ -2091,9 +2091,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     // Updates the renderer for the current menu/game state and input.
     public final void updateStageScreen() {
-        // Scratch array, first for original label indices, later reused as a conflict counter in
+        // Scratch array, first for original seat indices, later reused as a conflict counter in
         // the kind search.
-        int[] sortedHandLabels = new int[4];
+        int[] seatsByScore = new int[4];
         switch (subState) {
             case 0:
                 switch (stepCounter) {
@@ -2108,7 +2108,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                         if (stageStarted == 0 && stageIndex > 0) {
                             for (int i = 0; i < 4; i++) {
-                                sortedHandLabels[i] = i;
+                                seatsByScore[i] = i;
                             }
 
                             // grid[i][1] keeps the unsorted labels so they can be restored once
@@ -2117,19 +2117,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 grid[i][1] = seatScores[i];
                             }
 
-                            // Descending sort of seatScores that swaps sortedHandLabels alongside,
-                            // so sortedHandLabels ends up holding original indices by label; for
-                            // labels {5, 2, 8, 1} it becomes {2, 0, 1, 3}. Ties keep the lower
+                            // Descending sort of seatScores that swaps seatsByScore alongside,
+                            // so seatsByScore ends up holding original seats by score; for
+                            // scores {5, 2, 8, 1} it becomes {2, 0, 1, 3}. Ties keep the lower
                             // index first.
                             for (int i = 0; i < 3; i++) {
                                 for (int j = i + 1; j < 4; j++) {
                                     if (seatScores[i] < seatScores[j]) {
-                                        int label = seatScores[i];
+                                        int lowerScore = seatScores[i];
                                         seatScores[i] = seatScores[j];
-                                        seatScores[j] = label;
-                                        int index = sortedHandLabels[i];
-                                        sortedHandLabels[i] = sortedHandLabels[j];
-                                        sortedHandLabels[j] = index;
+                                        seatScores[j] = lowerScore;
+                                        int index = seatsByScore[i];
+                                        seatsByScore[i] = seatsByScore[j];
+                                        seatsByScore[j] = index;
                                     }
                                 }
                             }
@@ -2142,10 +2142,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 grid[i][0] = 1;
                             }
 
-                            // The player with the lowest label sits out.
-                            if (sortedHandLabels[3] >= 1) {
-                                grid[sortedHandLabels[3] - 1][0] = 0;
-                                sprites[sortedHandLabels[3] - 1].flags |= 16;
+                            // The player with the lowest score sits out.
+                            if (seatsByScore[3] >= 1) {
+                                grid[seatsByScore[3] - 1][0] = 0;
+                                sprites[seatsByScore[3] - 1].flags |= 16;
                             }
                         }
 
@@ -2217,18 +2217,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         // The old kind is still in opponentCharacters[i], so it counts as
                                         // in use and is never picked again; if every kind
                                         // conflicts, opponentCharacters[i] keeps its old value.
-                                        sortedHandLabels[0] = 0;
+                                        seatsByScore[0] = 0;
                                         for (int k = 0; k < opponentCharacters.length; k++) {
                                             if (opponentCharacters[k] == kind) {
-                                                sortedHandLabels[0]++;
+                                                seatsByScore[0]++;
                                             }
                                         }
 
                                         if (GameData.replacementCounts[kind] >= 3) {
-                                            sortedHandLabels[0]++;
+                                            seatsByScore[0]++;
                                         }
 
-                                        if (sortedHandLabels[0] == 0) {
+                                        if (seatsByScore[0] == 0) {
                                             opponentCharacters[i] = kind;
                                             // Setting kind to -1 ends the search after the first,
                                             // highest free kind.
@@ -2342,11 +2342,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 1:
                 // Runs once every 64 timer values, nudging the current slot's sprite while its
-                // label is positive.
+                // score is positive.
                 if ((ByteUtil.timer & 63) == 0) {
-                    int cardIndex = leftSlot.getSlot();
-                    if (seatScores[cardIndex + 1] > 0) {
-                        sprites[cardIndex].showPose(3, 30);
+                    int opponentSlot = leftSlot.getSlot();
+                    if (seatScores[opponentSlot + 1] > 0) {
+                        sprites[opponentSlot].showPose(3, 30);
                     }
                 }
 
@@ -2519,36 +2519,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (j = 0; orderIndex < 9; ++orderIndex) {
             int searchValue = searchOrder[orderIndex];
             int index = compareOrder[searchValue];
-            int altLevel = comboSizeByKind[index];
+            int groupSize = comboSizeByKind[index];
             int count = comboGroupCounts[index];
             // The first slot with cards and a positive group size is taken; the break below means
             // at most one group moves per call.
-            if (count > 0 && count * altLevel > 0) {
-                int dbg = seatHands[seatIndex][comboGroups[index][j]];
+            if (count > 0 && count * groupSize > 0) {
+                int groupFirstCard = seatHands[seatIndex][comboGroups[index][j]];
                 // Hand 0 is only laid out again; no cards are taken from it.
                 if (seatIndex == 0) {
                     layoutHand(seatIndex, -13, true);
                     return;
                 }
 
-                int chance;
-                for (chance = 0; chance < altLevel; ++chance) {
-                    // j stays 0, so the group is comboGroups[index][0] to comboGroups[index][altLevel - 1].
-                    Actor2.playCards[Actor2.playCount][chance] = seatHands[seatIndex][comboGroups[index][chance + j / altLevel]];
-                    seatHands[seatIndex][comboGroups[index][chance + j / altLevel]] = 99;
+                int slotIndex;
+                for (slotIndex = 0; slotIndex < groupSize; ++slotIndex) {
+                    // j stays 0, so the group is comboGroups[index][0] to comboGroups[index][groupSize - 1].
+                    Actor2.playCards[Actor2.playCount][slotIndex] = seatHands[seatIndex][comboGroups[index][slotIndex + j / groupSize]];
+                    seatHands[seatIndex][comboGroups[index][slotIndex + j / groupSize]] = 99;
                 }
 
                 // Actor2.playCount is the next free entry and is advanced only after playCards,
                 // playTypes and playSizes are all set for it.
                 leadSeat = seatIndex;
                 Actor2.playTypes[Actor2.playCount] = index;
-                Actor2.playSizes[Actor2.playCount] = altLevel;
-                // chance is reused here as the tile slot passed to launch.
-                chance = tiles[GameData.tileRowOf[opponentCharacters[leftSlot.getSlot()]]][0].getSlot();
+                Actor2.playSizes[Actor2.playCount] = groupSize;
+                // slotIndex is reused here as the tile slot passed to launch.
+                slotIndex = tiles[GameData.tileRowOf[opponentCharacters[leftSlot.getSlot()]]][0].getSlot();
                 // Slot 8 moves cards without launching a sprite; other slots pass 8 down to 1 as
                 // the launch argument.
                 if (orderIndex != 8) {
-                    sprites[seatIndex - 1].launch(seatIndex - 1, 8 - orderIndex, 5, leftPanel, opponentCharacters[seatIndex - 1], chance, 20);
+                    sprites[seatIndex - 1].launch(seatIndex - 1, 8 - orderIndex, 5, leftPanel, opponentCharacters[seatIndex - 1], slotIndex, 20);
                 }
 
                 ++Actor2.playCount;
@@ -2559,7 +2559,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.animateMove();
                 // handSizes drops by the number of cards moved, and the hand is laid out again with
                 // the new count.
-                handSizes[seatIndex] -= altLevel;
+                handSizes[seatIndex] -= groupSize;
                 layoutHand(seatIndex, -13, false);
                 break;
             }
@@ -2596,90 +2596,90 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		// 绘制通关游戏文字
 		if (selectedIndex == 8) {
-			DialogBox scroller = turnPanel;
-			int state = scroller.state;
+			DialogBox textBox = turnPanel;
+			int state = textBox.state;
 			if (state != 3) {
-				if (scroller.targetWidth > Canvas2D.width) {
-					scroller.targetWidth = Canvas2D.width;
+				if (textBox.targetWidth > Canvas2D.width) {
+					textBox.targetWidth = Canvas2D.width;
 				}
 				if (state != 1) {
 					if (state == 2) {
-						int holdFrames = scroller.holdFrames;
+						int holdFrames = textBox.holdFrames;
 						// A negative holdFrames holds the box forever. When the counter reaches
 						// holdFrames, the size is zeroed and the method returns before drawing
 						// this frame.
-						if (holdFrames >= 0 && ++scroller.holdCounter == holdFrames) {
-							scroller.curWidth = 0;
-							scroller.curHeight = 0;
-							scroller.state = 3;
+						if (holdFrames >= 0 && ++textBox.holdCounter == holdFrames) {
+							textBox.curWidth = 0;
+							textBox.curHeight = 0;
+							textBox.state = 3;
 							return;
 						}
 					}
 				} else {
 					// 展开文字框直到目标大小
-					if ((scroller.flags & 0x100) != 0) {
-						StringBuffer text = scroller.text;
+					if ((textBox.flags & 0x100) != 0) {
+						StringBuffer text = textBox.text;
 						if (text != null) {
-							scroller.targetWidth = Canvas2D.textWidth(text.toString());
+							textBox.targetWidth = Canvas2D.textWidth(text.toString());
 						}
 					}
-					int curWidth = scroller.curWidth;
-					int targetWidth = scroller.targetWidth;
+					int curWidth = textBox.curWidth;
+					int targetWidth = textBox.targetWidth;
 					if (curWidth < targetWidth) {
-						int step = scroller.step;
+						int step = textBox.step;
 						// Grows by step and snaps to the target once another step would overshoot.
 						// With step 10 and target 25 the width goes 10, then 25.
-						if ((scroller.curWidth = curWidth + step) + step > targetWidth) {
-							scroller.curWidth = targetWidth;
+						if ((textBox.curWidth = curWidth + step) + step > targetWidth) {
+							textBox.curWidth = targetWidth;
 						}
 					}
-					int curHeight = scroller.curHeight;
-					int targetHeight = scroller.targetHeight;
+					int curHeight = textBox.curHeight;
+					int targetHeight = textBox.targetHeight;
 					if (curHeight < targetHeight) {
-						int step = scroller.step;
-						if ((scroller.curHeight = curHeight + step) + step > targetHeight) {
-							scroller.curHeight = targetHeight;
+						int step = textBox.step;
+						if ((textBox.curHeight = curHeight + step) + step > targetHeight) {
+							textBox.curHeight = targetHeight;
 						}
 					}
 					// Once both sizes have reached their targets, the hold counter restarts and
 					// the box switches to state 2.
-					if (scroller.curWidth == targetWidth && scroller.curHeight == targetHeight) {
-						scroller.holdCounter = 0;
-						scroller.state = 2;
+					if (textBox.curWidth == targetWidth && textBox.curHeight == targetHeight) {
+						textBox.holdCounter = 0;
+						textBox.state = 2;
 					}
 				}
-				int current = scroller.state;
+				int current = textBox.state;
 				if (current == 1 || current == 2) {
 					// Subtraction binds tighter than >>, so this is (width - curWidth) / 2. Flag 1
 					// centres the box and left is 0 otherwise.
-					int left = (scroller.flags & 1) != 0 ? (Canvas2D.width - scroller.curWidth >> 1) : 0;
-					int fillWidth = scroller.curWidth > Canvas2D.width ? Canvas2D.width : scroller.curWidth;
-					int fillHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
+					int left = (textBox.flags & 1) != 0 ? (Canvas2D.width - textBox.curWidth >> 1) : 0;
+					int fillWidth = textBox.curWidth > Canvas2D.width ? Canvas2D.width : textBox.curWidth;
+					int fillHeight = textBox.curHeight > Canvas2D.height ? Canvas2D.height : textBox.curHeight;
 					if (fillWidth > 0 && fillHeight > 0) {
-						Canvas2D.bitmapPaint.setColor(scroller.fillColor & 0xffffff | Canvas2D.alpha);
-						canvas.fillRect(left, 0, fillWidth, fillHeight, scroller.fillColor);
+						Canvas2D.bitmapPaint.setColor(textBox.fillColor & 0xffffff | Canvas2D.alpha);
+						canvas.fillRect(left, 0, fillWidth, fillHeight, textBox.fillColor);
 					}
-					int borderWidth = scroller.curWidth > Canvas2D.width ? Canvas2D.width : scroller.curWidth;
-					int borderHeight = scroller.curHeight > Canvas2D.height ? Canvas2D.height : scroller.curHeight;
+					int borderWidth = textBox.curWidth > Canvas2D.width ? Canvas2D.width : textBox.curWidth;
+					int borderHeight = textBox.curHeight > Canvas2D.height ? Canvas2D.height : textBox.curHeight;
 					if (borderWidth > 0 && borderHeight > 0) {
-						Canvas2D.bitmapPaint.setColor(scroller.borderColor & 0xffffff | Canvas2D.alpha);
-						canvas.drawLine(left, 0, left + borderWidth, 0, scroller.borderColor);
-						canvas.drawLine(left, borderHeight, left + borderWidth, borderHeight, scroller.borderColor);
-						canvas.drawLine(left, 0, left, borderHeight, scroller.borderColor);
-						canvas.drawLine(left + borderWidth, 0, left + borderWidth, borderHeight, scroller.borderColor);
+						Canvas2D.bitmapPaint.setColor(textBox.borderColor & 0xffffff | Canvas2D.alpha);
+						canvas.drawLine(left, 0, left + borderWidth, 0, textBox.borderColor);
+						canvas.drawLine(left, borderHeight, left + borderWidth, borderHeight, textBox.borderColor);
+						canvas.drawLine(left, 0, left, borderHeight, textBox.borderColor);
+						canvas.drawLine(left + borderWidth, 0, left + borderWidth, borderHeight, textBox.borderColor);
 						// The text starts at the box's left edge (flag 0x100 sizes the box to it),
 						// centred in its height.
-						canvas.drawString(scroller.text.toString(), left,
+						canvas.drawString(textBox.text.toString(), left,
 								(borderHeight - Canvas2D.textPaint.getFontMetricsInt(null)) >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(0, 0, 0));
 					}
 					// The arrow appears only while holding and with flag 4. Flag 0x20 pins it to x
 					// = 0 instead of the box's left edge.
-					if (scroller.state == 2 && (4 & scroller.flags) != 0) {
+					if (textBox.state == 2 && (4 & textBox.flags) != 0) {
 						Bitmap arrow = SpriteBank.getImage(50);
-						if ((scroller.flags & 0x20) != 0) {
-							canvas.drawBitmap(arrow, 0, scroller.targetHeight - 1);
+						if ((textBox.flags & 0x20) != 0) {
+							canvas.drawBitmap(arrow, 0, textBox.targetHeight - 1);
 						} else {
-							canvas.drawBitmap(arrow, left, scroller.targetHeight - 1);
+							canvas.drawBitmap(arrow, left, textBox.targetHeight - 1);
 						}
 					}
 				}
@@ -2763,16 +2763,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if (!freeMode) {
 			canvas.drawBitmap(SpriteBank.getImage(97), 2, 1);
-			Bitmap yinZhiBitmap = SpriteBank.getImage(67);
+			Bitmap stagePanel = SpriteBank.getImage(67);
 			// Centres the image, since subtraction binds before >>.
-			canvas.drawBitmap(yinZhiBitmap, screenWidth - yinZhiBitmap.getWidth() >> 1, screenHeight - yinZhiBitmap.getHeight() >> 1);
-			int score = stageIndex;
+			canvas.drawBitmap(stagePanel, screenWidth - stagePanel.getWidth() >> 1, screenHeight - stagePanel.getHeight() >> 1);
+			int stage = stageIndex;
 			// The shown value is stageIndex + 1. From 9 upward it has two digits, so it starts 11
 			// px further left (34 instead of 45).
-			if (score >= 9) {
-				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 47 - 13, (screenHeight - 30 >> 1) + 4, score + 1, 2, 0, canvas, spriteBank);
+			if (stage >= 9) {
+				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 47 - 13, (screenHeight - 30 >> 1) + 4, stage + 1, 2, 0, canvas, spriteBank);
 			} else {
-				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 45, (screenHeight - 30 >> 1) + 4, score + 1, 2, 0, canvas, spriteBank);
+				ByteUtil.drawNumber((screenWidth - 108 >> 1) + 45, (screenHeight - 30 >> 1) + 4, stage + 1, 2, 0, canvas, spriteBank);
 			}
 		} else {
 			canvas.drawBitmap(SpriteBank.getImage(107), 2, 1);
@@ -2805,8 +2805,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			for (int x = 19; x >= 0; x--) {
 				splits[x] = new Buffers();
 			}
-			int[] temp = seatHands[seatIndex];
-			ByteUtil.sortHand(handSizes[seatIndex] - 1, temp);
+			int[] seatHand = seatHands[seatIndex];
+			ByteUtil.sortHand(handSizes[seatIndex] - 1, seatHand);
 			// Scratch grids: 9 combo types with up to 120 slots each. They are released on every
 			// path that allocates them.
 			this.grid = new int[9][120];
@@ -2907,17 +2907,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								// 找出剩余手牌的出牌组合
 								foundCount = 0;
 								depth[0] = 0;
-								int add = 0;
+								int keepDeepSplits = 0;
 								// Scans combination sizes from 7 down. If nothing is found by 0,
-								// add becomes 1 and the loop resumes at 6, because it decrements
+								// keepDeepSplits becomes 1 and the loop resumes at 6, because it decrements
 								// after being set to 7. This retry happens only once.
-								for (int combinationCount = 7; combinationCount >= 0; combinationCount--) {
-									if (candidateCounts[compareOrder[combinationCount]] > 0) {
+								for (int comboStep = 7; comboStep >= 0; comboStep--) {
+									if (candidateCounts[compareOrder[comboStep]] > 0) {
 										depth[0] = 1;
-										searchCombos(remaining, combinationCount, depth, remainingCount, this.grid, 0, splits, comboTypes, comboGroups, comboCards, comboSizes, add);
-										if (combinationCount == 0 && foundCount == 0 && add == 0) {
-											combinationCount = 7;
-											add = 1;
+										searchCombos(remaining, comboStep, depth, remainingCount, this.grid, 0, splits, comboTypes, comboGroups, comboCards, comboSizes, keepDeepSplits);
+										if (comboStep == 0 && foundCount == 0 && keepDeepSplits == 0) {
+											comboStep = 7;
+											keepDeepSplits = 1;
 										}
 										if (depth[0] > 1) {
 											break;
@@ -3003,10 +3003,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// A suited straight (power 8) is recorded as the straight flush it is.
 						types[slot] = power == 8 ? 7 : type;
 						Actor2.playCount = slot + 1;
-						temp = seatHands[seatIndex];
+						seatHand = seatHands[seatIndex];
 						// Sorting moves the 99 markers to the end of the hand before it is laid
 						// out. handSizes shrinks only after animateMove.
-						ByteUtil.sortWithIndex(0, temp.length - 1, temp, new int[temp.length]);
+						ByteUtil.sortWithIndex(0, seatHand.length - 1, seatHand, new int[seatHand.length]);
 						layoutHand(seatIndex, -13, false);
 						animateMove();
 						handSizes[seatIndex] -= cardsPerCombo;
@@ -3071,8 +3071,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							int slot = Actor2.playCount;
 							Actor2.playTypes[slot] = n;
 							Actor2.playCount = slot + 1;
-							temp = seatHands[seatIndex];
-							ByteUtil.sortWithIndex(0, temp.length - 1, temp, new int[temp.length]);
+							seatHand = seatHands[seatIndex];
+							ByteUtil.sortWithIndex(0, seatHand.length - 1, seatHand, new int[seatHand.length]);
 							layoutHand(seatIndex, -13, false);
 							animateMove();
 							handSizes[seatIndex] -= 5;
@@ -3200,10 +3200,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Buffers[] results, int[] typesByDepth, int[] groupIndicesByDepth, int[][] cardsByDepth,
             int[] sizesByDepth, int keepDeepSplits) {
 
-        int[][] groupsCopy = new int[9][60];
+        int[][] remainingGroups = new int[9][60];
         int[] groupCounts = new int[9];
         int[] remaining = new int[13];
-        int[] indices = new int[13];
+        int[] rankHistogram = new int[13];
 
         System.arraycopy(cards, 0, remaining, 0, 13);
 
@@ -3215,24 +3215,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         sizesByDepth[depthRef[0] - 1] = comboSize[comboStep];
 
         // take the chosen combo out of the hand, marking used cards with 99
-        int bufIdx = comboSize[comboStep] * groupIdx;
+        int groupStart = comboSize[comboStep] * groupIdx;
         for (int j = 0; j < comboSize[comboStep]; j++) {
-            cardsByDepth[depthRef[0] - 1][j] = remaining[groups[compareOrder[comboStep]][bufIdx + j]];
-            remaining[groups[compareOrder[comboStep]][bufIdx + j]] = 99;
+            cardsByDepth[depthRef[0] - 1][j] = remaining[groups[compareOrder[comboStep]][groupStart + j]];
+            remaining[groups[compareOrder[comboStep]][groupStart + j]] = 99;
         }
 
         int newCardCount = cardCount - comboSize[comboStep];
         // The marked cards sort to the end, so only the first newCardCount entries of remaining
         // are read as the hand left over.
         ByteUtil.sortWithIndex(0, 12, remaining, new int[13]);
-        int foundCount = solver.analyze(remaining, 5, newCardCount,
-                groupsCopy, groupCounts, 60, indices);
-        // groupsCopy holds positions in the sorted remaining hand, so its cards are read there.
+        int analysisResult = solver.analyze(remaining, 5, newCardCount,
+                remainingGroups, groupCounts, 60, rankHistogram);
+        // remainingGroups holds positions in the sorted remaining hand, so its cards are read there.
         cards = remaining;
 
         // A result is copied out only while fewer than 20 are stored, so results needs at least 20
         // entries. Further finds are dropped silently.
-        if (foundCount == 1) {
+        if (analysisResult == 1) {
             if (this.foundCount < 20) {
                 for (int j = 0; j < newCardCount; j++) {
                     results[this.foundCount].leftover[j] = remaining[j];
@@ -3250,7 +3250,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // At the deepest level with several groups still possible, the split is stored only when
         // keepDeepSplits is 1. Otherwise this branch ends with nothing recorded.
-        if (foundCount > 1 && depthRef[0] == 3) {
+        if (analysisResult > 1 && depthRef[0] == 3) {
             if (keepDeepSplits == 1 && this.foundCount < 20) {
                 for (int j = 0; j < newCardCount; j++) {
                     results[this.foundCount].leftover[j] = remaining[j];
@@ -3275,7 +3275,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         int[] vals = new int[30];
         int[] sorted = new int[30];
-        int[] hist = new int[30];
+        int[] tiedGroups = new int[30];
 
         while (k >= 0) {
             int count = groupCounts[compareOrder[k]];
@@ -3291,13 +3291,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // is 0), and the others use the first card. The group with the highest
                         // value is chosen.
                         if (k == 4) {
-                            vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] - 1 + comboSize[k] * d]]];
+                            vals[d] = cardRank[cards[remainingGroups[compareOrder[k]][comboSize[k] - 1 + comboSize[k] * d]]];
                         } else if (k == 1) {
-                            int firstRank = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d]]];
-                            int thirdRank = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d + 2]]];
+                            int firstRank = cardRank[cards[remainingGroups[compareOrder[k]][comboSize[k] * d]]];
+                            int thirdRank = cardRank[cards[remainingGroups[compareOrder[k]][comboSize[k] * d + 2]]];
                             vals[d] = (firstRank == 0 || thirdRank == 0) ? 0 : (firstRank > thirdRank ? firstRank : thirdRank);
                         } else {
-                            vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * d]]];
+                            vals[d] = cardRank[cards[remainingGroups[compareOrder[k]][comboSize[k] * d]]];
                         }
                         sorted[d] = d;
                     }
@@ -3313,23 +3313,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         for (int d = count - 1; d >= 0; d--) {
                             if (vals[d] == topVal) tieCount++;
                         }
-                        System.arraycopy(sorted, count - tieCount, hist, 0, tieCount);
+                        System.arraycopy(sorted, count - tieCount, tiedGroups, 0, tieCount);
                         int sum = 0;
                         for (int d = tieCount - 1; d >= 0; d--) {
-                            vals[d] = cardRank[cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 3]]];
+                            vals[d] = cardRank[cards[remainingGroups[compareOrder[k]][comboSize[k] * tiedGroups[d] + 3]]];
                             sum += cardRank[vals[d]];
                         }
-                        ByteUtil.sortWithIndex(0, tieCount - 1, vals, hist);
+                        ByteUtil.sortWithIndex(0, tieCount - 1, vals, tiedGroups);
                         if (sum > 0) {
                             best = -1;
                             for (int d = 0; d < tieCount; d++) {
                                 if (vals[d] > 0) {
-                                    best = hist[d];
+                                    best = tiedGroups[d];
                                     break;
                                 }
                             }
                         } else {
-                            best = hist[0];
+                            best = tiedGroups[0];
                         }
                     }
 
@@ -3343,26 +3343,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         int idx = 0;
                         for (int d = count - tieCount; d < count; d++) {
-                            hist[idx] = sorted[d];
+                            tiedGroups[idx] = sorted[d];
                             idx++;
                         }
                         int firstRank = 0;
                         for (int d = tieCount - 1; d >= 0; d--) {
-                            firstRank = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d]]] % 13;
-                            int thirdRank = cards[groupsCopy[compareOrder[k]][comboSize[k] * hist[d] + 2]] % 13;
+                            firstRank = cards[remainingGroups[compareOrder[k]][comboSize[k] * tiedGroups[d]]] % 13;
+                            int thirdRank = cards[remainingGroups[compareOrder[k]][comboSize[k] * tiedGroups[d] + 2]] % 13;
                             vals[d] = (firstRank == topVal) ? thirdRank : firstRank;
                         }
-                        ByteUtil.sortWithIndex(0, tieCount - 1, vals, hist);
+                        ByteUtil.sortWithIndex(0, tieCount - 1, vals, tiedGroups);
                         if (firstRank > 0) {
                             best = -1;
                             for (int d = 0; d < tieCount; d++) {
                                 if (vals[d] > 0) {
-                                    best = hist[d];
+                                    best = tiedGroups[d];
                                     break;
                                 }
                             }
                         } else {
-                            best = hist[0];
+                            best = tiedGroups[0];
                         }
                     }
                 }
@@ -3371,7 +3371,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // shared counter is restored after each call so the siblings reuse the same level.
                 if (depthRef[0] < 3) {
                     depthRef[0]++;
-                    searchCombos(remaining, k, depthRef, newCardCount, groupsCopy, best,
+                    searchCombos(remaining, k, depthRef, newCardCount, remainingGroups, best,
                             results, typesByDepth, groupIndicesByDepth, cardsByDepth, sizesByDepth, keepDeepSplits);
                     depthRef[0]--;
                 }
@@ -3653,8 +3653,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   int textY = boxY + 21;
                   canvas.drawString("\u6b63\u5728\u9023\u7dda\u81f3", textX, textY, Canvas2D.rgb(250, 250, 250),
                       Canvas2D.rgb(0, 0, 0));
-                  String name = homepageUrl;
-                  canvas.drawString(name, (Canvas2D.width - Canvas2D.textWidth(name)) / 2, textY + 20,
+                  String url = homepageUrl;
+                  canvas.drawString(url, (Canvas2D.width - Canvas2D.textWidth(url)) / 2, textY + 20,
                       Canvas2D.rgb(250, 250, 250), Canvas2D.rgb(0, 0, 0));
                 }
               } else {
@@ -3771,18 +3771,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   }
                   canvas.setAlpha(255);
                 }
-                Bitmap call = SpriteBank.getImage(17);
+                Bitmap okButton = SpriteBank.getImage(17);
                 if (busy) {
                   canvas.setAlpha(255 - pressStep * 80);
-                  int callX = Canvas2D.width - call.getWidth() - 5;
-                  int callY = Canvas2D.height - 40;
+                  int okButtonX = Canvas2D.width - okButton.getWidth() - 5;
+                  int okButtonY = Canvas2D.height - 40;
                   float scale = pulse * 0.2F + 1.0F;
-                  canvas.drawScaled(call, callX, callY, scale, scale);
+                  canvas.drawScaled(okButton, okButtonX, okButtonY, scale, scale);
                   canvas.setAlpha(255);
                   // Breaking here skips the unscaled draw of the same button below.
                   break;
                 }
-                canvas.drawBitmap(call, Canvas2D.width - call.getWidth() - 5, Canvas2D.height - 40);
+                canvas.drawBitmap(okButton, Canvas2D.width - okButton.getWidth() - 5, Canvas2D.height - 40);
                 break;
               }
               case 6:
@@ -3793,11 +3793,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // This draws only from step 3 onward; steps 0 to 2 leave the screen empty.
                 if (step != 0 && step >= 3) {
                   drawRecords();
-                  Bitmap call = SpriteBank.getImage(17);
+                  Bitmap okButton = SpriteBank.getImage(17);
                   canvas.setAlpha(255 - pressStep * 80);
-                  int callY = Canvas2D.height - 40;
+                  int okButtonY = Canvas2D.height - 40;
                   float scale = pressStep * 0.2F + 1.0F;
-                  canvas.drawScaled(call, 10, callY, scale, scale);
+                  canvas.drawScaled(okButton, 10, okButtonY, scale, scale);
                   canvas.setAlpha(255);
                 }
                 break;
@@ -4212,14 +4212,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap bar = SpriteBank.getImage(BITMAP_BAR);
         canvas.drawBitmap(bar, 70 - bar.getWidth() / 2 + 2, Canvas2D.height - panelHeight - bar.getHeight());
         SpriteBank.drawFrame(1, 15, 70, Canvas2D.height, 0);
-        Bitmap chess = SpriteBank.getImage(BITMAP_CHESS);
-        canvas.drawRegion(chess, 0, 0, 21, 25, 200, 54);
-        canvas.drawRegion(chess, 21, 0, 21, 25, 200, 216);
-        // While scrolling in, the first visible round follows the tick; afterwards it stays at recordsTopRow
+        Bitmap arrows = SpriteBank.getImage(BITMAP_CHESS);
+        canvas.drawRegion(arrows, 0, 0, 21, 25, 200, 54);
+        canvas.drawRegion(arrows, 21, 0, 21, 25, 200, 216);
+        // While scrolling in, the first visible stage follows the tick; afterwards it stays at recordsTopRow
         byte tick = scrollTick;
-        // Ticks 0..57 give first rounds 0..6 (57 / 9 = 6). For example, tick 27 starts the list at
-        // round 3.
-        int firstRound = tick < 58 ? tick / 9 : recordsTopRow;
+        // Ticks 0..57 give first stages 0..6 (57 / 9 = 6). For example, tick 27 starts the list at
+        // stage 3.
+        int firstStage = tick < 58 ? tick / 9 : recordsTopRow;
         for (int row = 0; row < 6; row++) {
             Bitmap cell = SpriteBank.getImage(BITMAP_AVS);
             // Six grid rows sit 35 pixels apart from y 50. Each row has one leading cell and 11
@@ -4233,17 +4233,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap footer = SpriteBank.getImage(BITMAP_HPBAR);
         canvas.drawBitmap(footer, Canvas2D.width - footer.getWidth() - 4, Canvas2D.height - footer.getHeight() - 2);
         for (int row = 0; row < 6; row++) {
-            int round = row + firstRound;
-            // Only rounds 0..11 get a row, matching the 12 score entries read below.
-            if (round < GameData.STAGES) {
+            int stage = row + firstStage;
+            // Only stages 0..11 get a row, matching the 12 score entries read below.
+            if (stage < GameData.STAGES) {
                 Bitmap badge = SpriteBank.getImage(188);
                 int top = row * 35;
                 int badgeY = top + 76 - 25;
                 canvas.drawFrame(badge, 0, 30, 29, 250, badgeY);
                 canvas.drawFrame(badge, 1, 30, 29, 310, badgeY);
                 Bitmap digitImage = SpriteBank.getImage(ByteUtil.DIGIT_IMAGE);
-                int number = round + 1;
-                // A two-digit number is drawn as a "1" frame plus the units frame. Since round <
+                int number = stage + 1;
+                // A two-digit number is drawn as a "1" frame plus the units frame. Since stage <
                 // 12, numbers never pass 12; 12 draws frames 1 and 2.
                 if (number >= 10) {
                     int digitY = top + 78 - 25;
@@ -4253,17 +4253,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.drawFrame(digitImage, number, ByteUtil.DIGIT_WIDTH, ByteUtil.DIGIT_HEIGHT, 285, top + 78 - 25);
                 }
                 // Keeps the stageScores index inside 0..11 even if recordsTopRow is negative.
-                if (round >= 0 && round <= 11) {
-                    ByteUtil.drawNumber(380, top + 82 - 25 - 5, stageScores[round], 3, 0, canvas, spriteBank);
+                if (stage >= 0 && stage <= 11) {
+                    ByteUtil.drawNumber(380, top + 82 - 25 - 5, stageScores[stage], 3, 0, canvas, spriteBank);
                 }
             } else if (scrollTick < 60) {
-                int rounds = stageIndex;
-                if (rounds >= 5) {
-                    rounds -= 4;
+                int topRow = stageIndex;
+                if (topRow >= 5) {
+                    topRow -= 4;
                 } else {
-                    rounds = 0;
+                    topRow = 0;
                 }
-                recordsTopRow = (byte) rounds;
+                recordsTopRow = (byte) topRow;
                 scrollTick = 60;
             }
         }
@@ -4438,8 +4438,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 input.updateKey(time, 21, input.readKey(codes[14]));
                 input.updateKey(time, 22, input.readKey(codes[15]));
                 input.updateKey(time, 23, input.readKey(codes[16]));
-                MessageBundle state = opponentDialog;
-                int flags = state.flags;
+                MessageBundle dialogWindow = opponentDialog;
+                int flags = dialogWindow.flags;
                 if ((0x1000000 & flags) == 0) {
                     boolean moved;
                     boolean confirmed;
@@ -4468,31 +4468,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // timeout counts frames, not milliseconds. elapsed grows by one per frame, and
                     // once it reaches timeout the frame counts as both moved and confirmed.
-                    long timeout = state.initialState;
+                    long timeout = dialogWindow.initialState;
                     if (timeout > 0L) {
-                        long elapsed = state.state;
+                        long elapsed = dialogWindow.state;
                         if (elapsed >= timeout) {
                             confirmed = true;
                             moved = true;
                         } else {
-                            state.state = elapsed + 1L;
+                            dialogWindow.state = elapsed + 1L;
                         }
                     }
                     if (moved) {
-                        state.flags |= 0x20000;
+                        dialogWindow.flags |= 0x20000;
                     }
                     // flags are re-read after each step so that a later check sees the bit set by
                     // the one before.
-                    int flagsAfterMove = state.flags;
+                    int flagsAfterMove = dialogWindow.flags;
                     if ((0x4000000 & flagsAfterMove) != 0 && confirmed) {
-                        state.flags = flagsAfterMove | 0x8000000;
+                        dialogWindow.flags = flagsAfterMove | 0x8000000;
                     }
-                    int flagsAfterConfirm = state.flags;
+                    int flagsAfterConfirm = dialogWindow.flags;
                     if ((0x10000000 & flagsAfterConfirm) != 0 && confirmed) {
-                        state.flags = flagsAfterConfirm | 0x8000000;
+                        dialogWindow.flags = flagsAfterConfirm | 0x8000000;
                     }
                     if (MessageBundle.inputState.isPressed(10) || MessageBundle.inputState.isPressed(10)) {
-                        state.reset();
+                        dialogWindow.reset();
                     }
                 }
                 menuInput: {
@@ -4603,10 +4603,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (titleMenu) {
                                     // Menu positions map to actions in a different order: 0→0,
                                     // 1→4, 2→1, 3→2, 4→3.
-                                    int choice = (new int[]{0, 4, 1, 2, 3})[selectedIndex];
-                                    if (choice == 0) {
-                                        for (int round = 0; round < stageScores.length; round++) {
-                                            stageScores[round] = 0;
+                                    int menuAction = (new int[]{0, 4, 1, 2, 3})[selectedIndex];
+                                    if (menuAction == 0) {
+                                        for (int stage = 0; stage < stageScores.length; stage++) {
+                                            stageScores[stage] = 0;
                                         }
                                         subScreen = 2;
                                         stepCounter = 0;
@@ -4615,16 +4615,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         loaded = false;
                                         drawMode = 1;
                                         menuState = 80;
-                                    } else if (choice == 1) {
+                                    } else if (menuAction == 1) {
                                         switchMenu(closedMenuScreen, true);
                                         freeMode = false;
                                         loaded = true;
                                         openStageScreen();
-                                    } else if (choice == 2) {
+                                    } else if (menuAction == 2) {
                                         menuState = 95;
                                         drawMode = 1;
                                         waitTicks = 2;
-                                    } else if (choice == 3) {
+                                    } else if (menuAction == 3) {
                                         menuState = 60;
                                         cardState = -1;
                                         isTouching = false;
@@ -4664,7 +4664,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         // Canvas2D.setTouchBoxes has run. Keep the two calls in
                                         // this order.
                                         InputState.setHitBoxes(Canvas2D.boxX, Canvas2D.boxY, Canvas2D.boxW, Canvas2D.boxH);
-                                    } else if (choice == 4) {
+                                    } else if (menuAction == 4) {
                                         subScreen = 4;
                                         stepCounter = 5;
                                         subState = 0;
@@ -5160,10 +5160,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         subScreen = 11;
         stepCounter = 0;
         subState = 10;
-        MessageBox style = this.leftPanel;
-        style.style = 128;
-        style.backgroundImageId = 18;
-        style.backgroundColor = Canvas2D.rgb(255, 219, 226);
+        MessageBox messageBox = this.leftPanel;
+        messageBox.style = 128;
+        messageBox.backgroundImageId = 18;
+        messageBox.backgroundColor = Canvas2D.rgb(255, 219, 226);
         pressStep = 0;
         resetStory();
         soundPlayer.play(1, true, false);
@@ -5189,14 +5189,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap caption = this.spriteBank.getImage(97);
         this.canvas.drawBitmap(caption, 6, 1);
 
-        Bitmap startBar = this.spriteBank.getImage(BITMAP_PANEL);
-        int barY = startBar.getHeight();
-        this.canvas.drawBitmap(startBar, 70 - startBar.getWidth() / 2 + 16,
-                Canvas2D.height - barY);
+        Bitmap panel = this.spriteBank.getImage(BITMAP_PANEL);
+        int panelHeight = panel.getHeight();
+        this.canvas.drawBitmap(panel, 70 - panel.getWidth() / 2 + 16,
+                Canvas2D.height - panelHeight);
 
-        Bitmap numBox = this.spriteBank.getImage(BITMAP_BAR);
-        this.canvas.drawBitmap(numBox, 70 - numBox.getWidth() / 2 + 2,
-                Canvas2D.height - barY - numBox.getHeight());
+        Bitmap bar = this.spriteBank.getImage(BITMAP_BAR);
+        this.canvas.drawBitmap(bar, 70 - bar.getWidth() / 2 + 2,
+                Canvas2D.height - panelHeight - bar.getHeight());
 
         this.spriteBank.drawFrame(1, 15, 70, Canvas2D.height, 0);
 
@@ -5214,14 +5214,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if ((window.flags & 4) != 0)
                 boxY = (Canvas2D.height - (boxY + window.windowHeight)) >> 1;
 
-            int contentW = window.marginX;
-            int penX = boxX + contentW;
-            int contentH = window.marginY;
-            int penY = boxY + contentH;
+            int insetX = window.marginX;
+            int penX = boxX + insetX;
+            int insetY = window.marginY;
+            int penY = boxY + insetY;
             // The right wrap edge keeps twice the horizontal inset, while the bottom edge keeps
             // one vertical inset.
-            int wrapX = (boxX + window.windowWidth) - (contentW << 1);
-            int bottomY = (boxY + window.windowHeight) - contentH;
+            int wrapX = (boxX + window.windowWidth) - (insetX << 1);
+            int bottomY = (boxY + window.windowHeight) - insetY;
 
             // Side sprites
             if ((window.flags & 0x4000) != 0) {
@@ -5487,9 +5487,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // %A<n>: mark one of the two sides
                             int side = charBuf[pos + 2] - '0';
                             if (side < 2) {
-                                int[] widthCache = window.sideMarks;
-                                widthCache[(side + 1) & 1] = 1;
-                                widthCache[side] = 0;
+                                int[] marks = window.sideMarks;
+                                marks[(side + 1) & 1] = 1;
+                                marks[side] = 0;
                             }
                             pos += 3;
                             continue;
@@ -5811,7 +5811,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (loaded) {
             InputState.openStore("save");
             InputState.readStore(263, saveData);
-            int saveScore = 0;
+            int saveFound = 0;
             // a leading 40 marks a valid save record
             if (saveData[0] == 40) {
                 int start = 1;
@@ -5855,11 +5855,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     GameData.replacementCounts[i] = saveData[start];
                     start++;
                 }
-                saveScore = 1;
+                saveFound = 1;
             }
             // No valid record: the sprites are left untouched and the flow drops straight into
             // sub-state 4.
-            if (saveScore == 0) {
+            if (saveFound == 0) {
                 stepCounter = 0;
                 subState = 4;
                 return;
@@ -6013,20 +6013,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         int opponentsOut = 0;
                         for (int seat = 0; seat < 4; seat++) {
                             // Counts opponents (indices 1..3) whose total has fallen to zero or
-                            // below. Index 0, the player, is handled separately through delta.
+                            // below. Index 0, the player, is handled separately through playerScore.
                             if (seatScores[seat] <= 0 && seat > 0) {
                                 opponentsOut++;
                             }
                         }
-                        int delta = seatScores[0];
-                        if (delta <= 0) {
+                        int playerScore = seatScores[0];
+                        if (playerScore <= 0) {
                             subScreen = 12;
                             stepCounter = 0;
                             scrollTick = 0;
                             recordsTopRow = 0;
                             // stageIndex is used as an index into stageScores here and below, so it
                             // must stay below stageScores.length.
-                            stageScores[stageIndex] = delta;
+                            stageScores[stageIndex] = playerScore;
                             ByteUtil.bgMusicId = 0;
                             layoutFullScreen();
                             return;
@@ -6037,13 +6037,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 messageWindowColumns = 3;
                                 return;
                             }
-                            stageScores[stageIndex] = delta;
+                            stageScores[stageIndex] = playerScore;
                             // Row 7 accumulates the player's totals. Opponent totals go to the row
                             // named by their opponentCharacters entry, so opponentCharacters values must be valid
                             // rows of characterTotals, which has 15 rows.
-                            int[] aiHand = characterTotals[7];
-                            aiHand[0] = aiHand[0] + seatScores[0];
-                            aiHand[1] = 1;
+                            int[] playerTotals = characterTotals[7];
+                            playerTotals[0] = playerTotals[0] + seatScores[0];
+                            playerTotals[1] = 1;
                             for (int k = 0; k < 3; k++) {
                                 characterTotals[opponentCharacters[k]][0] = characterTotals[opponentCharacters[k]][0] + seatScores[k + 1];
                                 characterTotals[opponentCharacters[k]][1] = 1;
@@ -6174,17 +6174,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                         }
                     }
-                    int maxIdx = 0;
+                    int winnerSeat = 0;
                     for (int j = 0; j < 4; j++) {
-                        int[] stats = penaltyTerms[j];
+                        int[] seatTerms = penaltyTerms[j];
                         // The multipliers add rather than multiply. For 13 cards at cardValue 1
                         // that include a rank-1 card, the sum is 2 + 2 = 4, giving -13 * 4 = -52.
                         // With no bonus the plain penalty is kept.
-                        int c = stats[1] + grid[j][0] + grid[j][1] + grid[j][2];
+                        int c = seatTerms[1] + grid[j][0] + grid[j][1] + grid[j][2];
                         if (c > 0) {
-                            c = stats[0] * c;
+                            c = seatTerms[0] * c;
                         } else {
-                            c = stats[0];
+                            c = seatTerms[0];
                         }
                         roundResults[j][0] = c;
                         seatScores[j] += c;
@@ -6192,33 +6192,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // A zero delta means the player had no cards left. The last such index
                         // becomes the one who collects from everyone else.
                         if (c == 0) {
-                            maxIdx = j;
+                            winnerSeat = j;
                         }
                     }
                     // c is the collector's total before its winnings. Subtracting it afterwards
                     // stores just the gain. For deltas {0, -13, -52, -5}, player 0 gains 13 + 52 +
                     // 5 = 70.
-                    int c = seatScores[maxIdx];
+                    int c = seatScores[winnerSeat];
                     for (int j = 0; j < 4; j++) {
-                        if (maxIdx != j) {
-                            seatScores[maxIdx] += Math.abs(roundResults[j][0]);
+                        if (winnerSeat != j) {
+                            seatScores[winnerSeat] += Math.abs(roundResults[j][0]);
                         }
                     }
-                    roundResults[maxIdx][0] = seatScores[maxIdx] - c;
-                    roundResults[maxIdx][1] = seatScores[maxIdx];
-                    int[] tmp = new int[4];
+                    roundResults[winnerSeat][0] = seatScores[winnerSeat] - c;
+                    roundResults[winnerSeat][1] = seatScores[winnerSeat];
+                    int[] deltas = new int[4];
                     for (int i : new int[]{0, 1, 2, 3}) {
                         indexMap[i] = i;
-                        tmp[i] = roundResults[i][0];
+                        deltas[i] = roundResults[i][0];
                     }
                     // Orders indexMap by round delta, highest first. The example above yields {0,
                     // 3, 1, 2}. An index moves only on a strict less-than.
                     for (int j = 0; j < 3; j++) {
                         for (int m = j; m < 4; m++) {
-                            if (tmp[j] < tmp[m]) {
-                                int x = tmp[j];
-                                tmp[j] = tmp[m];
-                                tmp[m] = x;
+                            if (deltas[j] < deltas[m]) {
+                                int x = deltas[j];
+                                deltas[j] = deltas[m];
+                                deltas[m] = x;
                                 int tmpI = indexMap[j];
                                 indexMap[j] = indexMap[m];
                                 indexMap[m] = tmpI;
@@ -6244,7 +6244,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Draws one of three screens picked by subState: the free-mode end window, a bare background, or
-     * the stats page for entry indexMap[resultPage].
+     * the results page for entry indexMap[resultPage].
      */
     public final void drawRoundResult() {
         if ((subState == 4) && (stepCounter >= 2))
@@ -6272,7 +6272,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             return;
         }
-        // Bonus 10 clears to colour 0 instead of drawing the tiled background.
+        // subState 10 clears to colour 0 instead of drawing the tiled background.
         if((((subState == 8) || (subState == 10))) || (subState == 11))
         {
             if(subState == 10) {
@@ -6291,11 +6291,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if(resultPage == -1) {
                 return;
             }
-            // An indexMap entry of 0 keeps style 0. A positive entry n becomes opponentCharacters[n - 1] +
+            // An indexMap entry of 0 keeps characterId 0. A positive entry n becomes opponentCharacters[n - 1] +
             // 1, so entry 2 reads opponentCharacters[1].
-            int style = indexMap[resultPage];
-            if(style > 0) {
-                style = opponentCharacters[style - 1] + 1;
+            int characterId = indexMap[resultPage];
+            if(characterId > 0) {
+                characterId = opponentCharacters[characterId - 1] + 1;
             }
             Bitmap background = SpriteBank.getImage(BITMAP_SWIPE);
             for(int i = 0; i < (Canvas2D.width / (background.width() - 2)) + 1; ++i) {
@@ -6308,14 +6308,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Bitmap header = SpriteBank.getImage(103);
             canvas.drawBitmap(header, Canvas2D.width - header.width(), 0xe);
             int cellX = (Canvas2D.width - (header.width() / 2)) - 23;
-            if (style == 4) {
+            if (characterId == 4) {
                 cellX -= 8;
             }
 
-            int cell = style + 1;
-            SpriteBank.drawFrame(cell, 2, cellX, 2, 0);
-            int totalX = panelOffsets[1];
-            SpriteBank.drawFrame(cell, 15, totalX, Canvas2D.height, 0);
+            int frameSet = characterId + 1;
+            SpriteBank.drawFrame(frameSet, 2, cellX, 2, 0);
+            int panelX = panelOffsets[1];
+            SpriteBank.drawFrame(frameSet, 15, panelX, Canvas2D.height, 0);
             int halfWidth = Canvas2D.width >> 1;
             // six rows of framed cells
             for(int row = 0; row < 6; row++) {
@@ -6359,12 +6359,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ByteUtil.drawNumber(numberX, 180, Math.abs(grid[indexMap[resultPage]][2]), 0, 5, canvas, spriteBank);
             Bitmap sixthLabel = SpriteBank.getImage(90);
             canvas.drawBitmap(sixthLabel, statsX, 213);
-            int layoutValue = roundResults[indexMap[resultPage]][0];
-            if(layoutValue < 0) {
-                ByteUtil.drawSmallNumber(valueX + 12, 215, 2, layoutValue, 1, canvas, spriteBank);
+            int roundDelta = roundResults[indexMap[resultPage]][0];
+            if(roundDelta < 0) {
+                ByteUtil.drawSmallNumber(valueX + 12, 215, 2, roundDelta, 1, canvas, spriteBank);
             }
             else {
-                ByteUtil.drawSmallNumber(valueX, 215, 3, layoutValue, 2, canvas, spriteBank);
+                ByteUtil.drawSmallNumber(valueX, 215, 3, roundDelta, 2, canvas, spriteBank);
             }
 
             if(resultButton == 1) {
@@ -6486,10 +6486,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * @return number of cards picked
 	 */
 	public final int collectMoves(int maxMoves, int moveOffset, int combo, final int[] deck, final int[] moves) {
-		int distType;
+		int takeLastCard;
 		int[] indices = new int[52];
 		int[] byVal = new int[52];
-		int[][] cobinations = new int[9][300];
+		int[][] combinations = new int[9][300];
 		int[] comboCounts = new int[9];
 		final int[] valCounts = new int[13];
 		int[] straightsStart = new int[30];
@@ -6505,9 +6505,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// When 0, the last card of the combination is left out
 		if (randomInt(100) < 100) {
-			distType = 1;
+			takeLastCard = 1;
 		} else {
-			distType = 0;
+			takeLastCard = 0;
 		}
 
 		// Build sorted-by-value card array, and count card ranks
@@ -6537,8 +6537,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Compute the combination lookup table
 		if (combo < 8) {
-			// Types 8 and above get no table, so cobinations and comboCounts stay zero for them.
-			solver.analyze(byVal, 53, validCount, cobinations, comboCounts, cobinations[0].length, valCounts);
+			// Types 8 and above get no table, so combinations and comboCounts stay zero for them.
+			solver.analyze(byVal, 53, validCount, combinations, comboCounts, combinations[0].length, valCounts);
 		}
 
 		int base = moveOffset;
@@ -6587,7 +6587,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			// Convert the run to actual moves
 			int moveCount = 0;
 			for (int m = 0; m < maxMoves; m++) {
-				if (m != maxMoves - 1 || distType != 0) {
+				if (m != maxMoves - 1 || takeLastCard != 0) {
 					int idx = takeCard(cardRank[chosenStart], -1, deck);
 					if (idx >= 0) {
 						moves[base] = idx;
@@ -6607,7 +6607,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		case 5:
 		case 6:
 		case 7:
-			// compareOrder maps the combination type to its row in cobinations and comboCounts.
+			// compareOrder maps the combination type to its row in combinations and comboCounts.
 			int comboRank = compareOrder[combo];
 			int numCombos = comboCounts[comboRank];
 			if (numCombos == 0) {
@@ -6616,7 +6616,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			int chosenCombo = randomInt(numCombos);
 			int comboMoves = 0;
 			for (int m = 0; m < maxMoves; m++) {
-				if (m == maxMoves - 1 && distType == 0) {
+				if (m == maxMoves - 1 && takeLastCard == 0) {
 					break;
 				}
 
@@ -6628,11 +6628,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 
 				int comboBase = compareOrder[combo];
-				int cardPos = cobinations[comboBase][chosenCombo * sizeForCombo + m];
+				int cardPos = combinations[comboBase][chosenCombo * sizeForCombo + m];
 				moves[base] = deck[indices[cardPos]];
 				// Marking the taken card 0x63 makes later scans, here and in the filter above,
 				// pass over it.
-				deck[indices[cobinations[compareOrder[combo]][chosenCombo * sizeForCombo + m]]] = 0x63;
+				deck[indices[combinations[compareOrder[combo]][chosenCombo * sizeForCombo + m]]] = 0x63;
 				base += 4;
 				comboMoves++;
 			}
@@ -6645,7 +6645,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			int runIndex = 0;
 			int runMoves = 0;
 			for (int m = 0; m < maxMoves; m++) {
-				if (m == maxMoves - 1 && distType == 0) {
+				if (m == maxMoves - 1 && takeLastCard == 0) {
 					break;
 				}
 				int idx = takeCard(cardRank[runIndex], -1, deck);
@@ -6683,7 +6683,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			int rankIndex = 0;
 			int movesMade = 0;
 			for (int m = 0; m < maxMoves; m++) {
-				if (m == maxMoves - 1 && distType == 0) {
+				if (m == maxMoves - 1 && takeLastCard == 0) {
 					break;
 				}
 				int idx = takeCard(cardRank[rankIndex], indices[3], deck);
@@ -6819,13 +6819,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 *            when true, card positions are left unchanged
 	 */
 	public final void layoutHand(int seatIndex, int handShiftY, boolean keepPositions) {
-		int[] sidePadding = { 33, 8, 8, 8 };
+		int[] cardSpacing = { 33, 8, 8, 8 };
 		int[] xPosition = new int[] { 3, 5, canvas.width - 250, canvas.width - 48 };
 		int[] yPosition = new int[] { canvas.height - 92, 58, 15, canvas.height - 215 };
 		int[] sides = new int[] { 0, 1, 2, 3 };
-		// Hands 1 to 3 are shifted by half the space their cards leave. With 13 cards, r = (33 -
+		// Hands 1 to 3 are shifted by half the space their cards leave. With 13 cards, handOffset = (33 -
 		// 26) / 2 = 3. Hand 0 gets no shift.
-		int r = seatIndex > 0 ? (sidePadding[0] - handSizes[seatIndex] * 2) / 2 : 0;
+		int handOffset = seatIndex > 0 ? (cardSpacing[0] - handSizes[seatIndex] * 2) / 2 : 0;
 		// Hand p uses sprites p*13 to p*13 + size - 1, so each hand owns 13 sprite slots.
 		for (int k = seatIndex * 13; k < seatIndex * 13 + handSizes[seatIndex]; k++) {
 			cardObjects[k].ownerSeat = seatIndex;
@@ -6837,17 +6837,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// spread vertically, hand 1 downward and hand 3 upward.
 				if (sides[seatIndex] % 2 == 0) {
 					if (seatIndex == 0) {
-						cardObjects[k].x = xPosition[seatIndex] + sidePadding[seatIndex] * cardRank[k] + r;
+						cardObjects[k].x = xPosition[seatIndex] + cardSpacing[seatIndex] * cardRank[k] + handOffset;
 					} else if (seatIndex == 2) {
-						cardObjects[k].x = xPosition[seatIndex] - sidePadding[seatIndex] * cardRank[k] + r;
+						cardObjects[k].x = xPosition[seatIndex] - cardSpacing[seatIndex] * cardRank[k] + handOffset;
 					}
 					cardObjects[k].y = yPosition[seatIndex] + handShiftY;
 				} else {
 					cardObjects[k].x = xPosition[seatIndex];
 					if (seatIndex == 1) {
-						cardObjects[k].y = yPosition[seatIndex] + sidePadding[seatIndex] * cardRank[k] + r;
+						cardObjects[k].y = yPosition[seatIndex] + cardSpacing[seatIndex] * cardRank[k] + handOffset;
 					} else if (seatIndex == 3) {
-						cardObjects[k].y = yPosition[seatIndex] - sidePadding[seatIndex] * cardRank[k] + r;
+						cardObjects[k].y = yPosition[seatIndex] - cardSpacing[seatIndex] * cardRank[k] + handOffset;
 					}
 				}
 			}
@@ -6884,14 +6884,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		dx += 10;
 		dy += 10 * 2;
 		hasMoves: if (Actor2.playCount > 0) {
-			int[][] board = Actor2.playCards;
+			int[][] recordedPlays = Actor2.playCards;
 
-			int cardType = Actor2.playCount - 1;
+			int lastPlayIndex = Actor2.playCount - 1;
 
-			int cardsInPile = Actor2.playSizes[cardType];
-			int[] offset = new int[0x5];
+			int recordedSize = Actor2.playSizes[lastPlayIndex];
+			int[] playedCards = new int[0x5];
 			int[] byVal = new int[0x5];
-			int[][] cobinations = new int[0x9][0x14];
+			int[][] combinations = new int[0x9][0x14];
 			int[] comboCounts = new int[0x9];
 			int[] valCounts = new int[0xD];
 
@@ -6907,113 +6907,113 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 
-			int boardSz; // Number of cards in the last play
-			// A non-positive play size falls back to fallbackPlaySizes. offset holds 5 cards, so a play
+			int playSize; // Number of cards in the last play
+			// A non-positive play size falls back to fallbackPlaySizes. playedCards holds 5 cards, so a play
 			// has at most 5.
-			if (cardsInPile <= 0) {
-				boardSz = fallbackPlaySizes[cardType];
+			if (recordedSize <= 0) {
+				playSize = fallbackPlaySizes[lastPlayIndex];
 			} else {
-				boardSz = cardsInPile;
+				playSize = recordedSize;
 			}
 
 			// Copy the played cards
-			for (int i = boardSz - 1; i >= 0; i--) {
-				offset[i] = board[cardType][i];
+			for (int i = playSize - 1; i >= 0; i--) {
+				playedCards[i] = recordedPlays[lastPlayIndex][i];
 			}
 
 			// Find the combinations among the played cards
-			solver.analyze(offset, boardSz, boardSz, cobinations, comboCounts, 0x14, valCounts);
+			solver.analyze(playedCards, playSize, playSize, combinations, comboCounts, 0x14, valCounts);
 
 			if (comboCounts[0x8] > 0) {
 				// Sort the single cards by rank
 				for (int i = comboCounts[0x8] - 1; i >= 0; i--) {
-					byVal[i] = ByteUtil.rankOf[offset[cobinations[0x8][i]]];
+					byVal[i] = ByteUtil.rankOf[playedCards[combinations[0x8][i]]];
 				}
-				ByteUtil.sortWithIndex(0, comboCounts[0x8] - 1, byVal, cobinations[0x8]);
+				ByteUtil.sortWithIndex(0, comboCounts[0x8] - 1, byVal, combinations[0x8]);
 			}
 
 			// When every card is single and no type 4, 7 or 3 is found, the cards are laid out by
 			// rank alone.
-			if (comboCounts[0x8] != boardSz || (comboCounts[compareOrder[0x4]] + comboCounts[compareOrder[0x7]]
+			if (comboCounts[0x8] != playSize || (comboCounts[compareOrder[0x4]] + comboCounts[compareOrder[0x7]]
 					+ comboCounts[compareOrder[0x3]]) != 0) {
 
 				// Order the cards by the highest combination type found
-				for (int typeOffset = 0x7; typeOffset >= 0; typeOffset--) {
-					if (comboCounts[compareOrder[typeOffset]] <= 0) {
+				for (int kindStep = 0x7; kindStep >= 0; kindStep--) {
+					if (comboCounts[compareOrder[kindStep]] <= 0) {
 						continue;
 					}
 
-					switch (typeOffset) {
+					switch (kindStep) {
 					case 1:
-						if (ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][0]]] == 0
-								|| ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][0]]] > ByteUtil.rankOf[offset[cobinations[compareOrder[typeOffset]][2]]]) {
+						if (ByteUtil.rankOf[playedCards[combinations[compareOrder[kindStep]][0]]] == 0
+								|| ByteUtil.rankOf[playedCards[combinations[compareOrder[kindStep]][0]]] > ByteUtil.rankOf[playedCards[combinations[compareOrder[kindStep]][2]]]) {
 							for (int i = 0; i < 2; i++) {
-								cobinations[compareOrder[typeOffset]][i] += cobinations[compareOrder[typeOffset]][i + 0x2];
+								combinations[compareOrder[kindStep]][i] += combinations[compareOrder[kindStep]][i + 0x2];
 								// Swaps entries 0 and 1 with entries 2 and 3 in place by sum and
 								// difference, so no temporary is needed.
-								cobinations[compareOrder[typeOffset]][i + 0x2] = cobinations[compareOrder[typeOffset]][i] - cobinations[compareOrder[typeOffset]][i + 0x2];
-								cobinations[compareOrder[typeOffset]][i] -= cobinations[compareOrder[typeOffset]][i + 0x2];
+								combinations[compareOrder[kindStep]][i + 0x2] = combinations[compareOrder[kindStep]][i] - combinations[compareOrder[kindStep]][i + 0x2];
+								combinations[compareOrder[kindStep]][i] -= combinations[compareOrder[kindStep]][i + 0x2];
 							}
 						}
-						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						for (int i = comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[compareOrder[kindStep]][i]];
 						}
 
-						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][comboSize[typeOffset] + i] = offset[cobinations[0x8][i]];
+						for (int i = playSize - comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][comboSize[kindStep] + i] = playedCards[combinations[0x8][i]];
 						}
 						break;
 					case 4:
 						// A leading card of rank 0 is moved to the end
-						int skipFirst = ByteUtil.rankOf[offset[cobinations[0x8][0]]] == 0 ? 1 : 0;
-						for (int i = comboSize[typeOffset] - skipFirst - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[0x8][i + skipFirst]];
+						int skipFirst = ByteUtil.rankOf[playedCards[combinations[0x8][0]]] == 0 ? 1 : 0;
+						for (int i = comboSize[kindStep] - skipFirst - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[0x8][i + skipFirst]];
 						}
 						if (skipFirst > 0) {
-							board[cardType][comboSize[typeOffset] - skipFirst] = offset[cobinations[0x8][0]];
+							recordedPlays[lastPlayIndex][comboSize[kindStep] - skipFirst] = playedCards[combinations[0x8][0]];
 						}
 						break;
 					case 5:
-						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						for (int i = comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[compareOrder[kindStep]][i]];
 						}
 						break;
 					case 7:
-						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						for (int i = comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[compareOrder[kindStep]][i]];
 						}
-						ByteUtil.arrangeRun(comboSize[typeOffset] - 1, board[cardType]);
+						ByteUtil.arrangeRun(comboSize[kindStep] - 1, recordedPlays[lastPlayIndex]);
 						break;
 					case 0:
-						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						for (int i = comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[compareOrder[kindStep]][i]];
 						}
 
-						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][comboSize[typeOffset] + i] = offset[cobinations[0x8][i]];
+						for (int i = playSize - comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][comboSize[kindStep] + i] = playedCards[combinations[0x8][i]];
 						}
 						break;
 					case 3:
-						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						for (int i = comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[compareOrder[kindStep]][i]];
 						}
 						break;
 					case 6:
-						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						for (int i = comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[compareOrder[kindStep]][i]];
 						}
 
-						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][comboSize[typeOffset] + i] = (offset[cobinations[0x8][i]]);
+						for (int i = playSize - comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][comboSize[kindStep] + i] = (playedCards[combinations[0x8][i]]);
 						}
 						break;
 					case 2:
-						for (int i = comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][i] = offset[cobinations[compareOrder[typeOffset]][i]];
+						for (int i = comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][i] = playedCards[combinations[compareOrder[kindStep]][i]];
 						}
 
-						for (int i = boardSz - comboSize[typeOffset] - 1; i >= 0; i--) {
-							board[cardType][comboSize[typeOffset] + i] = offset[cobinations[0x8][i]];
+						for (int i = playSize - comboSize[kindStep] - 1; i >= 0; i--) {
+							recordedPlays[lastPlayIndex][comboSize[kindStep] + i] = playedCards[combinations[0x8][i]];
 						}
 						break;
 					default:
@@ -7023,28 +7023,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					break hasMoves;
 				}
 			} else {
-				for (int j = 0; j < boardSz; j++) {
-					board[cardType][j] = offset[cobinations[0x8][j]];
+				for (int j = 0; j < playSize; j++) {
+					recordedPlays[lastPlayIndex][j] = playedCards[combinations[0x8][j]];
 				}
 			}
 		}
 
 		int cardIndex = cardObjectCount;
 		int i = Actor2.playCount - 1;
-		int zOffset = 0;
+		int targetColumn = 0;
 		// Plays of 1, 2, 3 and 5 cards pick columns 0 to 3 of targetBaseX, so larger plays start
 		// further left. Other sizes use column 0.
 		switch (Actor2.playSizes[i]) {
 		case 1:
 			break;
 		case 2:
-			zOffset = 1;
+			targetColumn = 1;
 			break;
 		case 3:
-			zOffset = 2;
+			targetColumn = 2;
 			break;
 		case 5:
-			zOffset = 3;
+			targetColumn = 3;
 			break;
 		default:
 			break;
@@ -7056,10 +7056,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			cardObjects[cardIndex].rank = cardRank[Actor2.playCards[i][j]];
 			cardObjects[cardIndex].suit = cardSuit[Actor2.playCards[i][j]];
 			// The assignments inside the call set start and target before the direction is
-			// computed. Cards sit 23 apart: card 2 with zOffset 0 and no jitter aims at 2*23 + 170
+			// computed. Cards sit 23 apart: card 2 with targetColumn 0 and no jitter aims at 2*23 + 170
 			// + 10 = 226.
 			ByteUtil.computeDirection(cardObjects[cardIndex].x = startX[turnSeat], cardObjects[cardIndex].y = startY[turnSeat],
-					cardObjects[cardIndex].targetX = j * 23 + targetBaseX[zOffset] + dx,
+					cardObjects[cardIndex].targetX = j * 23 + targetBaseX[targetColumn] + dx,
 					cardObjects[cardIndex].targetY = targetBaseY[animatedPlayCount % 4] + dy, moveDirection);
 
 			// Longer moves go faster. A gap of 132 gives speedUp = 3*2 = 6, a speed factor of 26.

@@ -34,7 +34,7 @@ public final class Solver {
     /**
      * Analyses cards[0..count-1]; a value outside 0..51 (a taken slot, 99) is skipped and cards
      * is never written. maxSize is the largest combination size looked for, capacity the most ints
-     * a row may take (a combination that does not fit is dropped). scratch receives the rank
+     * a row may take (a combination that does not fit is dropped). countsByRank receives the rank
      * histogram of the analysed cards.
      * Inside a combination: pairs, triples and quads by ascending suit; two pairs with the pair of
      * the lower card % 13 first (animateMove's swap expects it); a full house as triple then pair;
@@ -45,12 +45,12 @@ public final class Solver {
      * when 1 comes back (nothing left to combine). A hand with a card can always play a single, so
      * the bits 0x600 that send playComputerSeat to its pass branch are never set.
      */
-    public final int analyze(int[] cards, int maxSize, int count, int[][] groups, int[] counts, int capacity, int[] scratch) {
+    public final int analyze(int[] cards, int maxSize, int count, int[][] groups, int[] counts, int capacity, int[] countsByRank) {
         for (int kind = 0; kind < 9; kind++) {
             counts[kind] = 0;
         }
         for (int rank = 0; rank < 13; rank++) {
-            scratch[rank] = 0;
+            countsByRank[rank] = 0;
         }
         // Positions of each rank in ascending suit, and the position of each card.
         int[][] byRank = new int[13][4];
@@ -65,7 +65,7 @@ public final class Solver {
         for (int card = 0; card < 52; card++) {
             if (positionOf[card] >= 0) {
                 int rank = card % 13;
-                byRank[rank][scratch[rank]++] = positionOf[card];
+                byRank[rank][countsByRank[rank]++] = positionOf[card];
             }
         }
         rows = groups;
@@ -75,7 +75,7 @@ public final class Solver {
 
         for (int rank : RANK_ORDER) {
             int[] at = byRank[rank];
-            int n = scratch[rank];
+            int n = countsByRank[rank];
             for (int i = 0; i < n; i++) {
                 for (int j = i + 1; j < n; j++) {
                     add(0, at[i], at[j]);
@@ -91,10 +91,10 @@ public final class Solver {
                 int high = Math.max(RANK_ORDER[first], RANK_ORDER[second]);
                 int[] l = byRank[low];
                 int[] h = byRank[high];
-                for (int a = 0; a < scratch[low]; a++) {
-                    for (int b = a + 1; b < scratch[low]; b++) {
-                        for (int c = 0; c < scratch[high]; c++) {
-                            for (int d = c + 1; d < scratch[high]; d++) {
+                for (int a = 0; a < countsByRank[low]; a++) {
+                    for (int b = a + 1; b < countsByRank[low]; b++) {
+                        for (int c = 0; c < countsByRank[high]; c++) {
+                            for (int d = c + 1; d < countsByRank[high]; d++) {
                                 add(5, l[a], l[b], h[c], h[d]);
                             }
                         }
@@ -109,11 +109,11 @@ public final class Solver {
             int[] r3 = byRank[(start + 3) % 13];
             int[] r4 = byRank[(start + 4) % 13];
             // Every choice of one card per rank; a rank that is missing leaves its loop empty.
-            for (int a = 0; a < scratch[start]; a++) {
-                for (int b = 0; b < scratch[(start + 1) % 13]; b++) {
-                    for (int c = 0; c < scratch[(start + 2) % 13]; c++) {
-                        for (int d = 0; d < scratch[(start + 3) % 13]; d++) {
-                            for (int e = 0; e < scratch[(start + 4) % 13]; e++) {
+            for (int a = 0; a < countsByRank[start]; a++) {
+                for (int b = 0; b < countsByRank[(start + 1) % 13]; b++) {
+                    for (int c = 0; c < countsByRank[(start + 2) % 13]; c++) {
+                        for (int d = 0; d < countsByRank[(start + 3) % 13]; d++) {
+                            for (int e = 0; e < countsByRank[(start + 4) % 13]; e++) {
                                 add(4, r0[a], r1[b], r2[c], r3[d], r4[e]);
                             }
                         }
@@ -142,7 +142,7 @@ public final class Solver {
             }
         }
         for (int three : RANK_ORDER) {
-            if (scratch[three] < 3) {
+            if (countsByRank[three] < 3) {
                 continue;
             }
             int[] t = byRank[three];
@@ -151,11 +151,11 @@ public final class Solver {
                     continue;
                 }
                 int[] p = byRank[two];
-                for (int a = 0; a < scratch[three]; a++) {
-                    for (int b = a + 1; b < scratch[three]; b++) {
-                        for (int c = b + 1; c < scratch[three]; c++) {
-                            for (int d = 0; d < scratch[two]; d++) {
-                                for (int e = d + 1; e < scratch[two]; e++) {
+                for (int a = 0; a < countsByRank[three]; a++) {
+                    for (int b = a + 1; b < countsByRank[three]; b++) {
+                        for (int c = b + 1; c < countsByRank[three]; c++) {
+                            for (int d = 0; d < countsByRank[two]; d++) {
+                                for (int e = d + 1; e < countsByRank[two]; e++) {
                                     add(6, t[a], t[b], t[c], p[d], p[e]);
                                 }
                             }
@@ -165,12 +165,12 @@ public final class Solver {
             }
         }
         for (int four : RANK_ORDER) {
-            if (scratch[four] < 4) {
+            if (countsByRank[four] < 4) {
                 continue;
             }
             int[] q = byRank[four];
             for (int other : RANK_ORDER) {
-                for (int i = 0; other != four && i < scratch[other]; i++) {
+                for (int i = 0; other != four && i < countsByRank[other]; i++) {
                     add(2, q[0], q[1], q[2], q[3], byRank[other][i]);
                 }
             }
@@ -189,7 +189,7 @@ public final class Solver {
             }
         }
         for (int rank : RANK_ORDER) {
-            if (scratch[rank] == 1) {
+            if (countsByRank[rank] == 1) {
                 add(8, byRank[rank][0]);
             }
         }
@@ -202,8 +202,8 @@ public final class Solver {
     }
 
     /** The same analysis; the round-end check passes two more arguments, which it does not need. */
-    public final int analyze(int[] cards, int maxSize, int count, int[][] groups, int[] counts, int capacity, int[] scratch, int x, int y) {
-        return analyze(cards, maxSize, count, groups, counts, capacity, scratch);
+    public final int analyze(int[] cards, int maxSize, int count, int[][] groups, int[] counts, int capacity, int[] countsByRank, int x, int y) {
+        return analyze(cards, maxSize, count, groups, counts, capacity, countsByRank);
     }
 
     /** Appends one combination of the kind, unless it is larger than largest or its row is full. */

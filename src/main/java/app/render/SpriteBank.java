@@ -166,18 +166,18 @@ public final class SpriteBank {
                 width = image.getWidth();
                 height = image.getHeight();
             } else {
-                int clip = partId << 2;
-                if (clip + 3 >= set.clipData.length) {
+                int clipOffset = partId << 2;
+                if (clipOffset + 3 >= set.clipData.length) {
                     continue;
                 }
                 if (sheet == null) {
                     sheet = getImage(set.imageId);
                 }
                 image = sheet;
-                srcX = set.clipData[clip];
-                srcY = set.clipData[clip + 1];
-                width = set.clipData[clip + 2];
-                height = set.clipData[clip + 3];
+                srcX = set.clipData[clipOffset];
+                srcY = set.clipData[clipOffset + 1];
+                width = set.clipData[clipOffset + 2];
+                height = set.clipData[clipOffset + 3];
             }
             // A turned frame turns each part's place about the anchor as well as the part.
             int left = partX[part];
